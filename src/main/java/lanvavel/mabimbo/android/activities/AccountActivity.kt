@@ -44,7 +44,7 @@ class AccountActivity: ApplicationActivity(), AccountModel.OnAccountModelListene
 		setContentView(R.layout.activity_account)
 
 		addHistory()
-		setMCanFinishLoad(false)
+		mCanFinishLoad = false
 		onLoad()
 
 		val scrollView: ScrollView = findViewById(R.id.account_scroll)
@@ -79,7 +79,7 @@ class AccountActivity: ApplicationActivity(), AccountModel.OnAccountModelListene
 			mSponsorError = response.getJsonMapObject("canSponsor").getString("error")
 		}
 
-		val countries: MutableList<MapObject> = response.getListMapObject("countries")
+		val countries: MutableList<MapObject> = response.getListMapObject("countries").toMutableList()
 		val countriesName: MutableList<String> = mutableListOf()
 		// This starts at 1 because position 0 holds the blank entry.
 		var i = 1
@@ -135,14 +135,14 @@ class AccountActivity: ApplicationActivity(), AccountModel.OnAccountModelListene
 		// calls do not run them and write back into mAccount.
 		changeAccount()
 
-		setMCanFinishLoad(true)
+		mCanFinishLoad = true
 		onLoadFinish()
 	}
 
 	override fun onUpdate(response: JSONMap) {
 		// Loading is cleared before the flags are checked, so it ends on success and on failure
 		// alike.
-		setMCanFinishLoad(true)
+		mCanFinishLoad = true
 		onLoadFinish()
 
 		// A single true flag counts as success for the whole update.
@@ -179,7 +179,7 @@ class AccountActivity: ApplicationActivity(), AccountModel.OnAccountModelListene
 				}
 			}
 		} else {
-			setMCanFinishLoad(true)
+			mCanFinishLoad = true
 			onLoadFinish()
 
 			// An errorEmail value that matches neither constant clears loading without any
@@ -250,7 +250,7 @@ class AccountActivity: ApplicationActivity(), AccountModel.OnAccountModelListene
 		// When the email changes, the server checks it first, and onCheckEmail runs the update.
 		// Loading stays on until onCheckEmail or onUpdate clears it.
 		if (mAccount.email != mAccountDefault.email){
-			setMCanFinishLoad(false)
+			mCanFinishLoad = false
 			onLoad()
 			mModel.checkEmail(mAccount)
 		} else {

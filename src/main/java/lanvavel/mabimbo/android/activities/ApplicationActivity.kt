@@ -127,8 +127,8 @@ abstract class ApplicationActivity : AppCompatActivity(), ApplicationModel.OnApp
      *
      * @return mDrawerLayout
      */
-    protected lateinit var mDrawerLayout: DrawerLayout
-    protected lateinit var mFab: LinearLayout
+    lateinit var mDrawerLayout: DrawerLayout
+    lateinit var mFab: LinearLayout
     private var mFabBack: ImageButton? = null
     private var mFabInfo: ImageButton? = null
     private var mFabMenu: ImageButton? = null
@@ -137,7 +137,7 @@ abstract class ApplicationActivity : AppCompatActivity(), ApplicationModel.OnApp
     protected var mHasSwipeEvent = false
     protected var mHasTraining = false
     protected var mHasTuto = false
-    protected lateinit var mImage: ImageLoad
+    lateinit var mImage: ImageLoad
     private var mIsMenuHelp = false
     private var mIsTranslate = false
     private var mLastFirstVisibleItem = 0
@@ -158,7 +158,7 @@ abstract class ApplicationActivity : AppCompatActivity(), ApplicationModel.OnApp
      *
      * @return mMenuView
      */
-    protected lateinit var mMenuView: RecyclerView
+    lateinit var mMenuView: RecyclerView
     /**
      * Get mRootView variable
      *
@@ -167,25 +167,25 @@ abstract class ApplicationActivity : AppCompatActivity(), ApplicationModel.OnApp
     protected lateinit var mRootView: View
     protected var mScreenHeight = 0f
     protected var mScreenWidth = 0f
-    private var mTimer: Timer? = null
+    var mTimer: Timer? = null
     /**
      * Get mToolbarView variable
      *
      * @return mToolbarView
      */
-    protected var mToolbarView: View? = null
+    var mToolbarView: View? = null
     /**
      * Get the tracker service
      */
     protected lateinit var mTracker: Tracker
-    private var mTrainingFragment: TrainingFragment? = null
+    var mTrainingFragment: TrainingFragment? = null
     private var mValidFragment: SimpleValidFragment? = null
     /**
      * Get mTraining variable
      *
      * @return mTraining
      */
-    protected var mTraining = Training.getInstance()
+    var mTraining = Training.instance
     /**
      * Get mHistory variable
      *
@@ -227,7 +227,7 @@ abstract class ApplicationActivity : AppCompatActivity(), ApplicationModel.OnApp
      *
      * @return mBimbo
      */
-    protected var mBimbo = Bimbo.getInstance()
+    protected var mBimbo = Bimbo.instance
     private var mIsFabVisible = true
     private var mSite : Site = Site.getInstance()
     private val mMenuAdapter = MenuAdapter()
@@ -303,7 +303,7 @@ abstract class ApplicationActivity : AppCompatActivity(), ApplicationModel.OnApp
         }
 
         if (savedInstanceState != null) {
-            mBimbo = savedInstanceState.getParcelable("bimbo") ?: Bimbo.getInstance()
+            mBimbo = savedInstanceState.getParcelable("bimbo") ?: Bimbo.instance
             mSite = savedInstanceState.getParcelable("site") ?: Site.getInstance()
             mHistory = savedInstanceState.getParcelable("history") ?: History.getInstance()
             mTrip = savedInstanceState.getParcelable("trip") ?: Trip.getInstance()
@@ -322,7 +322,7 @@ abstract class ApplicationActivity : AppCompatActivity(), ApplicationModel.OnApp
 
         mImage = Image.with(this)
         mTrip = Trip.getInstance()
-        mTraining = Training.getInstance()
+        mTraining = Training.instance
 
         if (mMenuPopupFragment == null) {
             mMenuPopupFragment = MenuPopupFragment()
@@ -700,7 +700,7 @@ abstract class ApplicationActivity : AppCompatActivity(), ApplicationModel.OnApp
             }
         }
 
-        val mainFabButton = mFab.findViewById(R.id.fab_menu)
+        val mainFabButton = mFab.findViewById<View>(R.id.fab_menu)
         mTrip.setButtonStyle(mainFabButton)
 
     }
@@ -1024,7 +1024,7 @@ abstract class ApplicationActivity : AppCompatActivity(), ApplicationModel.OnApp
 
         menu.imageId = image
         menu.title = label
-        menu.action = actionObject
+        menu.setAction(actionObject)
     }
 
     /**
@@ -1056,7 +1056,7 @@ abstract class ApplicationActivity : AppCompatActivity(), ApplicationModel.OnApp
      *
      * @param className activity class
      */
-    open protected fun goTo(className: Class<*>) {
+    open fun goTo(className: Class<*>) {
 
         if (!mHasSaveView) {
             val popup = SimpleOkCancelFragment.getInstances(getString(R.string.QUITTER), getString(R.string.NO_SAVE))
@@ -1192,7 +1192,7 @@ abstract class ApplicationActivity : AppCompatActivity(), ApplicationModel.OnApp
 
             mHasTraining = true
 
-            mTraining = Training.getInstance()
+            mTraining = Training.instance
 
             mTraining.description = message
             mTraining.time = timeLeft
@@ -1260,7 +1260,7 @@ abstract class ApplicationActivity : AppCompatActivity(), ApplicationModel.OnApp
      *
      * @param time format : remains seconds
      */
-    open protected fun updateTrainingView(time: Int) {}
+    open fun updateTrainingView(time: Int) {}
 
     /**
      * Change the Current training behavior
@@ -1297,7 +1297,7 @@ abstract class ApplicationActivity : AppCompatActivity(), ApplicationModel.OnApp
      * @return le bouton ajouté
      */
     @JvmOverloads
-    protected fun addFabButton(image: Int, warning : Boolean = false): ImageButton {
+    fun addFabButton(image: Int, warning : Boolean = false): ImageButton {
 
         val inflater = layoutInflater
         val fabLayout = inflater.inflate(R.layout.partial_fab_button, mRootView as ViewGroup, false) as? RelativeLayout
@@ -1323,7 +1323,7 @@ abstract class ApplicationActivity : AppCompatActivity(), ApplicationModel.OnApp
      *
      * @param fabButton L'ImageButton
      */
-    protected fun removeFabButton(fabButton: ImageButton?) {
+    fun removeFabButton(fabButton: ImageButton?) {
         if(fabButton != null) {
             val fabLayout = fabButton.parent as? View
 
@@ -1442,7 +1442,7 @@ abstract class ApplicationActivity : AppCompatActivity(), ApplicationModel.OnApp
     /**
      * Enable back button
      */
-    protected fun enableBackButton() {
+    fun enableBackButton() {
         if (mFabBack != null) {
             mFabBack?.isEnabled = true
         }
@@ -1571,7 +1571,7 @@ abstract class ApplicationActivity : AppCompatActivity(), ApplicationModel.OnApp
     /**
      * Event when no training into the training view
      */
-    protected open fun onTrainingFinish() {
+    open fun onTrainingFinish() {
         mHasTraining = false
     }
 
@@ -1579,10 +1579,10 @@ abstract class ApplicationActivity : AppCompatActivity(), ApplicationModel.OnApp
      * Disable the toolbar view
      */
     protected fun disableToolbar() {
-        mToolbarView?.findViewById(R.id.toolbar_home)?.setOnClickListener(null)
-        mToolbarView?.findViewById(R.id.toolbar_btn_left)?.setOnClickListener(null)
-        mToolbarView?.findViewById(R.id.toolbar_objective)?.setOnClickListener(null)
-        mToolbarView?.findViewById(R.id.toolbar_more)?.setOnClickListener(null)
+        mToolbarView?.findViewById<View>(R.id.toolbar_home)?.setOnClickListener(null)
+        mToolbarView?.findViewById<View>(R.id.toolbar_btn_left)?.setOnClickListener(null)
+        mToolbarView?.findViewById<View>(R.id.toolbar_objective)?.setOnClickListener(null)
+        mToolbarView?.findViewById<View>(R.id.toolbar_more)?.setOnClickListener(null)
         mDrawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED)
     }
 
@@ -1590,16 +1590,16 @@ abstract class ApplicationActivity : AppCompatActivity(), ApplicationModel.OnApp
      * Enable the toolbar view
      */
     protected fun enableToolbar() {
-        mToolbarView?.findViewById(R.id.toolbar_home)?.setOnClickListener { goToHome() }
-        mToolbarView?.findViewById(R.id.toolbar_btn_left)?.setOnClickListener {
+        mToolbarView?.findViewById<View>(R.id.toolbar_home)?.setOnClickListener { goToHome() }
+        mToolbarView?.findViewById<View>(R.id.toolbar_btn_left)?.setOnClickListener {
             if (mDrawerLayout.isDrawerOpen(mMenuView)) {
                 mDrawerLayout.closeDrawer(mMenuView)
             } else {
                 mDrawerLayout.openDrawer(mMenuView)
             }
         }
-        mToolbarView?.findViewById(R.id.toolbar_objective)?.setOnClickListener { goTo(ObjectiveActivity::class.java) }
-        mToolbarView?.findViewById(R.id.toolbar_more)?.setOnClickListener { showBank(it) }
+        mToolbarView?.findViewById<View>(R.id.toolbar_objective)?.setOnClickListener { goTo(ObjectiveActivity::class.java) }
+        mToolbarView?.findViewById<View>(R.id.toolbar_more)?.setOnClickListener { showBank(it) }
 
         mDrawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED)
     }
@@ -1656,7 +1656,7 @@ abstract class ApplicationActivity : AppCompatActivity(), ApplicationModel.OnApp
 
         if (!Tutorial.hasTuto(this)) {
 
-            if (mBimbo.isTrip && !myKey.contains(":")) {
+            if (mBimbo.isTrip() && !myKey.contains(":")) {
                 myKey = myKey + ":" + mTrip.id
             }
 
@@ -1863,14 +1863,14 @@ abstract class ApplicationActivity : AppCompatActivity(), ApplicationModel.OnApp
         if (mLoader.visibility != View.VISIBLE) {
             if (mLoadingWithBackground) {
                 mLoader.setBackgroundResource(R.drawable.background_loading)
-                mLoader.findViewById(R.id.loader_text).visibility = View.VISIBLE
+                mLoader.findViewById<View>(R.id.loader_text).visibility = View.VISIBLE
                 mLoadingProgressBar = mLoader.findViewById(R.id.progressbar_determinate) as? ProgressBar
                 mLoadingProgressBar?.layoutParams?.width = resources.displayMetrics.widthPixels / 2
-                mLoader.findViewById(R.id.progressbar_indeterminate).visibility = View.GONE
+                mLoader.findViewById<View>(R.id.progressbar_indeterminate).visibility = View.GONE
             } else {
                 mLoadingProgressBar = mLoader.findViewById(R.id.progressbar_indeterminate) as? ProgressBar
-                if (mLoader.findViewById(R.id.progressbar_determinate) != null) {
-                    mLoader.findViewById(R.id.progressbar_determinate).visibility = View.GONE
+                if (mLoader.findViewById<View>(R.id.progressbar_determinate) != null) {
+                    mLoader.findViewById<View>(R.id.progressbar_determinate).visibility = View.GONE
                 }
             }
 
@@ -1886,10 +1886,10 @@ abstract class ApplicationActivity : AppCompatActivity(), ApplicationModel.OnApp
 
         if (mCanFinishLoad) {
             if (mAutoLoading) {
-                if (mLoader.findViewById(R.id.progressbar_determinate) != null) {
-                    mLoader.findViewById(R.id.progressbar_determinate).visibility = View.GONE
-                    mLoader.findViewById(R.id.progressbar_indeterminate).visibility = View.VISIBLE
-                    mLoader.findViewById(R.id.loader_text).visibility = View.GONE
+                if (mLoader.findViewById<View>(R.id.progressbar_determinate) != null) {
+                    mLoader.findViewById<View>(R.id.progressbar_determinate).visibility = View.GONE
+                    mLoader.findViewById<View>(R.id.progressbar_indeterminate).visibility = View.VISIBLE
+                    mLoader.findViewById<View>(R.id.loader_text).visibility = View.GONE
                     mLoader.visibility = View.GONE
                     mLoadingWithBackground = false
                     mLoader.setBackgroundColor(U.getColor(this, R.color.darkGrayAlpha))
@@ -2019,7 +2019,7 @@ abstract class ApplicationActivity : AppCompatActivity(), ApplicationModel.OnApp
 
         if (canFinalize) {
 
-            mBimbo.setGuest(false)
+            mBimbo.isGuest = false
 
             val customSharedPreference = getSharedPreferences("bimboMobile", Context.MODE_PRIVATE)
             val editor = customSharedPreference.edit()

@@ -61,7 +61,7 @@ class BudgetActivity : ApplicationActivity, BudgetModel.OnBudgetModelListener, B
 			)
 		)
 		// Only JSONObject values become rows, in the map's iteration order.
-		for(entry in dailyBudget.entrySet()) {
+		for(entry in dailyBudget.entries) {
 			val key = entry.key
 			val value = entry.value
 			if(value is JSONObject) {
@@ -85,13 +85,13 @@ class BudgetActivity : ApplicationActivity, BudgetModel.OnBudgetModelListener, B
 		}
 
 		val deco = DividerItemDecoration(this, LinearLayoutManager.VERTICAL)
-		deco.setInterval(2, dailyBudget.size())
+		deco.setInterval(2, dailyBudget.size)
 		findViewById<RecyclerView>(R.id.activity_budget_list).addItemDecoration(deco)
 		val stats = response.getJsonMapObject("stats")
 		// Must follow the loop, because the first stats row uses the totals it sets.
 		addStats(stats)
 		// Assigned only after all rows are added.
-		mAdapter.budgetList = mBudgetList
+		mAdapter.setBudgetList(mBudgetList)
 	}
 
 	private fun addStats(stats: MapObject) {

@@ -85,7 +85,7 @@ class BugReportActivity : ApplicationActivity() {
 
                 val client = OkHttpClient()
                 val formBody = FormEncodingBuilder()
-                        .add("userId", mBimbo.getUserId().toString())
+                        .add("userId", mBimbo.userId.toString())
                         .add("siteId", getString(R.string.DEV_SITE_ID))
                         .add("subject", "Bug Ma Bimbo - Android")
                         .add("message", msg)

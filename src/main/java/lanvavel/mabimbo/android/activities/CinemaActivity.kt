@@ -37,7 +37,7 @@ class CinemaActivity : ApplicationActivity(), CinemaModel.OnCinemaModelListener 
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_cinema)
 
-        setMHelpKey("cinema")
+        mHelpKey = "cinema"
         setBackground(R.drawable.cinema_bg)
 
         model.loadPage()
@@ -158,7 +158,7 @@ class CinemaActivity : ApplicationActivity(), CinemaModel.OnCinemaModelListener 
 
     override fun onSeduce(response: JSONMap) {
         // boyfriendId is stored from the response whether or not seduction succeeded.
-        mBimbo.setBoyfriendId(response.getInt("boyfriendId"))
+        mBimbo.boyfriendId = response.getInt("boyfriendId")
 
         val cinemaFragment = SimpleFragment()
         cinemaFragment.setTitle(getString(R.string.TOWN_CINEMA))

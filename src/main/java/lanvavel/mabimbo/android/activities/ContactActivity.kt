@@ -225,14 +225,14 @@ class ContactActivity : ApplicationActivity(), ContactModel.OnContactModelListen
             override fun onSuccess() {
                 onLoadFinish();
                 val infoFragment = ContactInfoFragment();
-                infoFragment.setContact(contact);
+                infoFragment.contact = contact;
                 infoFragment.show(supportFragmentManager);
             }
 
             override fun onError() {
                 onLoadFinish();
                 val infoFragment = ContactInfoFragment();
-                infoFragment.setContact(contact);
+                infoFragment.contact = contact;
                 infoFragment.show(supportFragmentManager);
             }
         })
@@ -312,7 +312,7 @@ class ContactActivity : ApplicationActivity(), ContactModel.OnContactModelListen
         };
         val pseudo = contact.name;
         val messageNewFragment = MessageNewFragment()
-        messageNewFragment.setPseudo(pseudo)
+        messageNewFragment.pseudo = pseudo
         messageNewFragment.setAction(action);
         messageNewFragment.setPseudoList(contactList)
         // onClickPseudoItem finds this dialog again by this tag.

@@ -58,7 +58,7 @@ class DressingActivity : ApplicationActivity(), DressingModel.OnDressingModelLis
 
     private lateinit var mAtticView: RecyclerView;
 
-    private lateinit var mDressList: MutableList<DressingDress>;
+    lateinit var mDressList: MutableList<DressingDress>;
 
     var mCurrentCategory: DressingCategory? = null;
 
@@ -385,7 +385,7 @@ class DressingActivity : ApplicationActivity(), DressingModel.OnDressingModelLis
         val adapter = DressingClothAdapter();
 
         if (mCurrentPage > 0) {
-            adapter.hasPrevious = true
+            adapter.setHasPrevious(true)
         }
 
         // With no category set, a page holds two more items. With a limit of 10, page 0 and 15
@@ -399,7 +399,7 @@ class DressingActivity : ApplicationActivity(), DressingModel.OnDressingModelLis
                 clothes.add(DressingCloth())
             }
 
-            adapter.hasNext = true
+            adapter.setHasNext(true)
         }
 
         // Cell width for a COL_COUNT-column grid: 456 / 5 floors to 91 px.
@@ -437,7 +437,7 @@ class DressingActivity : ApplicationActivity(), DressingModel.OnDressingModelLis
         val map = response.getListMapObject("attics");
         val adapter = DressingClothAdapter();
 
-        adapter.isAttic = true;
+        adapter.setAttic(true);
         adapter.setWidth(Math.floor(mMenuWidth.toDouble() / COL_COUNT).toInt());
 
         // With an empty attic list nothing below runs, so the attic view, info text and paging
@@ -446,14 +446,14 @@ class DressingActivity : ApplicationActivity(), DressingModel.OnDressingModelLis
 
             if (mCurrentPageAttic > 0) {
 
-                adapter.hasPrevious = true;
+                adapter.setHasPrevious(true);
 
                 for (index in 0..4) {
                     attics.add(DressingCloth())
                 }
 
             } else {
-                adapter.hasPrevious = false;
+                adapter.setHasPrevious(false);
             }
 
             for (item in map) {
@@ -505,14 +505,14 @@ class DressingActivity : ApplicationActivity(), DressingModel.OnDressingModelLis
             // Attic pages always hold LIMIT_LOEAD_CLOTHES + 2 items. With 12 per page, page 1 and
             // 30 items, 30 > 24, so a next page exists.
             if (atticCount > (mCurrentPageAttic * limit) + limit) {
-                adapter.hasNext = true;
+                adapter.setHasNext(true);
 
                 for (index in 0..4) {
                     attics.add(DressingCloth())
                 }
 
             } else {
-                adapter.hasNext = false;
+                adapter.setHasNext(false);
             }
 
             mAtticView.layoutManager = GridLayoutManager(this, COL_COUNT, LinearLayoutManager.VERTICAL, false);
@@ -567,9 +567,9 @@ class DressingActivity : ApplicationActivity(), DressingModel.OnDressingModelLis
 
         if (response.getBoolean("selectDress")) {
 
-            mImage.invalidate(Global.urlBimbo);
-            mImage.invalidate(Global.urlBoyfriend);
-            mImage.invalidate(Global.urlPet);
+            mImage.invalidate(Global.getUrlBimbo());
+            mImage.invalidate(Global.getUrlBoyfriend());
+            mImage.invalidate(Global.getUrlPet());
 
             when (mModel.dressingType) {
                 DressingModel.DRESSING_BOYFRIEND -> CustomToast.show(this, getString(R.string.DRESSING_SUCCESS_CHOOSE_DRESS_HUSBAND), true);
@@ -595,9 +595,9 @@ class DressingActivity : ApplicationActivity(), DressingModel.OnDressingModelLis
 
         when (mModel.dressingType) {
 
-            DressingModel.DRESSING_BOYFRIEND -> mImage.invalidate(Global.urlBoyfriend);
-            DressingModel.DRESSING_PET -> mImage.invalidate(Global.urlPet);
-            DressingModel.DRESSING_BIMBO -> mImage.invalidate(Global.urlBimbo);
+            DressingModel.DRESSING_BOYFRIEND -> mImage.invalidate(Global.getUrlBoyfriend());
+            DressingModel.DRESSING_PET -> mImage.invalidate(Global.getUrlPet());
+            DressingModel.DRESSING_BIMBO -> mImage.invalidate(Global.getUrlBimbo());
 
         }
 
@@ -718,9 +718,9 @@ class DressingActivity : ApplicationActivity(), DressingModel.OnDressingModelLis
 
         val popup = DressingDressBySceneryFragment();
 
-        popup.setDresses(mDressList);
-        popup.setSceneries(sceneries);
-        popup.setDressByScenery(dressForScenery);
+        popup.dresses = mDressList;
+        popup.sceneries = sceneries;
+        popup.dressByScenery = dressForScenery;
 
         popup.show(supportFragmentManager, "dressForScenery");
 
@@ -831,7 +831,7 @@ class DressingActivity : ApplicationActivity(), DressingModel.OnDressingModelLis
 
         animation.duration = 500
         animation.fillAfter = false;
-        animation.fillEnabled = true;
+        animation.isFillEnabled = true;
 
         animation.setAnimationListener(object: Animation.AnimationListener {
 
@@ -878,7 +878,7 @@ class DressingActivity : ApplicationActivity(), DressingModel.OnDressingModelLis
 
         animation.duration = 500
         animation.fillAfter = false;
-        animation.fillEnabled = true;
+        animation.isFillEnabled = true;
 
         animation.setAnimationListener(object: Animation.AnimationListener {
 
@@ -981,7 +981,7 @@ class DressingActivity : ApplicationActivity(), DressingModel.OnDressingModelLis
 
             animation.duration = 500
             animation.fillAfter = false;
-            animation.fillEnabled = true;
+            animation.isFillEnabled = true;
 
             animation
 
@@ -1011,7 +1011,7 @@ class DressingActivity : ApplicationActivity(), DressingModel.OnDressingModelLis
 
             fabanimation.duration = 500
             fabanimation.fillAfter = false;
-            fabanimation.fillEnabled = true;
+            fabanimation.isFillEnabled = true;
 
             mFab.startAnimation(fabanimation);
 
@@ -1031,7 +1031,7 @@ class DressingActivity : ApplicationActivity(), DressingModel.OnDressingModelLis
 
             animation.duration = 500
             animation.fillAfter = false;
-            animation.fillEnabled = true;
+            animation.isFillEnabled = true;
 
             animation.setAnimationListener(object : Animation.AnimationListener {
 
@@ -1057,7 +1057,7 @@ class DressingActivity : ApplicationActivity(), DressingModel.OnDressingModelLis
 
             fabanimation.duration = 500
             fabanimation.fillAfter = false;
-            fabanimation.fillEnabled = true;
+            fabanimation.isFillEnabled = true;
 
             mFab.startAnimation(fabanimation);
 
@@ -1180,7 +1180,7 @@ class DressingActivity : ApplicationActivity(), DressingModel.OnDressingModelLis
             // keyed layer is cleared to transparent.
             if (category!!.filters.isNotEmpty()) {
 
-                category.filters.map {
+                category.filters.entries.map {
 
                     val layer = mLayers.getLayerAtKey(it.key);
                     val img = dressing_bimbo.getChildAt(layer.position) as ImageView;
@@ -1205,7 +1205,7 @@ class DressingActivity : ApplicationActivity(), DressingModel.OnDressingModelLis
                     // the layers of the last clothing tried.
                     mFabDown?.setOnClickListener{
 
-                        category.filters.map {
+                        category.filters.entries.map {
 
                             if (it.value == 1) {
 
@@ -1223,7 +1223,7 @@ class DressingActivity : ApplicationActivity(), DressingModel.OnDressingModelLis
 
                     mFabUp?.setOnClickListener{
 
-                        category.filters.map {
+                        category.filters.entries.map {
 
                             if (it.value == 1) {
 
@@ -1241,7 +1241,7 @@ class DressingActivity : ApplicationActivity(), DressingModel.OnDressingModelLis
 
             } else if (cloth.actions.isNotEmpty()) {
 
-                cloth.actions.map {
+                cloth.actions.entries.map {
 
                     val layer = mLayers.getLayerAtKey(it.key);
                     val img = dressing_bimbo.getChildAt(layer.position) as ImageView;
@@ -1264,7 +1264,7 @@ class DressingActivity : ApplicationActivity(), DressingModel.OnDressingModelLis
 
                     mFabDown?.setOnClickListener{
 
-                        cloth.actions.map {
+                        cloth.actions.entries.map {
 
                             if (it.value == 1) {
 
@@ -1280,7 +1280,7 @@ class DressingActivity : ApplicationActivity(), DressingModel.OnDressingModelLis
 
                     mFabUp?.setOnClickListener {
 
-                        cloth.actions.map {
+                        cloth.actions.entries.map {
 
                             if (it.value == 1) {
 
@@ -1423,9 +1423,9 @@ class DressingActivity : ApplicationActivity(), DressingModel.OnDressingModelLis
                     mCurrentCategory = null;
                 }
 
-                mModel.search.setColors(colors);
-                mModel.search.setWords(search);
-                mModel.search.setTagId(tagId);
+                mModel.search.colors = colors;
+                mModel.search.words = search;
+                mModel.search.tagId = tagId;
 
                 mModel.clothesForCategory(
                     mCurrentCategory,
@@ -1582,7 +1582,7 @@ class DressingActivity : ApplicationActivity(), DressingModel.OnDressingModelLis
 
             // Upward moves stop at the end of the list. A move from 3 swaps 3 and 4, then 4 and 5,
             // and stops as soon as the layer it just passed is a dressing layer with a picture.
-            while (fromPosition < mLayers.size) {
+            while (fromPosition < mLayers.size()) {
 
                 val tmp = mLayers.get(fromPosition);
 

@@ -89,9 +89,9 @@ class FAQActivity : ApplicationActivity(), FAQModel.OnFAQModelListener, Category
                                 name = this@map.getString( "intitule" )
                                 description = this@map.getString("texte")
                                 priority = this@map.getInt("priority")
-                                support = this@map.getBoolean("support")
+                                isSupport = this@map.getBoolean("support")
                                 date = this@map.getString("dateCreation")
-                                valid = this@map.getBoolean("valid")
+                                isValid = this@map.getBoolean("valid")
                                 tags = this@map.getString( "tags" )
                                 question = currentQuestion
                             })

@@ -102,7 +102,7 @@ class HomeActivity : ApplicationActivity(), HomeModel.OnHomeModelListener, HomeT
             intent.removeExtra("fromPlane")
         }
 
-        if (mBimbo.isTrip && Trip.getInstance().id != 3) {
+        if (mBimbo.isTrip() && Trip.getInstance().id != 3) {
             showValidButton(R.drawable.picto_travel_exit)
         } else if (!Tutorial.hasTuto(this)) {
             AppRater.app_launched(this)
@@ -129,11 +129,11 @@ class HomeActivity : ApplicationActivity(), HomeModel.OnHomeModelListener, HomeT
         hideBackButton()
 
         (findViewById(R.id.toolbar_home) as ImageView).setImageResource(R.drawable.picto_menu_city)
-        findViewById(R.id.toolbar_home).setOnClickListener(null)
+        findViewById<View>(R.id.toolbar_home).setOnClickListener(null)
         // The loader stays up until the town images have finished loading in onLoadHome.
         mCanFinishLoad = false
         mModel.loadHome()
-        showCurrentTraining = false
+        setShowCurrentTraining(false)
         mTrainingModel.checkEntraining()
         // getLong throws ClassCastException when the stored value is a String, so a String
         // "promoEnd" is deleted before it is read below.
@@ -370,8 +370,8 @@ class HomeActivity : ApplicationActivity(), HomeModel.OnHomeModelListener, HomeT
         mAdapter.setTowns(mTowns)
         mAdapter.notifyDataSetChanged()
         Town.clean(this, mTowns)
-        if (mToolbarView?.findViewById(R.id.toolbar_home) != null) {
-            mToolbarView?.findViewById(R.id.toolbar_home)?.setOnClickListener(object : View.OnClickListener {
+        if (mToolbarView?.findViewById<View>(R.id.toolbar_home) != null) {
+            mToolbarView?.findViewById<View>(R.id.toolbar_home)?.setOnClickListener(object : View.OnClickListener {
 
                 override fun onClick(it: View) {
                     // The cast holds because mutableListOf builds a java.util.ArrayList.
@@ -403,7 +403,7 @@ class HomeActivity : ApplicationActivity(), HomeModel.OnHomeModelListener, HomeT
                             val event = Event.getInstance()
                             // During a trip, only events that are enabled for trips are
                             // considered.
-                            if (!mBimbo.isTrip || event.enableInTrip(events[i])) {
+                            if (!mBimbo.isTrip() || event.enableInTrip(events[i])) {
                                 if (event.isEvent(events[i])) {
                                     // Once hasEventChristmas is set, individual buttons are
                                     // skipped, and a single "event-christmas" button is added
@@ -511,7 +511,7 @@ class HomeActivity : ApplicationActivity(), HomeModel.OnHomeModelListener, HomeT
      */
     private fun loadMyEvents(response: JSONMap) {
         val myEvents = response.getJsonMapObject("myEvents")
-        if (myEvents.size() > 0) {
+        if (myEvents.size > 0) {
             if (myEvents.getBoolean("vacances")) {
                 mCanPlay = false
 
@@ -622,7 +622,7 @@ class HomeActivity : ApplicationActivity(), HomeModel.OnHomeModelListener, HomeT
         if (!response.isBoolean("cancelTrip")) {
             CustomToast.show(this, response.getString("cancelTrip"), false)
         } else if (response.getBoolean("cancelTrip")) {
-            mBimbo.setDestId(0)
+            mBimbo.destId = 0
             mTrip.id = 0
             run {
                 var i = 0
@@ -649,10 +649,10 @@ class HomeActivity : ApplicationActivity(), HomeModel.OnHomeModelListener, HomeT
                 val bo = response.getJsonMapObject("update").getMap("bo").getInt("int")
                 val ba = response.getJsonMapObject("update").getMap("ba").getInt("int")
                 val level = response.getJsonMapObject("update").getMap("level").getInt("int")
-                mBimbo.setBo(bo)
-                mBimbo.setBa(ba)
-                if (!mBimbo.isTrip) {
-                    mBimbo.setLevel(level)
+                mBimbo.bo = bo
+                mBimbo.ba = ba
+                if (!mBimbo.isTrip()) {
+                    mBimbo.level = level
                 }
                 updateToolbar()
             }
@@ -787,7 +787,7 @@ class HomeActivity : ApplicationActivity(), HomeModel.OnHomeModelListener, HomeT
     override fun onFirstTravel(response: JSONMap) {
         // The offer is marked as seen on the server as soon as the popup is shown, not when it is
         // clicked.
-        if (response.getBoolean("canTravel") && !mBimbo.isTrip && !response.getBoolean("wasSeen")) {
+        if (response.getBoolean("canTravel") && !mBimbo.isTrip() && !response.getBoolean("wasSeen")) {
             val firstTravelText = response.getJsonMapObject("firstTravelText")
             val travelText = firstTravelText.getString("txt1") + "\n" +
                     firstTravelText.getString("txt2") + "\n" +
@@ -815,7 +815,7 @@ class HomeActivity : ApplicationActivity(), HomeModel.OnHomeModelListener, HomeT
             // This resets the trip, shows the loader in the background and reloads the home screen
             // with the normal theme.
             override fun onClickValid(fragment: SimpleValidFragment) {
-                mBimbo.setDestId(0)
+                mBimbo.destId = 0
                 mTrip.id = 0
                 mCanFinishLoad = false
                 mHaveLoaderTimeOut = false
@@ -844,13 +844,13 @@ class HomeActivity : ApplicationActivity(), HomeModel.OnHomeModelListener, HomeT
     override fun onLoadPromo(response: JSONMap) {
         val promo = Promo()
         promo.name = response.getString("promoDressName")
-        promo.setEnable(response.getBoolean("haveIncrease"))
+        promo.isEnable = response.getBoolean("haveIncrease")
         promo.end = response.getLong("promoEnd")
         promo.image = response.getString("promoImg")
         promo.price = response.getInt("promoDressPrice")
 
-        promo.productName = response.getListString("promoProductNames")
-        promo.productId = response.getListInt("promoProductId")
+        promo.productName = response.getListString("promoProductNames").toMutableList()
+        promo.productId = response.getListInt("promoProductId").toMutableList()
         promo.value = response.getInt("promoValue")
         val imgList = ArrayList<String>()
         imgList.add(promo.image)
@@ -1063,7 +1063,7 @@ class HomeActivity : ApplicationActivity(), HomeModel.OnHomeModelListener, HomeT
     override fun onValidAction(view: View?) {
         super.onValidAction(view)
         // The valid button acts only during a trip, where it offers to cancel the trip.
-        if (mBimbo.isTrip) {
+        if (mBimbo.isTrip()) {
             closeAllPopup()
             mCancelTripPopup = SimpleValidFragment.getInstances(getString(R.string.RECEPTION_BT_CANCEL_TRIP), getString(R.string.RECEPTION_TEXT_INFOS_GO_HOME), getString(R.string.RECEPTION_BT_CANCEL_TRIP))
             mCancelTripPopup?.setOnClickListener(object : SimpleValidFragment.OnClickValidListener {

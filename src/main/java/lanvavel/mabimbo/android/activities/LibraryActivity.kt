@@ -45,7 +45,7 @@ class LibraryActivity : ApplicationActivity(), LibraryModel.OnLibraryModelListen
         setContentView(R.layout.activity_library)
 
         setBackground(R.drawable.library_bg)
-        setMHelpKey("library")
+        mHelpKey = "library"
         addHistory()
 
         mImage.invalidate(Global.getUrlBimbo())
@@ -115,7 +115,7 @@ class LibraryActivity : ApplicationActivity(), LibraryModel.OnLibraryModelListen
         // show the speed-up button.
         mCountSpeedUp = response.getInt("countSpeedUp")
 
-        if (mHasTraining && mTraining.getStateCode() == Training.STATE_CODE_LIBRARY) {
+        if (mHasTraining && mTraining.stateCode == Training.STATE_CODE_LIBRARY) {
             currentlyInLibrary()
         }
 
@@ -136,7 +136,7 @@ class LibraryActivity : ApplicationActivity(), LibraryModel.OnLibraryModelListen
      * Une vidéo a été regardée jusqu'au bout.
      */
     override fun onRewardedEvent(response: JSONMap) {
-        showCurrentTraining = false
+        setShowCurrentTraining(false)
         mCountSpeedUp = response.getInt("countSpeedUp")
         // Re-checks the training after the reward, which leads back to onCheckTraining.
         mTrainingModel.checkEntraining()
@@ -149,7 +149,7 @@ class LibraryActivity : ApplicationActivity(), LibraryModel.OnLibraryModelListen
         super.onCheckTraining(response)
         mCanFinishLoad = true
         if (mHasTraining) {
-            if (mTraining.getStateCode() == Training.STATE_CODE_LIBRARY) {
+            if (mTraining.stateCode == Training.STATE_CODE_LIBRARY) {
                 currentlyInLibrary()
             }
 
@@ -194,7 +194,7 @@ class LibraryActivity : ApplicationActivity(), LibraryModel.OnLibraryModelListen
 
         // Speed-up is offered only while at least 300 seconds remain and the daily count is at
         // most mMaxSpeedUpByDay.
-        if (mTraining.getTime() >= 300 && mCountSpeedUp <= mMaxSpeedUpByDay) {
+        if (mTraining.time >= 300 && mCountSpeedUp <= mMaxSpeedUpByDay) {
             findViewById<Button>(R.id.library_speed_up_button).visibility = View.VISIBLE
         } else {
             findViewById<Button>(R.id.library_speed_up_button).visibility = View.GONE
@@ -203,8 +203,8 @@ class LibraryActivity : ApplicationActivity(), LibraryModel.OnLibraryModelListen
 
         // Formats as mm:ss, so 125 s gives "02:05". Minutes are not capped at 59, so 3700 s gives
         // "61:40".
-        val minute = mTraining.getTime() / 60
-        val seconde = mTraining.getTime() % 60
+        val minute = mTraining.time / 60
+        val seconde = mTraining.time % 60
         val min = if (minute < 10) "0$minute" else minute.toString()
         val s = if (seconde < 10) "0$seconde" else seconde.toString()
 
@@ -243,7 +243,7 @@ class LibraryActivity : ApplicationActivity(), LibraryModel.OnLibraryModelListen
 
     override fun updateTrainingView(time: Int) {
         super.updateTrainingView(time)
-        if (mHasTraining && mTraining.getStateCode() == Training.STATE_CODE_LIBRARY) {
+        if (mHasTraining && mTraining.stateCode == Training.STATE_CODE_LIBRARY) {
             currentlyInLibrary()
         }
     }

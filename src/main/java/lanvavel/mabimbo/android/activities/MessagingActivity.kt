@@ -59,7 +59,7 @@ class MessagingActivity : ApplicationActivity(), MessagingModel.OnMessagingModel
 
         // A new adapter is built on every load, replacing the previous list.
         val adapter = MessagingAdapter()
-        adapter.setMessagingList(messageArray)
+        adapter.messagingList = messageArray
         findViewById<RecyclerView>(R.id.messaging_list).adapter = adapter
 
         // A RecyclerView does not lay out items until it has a layout manager.

@@ -8,10 +8,10 @@ internal class OnLoadPromoUiRunnable internal constructor(internal val outer: On
         // dialog instead of stacking several.
         var promoFragment: PromoFragment = outer.outer.activity.supportFragmentManager.findFragmentByTag("promoFragment") as? PromoFragment ?: PromoFragment()
 
-        promoFragment.promo = outer.outer.promo
-        promoFragment.width = width
+        promoFragment.setPromo(outer.outer.promo)
+        promoFragment.setWidth(width)
 
-        promoFragment.onClickCloseListener = OnLoadPromoCloseListener(this)
+        promoFragment.setOnClickCloseListener(OnLoadPromoCloseListener(this))
         promoFragment.setOnPromoFragmentListener(OnLoadPromoFragmentListener(this))
 
         if (!promoFragment.isAdded) {

@@ -6,9 +6,11 @@ import android.graphics.Typeface;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.ArrayAdapter;
 import android.widget.CompoundButton;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
+import android.widget.Spinner;
 import android.widget.Switch;
 import android.widget.TextView;
 
@@ -19,6 +21,8 @@ import lanvavel.mabimbo.android.models.BimboModel;
 import lanvavel.mabimbo.android.models.Entities.Town;
 import lanvavel.mabimbo.android.old.lib.Global;
 import lanvavel.mabimbo.android.old.lib.U;
+
+import java.util.ArrayList;
 
 /**
  * Options screen with device details, a sound switch and an image quality choice. Every setting is
@@ -149,10 +153,16 @@ public class OptionActivity extends ApplicationActivity {
 
         TextView devTitle = (TextView) findViewById(R.id.option_dev_title);
         devTitle.setTypeface(typefaceTitle);
+
+        loadDevOptions();
     }
 
 
     private void loadDevOptions() {
+        Spinner versions = (Spinner) findViewById(R.id.option_dev_version);
+        versions.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, new ArrayList<>(Global.getVersionList().values())));
+        versions.setSelection(getPositionVersion());
+        versions.setOnItemSelectedListener(new VersionSelectedListener(this));
     }
 
     /**

@@ -13,10 +13,10 @@ internal class ShowNewsClickListener internal constructor(internal val activity:
      */
     override fun onClick(it: View) {
         var newsFragment = NewsFragment()
-        newsFragment.newsTxt = response.getString("newsTxt")
-        newsFragment.newsImg = response.getString("newsImg")
-        newsFragment.actionKey = response.getString("newsActionKey")
-        newsFragment.onClickCloseListener = ShowNewsCloseListener(this)
+        newsFragment.setNewsTxt(response.getString("newsTxt"))
+        newsFragment.setNewsImg(response.getString("newsImg"))
+        newsFragment.setActionKey(response.getString("newsActionKey"))
+        newsFragment.setOnClickCloseListener(ShowNewsCloseListener(this))
         newsFragment.show(activity.supportFragmentManager)
     }
 }

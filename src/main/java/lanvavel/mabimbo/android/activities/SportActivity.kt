@@ -75,9 +75,9 @@ class SportActivity: ApplicationActivity(), TrainingModel.OnTrainingModel, Sport
                 mHasTraining -> showTrainingFragment()
                 else -> {
                     val fragment = SportFragment()
-                    fragment.setTitle(getString(R.string.SPORT_POPUP_TITLE))
-                    fragment.setDesc(getString(R.string.SPORT_POPUP_DESCRIPTION))
-                    fragment.setInfo(getString(R.string.SPORT_POPUP_HEADER, mWeight))
+                    fragment.title = getString(R.string.SPORT_POPUP_TITLE)
+                    fragment.desc = getString(R.string.SPORT_POPUP_DESCRIPTION)
+                    fragment.info = getString(R.string.SPORT_POPUP_HEADER, mWeight)
                     fragment.show(supportFragmentManager, "sportFragment")
                 }
             }

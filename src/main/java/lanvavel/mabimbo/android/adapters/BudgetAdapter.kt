@@ -114,14 +114,14 @@ class BudgetAdapter : RecyclerView.Adapter<BudgetAdapter.BudgetHolder>() {
                 // Otherwise an alert shows red and no alert shows green.
                 if (budget.ba == "-")
                     holder.ba.setTextColor(U.getColor(context, R.color.black))
-                else if (budget.isAlertBA)
+                else if (budget.isAlertBA())
                     holder.ba.setTextColor(U.getColor(context, R.color.red))
                 else
                     holder.ba.setTextColor(U.getColor(context, R.color.green))
 
                 if (budget.bo == "-")
                     holder.bo.setTextColor(U.getColor(context, R.color.black))
-                else if (budget.isAlertBO)
+                else if (budget.isAlertBO())
                     holder.bo.setTextColor(U.getColor(context, R.color.red))
                 else
                     holder.bo.setTextColor(U.getColor(context, R.color.green))

@@ -68,7 +68,7 @@ class BimboModel(context: Context) : ApplicationModel(
         try {
             addMethod(
                 "quality",
-                method.setName("setPictureQuality").setClassName("Mobile").addValue(Image.quality)
+                method.setName("setPictureQuality").setClassName("Mobile").addValue(Image.getQuality())
             )
             send(CALL_UPDATE_QUALITY)
         } catch (e: JSONException) {

@@ -28,10 +28,10 @@ class ConnectionModel(context: Context) : ApplicationModel(context) {
     fun load() {
         try {
             // Until bimbo reports loaded, nothing is sent and no callback follows.
-            if (!bimbo.isLoad)
+            if (!bimbo.isLoad())
                 return
 
-            hasUpdateValue = false
+            setHasUpdateValue(false)
             addMethod("haveNews", method.setName("haveNewsForBimbo").setClassName("DeviceNews").addRef("_mabimbo").addValueRef("news"))
             // "news" is the name set by addValueRef in the call above, so both calls must stay in
             // this order and use the same name.

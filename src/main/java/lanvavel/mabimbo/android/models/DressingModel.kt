@@ -153,8 +153,8 @@ class DressingModel(context: Context) : ApplicationModel(context) {
                     method
                             .setName("clothingOffers")
                             .setClassName("Mari")
-                            .addValue(bimbo.getId())
-                            .addValue(bimbo.getBoyfriendId())
+                            .addValue(bimbo.id)
+                            .addValue(bimbo.boyfriendId)
 
             )
 
@@ -257,8 +257,8 @@ class DressingModel(context: Context) : ApplicationModel(context) {
                 method
                     .setName("clothingOffers")
                     .setClassName("Mari")
-                    .addValue(bimbo.getId())
-                    .addValue(bimbo.getBoyfriendId())
+                    .addValue(bimbo.id)
+                    .addValue(bimbo.boyfriendId)
 
             )
         }else if (dressingType== DRESSING_PET) {
@@ -316,9 +316,9 @@ class DressingModel(context: Context) : ApplicationModel(context) {
      * Layer keys are sent in the iteration order of layers, alongside the layers id.
      */
     fun saveDress(layers: Layers, dress: DressingDress) {
-        val layersValue = ArrayList<Any?>(layers.size)
+        val layersValue = ArrayList<Any?>(layers.size())
         for (layer in layers) {
-            layersValue.add(layer.getKey())
+            layersValue.add(layer.key)
         }
         addMethod(
                 "saveDress",
@@ -327,8 +327,8 @@ class DressingModel(context: Context) : ApplicationModel(context) {
                         .setClassName("Dressing")
                         .addRef("_mabimbo")
                         .addValue(layers.getLayersId())
-                        .addValue(dress.getName())
-                        .addValue(if (dress.getId() > 0) dress.getId() else JSONObject.NULL)
+                        .addValue(dress.name)
+                        .addValue(if (dress.id > 0) dress.id else JSONObject.NULL)
                         .addValue(type)
                         .addValue(true)
                         .addValue(layersValue)
@@ -343,14 +343,14 @@ class DressingModel(context: Context) : ApplicationModel(context) {
                     .setReference("_mabimbo")
             )
             // An unsaved dress has no id yet, so it is not selected here.
-            if (dress.getId() > 0) {
+            if (dress.id > 0) {
                 addMethod(
                     "dressSelect",
                     method
                         .setName("setDressId")
                         .setClassName("Mari")
                         .addRef("_mabimbo")
-                        .addValue(dress.getId())
+                        .addValue(dress.id)
                 )
             }
         }else{
@@ -360,13 +360,13 @@ class DressingModel(context: Context) : ApplicationModel(context) {
                             .setName("getDressId")
                             .setReference("_mabimbo")
             )
-            if (dress.getId() > 0) {
+            if (dress.id > 0) {
                 addMethod(
                         "dressSelect",
                         method
                                 .setName("setDressId")
                                 .setReference("_mabimbo")
-                                .addValue(dress.getId())
+                                .addValue(dress.id)
                 )
             }
         }
@@ -413,16 +413,16 @@ class DressingModel(context: Context) : ApplicationModel(context) {
                         .setName("getClothesForCategorie")
                         .setClassName("Dressing")
                         .addRef("_mabimbo")
-                        .addValue(category?.getId())
+                        .addValue(category?.id)
                         .addValue(offest)
                         .addValue(limit)
                         .addValue(true)
-                        .addValue(search.getWords())
+                        .addValue(search.words)
                         .addValue(type)
                         .addValue("date")
                         .addValue(false)
-                        .addValue(search.getColors())
-                        .addValue(search.getTagId())
+                        .addValue(search.colors)
+                        .addValue(search.tagId)
                         .addValue(true)
         )
         addMethod(
@@ -441,16 +441,16 @@ class DressingModel(context: Context) : ApplicationModel(context) {
                             .setName("getClothesForCategorie")
                             .setClassName("Dressing")
                             .addRef("_mabimbo")
-                            .addValue(category?.getId())
+                            .addValue(category?.id)
                             .addValue(startAttic)
                             .addValue(limitAttic)
                             .addValue(true)
-                            .addValue(search.getWords())
+                            .addValue(search.words)
                             .addValue(type)
                             .addValue("date")
                             .addValue(true)
-                            .addValue(search.getColors())
-                            .addValue(search.getTagId())
+                            .addValue(search.colors)
+                            .addValue(search.tagId)
                             .addValue(true)
             )
             addMethod(

@@ -63,10 +63,10 @@ class FAQModel(context: Context) : ApplicationModel(context) {
             // categories with the same id share one key; an empty list still sends.
             for (category: Category in categories) {
                 addMethod(
-                    "category_" + category.getId(),
+                    "category_" + category.id,
                     method.setName("getQuestions")
                         .setClassName("Faq")
-                        .addValue(category.getId())
+                        .addValue(category.id)
                 )
             }
             send(CALL_LOAD_QUESTIONS)

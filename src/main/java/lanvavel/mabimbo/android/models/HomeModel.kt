@@ -160,13 +160,13 @@ class HomeModel : ApplicationModel {
                 "messageCount",
                 method.setName("getCountNotReadMessage")
                     .setClassName("Messenger")
-                    .addValue(bimbo.getId())
+                    .addValue(bimbo.id)
             )
             addMethod(
                 "challengeCount",
                 method.setName("countNewChallengesFor")
                     .setClassName("Challenge")
-                    .addValue(bimbo.getId())
+                    .addValue(bimbo.id)
             )
             addMethod(
                 "status",
@@ -281,7 +281,7 @@ class HomeModel : ApplicationModel {
                 "wasSeen",
                 method.setName("wasSeen")
                     .setClassName("Event")
-                    .addValue(bimbo.getId())
+                    .addValue(bimbo.id)
                     .addValue(eventName)
             )
             // No branch in onResponse matches CALL_CHECK_EVENT_SEEN, so this reply reaches no
@@ -303,7 +303,7 @@ class HomeModel : ApplicationModel {
                 "ban",
                 method.setName("getBanByName")
                     .setClassName("Ban")
-                    .addValue(bimbo.getName())
+                    .addValue(bimbo.name)
             )
             addMethod(
                 "date",
@@ -340,7 +340,7 @@ class HomeModel : ApplicationModel {
                 "ban",
                 method.setName("getBanByName")
                     .setClassName("Ban")
-                    .addValue(bimbo.getName())
+                    .addValue(bimbo.name)
             )
             // Values go in the order contest, then email, the reverse of this method's parameters.
             addMethod(
@@ -367,7 +367,7 @@ class HomeModel : ApplicationModel {
                 "haveIncrease",
                 method.setName("haveIncreaseForBimboId")
                     .setClassName("DeviceIncrease")
-                    .addValue(bimbo.getId())
+                    .addValue(bimbo.id)
                     .addValueRef("promo")
             )
             addMethod(
@@ -417,7 +417,7 @@ class HomeModel : ApplicationModel {
                 "haveIncrease",
                 method.setName("haveIncreaseForBimboId")
                     .setClassName("DeviceIncrease")
-                    .addValue(bimbo.getId())
+                    .addValue(bimbo.id)
                     .addValueRef("promo")
             )
             addMethod(
@@ -458,7 +458,7 @@ class HomeModel : ApplicationModel {
                 "wasSeen",
                 method.setName("wasSeen")
                     .setClassName("Event")
-                    .addValue(bimbo.getId())
+                    .addValue(bimbo.id)
                     .addValue("first-travel-free")
             )
 
@@ -474,7 +474,7 @@ class HomeModel : ApplicationModel {
                 "validTravel",
                 method.setName("saveView")
                     .setClassName("Event")
-                    .addValue(bimbo.getId())
+                    .addValue(bimbo.id)
                     .addValue("first-travel-free")
             )
             // Sent under CALL_UNSET_EVENT, so its reply only sets hasLoading to true and no

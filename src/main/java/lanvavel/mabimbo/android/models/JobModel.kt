@@ -44,12 +44,12 @@ class JobModel(context: Context) : ApplicationModel(context) {
             addMethod("jobsDuration", method.setName("getTrainingDuration").setReference("jobs"))
             // These prices, haveDoneFormationFast and getBonusFor all take bimbo.getId() as an
             // argument, so their results depend on the current bimbo and not only on the job.
-            addMethod("jobsNormalPrice", method.setName("getNormalPrice").setReference("jobs").addValue(bimbo.getId()))
-            addMethod("jobsFastPrice", method.setName("getFastPrice").setReference("jobs").addValue(bimbo.getId()))
+            addMethod("jobsNormalPrice", method.setName("getNormalPrice").setReference("jobs").addValue(bimbo.id))
+            addMethod("jobsFastPrice", method.setName("getFastPrice").setReference("jobs").addValue(bimbo.id))
             addMethod("jobsSalary", method.setName("getSalary").setReference("jobs"))
             addMethod("jobsFormationFastDone", method.setName("haveDoneFormationFast")
                     .setReference("jobs")
-                    .addValue(bimbo.getId())
+                    .addValue(bimbo.id)
                     .addValueRef("jobsFormationFastDoneText")
             )
             addMethod("jobId", method.setName("getJobId").setReference("_mabimbo"))
@@ -63,7 +63,7 @@ class JobModel(context: Context) : ApplicationModel(context) {
             addMethod("trainingCourseJobId", method.setName("getId").setReference("trainingCourseJob"))
             addMethod("trainingCourseJobName", method.setName("getName").setReference("trainingCourseJob"))
             addMethod("trainingCourseJobSalary", method.setName("getSalary").setReference("trainingCourseJob"))
-            addMethod("trainingCourseJobBonus", method.setName("getBonusFor").setReference("trainingCourseJob").addValue(bimbo.getId()))
+            addMethod("trainingCourseJobBonus", method.setName("getBonusFor").setReference("trainingCourseJob").addValue(bimbo.id))
             addMethod("error", method.setName("getError").setReference("trainingCourse"))
 
             send(CALL_LOAD)
@@ -116,7 +116,7 @@ class JobModel(context: Context) : ApplicationModel(context) {
             // that supplies the success and error text.
             addMethod("currentTrainingCourseJob", method.setName("getJob").setReference("currentTrainingCourse"))
             addMethod("currentTrainingCourseJobId", method.setName("getId").setReference("currentTrainingCourseJob"))
-            addMethod("jobBonus", method.setName("getBonusFor").setReference("currentTrainingCourseJob").addValue(bimbo.getId()))
+            addMethod("jobBonus", method.setName("getBonusFor").setReference("currentTrainingCourseJob").addValue(bimbo.id))
             // "jobBonus" is registered above this step and passed into end through addRef, so the
             // bonus is read before the course ends.
             addMethod("endFormation", method.setName("end").setReference("currentTrainingCourse").addRef("jobBonus").addValueRef("fast"))

@@ -73,7 +73,7 @@ class ObjectiveModel(context: Context) : ApplicationModel(context) {
             method.setName("process").setClassName("Level").addRef("_mabimbo").addValue(bimbo.destId)
 
             // During a trip, _bimboVoyage is passed as an extra argument.
-            if (bimbo.isTrip)
+            if (bimbo.isTrip())
                 method.addRef("_bimboVoyage")
 
             addMethod("levelUp", method)

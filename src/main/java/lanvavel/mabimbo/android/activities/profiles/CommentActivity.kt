@@ -171,7 +171,7 @@ class CommentActivity : ProfileActivity(), CommentModel.OnCommentModelListener, 
             mCommentList.add(Comment())
         }
 
-        mAdapter?.commentList = mCommentList
+        mAdapter?.setCommentList(mCommentList)
     }
 
     override fun onValid(response: JSONMap) {
@@ -185,7 +185,7 @@ class CommentActivity : ProfileActivity(), CommentModel.OnCommentModelListener, 
                 index++
             }
 
-            mCommentAction?.valid = true
+            mCommentAction?.isValid = true
             mAdapter?.updateComment(index, mCommentAction)
         } else {
             SimpleFragment.getInstances("", getString(R.string.PROFIL_COMS_COMMENT_VALID_FAIL))

@@ -462,7 +462,7 @@ public class HealthActivity extends ApplicationActivity implements HealthModel.O
      * Training can change the gauges, so health is reloaded when it ends.
      */
     @Override
-    protected void onTrainingFinish() {
+    public void onTrainingFinish() {
         super.onTrainingFinish();
         model.load();
     }

@@ -227,7 +227,7 @@ public class HealthPetActivity extends ApplicationActivity implements
     }
 
     @Override
-    protected void onTrainingFinish() {
+    public void onTrainingFinish() {
         super.onTrainingFinish();
         model.load();
     }

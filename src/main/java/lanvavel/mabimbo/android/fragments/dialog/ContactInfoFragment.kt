@@ -52,7 +52,7 @@ class ContactInfoFragment : PopupFragment()
 
 		Image.with(context)
 			.load(contact.avatar)
-			.into(getView().findViewById(R.id.contact_avatar))
+			.into(getView().findViewById<ImageView>(R.id.contact_avatar))
 
 		getView().findViewById<TextView>(R.id.contact_name).text = contact.name
 

@@ -533,4 +533,15 @@ public abstract class PopupFragment extends DialogFragment {
     public void setFullScreen(boolean isFullScreen) {
         mIsFullScreen = isFullScreen;
     }
+
+    /**
+     * The fragment's root view; support-fragment 28 has no requireView().
+     */
+    public final View requireView() {
+        View view = getView();
+        if (view == null) {
+            throw new IllegalStateException("Fragment " + this + " has no view");
+        }
+        return view;
+    }
 }

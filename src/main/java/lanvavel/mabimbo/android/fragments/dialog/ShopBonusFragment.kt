@@ -65,7 +65,7 @@ class ShopBonusFragment : PopupFragment() {
         val bonusList = mNfo?.getMapObject("bonusListText") ?: MapObject()
         if (!bonusList.isEmpty()) {
             var i = 0
-            for ((key, _) in bonusList) {
+            for ((key, _) in bonusList.entries) {
                 val radio = RadioButton(context)
                 // Adding the Spanned from Html.fromHtml to a String keeps only its plain text, so
                 // the tags are removed and no formatting remains.
@@ -96,7 +96,7 @@ class ShopBonusFragment : PopupFragment() {
                         val location = Rect()
                         requireView().findViewById<RelativeLayout>(R.id.shop_bonus_button)
                             .getGlobalVisibleRect(location)
-                        val buttonHeight: Int = U.DPToPixel(48f).toInt()
+                        val buttonHeight: Int = U.DPToPixel(48).toInt()
                         if (location.top <= 0 || requireView().findViewById<View>(R.id.shop_bonus_button).height
                             < buttonHeight
                         ) {

@@ -89,7 +89,7 @@ public class ImageLoad {
     /**
      * Null and empty entries are skipped; the array itself must not be null.
      */
-    public void invalidate(@Nullable String[] paths) {
+    public void invalidate(@Nullable String... paths) {
         for(String path : paths) {
             if (path != null && !path.isEmpty()) {
                 invalidate(path);

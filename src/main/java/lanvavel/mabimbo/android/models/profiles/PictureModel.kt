@@ -60,7 +60,7 @@ class PictureModel(context: Context) : ProfileModel(context) {
             this.addMethod("otherProfiles", method // récupération des profils voisins
                     .setName("getSurroundingProfiles")
                     .setReference("bimbo")
-                    .addValue(bimbo.getId())
+                    .addValue(bimbo.id)
             )
 
             this.send(CALL_LOAD)

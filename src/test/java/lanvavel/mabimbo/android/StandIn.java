@@ -1,0 +1,50 @@
+package lanvavel.mabimbo.android;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.util.concurrent.Callable;
+
+import lanvavel.mabimbo.android.models.Entities.Site;
+import lanvavel.mabimbo.android.old.lib.Global;
+import server.GameServer;
+
+/**
+ * Points the client at the stand-in game server (one per test JVM), on the dev-stable target.
+ */
+public final class StandIn {
+
+    public static final String EMAIL = "ana@example.org";
+    public static final String PASSWORD = "ana-pass-1";
+
+    private static GameServer server;
+
+    private StandIn() {
+    }
+
+    public static synchronized void connect() throws Exception {
+        if (server == null) {
+            server = GameServer.start();
+        }
+        System.setProperty("http.proxyHost", "localhost");
+        System.setProperty("http.proxyPort", String.valueOf(server.port()));
+        Global.setTarget(Global.URL_DEV_GAETAN_STABLE);
+        Site.setTargetUrl(Global.getSiteUrl());
+        Global.initUrl();
+    }
+
+    /**
+     * Runs the main looper until the condition holds (the client answers on background threads).
+     */
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+}

@@ -1,0 +1,104 @@
+// Stand-in for the store's in-app billing helper: a store that never sells (setup works, products are listed with prices, nothing is owned, every purchase ends cancelled by the user).
+package lanvavel.payment.purchase;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+
+import java.util.List;
+
+public class IabHelper {
+    public static final int BILLING_RESPONSE_RESULT_OK = 0;
+    public static final int BILLING_RESPONSE_RESULT_USER_CANCELED = 1;
+    public static final int BILLING_RESPONSE_RESULT_ITEM_NOT_OWNED = 8;
+
+    public boolean mAsyncInProgress = false;
+    private boolean mDisposed = false;
+
+    public interface OnIabSetupFinishedListener { void onIabSetupFinished(IabResult result); }
+    public interface QueryInventoryFinishedListener { void onQueryInventoryFinished(IabResult result, Inventory inv); }
+    public interface OnIabPurchaseFinishedListener { void onIabPurchaseFinished(IabResult result, Purchase info); }
+    public interface OnConsumeFinishedListener { void onConsumeFinished(Purchase purchase, IabResult result); }
+
+    /** The key is not used: nothing is ever bought, so there is no signature to check. */
+    public IabHelper(Context context, String base64PublicKey) {
+    }
+
+    /** Results reach the listeners later on the main thread, as the store's answers do; none after dispose. */
+    private void post(final Runnable r) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (!mDisposed) r.run();
+            }
+        });
+    }
+
+    public void startSetup(final OnIabSetupFinishedListener listener) {
+        post(new Runnable() {
+            @Override
+            public void run() {
+                listener.onIabSetupFinished(new IabResult(BILLING_RESPONSE_RESULT_OK, "Setup successful."));
+            }
+        });
+    }
+
+    /** Lists every sku asked for, priced 0.99, 1.99, ... in list order; no purchase is owned. */
+    public void queryInventoryAsync(boolean querySkuDetails, List<String> moreSkus, final QueryInventoryFinishedListener listener) {
+        final Inventory inv = new Inventory();
+        if (querySkuDetails && moreSkus != null) {
+            for (int i = 0; i < moreSkus.size(); i++) {
+                String sku = moreSkus.get(i);
+                inv.addSkuDetails(new SkuDetails(sku, i + ".99", sku));
+            }
+        }
+        mAsyncInProgress = true;
+        post(new Runnable() {
+            @Override
+            public void run() {
+                flagEndAsync();
+                listener.onQueryInventoryFinished(new IabResult(BILLING_RESPONSE_RESULT_OK, "Inventory refresh successful."), inv);
+            }
+        });
+    }
+
+    /** No payment screen is opened: the flow ends as if the user had cancelled it. */
+    public void launchPurchaseFlow(Activity act, String sku, int requestCode, final OnIabPurchaseFinishedListener listener) {
+        mAsyncInProgress = true;
+        post(new Runnable() {
+            @Override
+            public void run() {
+                flagEndAsync();
+                listener.onIabPurchaseFinished(new IabResult(BILLING_RESPONSE_RESULT_USER_CANCELED, "User canceled."), null);
+            }
+        });
+    }
+
+    /** Nothing is ever owned, so there is nothing to consume. */
+    public void consumeAsync(final Purchase purchase, final OnConsumeFinishedListener listener) {
+        mAsyncInProgress = true;
+        post(new Runnable() {
+            @Override
+            public void run() {
+                flagEndAsync();
+                listener.onConsumeFinished(purchase, new IabResult(BILLING_RESPONSE_RESULT_ITEM_NOT_OWNED, "Item not owned."));
+            }
+        });
+    }
+
+    /** No payment activity is ever started, so no result belongs to this helper. */
+    public boolean handleActivityResult(int requestCode, int resultCode, Intent data) {
+        return false;
+    }
+
+    public void flagEndAsync() {
+        mAsyncInProgress = false;
+    }
+
+    public void dispose() {
+        mDisposed = true;
+        mAsyncInProgress = false;
+    }
+}
