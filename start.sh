@@ -4,10 +4,12 @@
 set -euo pipefail
 cd "$(dirname "$0")"
 mvn -B -q test-compile
-CP=$(mvn -B -q dependency:build-classpath -Dmdep.outputFile=/dev/stdout)
-java -cp "target/classes:$CP" server.GameServer > target/server.log 2>&1 &
+mvn -B -q dependency:build-classpath -Dmdep.outputFile=target/classpath.txt
+rm -f target/server.log
+java -cp "target/classes:$(cat target/classpath.txt)" server.GameServer > target/server.log 2>&1 &
 SERVER=$!
 trap 'kill $SERVER' EXIT
-until grep -q '^PORT ' target/server.log; do sleep 0.2; done
+until grep -qs '^PORT [0-9][0-9]*$' target/server.log; do kill -0 $SERVER; sleep 0.2; done
 PORT=$(sed -n 's/^PORT //p' target/server.log)
-mvn -B -q surefire:test -Dtest=StartApp -Dserver.port="$PORT" -DtrimStackTrace=false
+echo "stand-in game server on port $PORT"
+mvn -B surefire:test -Dtest=StartApp -Dserver.port="$PORT" -DtrimStackTrace=false "$@"

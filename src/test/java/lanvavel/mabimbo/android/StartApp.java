@@ -56,9 +56,8 @@ public class StartApp {
             return;
         }
         Activity home = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
-        Thread.sleep(3000);
-        StandIn.waitFor(() -> true);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        long settled = System.currentTimeMillis() + 8000;
+        StandIn.waitFor(() -> System.currentTimeMillis() > settled);
 
         Bimbo bimbo = Bimbo.Companion.getInstance();
         System.out.println("SCREEN " + home.getClass().getSimpleName() + ": bimbo " + bimbo.getName() + ", level " + bimbo.getLevel());
