@@ -249,6 +249,21 @@ final class Calls {
 
         on("Voyage.getFirstTravelFreeText", (r, o, a) -> r.g.data.getJSONObject("firstTravelText"));
 
+        // Cinema: a movie costs cinemaPrice BO; without enough BO the access type is "money"
+        on("Cinema.getPrice", (r, o, a) -> r.g.data.getInt("cinemaPrice"));
+        on("Cinema.bimboHaveAccess", (r, o, a) -> {
+            boolean ok = ((Obj) a.get(0)).d.optInt("bo") >= r.g.data.getInt("cinemaPrice");
+            if (!ok) out(a, 1, "money");
+            return ok;
+        });
+        on("Cinema.process", (r, o, a) -> {
+            JSONObject b = ((Obj) a.get(0)).d;
+            int price = r.g.data.getInt("cinemaPrice");
+            if (b.optInt("bo") < price) return false;
+            b.put("bo", b.optInt("bo") - price);
+            return true;
+        });
+
         // Entrainement: the bimbo's running training {code, endCode, start (unix s), duration (s), valueChange}
         on("Entrainement.retrieve", (r, o, a) -> new Obj("Entrainement", ((Obj) a.get(0)).d.optJSONObject("training")));
         Call remaining = (r, o, a) -> Math.max(0, o.d.optLong("start") + o.d.optInt("duration") - System.currentTimeMillis() / 1000);

@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import lanvavel.mabimbo.android.models.Entities.Site;
@@ -35,7 +36,8 @@ public final class StandIn {
     }
 
     /**
-     * Runs the main looper until the condition holds (the client answers on background threads).
+     * Runs the main looper, moving its clock (Picasso delivers after a delay), until the condition
+     * holds (the client answers on background threads).
      */
     public static void waitFor(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 20000;
@@ -43,7 +45,7 @@ public final class StandIn {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out");
             }
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Thread.sleep(20);
         }
     }
