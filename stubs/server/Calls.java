@@ -81,7 +81,7 @@ final class Calls {
         on("Bimbo.getWinAuction", (r, o, a) -> o.d.optJSONArray("wonAuctions") == null ? new JSONArray() : o.d.optJSONArray("wonAuctions"));
         on("Bimbo.getDailyBudgetStatus", (r, o, a) -> o.d.optJSONObject("budget"));
         on("Bimbo.canTravel", (r, o, a) -> o.d.optJSONObject("trip") == null && !o.d.optBoolean("sick"));
-        on("Bimbo.getError", (r, o, a) -> o.d.optJSONObject("trip") != null ? "Your bimbo is already on a trip." : o.d.optBoolean("sick") ? "Your bimbo is sick." : null);
+        on("Bimbo.getError", (r, o, a) -> o.d.optJSONObject("trip") != null ? "Ta bimbo est déjà en voyage." : o.d.optBoolean("sick") ? "Ta bimbo est malade." : null);
         on("Bimbo.returnFromVacation", (r, o, a) -> r.s.account.getJSONObject("events").remove("vacances") != null);
         on("Bimbo.getLayers", (r, o, a) -> o.d.optJSONObject("layers"));
         on("Bimbo.getSkinType", (r, o, a) -> o.d.optString("skinType"));
@@ -96,7 +96,7 @@ final class Calls {
         // BimboVoyage: _bimboVoyage, the bimbo's current trip ({destId, level}); none = not on a trip
         on("BimboVoyage.getDestId", (r, o, a) -> o.d.length() == 0 ? (Object) false : o.d.optInt("destId"));
         on("BimboVoyage.getLevel", (r, o, a) -> o.d.length() == 0 ? null : o.d.optInt("level"));
-        on("BimboVoyage.processEnd", (r, o, a) -> r.bimbo().remove("trip") != null ? (Object) true : "Your bimbo is not on a trip.");
+        on("BimboVoyage.processEnd", (r, o, a) -> r.bimbo().remove("trip") != null ? (Object) true : "Ta bimbo n'est pas en voyage.");
 
         // Viewcontroller
         on("Viewcontroller.getUpdate", (r, o, a) -> update(r.bimbo()));
@@ -142,7 +142,7 @@ final class Calls {
         on("Account.loginFacebook", (r, o, a) -> r.s.account != null && String.valueOf(str(a, 0)).equals(r.s.account.opt("uid")));
         on("Account.retrievePassword", (r, o, a) -> {
             boolean known = r.g.find("accounts", "email", str(a, 0)) != null;
-            r.error = known ? "A new password has been sent to " + str(a, 0) + "." : "No account uses this email.";
+            r.error = known ? "Un nouveau mot de passe a été envoyé à " + str(a, 0) + "." : "Aucun compte n'utilise cet e-mail.";
             out(a, 1, known ? null : r.error);
             return known;
         });
@@ -150,11 +150,11 @@ final class Calls {
         on("Account.subscribeFast", (r, o, a) -> {
             String pseudo = str(a, 0), email = str(a, 1);
             if (pseudo == null || pseudo.trim().isEmpty() || r.g.find("bimbos", "name", pseudo) != null) {
-                r.error = "This pseudo is already taken.";
+                r.error = "Ce pseudo est déjà pris.";
                 return false;
             }
             if (email != null && r.g.find("accounts", "email", email) != null) {
-                r.error = "This email is already used.";
+                r.error = "Cet e-mail est déjà utilisé.";
                 return false;
             }
             int userId = r.g.nextId("accounts", "userId");
@@ -174,7 +174,7 @@ final class Calls {
         on("Account.finalizeSuscribeGuest", (r, o, a) -> {
             JSONObject acc = r.g.find("accounts", "userId", num(a.get(0))), other = r.g.find("accounts", "email", str(a, 1));
             if (acc == null || str(a, 1) == null || str(a, 2) == null || other != null && other != acc) {
-                r.error = "This email is already used.";
+                r.error = "Cet e-mail est déjà utilisé.";
                 return false;
             }
             acc.put("email", str(a, 1)).put("password", str(a, 2)).put("guest", false);

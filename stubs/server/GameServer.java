@@ -167,7 +167,7 @@ public class GameServer {
                 if ("facebook".equals(cred.optString("type")) ? p.optString(0).equals(a.opt("uid"))
                         : p.optString(0).equalsIgnoreCase(a.optString("email")) && p.optString(1).equals(a.optString("password")))
                     acc = a;
-            if (acc == null) return failure("Authentication error", "Wrong email or password.");
+            if (acc == null) return failure("Authentication error", "E-mail ou mot de passe incorrect.");
             s = new Session(acc);
             sessions.put(s.sid, s);
         } else if ("0".equals(sid)) {

@@ -54,7 +54,7 @@ public class HomeActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         RecyclerView menu = ((DialogFragment) home.getSupportFragmentManager().findFragmentByTag("MenuCityFragment")).getView().findViewById(R.id.menu_city_list);
         assertEquals(View.GONE, menu.getChildAt(0).getVisibility());
-        assertEquals("Shop", ((TextView) menu.getChildAt(1).findViewById(R.id.menu_list_text)).getText().toString());
+        assertEquals("Boutique", ((TextView) menu.getChildAt(1).findViewById(R.id.menu_list_text)).getText().toString());
 
         shop.findViewById(R.id.adapter_home_action).performClick();
         Intent next = shadowOf(home).getNextStartedActivity();
