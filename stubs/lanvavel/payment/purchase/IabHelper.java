@@ -14,6 +14,7 @@ public class IabHelper {
     public static final int BILLING_RESPONSE_RESULT_USER_CANCELED = 1;
     public static final int BILLING_RESPONSE_RESULT_ITEM_NOT_OWNED = 8;
 
+    /** Read by Payment before a purchase; the stand-in's answers never leave an operation pending. */
     public boolean mAsyncInProgress = false;
     private boolean mDisposed = false;
 
@@ -54,11 +55,9 @@ public class IabHelper {
                 inv.addSkuDetails(new SkuDetails(sku, i + ".99", sku));
             }
         }
-        mAsyncInProgress = true;
         post(new Runnable() {
             @Override
             public void run() {
-                flagEndAsync();
                 listener.onQueryInventoryFinished(new IabResult(BILLING_RESPONSE_RESULT_OK, "Inventory refresh successful."), inv);
             }
         });
@@ -66,11 +65,9 @@ public class IabHelper {
 
     /** No payment screen is opened: the flow ends as if the user had cancelled it. */
     public void launchPurchaseFlow(Activity act, String sku, int requestCode, final OnIabPurchaseFinishedListener listener) {
-        mAsyncInProgress = true;
         post(new Runnable() {
             @Override
             public void run() {
-                flagEndAsync();
                 listener.onIabPurchaseFinished(new IabResult(BILLING_RESPONSE_RESULT_USER_CANCELED, "User canceled."), null);
             }
         });
@@ -78,11 +75,9 @@ public class IabHelper {
 
     /** Nothing is ever owned, so there is nothing to consume. */
     public void consumeAsync(final Purchase purchase, final OnConsumeFinishedListener listener) {
-        mAsyncInProgress = true;
         post(new Runnable() {
             @Override
             public void run() {
-                flagEndAsync();
                 listener.onConsumeFinished(purchase, new IabResult(BILLING_RESPONSE_RESULT_ITEM_NOT_OWNED, "Item not owned."));
             }
         });
@@ -99,6 +94,5 @@ public class IabHelper {
 
     public void dispose() {
         mDisposed = true;
-        mAsyncInProgress = false;
     }
 }

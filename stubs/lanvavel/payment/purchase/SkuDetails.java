@@ -13,7 +13,4 @@ public class SkuDetails {
     public String getSku() { return mSku; }
     public String getPrice() { return mPrice; }
     public String getTitle() { return mTitle; }
-
-    @Override
-    public String toString() { return "SkuDetails: " + mSku + " " + mPrice; }
 }

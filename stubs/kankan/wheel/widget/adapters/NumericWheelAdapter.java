@@ -6,16 +6,15 @@ import android.content.Context;
 public class NumericWheelAdapter implements WheelViewAdapter {
     private final int mMin, mMax;
     private int mTextSize = 24;
-    /** Item layout and its text view id; kept only, the stand-in WheelView draws the text itself. */
-    private int mItemResource, mItemTextResource;
 
     public NumericWheelAdapter(Context context, int min, int max) {
         mMin = min;
         mMax = max;
     }
 
-    public void setItemResource(int itemResource) { mItemResource = itemResource; }
-    public void setItemTextResource(int itemTextResource) { mItemTextResource = itemTextResource; }
+    /** Item layout and its text view id: unused, the stand-in WheelView draws the text itself. */
+    public void setItemResource(int itemResource) { }
+    public void setItemTextResource(int itemTextResource) { }
     public void setTextSize(int textSize) { mTextSize = textSize; }
 
     @Override

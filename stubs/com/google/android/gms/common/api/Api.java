@@ -1,11 +1,5 @@
-// Stand-in for a Google Play services API descriptor: only a name.
+// Stand-in for a Google Play services API descriptor: a token passed to GoogleApiClient.Builder.addApi.
 package com.google.android.gms.common.api;
 
 public final class Api {
-    private final String mName;
-
-    public Api(String name) { mName = name; }
-
-    @Override
-    public String toString() { return mName; }
 }

@@ -1,14 +1,11 @@
-// Stand-in for the Google Play services client: connect/disconnect only set a flag; no service is reached.
+// Stand-in for the Google Play services client: connect/disconnect do nothing; no service is reached.
 package com.google.android.gms.common.api;
 
 import android.content.Context;
 
 public class GoogleApiClient {
-    private boolean mConnected;
-
-    public void connect() { mConnected = true; }
-    public void disconnect() { mConnected = false; }
-    public boolean isConnected() { return mConnected; }
+    public void connect() { }
+    public void disconnect() { }
 
     public static final class Builder {
         public Builder(Context context) {

@@ -32,7 +32,7 @@ public class PromoActivity extends CustomFragmentActivity {
 
 	private static OnPromoActivityListener onPromoActivityListener;
 
-	public CountDownTimer countDownTimer;
+	private CountDownTimer countDownTimer;
 	private Payment payment;
 	private SkuDetails currentSku;
 

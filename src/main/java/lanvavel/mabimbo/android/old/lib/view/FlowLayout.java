@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 
 /**
  * Lays its children out left to right, wrapping to a new row when the next one does not fit.
- * Each child's LayoutParams give the space kept after it and below it.
+ * Each child is added with a FlowLayout.LayoutParams, the space kept after it and below it.
  */
 public class FlowLayout extends ViewGroup
 {
@@ -87,23 +87,5 @@ public class FlowLayout extends ViewGroup
             lineHeight = Math.max(lineHeight, height + lp.verticalSpacing);
             x += width + lp.horizontalSpacing;
         }
-    }
-
-    @Override
-    protected boolean checkLayoutParams(ViewGroup.LayoutParams p)
-    {
-        return p instanceof LayoutParams;
-    }
-
-    @Override
-    protected ViewGroup.LayoutParams generateDefaultLayoutParams()
-    {
-        return new LayoutParams(0, 0);
-    }
-
-    @Override
-    protected ViewGroup.LayoutParams generateLayoutParams(ViewGroup.LayoutParams p)
-    {
-        return new LayoutParams(0, 0);
     }
 }
