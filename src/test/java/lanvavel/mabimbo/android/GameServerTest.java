@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNotNull;
 import android.content.Context;
 import android.content.ContextWrapper;
 
+import java.lang.reflect.Field;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -14,6 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import lanvavel.mabimbo.android.helpers.JSONMap;
+import lanvavel.mabimbo.android.helpers.network.Request;
 import lanvavel.mabimbo.android.models.ApplicationModel;
 import lanvavel.mabimbo.android.models.BimboModel;
 import lanvavel.mabimbo.android.old.activities.connexion.ConnexionActivity;
@@ -71,6 +74,26 @@ public class GameServerTest {
         StandIn.waitFor(() -> host.loaded != null);
 
         assertEquals(1, host.loaded.getInt("bimboId", 0));
+        assertEquals("Ana", host.loaded.getString("bimboName"));
+    }
+
+    @Test
+    public void theNewStackLogsInAgainWhenTheServerNoLongerKnowsItsSession() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        context.getSharedPreferences("bimboMobile", Context.MODE_PRIVATE).edit()
+                .putString("email", StandIn.EMAIL).putString("password", StandIn.PASSWORD).commit();
+        for (String field : new String[] {"sid", "token"}) {
+            Field f = Request.class.getDeclaredField(field);
+            f.setAccessible(true);
+            f.set(Request.getInstance(), "expired");
+        }
+        Host host = new Host(context);
+        BimboModel model = new BimboModel(host);
+        model.setOnBimboModelListener(host);
+
+        model.getBimbo();
+        StandIn.waitFor(() -> host.loaded != null);
+
         assertEquals("Ana", host.loaded.getString("bimboName"));
     }
 
