@@ -2,7 +2,6 @@ package lanvavel.mabimbo.android;
 
 import static org.junit.Assert.assertEquals;
 
-import android.content.Context;
 import android.support.v4.app.FragmentManager;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -12,7 +11,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import lanvavel.mabimbo.android.activities.CinemaActivity;
 import lanvavel.mabimbo.android.models.Entities.Bimbo;
@@ -26,8 +24,7 @@ public class CinemaActivityTest {
     @Before
     public void connect() throws Exception {
         StandIn.connect();
-        RuntimeEnvironment.getApplication().getSharedPreferences("bimboMobile", Context.MODE_PRIVATE).edit()
-                .putString("email", StandIn.EMAIL).putString("password", StandIn.PASSWORD).commit();
+        StandIn.storeAccount();
     }
 
     @Test

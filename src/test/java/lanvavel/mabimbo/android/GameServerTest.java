@@ -64,8 +64,7 @@ public class GameServerTest {
     @Test
     public void theNewStackLogsInWithTheStoredAccountAndReadsTheBimbo() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        context.getSharedPreferences("bimboMobile", Context.MODE_PRIVATE).edit()
-                .putString("email", StandIn.EMAIL).putString("password", StandIn.PASSWORD).commit();
+        StandIn.storeAccount();
         Host host = new Host(context);
         BimboModel model = new BimboModel(host);
         model.setOnBimboModelListener(host);
@@ -80,8 +79,7 @@ public class GameServerTest {
     @Test
     public void theNewStackLogsInAgainWhenTheServerNoLongerKnowsItsSession() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        context.getSharedPreferences("bimboMobile", Context.MODE_PRIVATE).edit()
-                .putString("email", StandIn.EMAIL).putString("password", StandIn.PASSWORD).commit();
+        StandIn.storeAccount();
         for (String field : new String[] {"sid", "token"}) {
             Field f = Request.class.getDeclaredField(field);
             f.setAccessible(true);

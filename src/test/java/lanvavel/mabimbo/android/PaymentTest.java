@@ -3,7 +3,6 @@ package lanvavel.mabimbo.android;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-import android.content.Context;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.RecyclerView;
@@ -23,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import lanvavel.mabimbo.android.activities.CinemaActivity;
 import lanvavel.mabimbo.android.models.Entities.Bimbo;
@@ -38,8 +36,7 @@ public class PaymentTest {
     @Before
     public void connect() throws Exception {
         StandIn.connect();
-        RuntimeEnvironment.getApplication().getSharedPreferences("bimboMobile", Context.MODE_PRIVATE).edit()
-                .putString("email", StandIn.EMAIL).putString("password", StandIn.PASSWORD).commit();
+        StandIn.storeAccount();
     }
 
     @Test

@@ -2,10 +2,13 @@ package lanvavel.mabimbo.android;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.os.Looper;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
+
+import org.robolectric.RuntimeEnvironment;
 
 import lanvavel.mabimbo.android.models.Entities.Site;
 import lanvavel.mabimbo.android.old.lib.Global;
@@ -33,6 +36,14 @@ public final class StandIn {
         Global.setTarget(Global.URL_DEV_GAETAN_STABLE);
         Site.setTargetUrl(Global.getSiteUrl());
         Global.initUrl();
+    }
+
+    /**
+     * Stores the account where the app keeps the player's credentials, so the new stack logs in by itself.
+     */
+    public static void storeAccount() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("bimboMobile", Context.MODE_PRIVATE).edit()
+                .putString("email", EMAIL).putString("password", PASSWORD).commit();
     }
 
     /**
