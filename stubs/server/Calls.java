@@ -1,4 +1,6 @@
 // Stand-in game server: the handlers of the calls, keyed "class.method" in lower case, grouped by class.
+// The log-in, home and cinema calls are here; each job's server classes are a group of their own
+// (a <Group>Calls class beside this one, whose register() the static block below calls).
 package server;
 
 import java.util.ArrayList;
@@ -20,7 +22,7 @@ final class Calls {
 
     static final Map<String, Call> MAP = new HashMap<>();
 
-    private static void on(String key, Call c) {
+    static void on(String key, Call c) {
         MAP.put(key.toLowerCase(), c);
     }
 
@@ -59,7 +61,7 @@ final class Calls {
     }
 
     static {
-        on("global.time", (r, o, a) -> System.currentTimeMillis() / 1000);
+        on("global.time", (r, o, a) -> GameServer.now());
 
         // Bimbo: _mabimbo and any other bimbo object
         on("Bimbo.getId", (r, o, a) -> o.d.optInt("id"));
@@ -266,7 +268,7 @@ final class Calls {
 
         // Entrainement: the bimbo's running training {code, endCode, start (unix s), duration (s), valueChange}
         on("Entrainement.retrieve", (r, o, a) -> new Obj("Entrainement", ((Obj) a.get(0)).d.optJSONObject("training")));
-        Call remaining = (r, o, a) -> Math.max(0, o.d.optLong("start") + o.d.optInt("duration") - System.currentTimeMillis() / 1000);
+        Call remaining = (r, o, a) -> Math.max(0, o.d.optLong("start") + o.d.optInt("duration") - GameServer.now());
         on("Entrainement.getRemainingTime", (r, o, a) -> ((Long) remaining.run(r, o, a)).intValue());
         on("Entrainement.checkAndGetStateCode", (r, o, a) -> o.d.length() == 0 ? 0 : (Long) remaining.run(r, o, a) > 0 ? o.d.optInt("code") : o.d.optInt("endCode"));
         on("Entrainement.getGlobalState", (r, o, a) -> o.d.length() > 0);

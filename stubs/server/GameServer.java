@@ -36,8 +36,12 @@ public class GameServer {
 
     public static final String DATA = "stubs/server/data.json";
     private static KeyPair keys;
+    /** Seconds that the server's clock is ahead of the machine's (tests move time on with it). */
+    public static volatile long skew;
 
-    final JSONObject data;
+    /** The game's state; tests read and arrange it. */
+    public JSONObject data;
+    private final String dataPath;
     private final Map<String, Session> sessions = new HashMap<>();
     private final HttpServer http;
     private final ExecutorService pool = Executors.newCachedThreadPool();
@@ -53,12 +57,32 @@ public class GameServer {
     }
 
     public GameServer(String dataPath) throws Exception {
-        data = new JSONObject(new JSONTokener(new String(Files.readAllBytes(Paths.get(dataPath)), "UTF-8")));
+        this.dataPath = dataPath;
+        data = load();
         keys();
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         http.createContext("/", this::serve);
         http.setExecutor(pool);
         http.start();
+    }
+
+    private JSONObject load() throws Exception {
+        return new JSONObject(new JSONTokener(new String(Files.readAllBytes(Paths.get(dataPath)), "UTF-8")));
+    }
+
+    /** Back to the state of the data file and the machine's clock; open sessions stay, on their reloaded accounts. */
+    public synchronized void reset() throws Exception {
+        data = load();
+        skew = 0;
+        for (Session s : sessions.values()) {
+            s.account = s.account == null ? null : find("accounts", "userId", s.account.optInt("userId"));
+            s.basket = new JSONObject();
+        }
+    }
+
+    /** The server's clock, in unix seconds. */
+    static long now() {
+        return System.currentTimeMillis() / 1000 + skew;
     }
 
     public static GameServer start() throws Exception {
@@ -135,8 +159,8 @@ public class GameServer {
 
     static final class Session {
         final String sid = UUID.randomUUID().toString(), token = UUID.randomUUID().toString();
-        final JSONObject account;
-        final JSONObject basket = new JSONObject();
+        JSONObject account;
+        JSONObject basket = new JSONObject();
 
         Session(JSONObject account) {
             this.account = account;

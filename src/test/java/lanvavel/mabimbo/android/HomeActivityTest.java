@@ -6,22 +6,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import lanvavel.mabimbo.android.activities.HomeActivity;
-import lanvavel.mabimbo.android.old.activities.connexion.ConnexionActivity;
 import lanvavel.mabimbo.android.old.activities.shop.ShopIndexActivity;
 
 /**
@@ -34,12 +30,7 @@ public class HomeActivityTest {
     @Test
     public void homeShowsTheServersTownsAndTheBimboAndATownOpensItsScreen() throws Exception {
         StandIn.connect();
-        ConnexionActivity login = Robolectric.buildActivity(ConnexionActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.connexion_email)).setText(StandIn.EMAIL);
-        ((EditText) login.findViewById(R.id.connexion_password)).setText(StandIn.PASSWORD);
-        login.findViewById(R.id.connexion_login).performClick();
-        StandIn.waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
+        HomeActivity home = StandIn.home();
         RecyclerView strip = home.findViewById(R.id.home_town);
         ImageView bimbo = home.findViewById(R.id.home_bimbo);
         StandIn.waitFor(() -> strip.getChildCount() > 1 && strip.getChildAt(1).getWidth() > 0 && bimbo.getDrawable() != null);
@@ -52,7 +43,7 @@ public class HomeActivityTest {
 
         home.findViewById(R.id.toolbar_home).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        RecyclerView menu = ((DialogFragment) home.getSupportFragmentManager().findFragmentByTag("MenuCityFragment")).getView().findViewById(R.id.menu_city_list);
+        RecyclerView menu = StandIn.popup(home, "MenuCityFragment").findViewById(R.id.menu_city_list);
         assertEquals(View.GONE, menu.getChildAt(0).getVisibility());
         assertEquals("Boutique", ((TextView) menu.getChildAt(1).findViewById(R.id.menu_list_text)).getText().toString());
 

@@ -4,13 +4,22 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
+import android.view.View;
+import android.widget.EditText;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import lanvavel.mabimbo.android.activities.HomeActivity;
 import lanvavel.mabimbo.android.models.Entities.Site;
+import lanvavel.mabimbo.android.old.activities.connexion.ConnexionActivity;
 import lanvavel.mabimbo.android.old.lib.Global;
 import server.GameServer;
 
@@ -27,9 +36,12 @@ public final class StandIn {
     private StandIn() {
     }
 
+    /** Points the client at the stand-in, whose state starts again from its data file. */
     public static synchronized void connect() throws Exception {
         if (server == null) {
             server = GameServer.start();
+        } else {
+            server.reset();
         }
         System.setProperty("http.proxyHost", "localhost");
         System.setProperty("http.proxyPort", String.valueOf(server.port()));
@@ -38,12 +50,53 @@ public final class StandIn {
         Global.initUrl();
     }
 
+    /** The stand-in's state, to arrange a test and to check what a job changed. */
+    public static JSONObject state() {
+        return server.data;
+    }
+
+    /** A bimbo of the stand-in's state, by name. */
+    public static JSONObject bimbo(String name) {
+        JSONArray bimbos = server.data.optJSONArray("bimbos");
+        for (int i = 0; i < bimbos.length(); i++) {
+            if (name.equals(bimbos.optJSONObject(i).optString("name"))) {
+                return bimbos.optJSONObject(i);
+            }
+        }
+        return null;
+    }
+
+    /** Moves the stand-in's clock on (timed activities, auctions, days). */
+    public static void later(long seconds) {
+        GameServer.skew += seconds;
+    }
+
     /**
      * Stores the account where the app keeps the player's credentials, so the new stack logs in by itself.
      */
     public static void storeAccount() {
         RuntimeEnvironment.getApplication().getSharedPreferences("bimboMobile", Context.MODE_PRIVATE).edit()
                 .putString("email", EMAIL).putString("password", PASSWORD).commit();
+    }
+
+    /**
+     * Logs in from the launcher with the stand-in's account, as a player does, and opens the screen
+     * that the log-in starts (Home).
+     */
+    public static HomeActivity home() throws Exception {
+        ConnexionActivity login = Robolectric.buildActivity(ConnexionActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.connexion_email)).setText(EMAIL);
+        ((EditText) login.findViewById(R.id.connexion_password)).setText(PASSWORD);
+        login.findViewById(R.id.connexion_login).performClick();
+        waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+        return Robolectric.buildActivity(HomeActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
+    }
+
+    /** Waits for the popup (a fragment) shown under this tag to have its view, and gives the view. */
+    public static View popup(FragmentActivity activity, String tag) throws Exception {
+        FragmentManager fragments = activity.getSupportFragmentManager();
+        waitFor(() -> fragments.findFragmentByTag(tag) != null && fragments.findFragmentByTag(tag).getView() != null);
+        return fragments.findFragmentByTag(tag).getView();
     }
 
     /**
