@@ -400,6 +400,9 @@ abstract class ApplicationActivity : AppCompatActivity(), ApplicationModel.OnApp
 
         val btnToggle = mToolbarView?.findViewById(R.id.toolbar_btn_left) as? ImageButton
         mDrawerLayout = findViewById(R.id.drawer_layout) as DrawerLayout
+        // activity_main also holds the old stack's floating buttons and side menu: this stack shows only its own
+        findViewById<View>(R.id.btn_group_left_top).visibility = View.GONE
+        mDrawerLayout.removeView(findViewById(R.id.slide))
 
         btnToggle?.setOnClickListener {
             if (mDrawerLayout.isDrawerOpen(mMenuView)) {

@@ -735,6 +735,9 @@ public class CustomFragmentActivity extends AppCompatActivity implements MenuAda
 		this.masterView.addView(mainView);
 
 		this.contentView = LayoutInflater.from(this).inflate(R.layout.activity_main, this.masterView, false);
+		// activity_main also holds the new stack's floating buttons and side menu: this stack shows only its own
+		this.contentView.findViewById(R.id.fab).setVisibility(View.GONE);
+		((ViewGroup) this.contentView.findViewById(R.id.drawer_layout)).removeView(this.contentView.findViewById(R.id.drawer_left));
         if (isLandscape) {
 			this.fab = (LinearLayout) this.contentView.findViewById(R.id.btn_group_left_top);
 			this.frameLayout = (FrameLayout) this.contentView.findViewById(R.id.layout_child);
