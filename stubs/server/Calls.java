@@ -283,5 +283,8 @@ final class Calls {
         on("Skinsalon.getDir", (r, o, a) -> r.g.data.getJSONObject("dirs").getString("skin"));
         on("Product.getProductById", (r, o, a) -> new Obj("Product", new JSONObject().put("id", num(a.get(0)))));
         on("Product.getPicture", (r, o, a) -> r.img("product-" + o.d.optInt("id")));
+        ProfileCalls.register();
+        ContactCalls.register();
+        MessengerCalls.register();
     }
 }

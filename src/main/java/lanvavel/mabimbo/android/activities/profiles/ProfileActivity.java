@@ -247,9 +247,9 @@ public abstract class ProfileActivity extends ApplicationActivity
             error(R.string.MENU_BAN_MESSAGERIE);
         } else {
             ArrayList<MapObject> contactList = new ArrayList<MapObject>();
-            if (response.isBoolean("listContacts")) {
+            if (!response.isBoolean("listContacts")) {
                 contactList.clear();
-                for (MapObject object : response.getListMapObject("listContact")) {
+                for (MapObject object : response.getListMapObject("listContacts")) {
                     CustomMap map = new CustomMap();
                     // Pseudos are lowercased and ids kept as strings, because this is the map
                     // shape passed to setPseudoList.

@@ -62,7 +62,7 @@ public class AuctionAdapter extends RecyclerView.Adapter<AuctionAdapter.AuctionH
         Auction auction = this.auctionList.get(position);
 
         holder.name.setText(auction.getName());
-        holder.price.setText(U.stringForPricing(context.getString(R.string.NB_BO, auction.getBo())));
+        holder.price.setText(context.getString(R.string.NB_BO, U.stringForPricing(auction.getBo())));
 
         SimpleDateFormat format_fr = new SimpleDateFormat(context.getString(R.string.DATE_FORMAT_PRECIS), Locale.getDefault());
         SimpleDateFormat format_en = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.getDefault());
