@@ -144,7 +144,8 @@ final class Calls {
         on("Account.loginFacebook", (r, o, a) -> r.s.account != null && String.valueOf(str(a, 0)).equals(r.s.account.opt("uid")));
         on("Account.retrievePassword", (r, o, a) -> {
             boolean known = r.g.find("accounts", "email", str(a, 0)) != null;
-            r.error = known ? "Un nouveau mot de passe a été envoyé à " + str(a, 0) + "." : "Aucun compte n'utilise cet e-mail.";
+            r.error = known ? "Un nouveau mot de passe a été envoyé à " + str(a, 0) + "."
+                    : str(a, 0) == null || str(a, 0).trim().isEmpty() ? "Indique ton adresse e-mail." : "Aucun compte n'utilise cet e-mail.";
             out(a, 1, known ? null : r.error);
             return known;
         });
@@ -164,7 +165,7 @@ final class Calls {
             String pass = str(a, 2) != null ? str(a, 2) : UUID.randomUUID().toString().substring(0, 8);
             JSONObject acc = new JSONObject().put("userId", userId).put("email", email).put("password", pass)
                     .put("guest", str(a, 2) == null).put("uid", a.size() > 8 && a.get(8) != null ? str(a, 8) : JSONObject.NULL)
-                    .put("events", new JSONObject());
+                    .put("events", new JSONObject()).putOpt("referrer", str(a, 10));
             JSONObject b = new JSONObject(r.g.data.getJSONObject("newBimbo").toString())
                     .put("id", r.g.nextId("bimbos", "id")).put("userId", userId).put("name", pseudo);
             if (a.size() > 9 && a.get(9) != null) b.put("appearance", a.get(9));
@@ -174,12 +175,14 @@ final class Calls {
             return new JSONObject().put("email", email).put("password", pass);
         });
         on("Account.finalizeSuscribeGuest", (r, o, a) -> {
-            JSONObject acc = r.g.find("accounts", "userId", num(a.get(0))), other = r.g.find("accounts", "email", str(a, 1));
-            if (acc == null || str(a, 1) == null || str(a, 2) == null || other != null && other != acc) {
-                r.error = "Cet e-mail est déjà utilisé.";
-                return false;
-            }
-            acc.put("email", str(a, 1)).put("password", str(a, 2)).put("guest", false);
+            JSONObject acc = r.g.find("accounts", "userId", num(a.get(0)));
+            String email = str(a, 1) == null ? "" : str(a, 1), pass = str(a, 2) == null ? "" : str(a, 2);
+            r.error = acc == null ? "Compte inconnu." : email.isEmpty() ? "Indique ton adresse e-mail."
+                    : !email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+") ? "Adresse e-mail non valide."
+                    : r.g.find("accounts", "email", email) != null ? "Cette adresse e-mail est déjà utilisée."
+                    : pass.length() < 6 ? "Le mot de passe est trop court." : null;
+            if (r.error != null) return false;
+            acc.put("email", email).put("password", pass).put("guest", false);
             return true;
         });
 

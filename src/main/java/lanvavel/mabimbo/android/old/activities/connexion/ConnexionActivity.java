@@ -1,6 +1,7 @@
 package lanvavel.mabimbo.android.old.activities.connexion;
 
 import android.content.SharedPreferences;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -64,7 +65,7 @@ public class ConnexionActivity extends CustomFragmentActivity {
 		this.password = preferences.getString("password", null);
 		if (this.uid != null && !this.uid.isEmpty()) {
 			this.model.runThread(this.connexionModel.CALL_AUTOLOG_FACEBOOK);
-		} else if (this.email != null && this.password != null) {
+		} else if (!TextUtils.isEmpty(this.email) && !TextUtils.isEmpty(this.password)) {
 			this.editTextEmail.setText(this.email);
 			this.model.runThread(this.connexionModel.CALL_CONNEXION);
 		}
@@ -110,7 +111,8 @@ public class ConnexionActivity extends CustomFragmentActivity {
 			this.textViewError.setText(error.getString("value"));
 			return;
 		}
-		SharedPreferences.Editor editor = getSharedPreferences("bimboMobile", MODE_PRIVATE).edit();
+		SharedPreferences preferences = getSharedPreferences("bimboMobile", MODE_PRIVATE);
+		SharedPreferences.Editor editor = preferences.edit();
 		if (this.uid == null) {
 			editor.putString("email", this.email);
 			editor.putString("password", this.password);
@@ -128,6 +130,8 @@ public class ConnexionActivity extends CustomFragmentActivity {
 		bimbo.setBo(result.getInteger("bo"));
 		bimbo.setBa(result.getInteger("ba"));
 		bimbo.setIq(result.getFloat("iq"));
+		// A guest account is the one whose e-mail the new-player screen kept under "emailGuest".
+		bimbo.setGuest(this.email != null && this.email.equals(preferences.getString("emailGuest", null)));
 		bimbo.setHavePet(!U.isBoolean(result.get("pet")));
 		bimbo.setDestId(0);
 		if (result.get("destId") instanceof String || result.get("destId") instanceof Number) {

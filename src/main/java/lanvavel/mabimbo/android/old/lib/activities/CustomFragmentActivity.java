@@ -1754,6 +1754,7 @@ public class CustomFragmentActivity extends AppCompatActivity implements MenuAda
 			if (this.popup != null) {
 				this.popup.closePopup();
 			}
+			new BimboModel(this).disconnect();
 
 			final SharedPreferences customSharedPreference = this.getSharedPreferences("bimboMobile", Context.MODE_PRIVATE);
 			final SharedPreferences.Editor editor = customSharedPreference.edit();
