@@ -230,9 +230,9 @@ final class Calls {
         on("DeviceNews.getActionKey", (r, o, a) -> o.d.optString("actionKey"));
         on("DeviceNews.getUrlImg", (r, o, a) -> o.d.optString("img", r.img("news")));
 
-        // Messenger, Challenge (counts kept on the bimbo)
+        // Messenger (count kept on the bimbo), Challenge (counted from the challenges, ChallengeCalls)
         on("Messenger.getCountNotReadMessage", (r, o, a) -> bimboById(r, a.get(0)) == null ? 0 : bimboById(r, a.get(0)).optInt("unreadMessages"));
-        on("Challenge.countNewChallengesFor", (r, o, a) -> bimboById(r, a.get(0)) == null ? 0 : bimboById(r, a.get(0)).optInt("newChallenges"));
+        on("Challenge.countNewChallengesFor", (r, o, a) -> ChallengeCalls.countNew(r, num(a.get(0))));
 
         // Ban (a bimbo's ban {reason, date, contestable, text})
         on("Ban.getBanByName", (r, o, a) -> {
@@ -290,5 +290,6 @@ final class Calls {
         ProfileCalls.register();
         ContactCalls.register();
         MessengerCalls.register();
+        ChallengeCalls.register();
     }
 }
