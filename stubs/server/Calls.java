@@ -266,15 +266,6 @@ final class Calls {
             return true;
         });
 
-        // Entrainement: the bimbo's running training {code, endCode, start (unix s), duration (s), valueChange}
-        on("Entrainement.retrieve", (r, o, a) -> new Obj("Entrainement", ((Obj) a.get(0)).d.optJSONObject("training")));
-        Call remaining = (r, o, a) -> Math.max(0, o.d.optLong("start") + o.d.optInt("duration") - GameServer.now());
-        on("Entrainement.getRemainingTime", (r, o, a) -> ((Long) remaining.run(r, o, a)).intValue());
-        on("Entrainement.checkAndGetStateCode", (r, o, a) -> o.d.length() == 0 ? 0 : (Long) remaining.run(r, o, a) > 0 ? o.d.optInt("code") : o.d.optInt("endCode"));
-        on("Entrainement.getGlobalState", (r, o, a) -> o.d.length() > 0);
-        on("Entrainement.getValueChange", (r, o, a) -> o.d.optJSONObject("valueChange") == null ? new JSONObject() : o.d.optJSONObject("valueChange"));
-        on("Entrainement.getDurationTime", (r, o, a) -> o.d.optInt("duration"));
-
         // character creation: image folders, products
         on("Makeup.getDirs", (r, o, a) -> r.g.data.getJSONObject("dirs").getJSONObject("makeup"));
         on("Makeup.getExtensions", (r, o, a) -> r.g.data.getJSONObject("extensions"));
@@ -283,5 +274,6 @@ final class Calls {
         on("Skinsalon.getDir", (r, o, a) -> r.g.data.getJSONObject("dirs").getString("skin"));
         on("Product.getProductById", (r, o, a) -> new Obj("Product", new JSONObject().put("id", num(a.get(0)))));
         on("Product.getPicture", (r, o, a) -> r.img("product-" + o.d.optInt("id")));
+        EntrainementCalls.register();
     }
 }

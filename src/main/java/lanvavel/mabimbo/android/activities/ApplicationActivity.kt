@@ -1174,6 +1174,7 @@ abstract class ApplicationActivity : AppCompatActivity(), ApplicationModel.OnApp
             8 -> message = getString(R.string.ACTIVITY_DANSE_END, value)
             9 -> message = getString(R.string.ACTIVITY_LIBRARY_END, value)
             10 -> message = getString(R.string.ACTIVITY_PET_PLAY_END)
+            11 -> message = getString(R.string.ACTIVITY_PET_CLEAN_END)
             12 -> message = getString(R.string.ACTIVITY_SWIMMING)
             13 -> message = getString(R.string.ACTIVITY_SWIMMING_END, value)
             14 -> message = getString(R.string.ACTIVITY_SPORT_END_LIZ, value)
@@ -1207,18 +1208,7 @@ abstract class ApplicationActivity : AppCompatActivity(), ApplicationModel.OnApp
 
             // Training countdown, one tick per second
             mTimer = Timer()
-            mTimer?.scheduleAtFixedRate(object : TimerTask() {
-                override fun run() {
-                    runOnUiThread {
-                        mTraining.time = mTraining.time - 1
-                        updateTrainingView(mTraining.time)
-                        if (mTraining.time <= 0) {
-                            mTimer?.cancel()
-                            onTimeUp()
-                        }
-                    }
-                }
-            }, 1000, 1000)
+            mTimer?.scheduleAtFixedRate(TrainingTimerTask(this), 1000, 1000)
 
             if (mShowCurrentTraining)
                 showTrainingFragment()
