@@ -64,7 +64,9 @@ final class EntrainementCalls {
         // activity; the change is bounded by the type's min / max of the stat
         on("Entrainement.register", (r, o, a) -> {
             JSONObject b = ((Obj) a.get(0)).d, type = r.g.find("trainings", "type", str(a, 1));
-            if (type == null || b.length() == 0 || settle(b) != null) return false;
+            if (type == null || b.length() == 0) return false;
+            settle(b);
+            if (b.optJSONObject("training") != null) return false;
             JSONObject target = type.optBoolean("pet") ? b.optJSONObject("pet") : b;
             if (target == null) return false;
             String key = type.getString("key"), stat = type.getString("stat");

@@ -35,7 +35,7 @@ public class TrainingTest {
     }
 
     @Test
-    public void readingKeepsTheBimboBusyAnAdShortensItAndHerIqRisesAtTheEnd() throws Exception {
+    public void readingKeepsTheBimboBusyAndAnAdShortensItAndHerIqRisesAtTheEnd() throws Exception {
         StandIn.home();
         LibraryActivity library = Robolectric.buildActivity(LibraryActivity.class).setup().get();
         StandIn.waitFor(() -> text(library.getWindow().getDecorView(), R.id.library_iq).equals("QI : 12.5"));
@@ -64,7 +64,7 @@ public class TrainingTest {
     }
 
     @Test
-    public void sportIsRefusedWhileTheBimboReads() throws Exception {
+    public void sportIsRefusedWhileTheBimboReadsAndStartsOnceTheReadingIsOver() throws Exception {
         JSONObject reading = new JSONObject().put("type", "qi").put("code", 3).put("endCode", 9).put("duration", 3600)
                 .put("start", System.currentTimeMillis() / 1000).put("stat", "iq").put("valueChange", new JSONObject().put("moreIQ", 2));
         StandIn.bimbo("Ana").put("training", reading);
@@ -83,5 +83,12 @@ public class TrainingTest {
         assertEquals("Ta séance de sport a échoué.", text(refused, R.id.fragment_simple_description));
         assertEquals(reading, StandIn.bimbo("Ana").getJSONObject("training"));
         assertEquals(58, StandIn.bimbo("Ana").getInt("weight"));
+
+        // once the reading is over, sport starts (the reading's IQ counted first)
+        StandIn.later(3600);
+        new TrainingModel(sport).register(TrainingModel.Companion.getTYPE_SPORT());
+        StandIn.waitFor(() -> StandIn.bimbo("Ana").optJSONObject("training") != reading);
+        assertEquals("sport", StandIn.bimbo("Ana").getJSONObject("training").getString("type"));
+        assertEquals(14.5, StandIn.bimbo("Ana").getDouble("iq"), 0);
     }
 }
