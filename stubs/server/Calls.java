@@ -85,7 +85,7 @@ final class Calls {
         on("Bimbo.canTravel", (r, o, a) -> o.d.optJSONObject("trip") == null && !o.d.optBoolean("sick"));
         on("Bimbo.getError", (r, o, a) -> o.d.optJSONObject("trip") != null ? "Ta bimbo est déjà en voyage." : o.d.optBoolean("sick") ? "Ta bimbo est malade." : null);
         on("Bimbo.returnFromVacation", (r, o, a) -> r.s.account.getJSONObject("events").remove("vacances") != null);
-        on("Bimbo.getLayers", (r, o, a) -> o.d.optJSONObject("layers"));
+        on("Bimbo.getLayers", (r, o, a) -> ShopCalls.without(o.d.optJSONObject("layers"), a));
         on("Bimbo.getSkinType", (r, o, a) -> o.d.optString("skinType"));
         on("Bimbo.getBimboTest", (r, o, a) -> new Obj("Bimbo", new JSONObject(r.g.data.getJSONObject("testBimbo").toString())));
         on("Bimbo.validatePseudo", (r, o, a) -> str(a, 0) != null && !str(a, 0).trim().isEmpty() && r.g.find("bimbos", "name", str(a, 0)) == null);
@@ -281,7 +281,9 @@ final class Calls {
         on("Hairdresser.getDirs", (r, o, a) -> r.g.data.getJSONObject("dirs").getJSONObject("hair"));
         on("Hairdresser.getExtensions", (r, o, a) -> r.g.data.getJSONObject("extensions"));
         on("Skinsalon.getDir", (r, o, a) -> r.g.data.getJSONObject("dirs").getString("skin"));
-        on("Product.getProductById", (r, o, a) -> new Obj("Product", new JSONObject().put("id", num(a.get(0)))));
-        on("Product.getPicture", (r, o, a) -> r.img("product-" + o.d.optInt("id")));
+        on("Product.getProductById", (r, o, a) -> new Obj("Product", r.g.find("products", "id", num(a.get(0))) != null
+                ? r.g.find("products", "id", num(a.get(0))) : new JSONObject().put("id", num(a.get(0)))));
+        on("Product.getPicture", (r, o, a) -> ShopCalls.picture(r, o.d));
+        ShopCalls.register();
     }
 }
