@@ -32,10 +32,11 @@ import lanvavel.mabimbo.android.old.lib.CustomPopup;
 @RunWith(RobolectricTestRunner.class)
 public class ShopTest {
 
+    /** Ana logs in from the launcher: Home, whose town opens the shops. */
     @Before
     public void connect() throws Exception {
         StandIn.connect();
-        StandIn.storeAccount();
+        StandIn.home();
     }
 
     @Test
