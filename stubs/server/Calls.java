@@ -284,5 +284,6 @@ final class Calls {
         ContactCalls.register();
         MessengerCalls.register();
         EntrainementCalls.register();
+        GameCalls.register();
     }
 }
