@@ -284,5 +284,6 @@ final class Calls {
         on("Product.getProductById", (r, o, a) -> new Obj("Product", new JSONObject().put("id", num(a.get(0)))));
         on("Product.getPicture", (r, o, a) -> r.img("product-" + o.d.optInt("id")));
         AppartCalls.register();
+        JobCalls.register();
     }
 }

@@ -128,8 +128,8 @@ public class GameServer {
                         + "\n-----END PUBLIC KEY-----\n";
                 reply(x, 200, "text/plain", pem.getBytes("UTF-8"));
             } else {
-                BufferedImage im = new BufferedImage(16, 16, BufferedImage.TYPE_INT_RGB);
-                for (int i = 0; i < 256; i++) im.setRGB(i % 16, i / 16, path.hashCode() & 0xffffff);
+                BufferedImage im = new BufferedImage(96, 96, BufferedImage.TYPE_INT_RGB); // the job popups crop 92 x 75
+                for (int i = 0; i < 96 * 96; i++) im.setRGB(i % 96, i / 96, path.hashCode() & 0xffffff);
                 ByteArrayOutputStream png = new ByteArrayOutputStream();
                 ImageIO.write(im, "png", png);
                 reply(x, 200, "image/png", png.toByteArray());
