@@ -85,7 +85,7 @@ final class Calls {
         on("Bimbo.canTravel", (r, o, a) -> o.d.optJSONObject("trip") == null && !o.d.optBoolean("sick"));
         on("Bimbo.getError", (r, o, a) -> o.d.optJSONObject("trip") != null ? "Ta bimbo est déjà en voyage." : o.d.optBoolean("sick") ? "Ta bimbo est malade." : null);
         on("Bimbo.returnFromVacation", (r, o, a) -> r.s.account.getJSONObject("events").remove("vacances") != null);
-        on("Bimbo.getLayers", (r, o, a) -> o.d.optJSONObject("layers"));
+        on("Bimbo.getLayers", (r, o, a) -> ShopCalls.without(o.d.optJSONObject("layers"), a));
         on("Bimbo.getSkinType", (r, o, a) -> o.d.optString("skinType"));
         on("Bimbo.getBimboTest", (r, o, a) -> new Obj("Bimbo", new JSONObject(r.g.data.getJSONObject("testBimbo").toString())));
         on("Bimbo.validatePseudo", (r, o, a) -> str(a, 0) != null && !str(a, 0).trim().isEmpty() && r.g.find("bimbos", "name", str(a, 0)) == null);
@@ -144,7 +144,8 @@ final class Calls {
         on("Account.loginFacebook", (r, o, a) -> r.s.account != null && String.valueOf(str(a, 0)).equals(r.s.account.opt("uid")));
         on("Account.retrievePassword", (r, o, a) -> {
             boolean known = r.g.find("accounts", "email", str(a, 0)) != null;
-            r.error = known ? "Un nouveau mot de passe a été envoyé à " + str(a, 0) + "." : "Aucun compte n'utilise cet e-mail.";
+            r.error = known ? "Un nouveau mot de passe a été envoyé à " + str(a, 0) + "."
+                    : str(a, 0) == null || str(a, 0).trim().isEmpty() ? "Indique ton adresse e-mail." : "Aucun compte n'utilise cet e-mail.";
             out(a, 1, known ? null : r.error);
             return known;
         });
@@ -164,7 +165,7 @@ final class Calls {
             String pass = str(a, 2) != null ? str(a, 2) : UUID.randomUUID().toString().substring(0, 8);
             JSONObject acc = new JSONObject().put("userId", userId).put("email", email).put("password", pass)
                     .put("guest", str(a, 2) == null).put("uid", a.size() > 8 && a.get(8) != null ? str(a, 8) : JSONObject.NULL)
-                    .put("events", new JSONObject());
+                    .put("events", new JSONObject()).putOpt("referrer", str(a, 10));
             JSONObject b = new JSONObject(r.g.data.getJSONObject("newBimbo").toString())
                     .put("id", r.g.nextId("bimbos", "id")).put("userId", userId).put("name", pseudo);
             if (a.size() > 9 && a.get(9) != null) b.put("appearance", a.get(9));
@@ -174,12 +175,14 @@ final class Calls {
             return new JSONObject().put("email", email).put("password", pass);
         });
         on("Account.finalizeSuscribeGuest", (r, o, a) -> {
-            JSONObject acc = r.g.find("accounts", "userId", num(a.get(0))), other = r.g.find("accounts", "email", str(a, 1));
-            if (acc == null || str(a, 1) == null || str(a, 2) == null || other != null && other != acc) {
-                r.error = "Cet e-mail est déjà utilisé.";
-                return false;
-            }
-            acc.put("email", str(a, 1)).put("password", str(a, 2)).put("guest", false);
+            JSONObject acc = r.g.find("accounts", "userId", num(a.get(0)));
+            String email = str(a, 1) == null ? "" : str(a, 1), pass = str(a, 2) == null ? "" : str(a, 2);
+            r.error = acc == null ? "Compte inconnu." : email.isEmpty() ? "Indique ton adresse e-mail."
+                    : !email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+") ? "Adresse e-mail non valide."
+                    : r.g.find("accounts", "email", email) != null ? "Cette adresse e-mail est déjà utilisée."
+                    : pass.length() < 6 ? "Le mot de passe est trop court." : null;
+            if (r.error != null) return false;
+            acc.put("email", email).put("password", pass).put("guest", false);
             return true;
         });
 
@@ -266,24 +269,21 @@ final class Calls {
             return true;
         });
 
-        // Entrainement: the bimbo's running training {code, endCode, start (unix s), duration (s), valueChange}
-        on("Entrainement.retrieve", (r, o, a) -> new Obj("Entrainement", ((Obj) a.get(0)).d.optJSONObject("training")));
-        Call remaining = (r, o, a) -> Math.max(0, o.d.optLong("start") + o.d.optInt("duration") - GameServer.now());
-        on("Entrainement.getRemainingTime", (r, o, a) -> ((Long) remaining.run(r, o, a)).intValue());
-        on("Entrainement.checkAndGetStateCode", (r, o, a) -> o.d.length() == 0 ? 0 : (Long) remaining.run(r, o, a) > 0 ? o.d.optInt("code") : o.d.optInt("endCode"));
-        on("Entrainement.getGlobalState", (r, o, a) -> o.d.length() > 0);
-        on("Entrainement.getValueChange", (r, o, a) -> o.d.optJSONObject("valueChange") == null ? new JSONObject() : o.d.optJSONObject("valueChange"));
-        on("Entrainement.getDurationTime", (r, o, a) -> o.d.optInt("duration"));
-
         // character creation: image folders, products
         on("Makeup.getDirs", (r, o, a) -> r.g.data.getJSONObject("dirs").getJSONObject("makeup"));
         on("Makeup.getExtensions", (r, o, a) -> r.g.data.getJSONObject("extensions"));
         on("Hairdresser.getDirs", (r, o, a) -> r.g.data.getJSONObject("dirs").getJSONObject("hair"));
         on("Hairdresser.getExtensions", (r, o, a) -> r.g.data.getJSONObject("extensions"));
         on("Skinsalon.getDir", (r, o, a) -> r.g.data.getJSONObject("dirs").getString("skin"));
-        on("Product.getProductById", (r, o, a) -> new Obj("Product", new JSONObject().put("id", num(a.get(0)))));
-        on("Product.getPicture", (r, o, a) -> r.img("product-" + o.d.optInt("id")));
+        on("Product.getProductById", (r, o, a) -> new Obj("Product", r.g.find("products", "id", num(a.get(0))) != null
+                ? r.g.find("products", "id", num(a.get(0))) : new JSONObject().put("id", num(a.get(0)))));
+        on("Product.getPicture", (r, o, a) -> ShopCalls.picture(r, o.d));
+        ShopCalls.register();
         AppartCalls.register();
+        ProfileCalls.register();
+        ContactCalls.register();
+        MessengerCalls.register();
+        EntrainementCalls.register();
         JobCalls.register();
     }
 }
