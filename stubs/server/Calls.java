@@ -285,5 +285,6 @@ final class Calls {
         MessengerCalls.register();
         EntrainementCalls.register();
         GameCalls.register();
+        JobCalls.register();
     }
 }
