@@ -227,8 +227,8 @@ final class Calls {
         on("DeviceNews.getActionKey", (r, o, a) -> o.d.optString("actionKey"));
         on("DeviceNews.getUrlImg", (r, o, a) -> o.d.optString("img", r.img("news")));
 
-        // Messenger, Challenge (counts kept on the bimbo)
-        on("Messenger.getCountNotReadMessage", (r, o, a) -> bimboById(r, a.get(0)) == null ? 0 : bimboById(r, a.get(0)).optInt("unreadMessages"));
+        // Messenger (unread counted from the messages), Challenge (count kept on the bimbo)
+        on("Messenger.getCountNotReadMessage", (r, o, a) -> MessengerCalls.unread(r, bimboById(r, a.get(0))));
         on("Challenge.countNewChallengesFor", (r, o, a) -> bimboById(r, a.get(0)) == null ? 0 : bimboById(r, a.get(0)).optInt("newChallenges"));
 
         // Ban (a bimbo's ban {reason, date, contestable, text})
@@ -287,5 +287,6 @@ final class Calls {
         ProfileCalls.register();
         ContactCalls.register();
         MessengerCalls.register();
+        ChallengeCalls.register();
     }
 }

@@ -147,6 +147,15 @@ public class MessagerieActivity extends CustomFragmentActivity implements Messag
         // Menus, list and loading are all skipped when the session check fails.
         if (checkSession()) {
             addHistory();
+            // Switches the rows between their arrow and their trash (MessagerieAdapter reads page).
+            addMenu(R.drawable.messagerie_erase, R.string.MESSAGERIE_TAB_BAR_ERASE, new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    page = page.equals(PAGE_DELETE) ? PAGE_MESSAGERIE : PAGE_DELETE;
+                    refreshMode();
+                    drawerLayout.closeDrawers();
+                }
+            });
             addMenu(R.drawable.picto_reload, R.string.FORUM_TAB_BAR_REFRESH, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
