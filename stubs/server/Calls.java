@@ -287,6 +287,7 @@ final class Calls {
         ProfileCalls.register();
         ContactCalls.register();
         MessengerCalls.register();
+        RankingCalls.register();
         ChallengeCalls.register();
     }
 }
