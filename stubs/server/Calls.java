@@ -282,5 +282,6 @@ final class Calls {
         ContactCalls.register();
         MessengerCalls.register();
         EntrainementCalls.register();
+        LoveCalls.register();
     }
 }
