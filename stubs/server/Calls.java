@@ -85,7 +85,7 @@ final class Calls {
         on("Bimbo.canTravel", (r, o, a) -> o.d.optJSONObject("trip") == null && !o.d.optBoolean("sick"));
         on("Bimbo.getError", (r, o, a) -> o.d.optJSONObject("trip") != null ? "Ta bimbo est déjà en voyage." : o.d.optBoolean("sick") ? "Ta bimbo est malade." : null);
         on("Bimbo.returnFromVacation", (r, o, a) -> r.s.account.getJSONObject("events").remove("vacances") != null);
-        on("Bimbo.getLayers", (r, o, a) -> o.d.optJSONObject("layers"));
+        on("Bimbo.getLayers", (r, o, a) -> ShopCalls.without(o.d.optJSONObject("layers"), a));
         on("Bimbo.getSkinType", (r, o, a) -> o.d.optString("skinType"));
         on("Bimbo.getBimboTest", (r, o, a) -> new Obj("Bimbo", new JSONObject(r.g.data.getJSONObject("testBimbo").toString())));
         on("Bimbo.validatePseudo", (r, o, a) -> str(a, 0) != null && !str(a, 0).trim().isEmpty() && r.g.find("bimbos", "name", str(a, 0)) == null);
@@ -230,9 +230,9 @@ final class Calls {
         on("DeviceNews.getActionKey", (r, o, a) -> o.d.optString("actionKey"));
         on("DeviceNews.getUrlImg", (r, o, a) -> o.d.optString("img", r.img("news")));
 
-        // Messenger (count kept on the bimbo), Challenge (counted from the challenges, ChallengeCalls)
-        on("Messenger.getCountNotReadMessage", (r, o, a) -> bimboById(r, a.get(0)) == null ? 0 : bimboById(r, a.get(0)).optInt("unreadMessages"));
-        on("Challenge.countNewChallengesFor", (r, o, a) -> ChallengeCalls.countNew(r, num(a.get(0))));
+        // Messenger (unread counted from the messages), Challenge (count kept on the bimbo)
+        on("Messenger.getCountNotReadMessage", (r, o, a) -> MessengerCalls.unread(r, bimboById(r, a.get(0))));
+        on("Challenge.countNewChallengesFor", (r, o, a) -> bimboById(r, a.get(0)) == null ? 0 : bimboById(r, a.get(0)).optInt("newChallenges"));
 
         // Ban (a bimbo's ban {reason, date, contestable, text})
         on("Ban.getBanByName", (r, o, a) -> {
@@ -269,27 +269,25 @@ final class Calls {
             return true;
         });
 
-        // Entrainement: the bimbo's running training {code, endCode, start (unix s), duration (s), valueChange}
-        on("Entrainement.retrieve", (r, o, a) -> new Obj("Entrainement", ((Obj) a.get(0)).d.optJSONObject("training")));
-        Call remaining = (r, o, a) -> Math.max(0, o.d.optLong("start") + o.d.optInt("duration") - GameServer.now());
-        on("Entrainement.getRemainingTime", (r, o, a) -> ((Long) remaining.run(r, o, a)).intValue());
-        on("Entrainement.checkAndGetStateCode", (r, o, a) -> o.d.length() == 0 ? 0 : (Long) remaining.run(r, o, a) > 0 ? o.d.optInt("code") : o.d.optInt("endCode"));
-        on("Entrainement.getGlobalState", (r, o, a) -> o.d.length() > 0);
-        on("Entrainement.getValueChange", (r, o, a) -> o.d.optJSONObject("valueChange") == null ? new JSONObject() : o.d.optJSONObject("valueChange"));
-        on("Entrainement.getDurationTime", (r, o, a) -> o.d.optInt("duration"));
-
         // character creation: image folders, products
         on("Makeup.getDirs", (r, o, a) -> r.g.data.getJSONObject("dirs").getJSONObject("makeup"));
         on("Makeup.getExtensions", (r, o, a) -> r.g.data.getJSONObject("extensions"));
         on("Hairdresser.getDirs", (r, o, a) -> r.g.data.getJSONObject("dirs").getJSONObject("hair"));
         on("Hairdresser.getExtensions", (r, o, a) -> r.g.data.getJSONObject("extensions"));
         on("Skinsalon.getDir", (r, o, a) -> r.g.data.getJSONObject("dirs").getString("skin"));
-        on("Product.getProductById", (r, o, a) -> new Obj("Product", new JSONObject().put("id", num(a.get(0)))));
-        on("Product.getPicture", (r, o, a) -> r.img("product-" + o.d.optInt("id")));
+        on("Product.getProductById", (r, o, a) -> new Obj("Product", r.g.find("products", "id", num(a.get(0))) != null
+                ? r.g.find("products", "id", num(a.get(0))) : new JSONObject().put("id", num(a.get(0)))));
+        on("Product.getPicture", (r, o, a) -> ShopCalls.picture(r, o.d));
+        ShopCalls.register();
         AppartCalls.register();
         ProfileCalls.register();
         ContactCalls.register();
         MessengerCalls.register();
+        EntrainementCalls.register();
+        GameCalls.register();
+        JobCalls.register();
+        RankingCalls.register();
         ChallengeCalls.register();
+        LoveCalls.register();
     }
 }

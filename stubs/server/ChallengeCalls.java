@@ -1,8 +1,10 @@
-// Part of the stand-in game server (the real one can't be had): challenges between bimbos (job J19).
-// A challenge is a record of data.json's "challenges" {id, bimboId (who challenged), opponentId, stake, accepted,
-// points, opponentPoints, viewedBy (bimbo ids that have seen the result), time}. The stake is held when the
-// challenge is sent and matched when it is accepted; the duel is then played at once: each side scores her share of
-// 100 points by BA + 10 x level, and the one with more points takes both stakes (a tie gives each hers back).
+// Part of the stand-in game server (the real one can't be had): challenges between bimbos (job "messaging" began it,
+// for a challenge from a talk; job J19, challenges). A challenge is a record of data.json's "challenges" {id, bimboId
+// (who challenged), opponentBimboId, stake (BO), accepted, points, opponentPoints, viewedBy (bimbo ids that have seen
+// the result), time}. The stake is held when the challenge is sent and matched when it is accepted; the duel is then
+// played at once: each side scores her share of 100 points by BA + 10 x level, and the one with more points takes both
+// stakes (a tie gives each hers back). A bimbo's newChallenges (Home's badge) counts the challenges that wait for her
+// answer and the results that she hasn't seen.
 package server;
 
 import static server.Calls.bimboById;
@@ -43,14 +45,16 @@ final class ChallengeCalls {
         on("Challenge.challenge", (r, o, a) -> {
             JSONObject me = ((Obj) a.get(0)).d, her = bimboById(r, a.get(1));
             int stake = num(a.get(2));
-            r.error = her == null || her.optInt("id") == me.optInt("id") ? "Tu ne peux pas défier cette bimbo."
+            r.error = her == null ? "Cette bimbo n'existe pas." : her.optInt("id") == me.optInt("id") ? "Tu ne peux pas te défier toi-même."
                     : pending(r, me, her) != null ? "Tu as déjà un défi en cours avec " + her.optString("name") + "."
-                    : stake > me.optInt("bo") ? "Tu n'as que " + me.optInt("bo") + " BO : tu ne peux pas miser " + stake + " BO." : null;
+                    : stake > me.optInt("bo") ? "Tu n'as que " + me.optInt("bo") + " BO : tu ne peux pas miser " + stake + " BO."
+                    : stake < 0 || stake > her.optInt("bo") ? "Cette mise est trop élevée." : null;
             if (r.error != null) return false;
             me.put("bo", me.optInt("bo") - stake);
             r.g.data.getJSONArray("challenges").put(new JSONObject().put("id", r.g.nextId("challenges", "id"))
-                    .put("bimboId", me.optInt("id")).put("opponentId", her.optInt("id")).put("stake", stake).put("accepted", false)
+                    .put("bimboId", me.optInt("id")).put("opponentBimboId", her.optInt("id")).put("stake", stake).put("accepted", false)
                     .put("viewedBy", new JSONArray()).put("time", GameServer.now()));
+            recount(r, her);
             if (a.size() > 3) out(a, 3, "Tu as défié " + her.optString("name") + " pour " + stake + " BO !");
             return true;
         });
@@ -64,7 +68,7 @@ final class ChallengeCalls {
         // accept(id, me): only the challenged bimbo, if she can match the stake; the duel is played at once
         on("Challenge.accept", (r, o, a) -> {
             JSONObject c = r.g.find("challenges", "id", num(a.get(0))), me = ((Obj) a.get(1)).d;
-            if (c == null || c.optBoolean("accepted") || c.optInt("opponentId") != me.optInt("id") || me.optInt("bo") < c.optInt("stake"))
+            if (c == null || c.optBoolean("accepted") || c.optInt("opponentBimboId") != me.optInt("id") || me.optInt("bo") < c.optInt("stake"))
                 return false;
             JSONObject him = bimboById(r, c.optInt("bimboId"));
             int stake = c.optInt("stake"), s1 = score(him), s2 = score(me), p = s1 + s2 == 0 ? 50 : Math.round(100f * s1 / (s1 + s2));
@@ -72,6 +76,7 @@ final class ChallengeCalls {
             c.put("accepted", true).put("points", p).put("opponentPoints", 100 - p).put("time", GameServer.now());
             for (JSONObject b : new JSONObject[]{him, me})
                 if (winner(c) == 0 || winner(c) == b.optInt("id")) b.put("bo", b.optInt("bo") + (winner(c) == 0 ? stake : 2 * stake));
+            recount(r, him, me);
             return true;
         });
         // reject(id, me): the challenged bimbo refuses or the challenger withdraws; the stake goes back
@@ -80,10 +85,12 @@ final class ChallengeCalls {
             int me = ((Obj) a.get(1)).d.optInt("id");
             for (int i = 0; i < all.length(); i++) {
                 JSONObject c = all.getJSONObject(i), him = bimboById(r, c.optInt("bimboId"));
-                if (c.optInt("id") != num(a.get(0)) || c.optBoolean("accepted") || (me != c.optInt("bimboId") && me != c.optInt("opponentId")))
+                if (c.optInt("id") != num(a.get(0)) || c.optBoolean("accepted") || (me != c.optInt("bimboId") && me != c.optInt("opponentBimboId")))
                     continue;
                 him.put("bo", him.optInt("bo") + c.optInt("stake"));
-                return all.remove(i) != null;
+                all.remove(i);
+                recount(r, him, bimboById(r, c.optInt("opponentBimboId")));
+                return true;
             }
             return false;
         });
@@ -91,11 +98,11 @@ final class ChallengeCalls {
         // a challenge, as read when it was fetched (viewFor marks the stored one)
         on("Challenge.getId", (r, o, a) -> o.d.optInt("id"));
         on("Challenge.getBimboId", (r, o, a) -> o.d.optInt("bimboId"));
-        on("Challenge.getOpponentBimboId", (r, o, a) -> o.d.optInt("opponentId"));
+        on("Challenge.getOpponentBimboId", (r, o, a) -> o.d.optInt("opponentBimboId"));
         on("Challenge.getName", (r, o, a) -> bimboById(r, o.d.optInt("bimboId")).optString("name"));
-        on("Challenge.getOpponentName", (r, o, a) -> bimboById(r, o.d.optInt("opponentId")).optString("name"));
+        on("Challenge.getOpponentName", (r, o, a) -> bimboById(r, o.d.optInt("opponentBimboId")).optString("name"));
         on("Challenge.getAvatar", (r, o, a) -> r.img("avatar-" + bimboById(r, o.d.optInt("bimboId")).optInt("userId")));
-        on("Challenge.getOpponentAvatar", (r, o, a) -> r.img("avatar-" + bimboById(r, o.d.optInt("opponentId")).optInt("userId")));
+        on("Challenge.getOpponentAvatar", (r, o, a) -> r.img("avatar-" + bimboById(r, o.d.optInt("opponentBimboId")).optInt("userId")));
         on("Challenge.getStake", (r, o, a) -> o.d.optInt("stake"));
         on("Challenge.getPoints", (r, o, a) -> o.d.optInt("points"));
         on("Challenge.getOpponentPoints", (r, o, a) -> o.d.optInt("opponentPoints"));
@@ -103,7 +110,7 @@ final class ChallengeCalls {
         on("Challenge.isWinner", (r, o, a) -> winner(o.d) != 0 && winner(o.d) == num(a.get(0)));
         on("Challenge.haveBeenViewedBy", (r, o, a) -> list(o.d.optJSONArray("viewedBy")).contains(num(a.get(0))));
         on("Challenge.getChallengersLevelAndBA", (r, o, a) -> {
-            JSONObject b = bimboById(r, o.d.optInt("bimboId")), her = bimboById(r, o.d.optInt("opponentId"));
+            JSONObject b = bimboById(r, o.d.optInt("bimboId")), her = bimboById(r, o.d.optInt("opponentBimboId"));
             return new JSONObject().put("ba", b.optInt("ba")).put("level", b.optInt("level"))
                     .put("opponentBa", her.optInt("ba")).put("opponentLevel", her.optInt("level"));
         });
@@ -112,15 +119,20 @@ final class ChallengeCalls {
             int me = ((Obj) a.get(0)).d.optInt("id");
             if (c == null || !c.optBoolean("accepted") || list(c.optJSONArray("viewedBy")).contains(me)) return false;
             c.getJSONArray("viewedBy").put(me);
+            recount(r, ((Obj) a.get(0)).d);
             return true;
         });
     }
 
-    /** New for the bimbo (Home's badge; the menu then opens the played ones): results that she hasn't seen. */
-    static int countNew(Req r, int bimboId) throws Exception {
-        int n = 0;
-        for (Object c : challenges(r, bimboId, true)) if (!list(((Obj) c).d.optJSONArray("viewedBy")).contains(bimboId)) n++;
-        return n;
+    /** Their newChallenges: the challenges that wait for her answer, and the results that she hasn't seen. */
+    private static void recount(Req r, JSONObject... bimbos) throws Exception {
+        for (JSONObject b : bimbos) {
+            int n = 0, id = b.optInt("id");
+            for (JSONObject c : GameServer.each(r.g.data.getJSONArray("challenges")))
+                if (c.optBoolean("accepted") ? (c.optInt("bimboId") == id || c.optInt("opponentBimboId") == id)
+                        && !list(c.optJSONArray("viewedBy")).contains(id) : c.optInt("opponentBimboId") == id) n++;
+            b.put("newChallenges", n);
+        }
     }
 
     /** An opponent as the lists show her; the most she can be challenged for is what both can stake. */
@@ -133,7 +145,7 @@ final class ChallengeCalls {
     /** The challenge between the two, either way, that waits for an answer. */
     private static JSONObject pending(Req r, JSONObject x, JSONObject y) {
         for (JSONObject c : GameServer.each(r.g.data.optJSONArray("challenges"))) {
-            int a = c.optInt("bimboId"), b = c.optInt("opponentId");
+            int a = c.optInt("bimboId"), b = c.optInt("opponentBimboId");
             if (!c.optBoolean("accepted") && (a == x.optInt("id") && b == y.optInt("id") || a == y.optInt("id") && b == x.optInt("id")))
                 return c;
         }
@@ -144,7 +156,7 @@ final class ChallengeCalls {
     private static List<Object> challenges(Req r, int bimboId, boolean accepted) throws Exception {
         List<Object> l = new ArrayList<>();
         for (JSONObject c : GameServer.each(r.g.data.getJSONArray("challenges")))
-            if (c.optBoolean("accepted") == accepted && (c.optInt("bimboId") == bimboId || c.optInt("opponentId") == bimboId))
+            if (c.optBoolean("accepted") == accepted && (c.optInt("bimboId") == bimboId || c.optInt("opponentBimboId") == bimboId))
                 l.add(0, new Obj("Challenge", new JSONObject(c.toString())));
         return l;
     }
@@ -156,6 +168,6 @@ final class ChallengeCalls {
     /** The id of the bimbo with more points; 0 while the challenge waits, or on a tie. */
     private static int winner(JSONObject c) {
         if (!c.optBoolean("accepted") || c.optInt("points") == c.optInt("opponentPoints")) return 0;
-        return c.optInt(c.optInt("points") > c.optInt("opponentPoints") ? "bimboId" : "opponentId");
+        return c.optInt(c.optInt("points") > c.optInt("opponentPoints") ? "bimboId" : "opponentBimboId");
     }
 }

@@ -54,13 +54,13 @@ public class DefiActivityTest {
     public void biancaAcceptsAnasChallengeAndTheOneWithMorePointsTakesTheStake() throws Exception {
         DefiActivity ana = fromMenu(StandIn.home());
         RecyclerView list = ana.findViewById(R.id.defi_listViewDefi);
-        StandIn.waitFor(() -> list.getChildCount() == 2); // Chloé, already challenged, isn't offered
+        StandIn.waitFor(() -> list.getChildCount() == 3);
         assertEquals("Bianca", text(list.getChildAt(0), R.id.defi_textViewPseudo));
         assertEquals("1", text(ana.findViewById(R.id.defi_win), 0));
 
         list.getChildAt(0).findViewById(R.id.defi_editTextBid).performClick();
         stake(StandIn.popup(ana, "SimpleFragment"), 10);
-        StandIn.waitFor(() -> ShadowToast.getLatestToast() != null && list.getChildCount() == 1);
+        StandIn.waitFor(() -> ShadowToast.getLatestToast() != null && list.getChildCount() == 2);
         assertEquals(" Tu as défié Bianca pour 100 BO !", text(ShadowToast.getLatestToast().getView(), R.id.toad_txt));
         assertEquals(1100, StandIn.bimbo("Ana").getInt("bo")); // the stake is held
 
@@ -74,6 +74,7 @@ public class DefiActivityTest {
         StandIn.waitFor(() -> bianca.findViewById(R.id.defi_empty).isShown());
         assertEquals(1300, StandIn.bimbo("Ana").getInt("bo")); // 74 points against 26: both stakes
         assertEquals(400, StandIn.bimbo("Bianca").getInt("bo"));
+        assertEquals(1, StandIn.bimbo("Ana").getInt("newChallenges")); // her result waits for her
 
         tab(bianca, "Terminés");
         StandIn.waitFor(() -> received.getChildCount() == 1 && text(received.getChildAt(0), R.id.defi_textViewOther).equals("Non vu"));
@@ -86,30 +87,23 @@ public class DefiActivityTest {
     }
 
     @Test
-    public void aStakeAboveHerBOIsRefusedAndAWithdrawnChallengeGivesTheStakeBack() throws Exception {
+    public void aStakeAboveHerBOOrABimboAlreadyChallengedIsRefusedAndAWithdrawnChallengeGivesTheStakeBack() throws Exception {
         DefiActivity ana = fromMenu(StandIn.home());
         RecyclerView list = ana.findViewById(R.id.defi_listViewDefi);
-        StandIn.waitFor(() -> list.getChildCount() == 2);
+        StandIn.waitFor(() -> list.getChildCount() == 3);
         StandIn.bimbo("Ana").put("bo", 150); // spent meanwhile
-        list.getChildAt(0).findViewById(R.id.defi_box).performClick();
-        list.getChildAt(1).findViewById(R.id.defi_box).performClick();
+        list.getChildAt(0).findViewById(R.id.defi_box).performClick(); // Bianca
+        list.getChildAt(1).findViewById(R.id.defi_box).performClick(); // Chloé
         ana.findViewById(R.id.btn_group_left_top).findViewById(R.id.fab_button_image).performClick();
         stake(StandIn.popup(ana, "SimpleFragment"), 10);
         RecyclerView said = StandIn.popup(ana, "SimpleListFragment").findViewById(R.id.simple_list_view);
         StandIn.waitFor(() -> said.getChildCount() == 2);
         assertEquals("Tu as défié Bianca pour 100 BO !", text(said.getChildAt(0), R.id.simple_list_message));
         assertEquals("Tu n'as que 50 BO : tu ne peux pas miser 100 BO.", text(said.getChildAt(1), R.id.simple_list_message));
-        assertEquals("Dora", text(list.getChildAt(0), R.id.defi_textViewPseudo));
+        assertEquals("Chloé", text(list.getChildAt(0), R.id.defi_textViewPseudo));
+        assertEquals(1, StandIn.bimbo("Bianca").getInt("newChallenges"));
 
-        tab(ana, "En attente");
-        StandIn.waitFor(() -> list.getChildCount() == 2 && text(list.getChildAt(1), R.id.defi_textViewPseudo).equals("Chloé"));
-        list.getChildAt(1).performClick();
-        StandIn.waitFor(() -> ana.popup != null);
-        ana.popup.getButton(0).performClick(); // Supprimer
-        StandIn.waitFor(() -> list.getChildCount() == 1);
-        assertEquals(150, StandIn.bimbo("Ana").getInt("bo"));
-
-        // Bianca, from her profile's menu: she waits for her answer already
+        // from Bianca's profile, while she hasn't answered
         Intent intent = new Intent().putExtra("bimboId", 2);
         MyProfileActivity profile = Robolectric.buildActivity(MyProfileActivity.class, intent).setup().visible().get();
         StandIn.waitFor(() -> text(profile.findViewById(R.id.my_profile_pseudo), 0).equals("Bianca "));
@@ -120,7 +114,16 @@ public class DefiActivityTest {
         stake(StandIn.popup(profile, "SimpleFragment"), 0);
         StandIn.waitFor(() -> text(StandIn.popup(profile, "SimpleFragment"), R.id.fragment_simple_description)
                 .equals("Tu as déjà un défi en cours avec Bianca."));
+        assertEquals(50, StandIn.bimbo("Ana").getInt("bo"));
+
+        tab(ana, "En attente");
+        StandIn.waitFor(() -> list.getChildCount() == 1 && text(list.getChildAt(0), R.id.defi_textViewOther).equals("En attente"));
+        list.getChildAt(0).performClick();
+        StandIn.waitFor(() -> ana.popup != null);
+        ana.popup.getButton(0).performClick(); // Supprimer
+        StandIn.waitFor(() -> ana.findViewById(R.id.defi_empty).isShown());
         assertEquals(150, StandIn.bimbo("Ana").getInt("bo"));
+        assertEquals(0, StandIn.bimbo("Bianca").getInt("newChallenges"));
     }
 
     private static DefiActivity fromMenu(HomeActivity home) throws Exception {

@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -42,6 +43,17 @@ public class StartTest {
     }
 
     /** Makes a new player from the launcher with this pseudo; gives the launcher, stopped, once her account is made. */
+    /** The stand-in's account of the bimbo with this pseudo. */
+    static JSONObject accountOf(String pseudo) throws Exception {
+        JSONArray accounts = StandIn.state().getJSONArray("accounts");
+        for (int i = 0; i < accounts.length(); i++) {
+            if (accounts.getJSONObject(i).getInt("userId") == StandIn.bimbo(pseudo).getInt("userId")) {
+                return accounts.getJSONObject(i);
+            }
+        }
+        return null;
+    }
+
     static ActivityController<ConnexionActivity> newPlayer(String pseudo) throws Exception {
         ActivityController<ConnexionActivity> login = Robolectric.buildActivity(ConnexionActivity.class).setup();
         login.get().findViewById(R.id.connexion_new_player).performClick();
@@ -94,7 +106,7 @@ public class StartTest {
 
         assertEquals("Cette adresse e-mail est déjà utilisée.", finalize(home, StandIn.EMAIL, "bella-pass"));
         assertEquals(home.getString(R.string.FINALIZE_REGISTER_OK), finalize(home, "bella@example.org", "bella-pass"));
-        JSONObject account = StandIn.state().getJSONArray("accounts").getJSONObject(2);
+        JSONObject account = accountOf("Bella");
         assertEquals("bella@example.org", account.getString("email"));
         assertFalse(account.getBoolean("guest"));
 
