@@ -98,7 +98,10 @@ final class Calls {
         // BimboVoyage: _bimboVoyage, the bimbo's current trip ({destId, level}); none = not on a trip
         on("BimboVoyage.getDestId", (r, o, a) -> o.d.length() == 0 ? (Object) false : o.d.optInt("destId"));
         on("BimboVoyage.getLevel", (r, o, a) -> o.d.length() == 0 ? null : o.d.optInt("level"));
-        on("BimboVoyage.processEnd", (r, o, a) -> r.bimbo().remove("trip") != null ? (Object) true : "Ta bimbo n'est pas en voyage.");
+        on("BimboVoyage.processEnd", (r, o, a) -> {
+            r.s.account.getJSONObject("events").remove("finVoyage");
+            return r.bimbo().remove("trip") != null ? (Object) true : "Ta bimbo n'est pas en voyage.";
+        });
 
         // Viewcontroller
         on("Viewcontroller.getUpdate", (r, o, a) -> update(r.bimbo()));
@@ -244,8 +247,9 @@ final class Calls {
             return o.d.optBoolean("contestable");
         });
         on("Ban.contest", (r, o, a) -> {
-            if (o.d.length() == 0 || !o.d.optBoolean("contestable")) return false;
-            o.d.put("contest", str(a, 0)).put("contestEmail", str(a, 1)).put("contestable", false);
+            if (o.d.length() == 0 || !o.d.optBoolean("contestable") || str(a, 0) == null || str(a, 0).trim().isEmpty()) return false;
+            o.d.put("contest", str(a, 0)).put("contestEmail", str(a, 1)).put("contestable", false)
+                    .put("text", "Ta contestation a bien été reçue, elle est en cours d'examen.");
             return true;
         });
 

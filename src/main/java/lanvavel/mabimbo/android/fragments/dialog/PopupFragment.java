@@ -331,6 +331,8 @@ public abstract class PopupFragment extends DialogFragment {
                         params.height = (int) (mImgSize * mContentView.getHeight());
 
                         img.setLayoutParams(params);
+
+                        U.removeGlobalLayoutListener(this, mContentView);
                     }
                 });
             else {
