@@ -64,12 +64,16 @@ public class HomeHubTest {
 
     @Test
     public void aBusyDayShowsTheNewsTheWonAuctionsTheFreeTripTheBudgetAndTheCounts() throws Exception {
-        HomeActivity home = home("chloe");
+        for (int i = 0; i < 3; i++) {
+            StandIn.state().getJSONArray("messages").put(new JSONObject().put("id", 90 + i).put("fromBimboId", 2).put("toBimboId", 8)
+                    .put("content", "Coucou !").put("time", 1700000000).put("read", false));
+        }
+        HomeActivity home = home("gina");
         shown(home, "Tu as gagné 2 enchère(s)");
         shown(home, "Ton premier voyage est offert !");
         View news = shown(home, "Un nouveau film est à l'affiche");
-        StandIn.waitFor(() -> StandIn.bimbo("Chloé").optJSONArray("seenEvents") != null);
-        assertEquals("[\"first-travel-free\"]", StandIn.bimbo("Chloé").getJSONArray("seenEvents").toString());
+        StandIn.waitFor(() -> StandIn.bimbo("Gina").optJSONArray("seenEvents") != null);
+        assertEquals("[\"first-travel-free\"]", StandIn.bimbo("Gina").getJSONArray("seenEvents").toString());
         assertEquals(View.VISIBLE, home.findViewById(R.id.fab_menu_warning).getVisibility());
 
         RecyclerView grid = grid(home);
@@ -152,7 +156,7 @@ public class HomeHubTest {
         HomeActivity home = home("emma");
         tap(home, "Rentrer");
         shown(home, "Tu es rentrée de vacances.");
-        assertFalse(events(4).has("vacances"));
+        assertFalse(events(5).has("vacances"));
         assertTrue(home.findViewById(R.id.fab_menu).isEnabled());
     }
 
@@ -163,7 +167,7 @@ public class HomeHubTest {
         close(shown(home, "Joyeux anniversaire !"));
         shown(home, "Ton voyage est fini");
         tap(home, "OK");
-        StandIn.waitFor(() -> events(5).length() == 0);
+        StandIn.waitFor(() -> events(6).length() == 0);
         assertTrue(StandIn.bimbo("Fanny").isNull("trip"));
     }
 
