@@ -9,13 +9,11 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,7 +25,6 @@ import org.robolectric.shadows.ShadowToast;
 import kankan.wheel.widget.WheelView;
 import lanvavel.mabimbo.android.activities.HomeActivity;
 import lanvavel.mabimbo.android.activities.profiles.MyProfileActivity;
-import lanvavel.mabimbo.android.old.activities.connexion.ConnexionActivity;
 import lanvavel.mabimbo.android.old.activities.defi.DefiActivity;
 import lanvavel.mabimbo.android.old.activities.defi.DefiStageActivity;
 
@@ -45,26 +42,21 @@ public class DefiActivityTest {
     }
 
     /** Ana again: the client keeps its sessions and the stored credentials for the tests that follow. */
-    @After
-    public void back() throws Exception {
-        login(StandIn.EMAIL, StandIn.PASSWORD);
-    }
-
     @Test
     public void biancaAcceptsAnasChallengeAndTheOneWithMorePointsTakesTheStake() throws Exception {
         DefiActivity ana = fromMenu(StandIn.home());
         RecyclerView list = ana.findViewById(R.id.defi_listViewDefi);
-        StandIn.waitFor(() -> list.getChildCount() == 3);
+        StandIn.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 7); // the other bimbos
         assertEquals("Bianca", text(list.getChildAt(0), R.id.defi_textViewPseudo));
         assertEquals("1", text(ana.findViewById(R.id.defi_win), 0));
 
         list.getChildAt(0).findViewById(R.id.defi_editTextBid).performClick();
         stake(StandIn.popup(ana, "SimpleFragment"), 10);
-        StandIn.waitFor(() -> ShadowToast.getLatestToast() != null && list.getChildCount() == 2);
+        StandIn.waitFor(() -> ShadowToast.getLatestToast() != null && list.getAdapter().getItemCount() == 6);
         assertEquals(" Tu as défié Bianca pour 100 BO !", text(ShadowToast.getLatestToast().getView(), R.id.toad_txt));
         assertEquals(1100, StandIn.bimbo("Ana").getInt("bo")); // the stake is held
 
-        DefiActivity bianca = fromMenu(login("bianca@example.org", "bianca-pass-1"));
+        DefiActivity bianca = fromMenu(StandIn.home("bianca@example.org", "bianca-pass-1"));
         RecyclerView received = bianca.findViewById(R.id.defi_listViewDefi);
         tab(bianca, "En attente");
         StandIn.waitFor(() -> received.getChildCount() == 1 && text(received.getChildAt(0), R.id.defi_textViewPseudo).equals("Ana"));
@@ -90,7 +82,7 @@ public class DefiActivityTest {
     public void aStakeAboveHerBOOrABimboAlreadyChallengedIsRefusedAndAWithdrawnChallengeGivesTheStakeBack() throws Exception {
         DefiActivity ana = fromMenu(StandIn.home());
         RecyclerView list = ana.findViewById(R.id.defi_listViewDefi);
-        StandIn.waitFor(() -> list.getChildCount() == 3);
+        StandIn.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 7); // the other bimbos
         StandIn.bimbo("Ana").put("bo", 150); // spent meanwhile
         list.getChildAt(0).findViewById(R.id.defi_box).performClick(); // Bianca
         list.getChildAt(1).findViewById(R.id.defi_box).performClick(); // Chloé
@@ -132,16 +124,6 @@ public class DefiActivityTest {
         StandIn.waitFor(() -> menu.getChildCount() > 2);
         menu.getChildAt(2).performClick();
         return Robolectric.buildActivity(DefiActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
-    }
-
-    /** Logs in from the launcher as this player. */
-    private static HomeActivity login(String email, String password) throws Exception {
-        ConnexionActivity login = Robolectric.buildActivity(ConnexionActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.connexion_email)).setText(email);
-        ((EditText) login.findViewById(R.id.connexion_password)).setText(password);
-        login.findViewById(R.id.connexion_login).performClick();
-        StandIn.waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
-        return Robolectric.buildActivity(HomeActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
     }
 
     /** Turns the stake's wheel up to this item (ten BO each), then stakes. */

@@ -13,16 +13,13 @@ import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -31,8 +28,6 @@ import lanvavel.mabimbo.android.activities.*;
 import lanvavel.mabimbo.android.activities.profiles.HousingActivity;
 import lanvavel.mabimbo.android.activities.profiles.MyProfileActivity;
 import lanvavel.mabimbo.android.helpers.History;
-import lanvavel.mabimbo.android.helpers.network.Request;
-import lanvavel.mabimbo.android.old.activities.connexion.ConnexionActivity;
 import lanvavel.mabimbo.android.old.activities.defi.DefiActivity;
 import lanvavel.mabimbo.android.old.activities.encheres.EncheresActivity;
 import lanvavel.mabimbo.android.old.activities.forum.index.ForumIndexActivity;
@@ -47,19 +42,9 @@ import lanvavel.mabimbo.android.old.activities.ville.voyage.VoyageActivity;
 @Config(qualifiers = "land")
 public class HomeHubTest {
 
-    /**
-     * The new stack's request header keeps the application of the test that made it and logs in
-     * again with the account stored there: it is made again on this test's, which keeps Ana's after.
-     */
     @Before
     public void connect() throws Exception {
         StandIn.connect();
-        Request.getInstance(RuntimeEnvironment.getApplication(), true);
-    }
-
-    @After
-    public void leaveAna() {
-        StandIn.storeAccount();
     }
 
     @Test
@@ -199,12 +184,7 @@ public class HomeHubTest {
 
     /** Logs in from the launcher with a popup account of the stand-in (password: name-pass-1). */
     private static HomeActivity home(String name) throws Exception {
-        ConnexionActivity login = Robolectric.buildActivity(ConnexionActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.connexion_email)).setText(name + "@example.org");
-        ((EditText) login.findViewById(R.id.connexion_password)).setText(name + "-pass-1");
-        login.findViewById(R.id.connexion_login).performClick();
-        StandIn.waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
-        return Robolectric.buildActivity(HomeActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
+        return StandIn.home(name + "@example.org", name + "-pass-1");
     }
 
     private static JSONObject events(int account) throws Exception {

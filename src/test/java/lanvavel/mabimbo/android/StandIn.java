@@ -18,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import lanvavel.mabimbo.android.activities.HomeActivity;
+import lanvavel.mabimbo.android.helpers.network.Request;
 import lanvavel.mabimbo.android.models.Entities.Site;
 import lanvavel.mabimbo.android.old.activities.connexion.ConnexionActivity;
 import lanvavel.mabimbo.android.old.lib.Global;
@@ -36,7 +37,11 @@ public final class StandIn {
     private StandIn() {
     }
 
-    /** Points the client at the stand-in, whose state starts again from its data file. */
+    /**
+     * Points the client at the stand-in, whose state starts again from its data file. The new stack's
+     * request header, which keeps the application that made it (and the account stored there), is
+     * made again on this test's.
+     */
     public static synchronized void connect() throws Exception {
         if (server == null) {
             server = GameServer.start();
@@ -48,6 +53,7 @@ public final class StandIn {
         Global.setTarget(Global.URL_DEV_GAETAN_STABLE);
         Site.setTargetUrl(Global.getSiteUrl());
         Global.initUrl();
+        Request.getInstance(RuntimeEnvironment.getApplication(), true);
     }
 
     /** The stand-in's state, to arrange a test and to check what a job changed. */
@@ -84,9 +90,19 @@ public final class StandIn {
      * that the log-in starts (Home).
      */
     public static HomeActivity home() throws Exception {
+        return home(EMAIL, PASSWORD);
+    }
+
+    /**
+     * Logs in from the launcher as this player and opens the screen that the log-in starts (Home). The
+     * stored account is wiped first, as a disconnection does, so that the launcher doesn't log in by itself.
+     */
+    public static HomeActivity home(String email, String password) throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("bimboMobile", Context.MODE_PRIVATE).edit()
+                .remove("email").remove("password").commit();
         ConnexionActivity login = Robolectric.buildActivity(ConnexionActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.connexion_email)).setText(EMAIL);
-        ((EditText) login.findViewById(R.id.connexion_password)).setText(PASSWORD);
+        ((EditText) login.findViewById(R.id.connexion_email)).setText(email);
+        ((EditText) login.findViewById(R.id.connexion_password)).setText(password);
         login.findViewById(R.id.connexion_login).performClick();
         waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
         return Robolectric.buildActivity(HomeActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
