@@ -8,11 +8,19 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.app.DialogFragment;
-import android.view.KeyEvent;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import com.squareup.okhttp.OkHttpClient;
+
+import java.lang.reflect.Field;
+import java.security.KeyStore;
+
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -45,12 +53,26 @@ public class BugReportTest {
         }
         tickets.tickets.clear();
         tickets.settings().forEach(System::setProperty);
+        // OkHttp keeps the TLS factory of its first call in this JVM, made from the trust settings of
+        // then: give it one made from the JVM's trust settings as they are now.
+        TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        trust.init((KeyStore) null);
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(null, trust.getTrustManagers(), null);
+        Field factory = OkHttpClient.class.getDeclaredField("defaultSslSocketFactory");
+        factory.setAccessible(true);
+        factory.set(null, tls.getSocketFactory());
     }
 
     @Test
     public void aReportLongerThan100CharactersIsSentWithTheUsersIdAndAShortOneIsRefused() throws Exception {
         HomeActivity home = StandIn.home();
-        home.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        RecyclerView drawer = home.findViewById(R.id.drawer_left);
+        for (int i = 0; i < drawer.getChildCount(); i++) {
+            if ("Paramètres".equals(((TextView) drawer.getChildAt(i).findViewById(R.id.adapter_menu_name)).getText().toString())) {
+                drawer.getChildAt(i).performClick();
+            }
+        }
         ViewGroup options = (ViewGroup) StandIn.popup(home, "OptionBackFragment").findViewById(R.id.option_disconnect).getParent();
         options.getChildAt(1).performClick();
         BugReportActivity report = Robolectric.buildActivity(BugReportActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
