@@ -50,8 +50,8 @@ public final class TicketServer {
     public TicketServer() throws Exception {
         Path dir = Files.createTempDirectory("tickets");
         dir.toFile().deleteOnExit();
+        dir.resolve("tickets.p12").toFile().deleteOnExit();
         keystore = dir.resolve("tickets.p12").toString();
-        new java.io.File(keystore).deleteOnExit();
         Process keytool = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "keytool").toString(),
                 "-genkeypair", "-alias", "tickets", "-keyalg", "RSA", "-keysize", "2048", "-validity", "7",
                 "-dname", "CN=" + HOST, "-ext", "SAN=dns:" + HOST, "-storetype", "PKCS12",
@@ -67,7 +67,7 @@ public final class TicketServer {
         TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
         tmf.init(keys);
         SSLContext context = SSLContext.getInstance("TLS");
-        // Its own trust managers, so that the JVM's default ones are made later, from settings().
+        // Trust managers of its own: the JVM's default ones, once made, stay, and are to be made from settings().
         context.init(kmf.getKeyManagers(), tmf.getTrustManagers(), null);
         tls = context.getSocketFactory();
         socket = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
