@@ -177,9 +177,7 @@ final class Calls {
         on("Account.finalizeSuscribeGuest", (r, o, a) -> {
             JSONObject acc = r.g.find("accounts", "userId", num(a.get(0)));
             String email = str(a, 1) == null ? "" : str(a, 1), pass = str(a, 2) == null ? "" : str(a, 2);
-            r.error = acc == null ? "Compte inconnu." : email.isEmpty() ? "Indique ton adresse e-mail."
-                    : !email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+") ? "Adresse e-mail non valide."
-                    : r.g.find("accounts", "email", email) != null ? "Cette adresse e-mail est déjà utilisée."
+            r.error = acc == null ? "Compte inconnu." : AccountCalls.emailError(r, email) != null ? AccountCalls.emailError(r, email)
                     : pass.length() < 6 ? "Le mot de passe est trop court." : null;
             if (r.error != null) return false;
             acc.put("email", email).put("password", pass).put("guest", false);
@@ -288,5 +286,6 @@ final class Calls {
         JobCalls.register();
         RankingCalls.register();
         ChallengeCalls.register();
+        AccountCalls.register();
     }
 }

@@ -189,7 +189,7 @@ public class GameServer {
             JSONObject acc = null;
             for (JSONObject a : each(data.getJSONArray("accounts")))
                 if ("facebook".equals(cred.optString("type")) ? p.optString(0).equals(a.opt("uid"))
-                        : p.optString(0).equalsIgnoreCase(a.optString("email")) && p.optString(1).equals(a.optString("password")))
+                        : p.optString(0).equalsIgnoreCase(a.optString("email")) && p.optString(1).equals(a.optString("password")) && !a.optBoolean("closed"))
                     acc = a;
             if (acc == null) return failure("Authentication error", "E-mail ou mot de passe incorrect.");
             s = new Session(acc);
