@@ -167,8 +167,8 @@ public class ForumPostActivity extends CustomFragmentActivity {
 		changeSens = true;
 		if (sens) {
 			// Jumps to the last page and needs nbPost from a previous displayPosts. With nbPost 30
-			// and limit 10, start is 21; a negative result is clamped to 0.
-			start = nbPost - limit + 1;
+			// and limit 10, start is 20 (start is an offset); a negative result is clamped to 0.
+			start = nbPost - limit;
 
 			if(start<0) start = 0;
 			sens = false;
@@ -373,7 +373,7 @@ public class ForumPostActivity extends CustomFragmentActivity {
 			this.popup.closePopup();
 			// Forcing sens true makes changeSens reverse the order and jump to the last page,
 			// where the new post appears. Counting it first shifts start: nbPost 30 becomes 31,
-			// start 22.
+			// start 21.
 			sens = true;
 			nbPost = nbPost+1;
 			changeSens();
