@@ -292,5 +292,6 @@ final class Calls {
         ChallengeCalls.register();
         LoveCalls.register();
         AccountCalls.register();
+        ForumCalls.register();
     }
 }
