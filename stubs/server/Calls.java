@@ -288,5 +288,6 @@ final class Calls {
         JobCalls.register();
         RankingCalls.register();
         ChallengeCalls.register();
+        HealthCalls.register();
     }
 }

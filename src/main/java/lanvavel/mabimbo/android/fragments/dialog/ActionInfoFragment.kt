@@ -83,7 +83,7 @@ abstract class ActionInfoFragment : PopupFragment() {
      */
     protected fun setMinWidth(width : Int) {
         minWidth = width
-        requireView().findViewById<TextView>(R.id.action_info_title)?.minWidth = width
+        view?.findViewById<TextView>(R.id.action_info_title)?.minWidth = width
     }
 
     /**
