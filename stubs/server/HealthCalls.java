@@ -2,7 +2,7 @@
 // gauges ("hunger", "hygiene", "moral": 0-100, absent = 100; "weight"; "sick"), the use of owned consumables
 // (ProductUse, Product.getProductsOf: a product's "effects" {stat: +n or a value} go to the bimbo, or to her pet
 // when the product's character is "pet"), the services of data.json's "services" (by "type": "clinique", ...)
-// and the clinic (Clinic: an operation sets the service's "sets" flag on her, the psy raises her moral once a day).
+// and the clinic (Clinic: an operation sets the service's "sets" flag on her; the psy, a service with "moral", raises it once a day).
 package server;
 
 import static server.Calls.bimboById;
@@ -70,7 +70,7 @@ final class HealthCalls {
 
     private static boolean available(JSONObject b, JSONObject s) {
         if (s.has("sets")) return !b.optBoolean(s.optString("sets")) && gauge(b, "moral") >= s.optInt("minMoral");
-        return b.optLong("psyDay", -1) != GameServer.now() / 86400;
+        return !s.has("moral") || b.optLong("psyDay", -1) != GameServer.now() / 86400;
     }
 
     static void register() {
