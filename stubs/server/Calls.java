@@ -293,5 +293,6 @@ final class Calls {
         LoveCalls.register();
         AccountCalls.register();
         ForumCalls.register();
+        HealthCalls.register();
     }
 }
