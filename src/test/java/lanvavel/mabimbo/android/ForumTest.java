@@ -112,13 +112,14 @@ public class ForumTest {
 
     @Test
     public void aGuestIsSentHomeToFinalizeHerAccount() throws Exception {
-        StartTest.newPlayer("Gina");
+        StartTest.newPlayer("Hana");
         ForumIndexActivity index = Robolectric.buildActivity(ForumIndexActivity.class).setup().get();
         StandIn.waitFor(() -> shadowOf(index).peekNextStartedActivity() != null);
         Intent home = shadowOf(index).getNextStartedActivity();
         assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
         assertEquals("true", home.getStringExtra("openFinalizeForm"));
         assertEquals(index.getString(R.string.FINALIZE_REGISTER_FORUM), home.getStringExtra("descriptionFinalize"));
+        StandIn.popup(Robolectric.buildActivity(HomeActivity.class, home).setup().get(), "RegistrationFragment");
     }
 
     private static ForumPostActivity topic(String id) throws Exception {

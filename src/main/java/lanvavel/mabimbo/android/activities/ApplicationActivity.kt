@@ -360,6 +360,11 @@ abstract class ApplicationActivity : AppCompatActivity(), ApplicationModel.OnApp
             }
         }
 
+        // A guest sent here to finalize her account (forum, disconnection) gets the form.
+        if (intent.getStringExtra("openFinalizeForm") == "true") {
+            RegistrationFragment().setPadding(true).show(supportFragmentManager)
+        }
+
         mMenuFinish = Menu(R.drawable.picto_exit, getString(R.string.QUITTER), View.OnClickListener { onFinish(it) })
         mMenuParameter = Menu(R.drawable.picto_parameter, getString(R.string.MENU_PARAMS), View.OnClickListener {
             OptionBackFragment()
