@@ -289,5 +289,6 @@ final class Calls {
         RankingCalls.register();
         ChallengeCalls.register();
         LoveCalls.register();
+        ElectionCalls.register();
     }
 }

@@ -118,6 +118,7 @@ public class ParadeActivity extends ApplicationActivity implements ParadeModel.O
 		mNextButton = (ImageView) findViewById(R.id.parade_next);
 		
 		mModel = new ParadeModel(this);
+		mModel.setClassName(mParadeDestId);
 		
 		// Only the default parade outside the tutorial offers a switch between bimbo and housing
 		// pages. Every other case always loads the bimbo page.
