@@ -85,7 +85,8 @@ final class Calls {
         on("Bimbo.canTravel", (r, o, a) -> o.d.optJSONObject("trip") == null && !o.d.optBoolean("sick"));
         on("Bimbo.getError", (r, o, a) -> o.d.optJSONObject("trip") != null ? "Ta bimbo est déjà en voyage." : o.d.optBoolean("sick") ? "Ta bimbo est malade." : null);
         on("Bimbo.returnFromVacation", (r, o, a) -> r.s.account.getJSONObject("events").remove("vacances") != null);
-        on("Bimbo.getLayers", (r, o, a) -> ShopCalls.without(o.d.optJSONObject("layers"), a));
+        on("Bimbo.getLayers", (r, o, a) -> a.size() > 1 && a.get(0) == null ? DressingCalls.layers(r, o.d, o.d, "bimbo", num(a.get(1)))
+                : ShopCalls.without(o.d.optJSONObject("layers"), a));
         on("Bimbo.getSkinType", (r, o, a) -> o.d.optString("skinType"));
         on("Bimbo.getBimboTest", (r, o, a) -> new Obj("Bimbo", new JSONObject(r.g.data.getJSONObject("testBimbo").toString())));
         on("Bimbo.validatePseudo", (r, o, a) -> str(a, 0) != null && !str(a, 0).trim().isEmpty() && r.g.find("bimbos", "name", str(a, 0)) == null);
@@ -284,5 +285,6 @@ final class Calls {
         ContactCalls.register();
         MessengerCalls.register();
         EntrainementCalls.register();
+        DressingCalls.register();
     }
 }

@@ -546,14 +546,12 @@ class DressingActivity : ApplicationActivity(), DressingModel.OnDressingModelLis
 
             CustomToast.show(this, R.string.DRESSING_SUCCESS_DELETE_DRESS, true);
 
-            mDressList.remove(mCurrentDress);
-
             // After showDressList, the dress list RecyclerView is the last child of
             // dressing_wardrobe. If another list is shown, the casts give null and only mDressList
-            // changes.
+            // changes. The adapter shares mDressList, so its deleteDress removes the dress from it.
             val adapter = (dressing_wardrobe.getChildAt(dressing_wardrobe.childCount - 1) as? RecyclerView)?.adapter as? DressingDressAdapter;
 
-            adapter?.deleteDress();
+            if (adapter != null) adapter.deleteDress() else mDressList.remove(mCurrentDress);
 
         }else if (response.getInt("deleteDress") == ERROR_DEFAULT_DRESS) {
             CustomToast.show(this, R.string.DRESSING_ERROR_DEFAULT_DRESS, false);
@@ -601,11 +599,12 @@ class DressingActivity : ApplicationActivity(), DressingModel.OnDressingModelLis
 
         }
 
-        // The dress takes the id returned in the response and is appended to mDressList before the
-        // result code is examined.
+        // The dress takes the id returned in the response; once created or edited, it takes its
+        // place in mDressList (the end of it).
         mCurrentDress?.id = response.getInt("dressId");
-        mCurrentDress?.let {
-            mDressList.add(it);
+        mCurrentDress?.takeIf { response.getInt("saveDress") <= 1 }?.let { dress ->
+            mDressList.removeAll { it.id == dress.id };
+            mDressList.add(dress);
         }
 
         // This tag must match the one passed to show in showSaveFragment.
@@ -1130,7 +1129,8 @@ class DressingActivity : ApplicationActivity(), DressingModel.OnDressingModelLis
                 }
 
                 (mClothView.adapter as DressingClothAdapter).removeCloth(cloth);
-                (mAtticView.adapter as DressingClothAdapter).addCloth(cloth);
+                // An empty attic has no list yet: the reply below builds it.
+                (mAtticView.adapter as? DressingClothAdapter)?.addCloth(cloth);
 
                 mModel.addClothToAttic(
                     cloth,
@@ -1510,15 +1510,14 @@ class DressingActivity : ApplicationActivity(), DressingModel.OnDressingModelLis
 
         savePopup.setOnDressingSaveEditListener(object : DressingSaveEditFragment.OnDressingSaveEditListener {
 
-            // Resetting the id to 0 makes this save a new dress; onEdit keeps the id.
+            // A new dress with id 0 makes this save a new dress; onEdit keeps the id.
             override fun onSave(name: String) {
 
-                mCurrentDress?.name = name;
-                mCurrentDress?.id = 0;
+                mCurrentDress = DressingDress(0, name);
 
                 mModel.saveDress(
                     mLayers,
-                    mCurrentDress ?: DressingDress(0, name)
+                    mCurrentDress!!
                 );
 
             }

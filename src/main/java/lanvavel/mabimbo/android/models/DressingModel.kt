@@ -75,6 +75,8 @@ class DressingModel(context: Context) : ApplicationModel(context) {
                     method
                             .setName("getLayers")
                             .setReference("_mabimbo")
+                            .addNullValue()
+                            .addValue(dressId)
             )
             addMethod(
                     "dressId",
