@@ -159,8 +159,7 @@ final class DressingCalls {
             JSONObject d = dress(o.d, num(a.get(0)), null);
             return d != null && !"boyfriend".equals(d.optString("character")) && wear(r, o.d, d);
         });
-        // the boyfriend (as the love-life job has him: one of the men) and the pet, as far as the dressing reads them
-        on("Bimbo.getBoyfriend", (r, o, a) -> new Obj("Mari", r.g.find("men", "id", o.d.optInt("boyfriendId"))));
+        // the boyfriend (Mari, the love-life job's: one of the men) and the pet, as far as the dressing reads them
         on("Mari.getLayers", (r, o, a) -> a.size() > 1 ? layers(r, r.bimbo(), o.d, "boyfriend", num(a.get(1))) : ShopCalls.without(o.d.optJSONObject("layers"), a));
         on("Mari.setDressId", (r, o, a) -> {
             JSONObject b = ((Obj) a.get(0)).d, d = dress(b, num(a.get(1)), "boyfriend");

@@ -22,7 +22,7 @@ public class ReferrerTest {
     public void aNewPlayerIsStoredWithTheStoresReferrerElseWithZero() throws Exception {
         StandIn.connect();
         StartTest.newPlayer("Bella");
-        assertEquals("0", StandIn.state().getJSONArray("accounts").getJSONObject(2).getString("referrer"));
+        assertEquals("0", StartTest.accountOf("Bella").getString("referrer"));
 
         Application app = RuntimeEnvironment.getApplication();
         app.sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER").setPackage(app.getPackageName())
@@ -30,6 +30,6 @@ public class ReferrerTest {
         shadowOf(Looper.getMainLooper()).idle();
         StartTest.newPlayer("Carla");
         assertEquals("utm_source=magazine&utm_medium=banner",
-                StandIn.state().getJSONArray("accounts").getJSONObject(3).getString("referrer"));
+                StartTest.accountOf("Carla").getString("referrer"));
     }
 }
