@@ -205,7 +205,7 @@ final class Calls {
         Call increase = (r, o, a) -> {
             JSONObject b = a.size() > 1 ? bimboById(r, a.get(0)) : r.bimbo(), p = b.optJSONObject("promo");
             out(a, a.size() - 1, new Obj("DeviceIncrease", p));
-            return p != null;
+            return p != null && p.optLong("end") > GameServer.now();
         };
         on("DeviceIncrease.haveIncrease", increase);
         on("DeviceIncrease.haveIncreaseForBimboId", increase);
@@ -219,6 +219,8 @@ final class Calls {
         on("DeviceIncrease.process", (r, o, a) -> {
             JSONObject b = ((Obj) a.get(0)).d;
             if (o.d.length() == 0 || o.d.optInt("price") != 0) return false;
+            for (Object id : list(o.d.optJSONArray("productIds"))) // a gift: its clothes join the bimbo's
+                if (ShopCalls.owned(b, num(id)) == null) b.getJSONArray("owned").put(new JSONObject().put("buyId", ShopCalls.nextBuyId(b)).put("productId", num(id)).put("quantity", 1));
             b.remove("promo");
             return true;
         });

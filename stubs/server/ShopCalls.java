@@ -262,7 +262,7 @@ final class ShopCalls {
         return o.getJSONArray(key);
     }
 
-    private static int nextBuyId(JSONObject bimbo) {
+    static int nextBuyId(JSONObject bimbo) {
         int max = 0;
         for (JSONObject o : GameServer.each(bimbo.optJSONArray("owned"))) max = Math.max(max, o.optInt("buyId"));
         return max + 1;

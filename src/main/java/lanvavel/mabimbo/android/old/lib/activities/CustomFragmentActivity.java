@@ -2424,7 +2424,7 @@ public class CustomFragmentActivity extends AppCompatActivity implements MenuAda
 
 			@Override
 			public void onPaymentFail(int status) {
-				SimpleFragment.getInstances(R.string.TOWN_BANQUE, R.string.BANQUE_VALID_FAIL);
+				SimpleFragment.getInstances(R.string.TOWN_BANQUE, R.string.BANQUE_VALID_FAIL).show(CustomFragmentActivity.this.getSupportFragmentManager());
 			}
 		});
 		this.bankFragment.show(this.getSupportFragmentManager());
