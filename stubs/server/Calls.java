@@ -294,5 +294,6 @@ final class Calls {
         AccountCalls.register();
         ForumCalls.register();
         HealthCalls.register();
+        PetCalls.register();
     }
 }

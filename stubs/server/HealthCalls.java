@@ -134,7 +134,7 @@ final class HealthCalls {
                 after.put(k, n ? (Object) Math.max(0, Math.min(100, gauge(target, k) + e.optInt(k))) : e.opt(k));
                 changes |= !after.opt(k).equals(n ? (Object) gauge(target, k) : (Object) target.optBoolean(k));
             }
-            if (!changes) return message(false, o.d.optString("name") + " : ta bimbo n'en a pas besoin.");
+            if (!changes) return message(false, o.d.optString("name") + (target == b ? " : ta bimbo" : " : ton animal") + " n'en a pas besoin.");
             for (String k : e.keySet()) target.put(k, after.opt(k));
             own.put("quantity", own.optInt("quantity") - 1);
             return message(true, "Tu as utilisé " + o.d.optString("name") + " : " + effect(o.d) + ".");
