@@ -46,7 +46,7 @@ public class AccountTest {
 
     @Test
     public void herAccountFromTheDrawerShowsHerDetailsAndStoresANewEmail() throws Exception {
-        open(drawer(StandIn.home(), R.string.MENU_COMPTE));
+        open(StandIn.drawer(StandIn.home(), R.string.MENU_COMPTE));
         assertEquals("14/06/2002", text(account, R.id.account_birthday));
         assertEquals("Vive la mode !", text(account, R.id.account_forum_sign));
         type(R.id.account_id_email, "ana.moreau@example.org");
@@ -111,11 +111,11 @@ public class AccountTest {
     @Test
     public void helpShowsTheScreensHelpElseTheFaqWithItsQuestionsAndAnswers() throws Exception {
         CinemaActivity cinema = Robolectric.buildActivity(CinemaActivity.class).setup().get();
-        drawer(cinema, R.string.MENU_HELP);
+        StandIn.drawer(cinema, R.string.MENU_HELP);
         assertEquals("Le cinéma", text(StandIn.popup(cinema, "info"), R.id.info_module_title));
 
         StandIn.state().getJSONObject("help").remove("cinema");
-        drawer(cinema, R.string.MENU_HELP);
+        StandIn.drawer(cinema, R.string.MENU_HELP);
         StandIn.waitFor(() -> shadowOf(cinema).peekNextStartedActivity() != null);
         FAQActivity faq = Robolectric.buildActivity(FAQActivity.class, shadowOf(cinema).getNextStartedActivity()).setup().visible().get();
         RecyclerView list = faq.findViewById(R.id.faq_list);
@@ -133,17 +133,6 @@ public class AccountTest {
     private void open(Intent intent) throws Exception {
         account = Robolectric.buildActivity(AccountActivity.class, intent).setup().visible().get();
         StandIn.waitFor(() -> account.findViewById(R.id.account_first_name) != null && "Ana".equals(text(account, R.id.account_first_name)));
-    }
-
-    /** Taps the drawer's entry and gives the intent that it starts. */
-    private static Intent drawer(Activity activity, int label) throws Exception {
-        ArrayList<View> found = new ArrayList<>();
-        StandIn.waitFor(() -> {
-            activity.findViewById(R.id.drawer_left).findViewsWithText(found, activity.getString(label), View.FIND_VIEWS_WITH_TEXT);
-            return !found.isEmpty();
-        });
-        ((View) found.get(0).getParent()).performClick();
-        return shadowOf(activity).getNextStartedActivity();
     }
 
     private static void click(View root, String label) {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static lanvavel.mabimbo.android.StandIn.text;
 
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
@@ -44,10 +45,6 @@ public class BankTest {
                 .put("productIds", new JSONArray().put(101).put(103)).put("productNames", new JSONArray().put("Top rose").put("Jupe plissée"));
         StandIn.bimbo("Ana").put("promo", promo);
         return promo;
-    }
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     /** Waits for the failed payment's popup, in either stack. */

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static lanvavel.mabimbo.android.StandIn.text;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -142,10 +143,6 @@ public class ForumTest {
     private static String message(View row) {
         ViewGroup post = (ViewGroup) row;
         return shadowOf((WebView) post.getChildAt(post.getChildCount() - 1)).getLastLoadDataWithBaseURL().data;
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     private static void said(String message) throws Exception {

@@ -3,10 +3,10 @@ package lanvavel.mabimbo.android;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static lanvavel.mabimbo.android.StandIn.text;
 
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.TextView;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -37,10 +37,6 @@ public class ImmoActivityTest {
         activity = Robolectric.buildActivity(ImmoActivity.class).setup().get();
         list = activity.findViewById(R.id.immo_list);
         StandIn.waitFor(() -> list.getChildCount() == 3);
-    }
-
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
     }
 
     /** Taps a home, then a button of the popup that opens (rent-or-buy, leave or sell). */

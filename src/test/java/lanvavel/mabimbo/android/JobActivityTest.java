@@ -2,10 +2,10 @@ package lanvavel.mabimbo.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static lanvavel.mabimbo.android.StandIn.text;
 
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.TextView;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -47,10 +47,6 @@ public class JobActivityTest {
         activity = Robolectric.buildActivity(JobActivity.class, IntentFromKey.getIntent(home, "job")).setup().get();
         list = activity.findViewById(R.id.job_list);
         StandIn.waitFor(() -> list.getChildCount() == 3);
-    }
-
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
     }
 
     /** Clicks a view of the popup shown under this tag. */

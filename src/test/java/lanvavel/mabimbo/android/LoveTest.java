@@ -2,6 +2,7 @@ package lanvavel.mabimbo.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
+import static lanvavel.mabimbo.android.StandIn.text;
 
 import android.content.Intent;
 import android.support.v4.app.DialogFragment;
@@ -9,7 +10,6 @@ import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
-import android.widget.TextView;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -36,10 +36,6 @@ public class LoveTest {
     public void connect() throws Exception {
         StandIn.connect();
         StandIn.storeAccount();
-    }
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     /** Home's boyfriend button, and the screen it starts. */

@@ -4,12 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static lanvavel.mabimbo.android.StandIn.text;
 
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
-import java.util.ArrayList;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -45,10 +45,6 @@ public class MissionsTest {
         RecyclerView list = activity.findViewById(R.id.objective_list);
         StandIn.waitFor(() -> list.getChildCount() > 0);
         return activity;
-    }
-
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
     }
 
     @Test
@@ -97,24 +93,14 @@ public class MissionsTest {
         assertEquals("Joue à un jeu pendant ton voyage.", text(list.getChildAt(0), R.id.objective_desc));
         assertEquals("Encore 1 mission(s) de voyage avant le niveau 2.", info.getText().toString());
 
-        menu(activity, R.string.OBJECTIFS_TITLE_GAIN);
+        StandIn.drawer(activity, R.string.OBJECTIFS_TITLE_GAIN);
         View win = StandIn.popup(activity, "ObjectiveWinFragment");
         assertEquals("En passant ce niveau, tu gagnes 300 BO et 4 BA.", text(win, R.id.objective_win_desc));
         assertEquals(1, ((RecyclerView) win.findViewById(R.id.objective_win_img_list)).getAdapter().getItemCount());
 
-        menu(activity, R.string.OBJECTIFS_TITLE_NORMAL);
+        StandIn.drawer(activity, R.string.OBJECTIFS_TITLE_NORMAL);
         StandIn.waitFor(() -> list.getChildCount() == 2 && text(list.getChildAt(0), R.id.objective_desc).equals("Achète un vêtement à la boutique."));
         assertEquals("0/1", text(list.getChildAt(1), R.id.objective_counter));
         assertFalse(activity.findViewById(R.id.fab_valid).isEnabled());
-    }
-
-    /** Taps the drawer's entry with this label. */
-    private static void menu(ObjectiveActivity activity, int label) throws Exception {
-        ArrayList<View> found = new ArrayList<>();
-        StandIn.waitFor(() -> {
-            activity.findViewById(R.id.drawer_left).findViewsWithText(found, activity.getString(label), View.FIND_VIEWS_WITH_TEXT);
-            return !found.isEmpty();
-        });
-        ((View) found.get(0).getParent()).performClick();
     }
 }

@@ -3,12 +3,12 @@ package lanvavel.mabimbo.android;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
+import static lanvavel.mabimbo.android.StandIn.text;
 
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -35,10 +35,6 @@ public class PetTest {
         StandIn.connect();
         StandIn.storeAccount();
         ana = StandIn.bimbo("Ana");
-    }
-
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
     }
 
     private static JSONObject pet(int id, String name, int hunger) throws Exception {

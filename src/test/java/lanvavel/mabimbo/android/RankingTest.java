@@ -2,11 +2,11 @@ package lanvavel.mabimbo.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
+import static lanvavel.mabimbo.android.StandIn.text;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.TextView;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -73,10 +73,6 @@ public class RankingTest {
         StringBuilder names = new StringBuilder();
         for (int i = 0; i < list.getChildCount(); i++) names.append(i > 0 ? " " : "").append(text(list.getChildAt(i), R.id.ranking_name));
         return names.toString();
-    }
-
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
     }
 
     private static void said(String message) throws Exception {

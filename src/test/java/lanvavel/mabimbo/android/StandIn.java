@@ -2,14 +2,18 @@ package lanvavel.mabimbo.android;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
 import org.json.JSONArray;
@@ -113,6 +117,22 @@ public final class StandIn {
         FragmentManager fragments = activity.getSupportFragmentManager();
         waitFor(() -> fragments.findFragmentByTag(tag) != null && fragments.findFragmentByTag(tag).getView() != null);
         return fragments.findFragmentByTag(tag).getView();
+    }
+
+    /** Taps the new stack's drawer entry with this label, and gives the intent that it starts, if any. */
+    public static Intent drawer(Activity activity, int label) throws Exception {
+        ArrayList<View> found = new ArrayList<>();
+        waitFor(() -> {
+            activity.findViewById(R.id.drawer_left).findViewsWithText(found, activity.getString(label), View.FIND_VIEWS_WITH_TEXT);
+            return !found.isEmpty();
+        });
+        ((View) found.get(0).getParent()).performClick();
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** The text of the TextView under this id in the view. */
+    public static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     /**

@@ -2,9 +2,9 @@ package lanvavel.mabimbo.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static lanvavel.mabimbo.android.StandIn.text;
 
 import android.view.View;
-import android.widget.TextView;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -28,10 +28,6 @@ public class TrainingTest {
     public void connect() throws Exception {
         StandIn.connect();
         StandIn.storeAccount();
-    }
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     @Test
