@@ -287,6 +287,7 @@ final class Calls {
         MessengerCalls.register();
         EntrainementCalls.register();
         GameCalls.register();
+        GameWordsCalls.register();
         JobCalls.register();
         RankingCalls.register();
         ChallengeCalls.register();

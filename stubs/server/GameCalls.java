@@ -35,7 +35,7 @@ final class GameCalls {
     }
 
     /** The bimbo's plays of the game, for today (a new day starts the count again, her level stays). */
-    private static JSONObject play(JSONObject b, JSONObject game) throws Exception {
+    static JSONObject play(JSONObject b, JSONObject game) throws Exception {
         if (b.optJSONObject("gamePlays") == null) b.put("gamePlays", new JSONObject());
         JSONObject p = b.getJSONObject("gamePlays").optJSONObject(game.optString("id"));
         if (p == null) b.getJSONObject("gamePlays").put(game.optString("id"), p = new JSONObject());
@@ -110,9 +110,11 @@ final class GameCalls {
                 if (!p.has("start")) return false;
                 boolean late = g.has("goalTime") && GameServer.now() - p.getLong("start") > g.getInt("goalTime");
                 Boolean won = late ? Boolean.FALSE : CHECKS.containsKey(cls) ? CHECKS.get(cls).run(p, a) : Boolean.TRUE;
+                int share = p.optInt("share", 100); // a class's check may pay a share (%) of the winnings
+                p.remove("share");
                 if (won == null) return false;
                 p.remove("start");
-                p.put("paid", new JSONObject().put("bo", won ? g.optInt("winBO") : 0).put("ba", won ? g.optInt("winBA") : 0));
+                p.put("paid", new JSONObject().put("bo", won ? g.optInt("winBO") * share / 100 : 0).put("ba", won ? g.optInt("winBA") * share / 100 : 0));
                 b.put("bo", b.optInt("bo") + p.getJSONObject("paid").getInt("bo")).put("ba", b.optInt("ba") + p.getJSONObject("paid").getInt("ba"));
                 return won;
             });

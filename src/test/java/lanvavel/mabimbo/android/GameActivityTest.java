@@ -53,7 +53,7 @@ public class GameActivityTest {
 
     private static GameActivity room(Intent intent) throws Exception {
         GameActivity room = Robolectric.buildActivity(GameActivity.class, intent).setup().get();
-        StandIn.waitFor(() -> ((RecyclerView) room.findViewById(R.id.game_list)).getAdapter().getItemCount() == 6);
+        StandIn.waitFor(() -> ((RecyclerView) room.findViewById(R.id.game_list)).getAdapter().getItemCount() == 10);
         return room;
     }
 

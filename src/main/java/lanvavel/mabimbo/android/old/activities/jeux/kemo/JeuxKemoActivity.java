@@ -99,11 +99,12 @@ public class JeuxKemoActivity extends CustomFragmentActivity {
                 int screenHeight = activityView.getRootView().getHeight();
 
 
-                if (keyboardHeight != screenHeight - (r.bottom - r.top) - (activityHeight * 8.0F / 100.0F)) {
+                // Clamped as it is measured: a negative height stored as 0 would differ at every layout and lay out again.
+                if (keyboardHeight != Math.max(0, screenHeight - (r.bottom - r.top) - (activityHeight * 8.0F / 100.0F))) {
                     pass = false;
                 }
 
-                keyboardHeight = screenHeight - (r.bottom - r.top) - (activityHeight * 8.0F / 100.0F);
+                keyboardHeight = Math.max(0, screenHeight - (r.bottom - r.top) - (activityHeight * 8.0F / 100.0F));
 
 
                 if (keyboardHeight != 0 && !pass && start) {

@@ -1,0 +1,130 @@
+package lanvavel.mabimbo.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
+
+import lanvavel.mabimbo.android.activities.GameActivity;
+import lanvavel.mabimbo.android.activities.HomeActivity;
+import lanvavel.mabimbo.android.old.activities.jeux.fautes.JeuxFautesActivity;
+import lanvavel.mabimbo.android.old.activities.jeux.kemo.JeuxKemoActivity;
+import lanvavel.mabimbo.android.old.lib.activities.CustomFragmentActivity;
+
+/**
+ * The games of words from the room: the dictation and the typewriter, their results checked and paid by the stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w640dp-h360dp-land")
+public class GameWordsTest {
+
+    private GameActivity room;
+    private JSONObject ana;
+
+    @Before
+    public void open() throws Exception {
+        StandIn.connect();
+        ana = StandIn.bimbo("Ana");
+        HomeActivity home = StandIn.home();
+        row(home.findViewById(R.id.home_town), 5).findViewById(R.id.adapter_home_action).performClick();
+        room = room(shadowOf(home).getNextStartedActivity());
+    }
+
+    private static GameActivity room(Intent intent) throws Exception {
+        GameActivity room = Robolectric.buildActivity(GameActivity.class, intent).setup().get();
+        StandIn.waitFor(() -> ((RecyclerView) room.findViewById(R.id.game_list)).getAdapter().getItemCount() == 10);
+        return room;
+    }
+
+    private static View row(RecyclerView list, int position) throws Exception {
+        StandIn.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > position);
+        list.scrollToPosition(position);
+        StandIn.waitFor(() -> list.findViewHolderForAdapterPosition(position) != null);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** Taps a game of the room and its popup's play button; gives the game's screen. */
+    private <T extends CustomFragmentActivity> T play(int position, Class<T> game) throws Exception {
+        row(room.findViewById(R.id.game_list), position).performClick();
+        T screen = Robolectric.buildActivity(game, shadowOf(room).getNextStartedActivity()).setup().get();
+        StandIn.waitFor(() -> screen.popup != null);
+        text(screen.popup.popup, screen.getString(R.string.JOUER)).performClick();
+        return screen;
+    }
+
+    private static View text(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
+            if (text(((ViewGroup) v).getChildAt(i), text) != null) return text(((ViewGroup) v).getChildAt(i), text);
+        return null;
+    }
+
+    /** Waits for the end popup with this text, taps its OK and goes back to the room. */
+    private void end(CustomFragmentActivity game, String text) throws Exception {
+        StandIn.waitFor(() -> game.popup != null && text(game.popup.popup, text) != null);
+        game.popup.getButton(0).performClick();
+        room = room(shadowOf(game).getNextStartedActivity());
+    }
+
+    @Test
+    public void aDictationWithOneMistakeIsPaidItsShareAndOneLeftAsShownIsLost() throws Exception {
+        JeuxFautesActivity dictation = play(9, JeuxFautesActivity.class);
+        assertEquals(1200 - 10, ana.getInt("bo"));
+        int[] fields = {R.id.fautes_editText1, R.id.fautes_editText2, R.id.fautes_editText3, R.id.fautes_editText4, R.id.fautes_editText5};
+        String[] shown = {"robe", "rause", "achette", "colier", "fète"}, typed = {"robe", "rose", "achète", "colier", "fête"};
+        for (int i = 0; i < 5; i++) {
+            EditText field = dictation.findViewById(fields[i]);
+            assertEquals(shown[i], field.getText().toString());
+            field.setText(typed[i]);
+        }
+        dictation.findViewById(R.id.fab_valid_id).performClick();
+        end(dictation, dictation.getString(R.string.GAMES_MODEL_WIN, "+80 BO"));
+        assertEquals(1190 + 80, ana.getInt("bo"));
+        assertEquals(40, ana.getInt("ba"));
+
+        // the day's second play has the next text: its one right word of five loses
+        dictation = play(9, JeuxFautesActivity.class);
+        assertEquals("atant", ((EditText) dictation.findViewById(R.id.fautes_editText4)).getText().toString());
+        dictation.findViewById(R.id.fab_valid_id).performClick();
+        end(dictation, dictation.getString(R.string.GAMES_MODEL_LOOSE));
+        assertEquals(1270 - 10, ana.getInt("bo"));
+    }
+
+    /** Types a word on the typewriter, after the letters that its line starts with. */
+    private static void type(JeuxKemoActivity kemo, String word) throws Exception {
+        StandIn.waitFor(() -> ReflectionHelpers.getField(kemo, "editText") != null);
+        EditText keys = ReflectionHelpers.getField(kemo, "editText");
+        for (int i = kemo.userWord.length(); i < word.length(); i++) keys.append(word.substring(i, i + 1));
+    }
+
+    @Test
+    public void theTypewriterWordFoundWithinItsTriesPaysAndWrongWordsPastThemPayNothing() throws Exception {
+        JeuxKemoActivity kemo = play(7, JeuxKemoActivity.class);
+        type(kemo, "PAPIERS!!");
+        assertEquals("Essai 1 / 6", ((TextView) kemo.findViewById(R.id.kemo_textViewTries)).getText().toString());
+        type(kemo, "PAILLETTE");
+        end(kemo, kemo.getString(R.string.GAMES_MODEL_WIN, "+50 BO\n+1 BA"));
+        assertEquals(1200 - 10 + 50, ana.getInt("bo"));
+        assertEquals(41, ana.getInt("ba"));
+
+        kemo = play(7, JeuxKemoActivity.class);
+        for (int i = 0; i < 6; i++) type(kemo, "BRAVO");
+        end(kemo, kemo.getString(R.string.GAMES_MODEL_LOOSE));
+        assertEquals(1240 - 10, ana.getInt("bo"));
+        assertEquals(41, ana.getInt("ba"));
+    }
+}
