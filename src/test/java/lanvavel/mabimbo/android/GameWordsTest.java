@@ -4,10 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import org.json.JSONObject;
@@ -21,12 +24,16 @@ import org.robolectric.util.ReflectionHelpers;
 
 import lanvavel.mabimbo.android.activities.GameActivity;
 import lanvavel.mabimbo.android.activities.HomeActivity;
+import java.util.List;
+
 import lanvavel.mabimbo.android.old.activities.jeux.fautes.JeuxFautesActivity;
+import lanvavel.mabimbo.android.old.activities.jeux.grattage.GrattageActivity;
 import lanvavel.mabimbo.android.old.activities.jeux.kemo.JeuxKemoActivity;
+import lanvavel.mabimbo.android.old.activities.jeux.rts.RTSActivity;
 import lanvavel.mabimbo.android.old.lib.activities.CustomFragmentActivity;
 
 /**
- * The games of words from the room: the dictation and the typewriter, their results checked and paid by the stand-in.
+ * The games of memory, words and luck from the room: their results checked and paid by the stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w640dp-h360dp-land")
@@ -126,5 +133,31 @@ public class GameWordsTest {
         end(kemo, kemo.getString(R.string.GAMES_MODEL_LOOSE));
         assertEquals(1240 - 10, ana.getInt("bo"));
         assertEquals(41, ana.getInt("ba"));
+    }
+
+    @Test
+    public void theMemoryPairsAllFoundPayAndTheScratchCardPaysAQuarterAHeart() throws Exception {
+        RTSActivity bag = play(6, RTSActivity.class);
+        GridView grid = bag.findViewById(R.id.rts_gridview);
+        StandIn.waitFor(() -> grid.getChildCount() == 16);
+        List<Integer> cards = bag.idGrid;
+        for (int a = 0; a < 16; a++)
+            for (int b = a + 1; b < 16; b++)
+                if (cards.get(a).equals(cards.get(b))) {
+                    grid.getChildAt(a).performClick();
+                    grid.getChildAt(b).performClick();
+                }
+        end(bag, bag.getString(R.string.GAMES_MODEL_WIN, "+60 BO\n+1 BA"));
+        assertEquals(1200 - 10 + 60, ana.getInt("bo"));
+
+        GrattageActivity card = play(8, GrattageActivity.class);
+        ViewGroup frame = card.findViewById(R.id.grattage_frameLayoutBackground);
+        StandIn.waitFor(() -> frame.getChildCount() > 0 && frame.getChildAt(0).getWidth() > 0);
+        float x = frame.getChildAt(0).getWidth() * 0.3f; // within the part to scratch
+        for (int i = 0; i < 101; i++)
+            frame.getChildAt(0).dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x, x, 0));
+        int hearts = card.nbHearts;
+        end(card, hearts > 0 ? card.getString(R.string.GAMES_MODEL_WIN, "+" + hearts * 10 + " BO") : card.getString(R.string.GAMES_MODEL_LOOSE));
+        assertEquals(1250 - 10 + hearts * 10, ana.getInt("bo"));
     }
 }

@@ -99,15 +99,16 @@ public class JeuxKemoActivity extends CustomFragmentActivity {
                 int screenHeight = activityView.getRootView().getHeight();
 
 
-                // Clamped as it is measured: a negative height stored as 0 would differ at every layout and lay out again.
-                if (keyboardHeight != Math.max(0, screenHeight - (r.bottom - r.top) - (activityHeight * 8.0F / 100.0F))) {
+                // Kept as the block below clamps it: a negative height stored as 0 would differ at every layout and lay out again.
+                float measured = screenHeight - (r.bottom - r.top) - (activityHeight * 8.0F / 100.0F);
+                if (keyboardHeight != Math.max(0, measured)) {
                     pass = false;
                 }
 
-                keyboardHeight = Math.max(0, screenHeight - (r.bottom - r.top) - (activityHeight * 8.0F / 100.0F));
+                keyboardHeight = Math.max(0, measured);
 
 
-                if (keyboardHeight != 0 && !pass && start) {
+                if (measured != 0 && !pass && start) {
                     if (keyboardHeight < 0)
                         keyboardHeight = 0;
                     final ImageView machine = (ImageView) findViewById(R.id.kemo_imageViewTypeWritter);
