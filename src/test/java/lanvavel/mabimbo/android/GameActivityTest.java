@@ -51,14 +51,14 @@ public class GameActivityTest {
         room = room(toRoom);
     }
 
-    private static GameActivity room(Intent intent) throws Exception {
+    static GameActivity room(Intent intent) throws Exception {
         GameActivity room = Robolectric.buildActivity(GameActivity.class, intent).setup().get();
         StandIn.waitFor(() -> ((RecyclerView) room.findViewById(R.id.game_list)).getAdapter().getItemCount() == 10);
         return room;
     }
 
     /** The row of a list at this position, scrolled to. */
-    private static View row(RecyclerView list, int position) throws Exception {
+    static View row(RecyclerView list, int position) throws Exception {
         StandIn.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > position);
         list.scrollToPosition(position);
         StandIn.waitFor(() -> list.findViewHolderForAdapterPosition(position) != null);
@@ -66,7 +66,7 @@ public class GameActivityTest {
     }
 
     /** Taps a game of the room; gives the game's screen that it starts, once the stand-in has answered. */
-    private <T extends CustomFragmentActivity> T play(GameActivity room, int position, Class<T> game) throws Exception {
+    static <T extends CustomFragmentActivity> T play(GameActivity room, int position, Class<T> game) throws Exception {
         row(room.findViewById(R.id.game_list), position).performClick();
         T screen = Robolectric.buildActivity(game, shadowOf(room).getNextStartedActivity()).setup().get();
         StandIn.waitFor(() -> screen.popup != null);
@@ -75,7 +75,7 @@ public class GameActivityTest {
     }
 
     /** The view under v that shows this text. */
-    private static View text(View v, String text) {
+    static View text(View v, String text) {
         if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
         for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
             if (text(((ViewGroup) v).getChildAt(i), text) != null) return text(((ViewGroup) v).getChildAt(i), text);

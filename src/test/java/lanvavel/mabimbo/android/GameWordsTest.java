@@ -2,6 +2,10 @@ package lanvavel.mabimbo.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
+import static lanvavel.mabimbo.android.GameActivityTest.play;
+import static lanvavel.mabimbo.android.GameActivityTest.room;
+import static lanvavel.mabimbo.android.GameActivityTest.row;
+import static lanvavel.mabimbo.android.GameActivityTest.text;
 
 import android.content.Intent;
 import android.os.SystemClock;
@@ -51,35 +55,6 @@ public class GameWordsTest {
         room = room(shadowOf(home).getNextStartedActivity());
     }
 
-    private static GameActivity room(Intent intent) throws Exception {
-        GameActivity room = Robolectric.buildActivity(GameActivity.class, intent).setup().get();
-        StandIn.waitFor(() -> ((RecyclerView) room.findViewById(R.id.game_list)).getAdapter().getItemCount() == 10);
-        return room;
-    }
-
-    private static View row(RecyclerView list, int position) throws Exception {
-        StandIn.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > position);
-        list.scrollToPosition(position);
-        StandIn.waitFor(() -> list.findViewHolderForAdapterPosition(position) != null);
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    /** Taps a game of the room and its popup's play button; gives the game's screen. */
-    private <T extends CustomFragmentActivity> T play(int position, Class<T> game) throws Exception {
-        row(room.findViewById(R.id.game_list), position).performClick();
-        T screen = Robolectric.buildActivity(game, shadowOf(room).getNextStartedActivity()).setup().get();
-        StandIn.waitFor(() -> screen.popup != null);
-        text(screen.popup.popup, screen.getString(R.string.JOUER)).performClick();
-        return screen;
-    }
-
-    private static View text(View v, String text) {
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
-            if (text(((ViewGroup) v).getChildAt(i), text) != null) return text(((ViewGroup) v).getChildAt(i), text);
-        return null;
-    }
-
     /** Waits for the end popup with this text, taps its OK and goes back to the room. */
     private void end(CustomFragmentActivity game, String text) throws Exception {
         StandIn.waitFor(() -> game.popup != null && text(game.popup.popup, text) != null);
@@ -89,7 +64,7 @@ public class GameWordsTest {
 
     @Test
     public void aDictationWithOneMistakeIsPaidItsShareAndOneLeftAsShownIsLost() throws Exception {
-        JeuxFautesActivity dictation = play(9, JeuxFautesActivity.class);
+        JeuxFautesActivity dictation = play(room, 9, JeuxFautesActivity.class);
         assertEquals(1200 - 10, ana.getInt("bo"));
         int[] fields = {R.id.fautes_editText1, R.id.fautes_editText2, R.id.fautes_editText3, R.id.fautes_editText4, R.id.fautes_editText5};
         String[] shown = {"robe", "rause", "achette", "colier", "fète"}, typed = {"robe", "rose", "achète", "colier", "fête"};
@@ -104,7 +79,7 @@ public class GameWordsTest {
         assertEquals(40, ana.getInt("ba"));
 
         // the day's second play has the next text: its one right word of five loses
-        dictation = play(9, JeuxFautesActivity.class);
+        dictation = play(room, 9, JeuxFautesActivity.class);
         assertEquals("atant", ((EditText) dictation.findViewById(R.id.fautes_editText4)).getText().toString());
         dictation.findViewById(R.id.fab_valid_id).performClick();
         end(dictation, dictation.getString(R.string.GAMES_MODEL_LOOSE));
@@ -120,7 +95,7 @@ public class GameWordsTest {
 
     @Test
     public void theTypewriterWordFoundWithinItsTriesPaysAndWrongWordsPastThemPayNothing() throws Exception {
-        JeuxKemoActivity kemo = play(7, JeuxKemoActivity.class);
+        JeuxKemoActivity kemo = play(room, 7, JeuxKemoActivity.class);
         type(kemo, "PAPIERS!!");
         assertEquals("Essai 1 / 6", ((TextView) kemo.findViewById(R.id.kemo_textViewTries)).getText().toString());
         type(kemo, "PAILLETTE");
@@ -128,7 +103,7 @@ public class GameWordsTest {
         assertEquals(1200 - 10 + 50, ana.getInt("bo"));
         assertEquals(41, ana.getInt("ba"));
 
-        kemo = play(7, JeuxKemoActivity.class);
+        kemo = play(room, 7, JeuxKemoActivity.class);
         for (int i = 0; i < 6; i++) type(kemo, "BRAVO");
         end(kemo, kemo.getString(R.string.GAMES_MODEL_LOOSE));
         assertEquals(1240 - 10, ana.getInt("bo"));
@@ -137,7 +112,7 @@ public class GameWordsTest {
 
     @Test
     public void theMemoryPairsAllFoundPayAndTheScratchCardPaysAQuarterAHeart() throws Exception {
-        RTSActivity bag = play(6, RTSActivity.class);
+        RTSActivity bag = play(room, 6, RTSActivity.class);
         GridView grid = bag.findViewById(R.id.rts_gridview);
         StandIn.waitFor(() -> grid.getChildCount() == 16);
         List<Integer> cards = bag.idGrid;
@@ -150,7 +125,7 @@ public class GameWordsTest {
         end(bag, bag.getString(R.string.GAMES_MODEL_WIN, "+60 BO\n+1 BA"));
         assertEquals(1200 - 10 + 60, ana.getInt("bo"));
 
-        GrattageActivity card = play(8, GrattageActivity.class);
+        GrattageActivity card = play(room, 8, GrattageActivity.class);
         ViewGroup frame = card.findViewById(R.id.grattage_frameLayoutBackground);
         StandIn.waitFor(() -> frame.getChildCount() > 0 && frame.getChildAt(0).getWidth() > 0);
         float x = frame.getChildAt(0).getWidth() * 0.3f; // within the part to scratch
