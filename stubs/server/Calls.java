@@ -80,7 +80,7 @@ final class Calls {
         on("Bimbo.reload", (r, o, a) -> true);
         on("Bimbo.getPlayingDays", (r, o, a) -> o.d.optInt("playingDays"));
         on("Bimbo.getAnniversaryReward", (r, o, a) -> o.d.optInt("anniversaryReward"));
-        on("Bimbo.getWinAuction", (r, o, a) -> o.d.optJSONArray("wonAuctions") == null ? new JSONArray() : o.d.optJSONArray("wonAuctions"));
+        on("Bimbo.getWinAuction", (r, o, a) -> AuctionCalls.won(r, o.d, a.isEmpty() ? null : a.get(0)));
         on("Bimbo.getDailyBudgetStatus", (r, o, a) -> o.d.optJSONObject("budget"));
         on("Bimbo.canTravel", (r, o, a) -> o.d.optJSONObject("trip") == null && !o.d.optBoolean("sick"));
         on("Bimbo.getError", (r, o, a) -> o.d.optJSONObject("trip") != null ? "Ta bimbo est déjà en voyage." : o.d.optBoolean("sick") ? "Ta bimbo est malade." : null);
@@ -125,7 +125,10 @@ final class Calls {
         });
 
         // Account (static error / generated password are per request)
-        on("Account.getEvents", (r, o, a) -> r.s.account.getJSONObject("events"));
+        on("Account.getEvents", (r, o, a) -> {
+            AuctionCalls.settle(r);
+            return r.s.account.getJSONObject("events");
+        });
         on("Account.unsetEvent", (r, o, a) -> r.s.account.getJSONObject("events").remove(str(a, 0)) != null);
         on("Account.getStaticError", (r, o, a) -> r.error);
         on("Account.getGeneratedPassword", (r, o, a) -> r.password);
@@ -289,5 +292,6 @@ final class Calls {
         RankingCalls.register();
         ChallengeCalls.register();
         LoveCalls.register();
+        AuctionCalls.register();
     }
 }

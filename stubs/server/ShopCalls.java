@@ -257,12 +257,12 @@ final class ShopCalls {
         return null;
     }
 
-    private static JSONArray arr(JSONObject o, String key) throws Exception {
+    static JSONArray arr(JSONObject o, String key) throws Exception {
         if (o.optJSONArray(key) == null) o.put(key, new JSONArray());
         return o.getJSONArray(key);
     }
 
-    private static int nextBuyId(JSONObject bimbo) {
+    static int nextBuyId(JSONObject bimbo) {
         int max = 0;
         for (JSONObject o : GameServer.each(bimbo.optJSONArray("owned"))) max = Math.max(max, o.optInt("buyId"));
         return max + 1;
