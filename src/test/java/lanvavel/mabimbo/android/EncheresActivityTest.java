@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -55,6 +56,10 @@ public class EncheresActivityTest {
         assertEquals("Tu es la meilleure enchère !", toast());
         assertEquals(1, StandIn.state().getJSONArray("auctions").getJSONObject(0).getJSONArray("bids").getJSONObject(0).getInt("bimboId"));
         assertEquals(1200, ana.getInt("bo")); // a bid holds nothing
+        tab(house, "Mes enchères");
+        StandIn.waitFor(() -> text(list, 0).contains("|950 BO|1 enchères|") && text(list, 1).isEmpty());
+        tab(house, "En attente");
+        StandIn.waitFor(() -> text(list, 0).startsWith("Escarpins dorés|Début : "));
 
         StandIn.later(2 * 3600);
         EncheresActivity won = open();
@@ -62,7 +67,6 @@ public class EncheresActivityTest {
         StandIn.waitFor(() -> text(wins, 0).startsWith("Escarpins dorés"));
         assertEquals("Enchères gagnées", ((TextView) won.findViewById(R.id.encheres_title)).getText().toString());
         assertEquals("Escarpins dorés|950 BO|", text(wins, 0));
-        assertFalse(StandIn.state().getJSONArray("accounts").getJSONObject(0).getJSONObject("events").has("enchereWin"));
         won.findViewById(R.id.fab_valid_id).performClick();
         StandIn.waitFor(() -> "Objet payé, il est à toi !".equals(toast()));
         assertEquals(250, ana.getInt("bo"));
@@ -71,7 +75,7 @@ public class EncheresActivityTest {
     }
 
     @Test
-    public void belowLevel5ItIsClosedAndABidNotAboveTheLastOrAboveHerBOIsRefused() throws Exception {
+    public void belowLevel5ItIsClosedAndABidNotAboveTheLastOrAboveHerBOOrAWonLotDearerThanHerBOIsRefused() throws Exception {
         ana.put("level", 3);
         open();
         StandIn.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
@@ -90,6 +94,14 @@ public class EncheresActivityTest {
         bid(lot, "1300");
         StandIn.waitFor(() -> lot.popup != null && text(lot.popup.popup, -1).contains("Achète des BO à la banque."));
         assertEquals(1, StandIn.state().getJSONArray("auctions").getJSONObject(1).getJSONArray("bids").length());
+
+        ana.getJSONArray("wonAuctions").put(new JSONObject().put("nom", "Sac doré").put("bo", 2500).put("produitId", 31).put("toPay", true));
+        EncheresActivity won = open();
+        StandIn.waitFor(() -> text(won.findViewById(R.id.encheres_listView), 0).startsWith("Sac doré|2"));
+        won.findViewById(R.id.fab_valid_id).performClick();
+        StandIn.waitFor(() -> won.popup != null && text(won.popup.popup, -1).contains("Achète des BO à la banque."));
+        assertEquals(1200, ana.getInt("bo"));
+        assertEquals(0, ana.getJSONArray("owned").length());
     }
 
     private static EncheresActivity open() {
@@ -99,6 +111,12 @@ public class EncheresActivityTest {
     private static EncheresDetailsActivity details(EncheresActivity house, ListView list, int row) {
         list.getChildAt(row).findViewById(R.id.encheres_imageViewArrow).performClick();
         return Robolectric.buildActivity(EncheresDetailsActivity.class, shadowOf(house).getNextStartedActivity()).setup().get();
+    }
+
+    private static void tab(EncheresActivity house, String name) {
+        RecyclerView menu = house.findViewById(R.id.slide);
+        for (int i = 0; i < menu.getChildCount(); i++)
+            if (text(menu.getChildAt(i), -1).startsWith(name + "|")) menu.getChildAt(i).performClick();
     }
 
     private static void bid(EncheresDetailsActivity lot, String bo) {

@@ -422,7 +422,7 @@ public class EncheresActivity extends CustomFragmentActivity {
      */
     public void displayWinAuctions(CustomMap _response) {
     	/* Remove menus */
-    	this.removeMenu(new int[]{0, 1, 2});
+    	this.removeMenu(new int[]{2, 1, 0}); // from the last: each removal moves the entries after it up
     	
     	/* Add validation button */
     	this.addMenu(R.drawable.game_picto_valid, R.string.VALIDER, new View.OnClickListener() {
