@@ -2,8 +2,8 @@
 // EncheresDetailsActivity). A lot is a record of data.json's "auctions" {id, productId, rarete, startsIn, endsIn (seconds
 // from the first auction call, which then sets its unix start and end), bids [{bimboId, bo, time}]}. A bid must top the
 // last one and stay within her BO, and holds nothing. Once a lot's end is past, its last bidder has won it: a record
-// {nom, fin, bo, produitId, img, userid, toPay} in her "wonAuctions" and the account event "enchereWin" (Home's popup);
-// paying her won lots takes their price and puts the products in her "owned".
+// {nom, fin, bo, produitId, img, userid} in her "wonAuctions" and the account event "enchereWin" (Home's popup); paying
+// her won lots takes their price, puts the products in her "owned" and marks the records "paid".
 package server;
 
 import static server.Calls.bimboById;
@@ -76,7 +76,7 @@ final class AuctionCalls {
             if (r.error != null) return false;
             b.put("bo", b.optInt("bo") - total);
             for (JSONObject w : due) {
-                w.remove("toPay");
+                w.put("paid", true);
                 JSONObject own = ShopCalls.owned(b, w.optInt("produitId"));
                 if (own == null) ShopCalls.arr(b, "owned").put(new JSONObject().put("buyId", ShopCalls.nextBuyId(b)).put("productId", w.optInt("produitId")).put("quantity", 1));
                 else own.put("quantity", own.optInt("quantity") + 1);
@@ -93,7 +93,7 @@ final class AuctionCalls {
         settle(r);
         List<JSONObject> l = new ArrayList<>();
         for (JSONObject w : GameServer.each(b.optJSONArray("wonAuctions")))
-            if (paid == null || Boolean.TRUE.equals(paid) || num(paid) != 0 || w.optBoolean("toPay")) l.add(w);
+            if (paid == null || Boolean.TRUE.equals(paid) || num(paid) != 0 || !w.optBoolean("paid")) l.add(w);
         return l;
     }
 
@@ -105,7 +105,7 @@ final class AuctionCalls {
             JSONObject b = bimboById(r, last.opt("bimboId")), p = product(r, lot);
             ShopCalls.arr(b, "wonAuctions").put(new JSONObject().put("nom", p.optString("name")).put("fin", date(lot.getLong("end")))
                     .put("bo", last.optInt("bo")).put("produitId", p.optInt("id")).put("img", ShopCalls.picture(r, p))
-                    .put("userid", b.optInt("userId")).put("toPay", true));
+                    .put("userid", b.optInt("userId")));
             r.g.find("accounts", "userId", b.optInt("userId")).getJSONObject("events").put("enchereWin", true);
             lot.put("closed", true);
         }

@@ -1,7 +1,6 @@
 package lanvavel.mabimbo.android;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -71,7 +70,7 @@ public class EncheresActivityTest {
         StandIn.waitFor(() -> "Objet payé, il est à toi !".equals(toast()));
         assertEquals(250, ana.getInt("bo"));
         assertEquals(104, ana.getJSONArray("owned").getJSONObject(0).getInt("productId"));
-        assertFalse(ana.getJSONArray("wonAuctions").getJSONObject(0).has("toPay"));
+        assertTrue(ana.getJSONArray("wonAuctions").getJSONObject(0).getBoolean("paid"));
     }
 
     @Test
@@ -95,7 +94,7 @@ public class EncheresActivityTest {
         StandIn.waitFor(() -> lot.popup != null && text(lot.popup.popup, -1).contains("Achète des BO à la banque."));
         assertEquals(1, StandIn.state().getJSONArray("auctions").getJSONObject(1).getJSONArray("bids").length());
 
-        ana.getJSONArray("wonAuctions").put(new JSONObject().put("nom", "Sac doré").put("bo", 2500).put("produitId", 31).put("toPay", true));
+        ana.getJSONArray("wonAuctions").put(new JSONObject().put("nom", "Sac doré").put("bo", 2500).put("produitId", 31));
         EncheresActivity won = open();
         StandIn.waitFor(() -> text(won.findViewById(R.id.encheres_listView), 0).startsWith("Sac doré|2"));
         won.findViewById(R.id.fab_valid_id).performClick();
