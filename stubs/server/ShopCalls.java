@@ -257,7 +257,7 @@ final class ShopCalls {
         return null;
     }
 
-    private static JSONArray arr(JSONObject o, String key) throws Exception {
+    static JSONArray arr(JSONObject o, String key) throws Exception {
         if (o.optJSONArray(key) == null) o.put(key, new JSONArray());
         return o.getJSONArray(key);
     }
