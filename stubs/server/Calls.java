@@ -299,5 +299,6 @@ final class Calls {
         HealthCalls.register();
         ElectionCalls.register();
         DressingCalls.register();
+        ChristmasCalls.register();
     }
 }
