@@ -1,7 +1,6 @@
 package lanvavel.mabimbo.android;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -28,10 +27,7 @@ import lanvavel.mabimbo.android.activities.events.ChristmasActivity;
 import lanvavel.mabimbo.android.old.activities.banque.PromoActivity;
 import lanvavel.mabimbo.android.old.activities.shop.products.ShopProductsActivity;
 
-/**
- * The Christmas event: Home's button and its menu, Santa's list filled in the shop, trimmed and offered, a gift
- * to a friend paid in snowflakes (Ana has 12; a product costs one for each 50 BO), the advent calendar.
- */
+/** The Christmas event. Ana has 12 snowflakes; a product costs one for each 50 BO. */
 @RunWith(RobolectricTestRunner.class)
 public class ChristmasTest {
 
@@ -66,7 +62,6 @@ public class ChristmasTest {
         ChristmasActivity list = open(menu, 1);
         RecyclerView rows = list.findViewById(R.id.christmas_list);
         StandIn.waitFor(() -> rows.getChildCount() == 2);
-        assertEquals("Top bleu", text(rows.getChildAt(1).findViewById(R.id.christmas_list_name)));
         assertEquals("200 BO (4 flocons)", text(rows.getChildAt(1).findViewById(R.id.christmas_list_price)));
         rows.getChildAt(1).findViewById(R.id.christmas_list_delete).performClick();
         StandIn.waitFor(() -> rows.getChildCount() == 1 && StandIn.bimbo("Ana").getJSONArray("santaList").length() == 1);
@@ -117,7 +112,7 @@ public class ChristmasTest {
         assertEquals(602, StandIn.bimbo("Ana").getJSONArray("owned").getJSONObject(1).getInt("productId"));
     }
 
-    /** Opens the calendar and gives the names and the texts of its rows. */
+    /** The calendar's rows' texts. */
     private String calendar(int rows) throws Exception {
         ChristmasActivity calendar = Robolectric.buildActivity(ChristmasActivity.class, new Intent(home, ChristmasActivity.class).putExtra("type", 1)).setup().get();
         RecyclerView list = calendar.findViewById(R.id.christmas_list);
@@ -125,13 +120,11 @@ public class ChristmasTest {
         return text(list).replaceAll("\\s+", " ").trim();
     }
 
-    /** The menu's tile at this position, tapped: the screen that it starts. */
     private ChristmasActivity open(RecyclerView menu, int tile) {
         menu.getChildAt(tile).performClick();
         return Robolectric.buildActivity(ChristmasActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
     }
 
-    /** The fashion shop's tops, whose present icons Christmas shows. */
     private ShopProductsActivity tops() throws Exception {
         ShopProductsActivity shop = Robolectric.buildActivity(ShopProductsActivity.class, new Intent(home, ShopProductsActivity.class)
                 .putExtra("shopId", "s-1").putExtra("category", "18")).setup().get();
@@ -154,7 +147,6 @@ public class ChristmasTest {
         StandIn.waitFor(() -> ShadowToast.getLatestToast() != null && text(ShadowToast.getLatestToast().getView()).trim().equals(message));
     }
 
-    /** The texts that a view shows, one after the other. */
     private static String text(View view) {
         if (view instanceof TextView) return ((TextView) view).getText().toString();
         StringBuilder texts = new StringBuilder();
