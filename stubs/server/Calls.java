@@ -306,5 +306,6 @@ final class Calls {
         LevelCalls.register();
         PetCalls.register();
         AuctionCalls.register();
+        ChristmasCalls.register();
     }
 }
