@@ -300,5 +300,6 @@ final class Calls {
         ElectionCalls.register();
         DressingCalls.register();
         LevelCalls.register();
+        EasterCalls.register();
     }
 }
