@@ -307,5 +307,6 @@ final class Calls {
         PetCalls.register();
         AuctionCalls.register();
         ChristmasCalls.register();
+        EasterCalls.register();
     }
 }
