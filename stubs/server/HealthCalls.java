@@ -68,7 +68,8 @@ final class HealthCalls {
         return new JSONObject().put("type", ok ? "success_message" : "error_message").put("message", text);
     }
 
-    private static boolean available(JSONObject b, JSONObject s) {
+    static boolean available(JSONObject b, JSONObject s) {
+        if ("beaute".equals(s.optString("type"))) return !b.optBoolean("sick");
         if (s.has("sets")) return !b.optBoolean(s.optString("sets")) && gauge(b, "moral") >= s.optInt("minMoral");
         return !s.has("moral") || b.optLong("psyDay", -1) != GameServer.now() / 86400;
     }
@@ -156,6 +157,13 @@ final class HealthCalls {
         on("Services.getBA", (r, o, a) -> o.d.optInt("ba"));
         on("Services.getPrice", (r, o, a) -> o.d.optInt("price"));
         on("Services.getSecondaryPrice", (r, o, a) -> o.d.optInt("secondaryPrice"));
+        on("Services.getThirdPrice", (r, o, a) -> o.d.optInt("thirdPrice"));
+        on("Services.getFourthPrice", (r, o, a) -> o.d.optInt("fourthPrice"));
+        // haveBonus(bimbo, out bonus): the service's "bonus" {type-title, module-message, type-level}, if it has one
+        on("Services.haveBonus", (r, o, a) -> {
+            out(a, 1, new Obj("Bonus", o.d.optJSONObject("bonus")));
+            return o.d.has("bonus");
+        });
         on("Services.isAvailableForBimbo", (r, o, a) -> available(((Obj) a.get(0)).d, o.d));
 
         // Clinic(bimbo, service id): valid() pays the service and gives its BA and its change;
