@@ -61,11 +61,11 @@ final class SalonCalls {
         if (l != null) l.put("picture", picture == null ? false : picture);
     }
 
-    /** "error_not_available" when she may not have the service now (sick), "error_no_money" under its cost; else pays it and gives its BA. */
-    private static String pay(JSONObject b, JSONObject s, int cost) throws Exception {
+    /** "error_not_available" when she may not have the service now (sick), "error_no_money" under its cost; else pays it (and wins its BA). */
+    private static String pay(JSONObject b, JSONObject s, int cost, boolean ba) throws Exception {
         if (b == null || s == null || !HealthCalls.available(b, s)) return "error_not_available";
         if (b.optInt("bo") < cost) return "error_no_money";
-        b.put("bo", b.optInt("bo") - cost).put("ba", b.optInt("ba") + s.optInt("ba"));
+        b.put("bo", b.optInt("bo") - cost).put("ba", b.optInt("ba") + (ba ? s.optInt("ba") : 0));
         return null;
     }
 
@@ -77,9 +77,12 @@ final class SalonCalls {
             return m;
         });
         on("Bimbo.getTattoo", (r, o, a) -> tattoos(o.d));
+        // getHaircut(true): each part's id and colour, plain and gradient (a part without a colour has the first one)
         on("Bimbo.getHaircut", (r, o, a) -> {
             JSONObject h = new JSONObject(), mine = own(o.d, "haircut");
-            for (String k : HAIR) for (String f : new String[]{"Id", "ColorId", "IdGradient", "ColorIdGradient"}) h.put(k + f, mine.optInt(k + f));
+            int first = service(r, "Hairdresser").getJSONArray("colors").getInt(0);
+            for (String k : HAIR)
+                for (String f : new String[]{"Id", "ColorId", "IdGradient", "ColorIdGradient"}) h.put(k + f, mine.optInt(k + f, f.startsWith("Color") ? first : 0));
             return h;
         });
         on("Bimbo.isFat", (r, o, a) -> o.d.optDouble("weight", 0) > 70);
@@ -135,7 +138,7 @@ final class SalonCalls {
                 chosen.put(MAKEUP[i], id);
                 if (id != 0) cost += s.optInt("price");
             }
-            String no = chosen.length() == 0 ? "error_edit_makeup" : pay(b, s, cost);
+            String no = chosen.length() == 0 ? "error_edit_makeup" : pay(b, s, cost, true);
             if (no != null) return no;
             for (String k : chosen.keySet()) {
                 int id = chosen.getInt(k);
@@ -145,7 +148,7 @@ final class SalonCalls {
             return true;
         });
 
-        // valid(ten ids, one per slot): the price for each new tattoo (0 = taken off: free)
+        // valid(ten ids, one per slot): the price for each new tattoo (0 = taken off: free); the BA only for a new one
         on("Tattoo.valid", (r, o, a) -> {
             JSONObject b = o.d.getJSONObject("bimbo"), s = o.d.getJSONObject("service");
             JSONArray mine = tattoos(b), names = s.getJSONArray("names");
@@ -157,7 +160,7 @@ final class SalonCalls {
                 changed++;
                 if (id != 0) cost += s.optInt("price");
             }
-            String no = changed == 0 ? "error_edit_tattoo" : pay(b, s, cost);
+            String no = changed == 0 ? "error_edit_tattoo" : pay(b, s, cost, cost > 0);
             if (no != null) return no;
             for (int i = 0; i < mine.length(); i++) {
                 int id = num(a.get(i));
@@ -181,11 +184,11 @@ final class SalonCalls {
                     int n = num(a.get(6 * g + 2 * i)), c = num(a.get(6 * g + 2 * i + 1));
                     if (n != 0 && (!offers(s, HAIR[i], n) || !colors.contains(c))) return "error_edit_haircut";
                     next.put(id, n).put(color, c);
-                    if (n == mine.optInt(id) && (n == 0 || c == mine.optInt(color))) continue;
+                    if (n == mine.optInt(id) && (n == 0 || c == mine.optInt(color, num(colors.get(0))))) continue;
                     changed = true;
                     if (n != 0 && (g == 1 || i > 0)) cost += s.optInt(g == 1 ? "thirdPrice" : "secondaryPrice");
                 }
-            String no = changed ? pay(b, s, cost) : "error_edit_haircut";
+            String no = changed ? pay(b, s, cost, true) : "error_edit_haircut";
             if (no != null) return no;
             b.put("haircut", next);
             boolean under = Calls.list(s.getJSONArray("under")).contains(next.getInt("hairId"));
@@ -209,7 +212,7 @@ final class SalonCalls {
             String type = String.valueOf(str(a, 0));
             int id = num(a.get(1));
             if (!s.getJSONObject("lists").has(type) || !offers(s, type, id)) return "error_not_available";
-            String no = type.equals(b.optString("skinType")) && id == b.optInt("skinId") ? "error_edit_makeup" : pay(b, s, s.optInt("price"));
+            String no = type.equals(b.optString("skinType")) && id == b.optInt("skinId") ? "error_edit_makeup" : pay(b, s, s.optInt("price"), true);
             if (no != null) return no;
             b.put("skinType", type).put("skinId", id);
             for (String k : b.getJSONObject("layers").keySet()) {

@@ -1530,6 +1530,8 @@ public class SalonGenericActivity extends CustomFragmentActivity {
                         searchHaircut(arrayCurrent.get(pageAux).toString(), true);
                     }
                 } else {
+                    // An empty slot replays no selection, so the player's first one counts.
+                    firstLoad = false;
                     nbScroll = 0;
                     LinearLayout linearHair = (LinearLayout) findViewById(R.id.service_linearHair);
                     if (linearHair != null) {
