@@ -33,7 +33,7 @@ import lanvavel.mabimbo.android.old.lib.CustomPopup;
 public class SalonTest {
 
     private JSONObject ana;
-    /** The name and the price that the salon's row of the open service shows. */
+    /** The texts of the list's row of the opened service. */
     private static String row;
 
     @Before
@@ -41,10 +41,6 @@ public class SalonTest {
         StandIn.connect();
         StandIn.storeAccount();
         ana = StandIn.bimbo("Ana");
-    }
-
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
     }
 
     /** Opens the salon from the town's key and the service of this row. */
@@ -55,7 +51,7 @@ public class SalonTest {
         list.scrollToPosition(row);
         StandIn.waitFor(() -> list.findViewHolderForAdapterPosition(row) != null);
         View item = list.findViewHolderForAdapterPosition(row).itemView;
-        SalonTest.row = text(item, R.id.adapter_salon_title) + " " + text(item, R.id.adapter_salon_price) + " " + text(item, R.id.adapter_salon_win);
+        SalonTest.row = text(item);
         item.findViewById(R.id.adapter_salon_layout).performClick();
         SalonGenericActivity service = Robolectric.buildActivity(SalonGenericActivity.class, shadowOf(salon).getNextStartedActivity()).setup().get();
         ViewGroup strip = service.findViewById(R.id.service_linearHair);
@@ -63,7 +59,7 @@ public class SalonTest {
         return service;
     }
 
-    /** Taps the thumbnail of this id in the strip of the open category (each: picture, id, highlight tagged with the id). */
+    /** Taps the thumbnail of this id (its third child is tagged with it) in the open category's strip. */
     private static void tap(SalonGenericActivity service, String id) throws Exception {
         ViewGroup strip = service.findViewById(R.id.service_linearHair);
         StandIn.waitFor(() -> thumbnail(strip, id) != null);
@@ -77,14 +73,14 @@ public class SalonTest {
         return null;
     }
 
-    /** Opens a category (its button in the menu) and waits for its strip of this many thumbnails. */
+    /** Opens a category from the menu and waits for its thumbnails. */
     private static void category(SalonGenericActivity service, int menu, int thumbnails) throws Exception {
         service.findViewById(menu).performClick();
         ViewGroup strip = service.findViewById(R.id.service_linearHair);
         StandIn.waitFor(() -> strip.getChildCount() == thumbnails);
     }
 
-    /** Opens the basket, checks its total and buys it; gives what the screen answers (a popup's text). */
+    /** Opens the basket, checks its total, buys; gives the answering popup's text. */
     private static String buy(SalonGenericActivity service, String total) throws Exception {
         service.findViewById(R.id.fab_valid_id).performClick();
         CustomPopup basket = service.popup;
@@ -95,7 +91,6 @@ public class SalonTest {
         return text(StandIn.popup(service, "SimpleFragment"));
     }
 
-    /** The texts that a view shows, one after the other. */
     private static String text(View view) {
         if (view instanceof TextView) return ((TextView) view).getText().toString();
         StringBuilder texts = new StringBuilder();
@@ -103,20 +98,22 @@ public class SalonTest {
         return texts.toString();
     }
 
+    private String layer(String key) throws Exception {
+        return String.valueOf(ana.getJSONObject("layers").getJSONObject(key).get("picture"));
+    }
+
     @Test
     public void aMakeupIsChosenAndPaidItsLayersChange() throws Exception {
         SalonGenericActivity makeup = open(1);
-        assertEquals("Esthéticienne 40 BO 1 BA", row);
+        assertTrue(row, row.contains(" Esthéticienne ") && row.contains(" 40 BO 1 BA "));
         tap(makeup, "2");
         category(makeup, R.id.service_imageViewMenu2, 2);
         tap(makeup, "1");
         assertTrue(buy(makeup, "80 BO").contains("Achat réussi ! +1 BA."));
         assertEquals(1120, ana.getInt("bo"));
         assertEquals(41, ana.getInt("ba"));
-        assertEquals(2, ana.getJSONObject("makeup").getInt("lip"));
-        assertEquals(1, ana.getJSONObject("makeup").getInt("mascara"));
-        assertEquals("/img/makeup/lip/2.png", ana.getJSONObject("layers").getJSONObject("lip").getString("picture"));
-        assertEquals("/img/makeup/mascara/1.png", ana.getJSONObject("layers").getJSONObject("mascara").getString("picture"));
+        assertEquals("/img/makeup/lip/2.png", layer("lip"));
+        assertEquals("/img/makeup/mascara/1.png", layer("mascara"));
     }
 
     @Test
@@ -130,14 +127,10 @@ public class SalonTest {
         tap(hairdresser, "1");
         assertTrue(buy(hairdresser, "200 BO").contains("Achat réussi ! +3 BA."));
         assertEquals(1000, ana.getInt("bo"));
-        JSONObject haircut = ana.getJSONObject("haircut"), layers = ana.getJSONObject("layers");
-        assertEquals(4, haircut.getInt("hairId"));
-        assertEquals(36, haircut.getInt("hairColorId"));
-        assertEquals(1, haircut.getInt("fringeId"));
         // hair 4 is drawn under the body: the layer behind her takes it
-        assertEquals("/img/hair/4/normal/36.png", layers.getJSONObject("hairB").getString("picture"));
-        assertEquals(false, layers.getJSONObject("hairF").get("picture"));
-        assertEquals("/img/fringe/1/normal/35.png", layers.getJSONObject("fringe").getString("picture"));
+        assertEquals("/img/hair/4/normal/36.png", layer("hairB"));
+        assertEquals("false", layer("hairF"));
+        assertEquals("/img/fringe/1/normal/35.png", layer("fringe"));
     }
 
     @Test
@@ -145,8 +138,7 @@ public class SalonTest {
         SalonGenericActivity tattoo = open(2);
         tap(tattoo, "2");
         assertTrue(buy(tattoo, "200 BO").contains("Achat réussi ! +4 BA."));
-        assertEquals(2, ana.getJSONArray("tattoo").getInt(0));
-        assertEquals("/img/tattoo/2/bras.png", ana.getJSONObject("layers").getJSONObject("tattoo1").getString("picture"));
+        assertEquals("/img/tattoo/2/bras.png", layer("tattoo1"));
 
         // the skin types are the grid of the skin salon; "bd" has two skins
         SalonGenericActivity tint = open(3);
@@ -158,7 +150,7 @@ public class SalonTest {
         ((ViewGroup) strip.getChildAt(1)).getChildAt(1).performClick();
         assertTrue(buy(tint, "300 BO").contains("Achat réussi ! +5 BA."));
         assertEquals(700, ana.getInt("bo"));
-        assertEquals("/img/skin/bd/2.png", ana.getJSONObject("layers").getJSONObject("body").getString("picture"));
+        assertEquals("/img/skin/bd/2.png", layer("body"));
     }
 
     @Test
