@@ -308,5 +308,6 @@ final class Calls {
         AuctionCalls.register();
         ChristmasCalls.register();
         EasterCalls.register();
+        SalonCalls.register();
     }
 }
