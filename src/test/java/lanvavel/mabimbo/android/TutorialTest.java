@@ -1,0 +1,89 @@
+package lanvavel.mabimbo.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import lanvavel.mabimbo.android.activities.HomeActivity;
+import lanvavel.mabimbo.android.activities.ObjectiveActivity;
+import lanvavel.mabimbo.android.old.activities.connexion.BimboChooseActivity;
+import lanvavel.mabimbo.android.old.activities.connexion.ConnexionActivity;
+
+/**
+ * The tutorial that guides a new player from Home through the screens that its steps name.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TutorialTest {
+
+    @Before
+    public void setUp() throws Exception {
+        StandIn.connect();
+    }
+
+    private static SharedPreferences prefs(Context context) {
+        return context.getSharedPreferences("bimboMobile", Context.MODE_PRIVATE);
+    }
+
+    /** Makes a new player from the launcher, as BimboChooseActivityTest does, and opens Home. */
+    private static HomeActivity newPlayer() throws Exception {
+        ActivityController<ConnexionActivity> login = Robolectric.buildActivity(ConnexionActivity.class).setup();
+        login.get().findViewById(R.id.connexion_new_player).performClick();
+        login.pause().stop();
+        BimboChooseActivity choose = Robolectric.buildActivity(BimboChooseActivity.class,
+                shadowOf(login.get()).getNextStartedActivity()).setup().get();
+        ViewGroup layers = choose.findViewById(R.id.bimboChoose_bimboLayer);
+        StandIn.waitFor(() -> layers.getChildCount() > 0);
+        choose.findViewById(R.id.fab_valid_id).performClick();
+        ArrayList<View> found = new ArrayList<>();
+        choose.popup.popup.findViewsWithText(found, choose.getString(R.string.JOUER), View.FIND_VIEWS_WITH_TEXT);
+        View play = found.get(0);
+        ((EditText) ((ViewGroup) play.getParent()).getChildAt(1)).setText("Bella");
+        play.performClick();
+        StandIn.waitFor(choose::isFinishing);
+        login.restart().resume();
+        StandIn.waitFor(() -> shadowOf(login.get()).peekNextStartedActivity() != null);
+        return Robolectric.buildActivity(HomeActivity.class, shadowOf(login.get()).getNextStartedActivity()).setup().get();
+    }
+
+    /** The tutorial's overlay now on this screen (a step's fragment replaces the last one). */
+    private static View step(android.support.v4.app.FragmentActivity activity) {
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        android.support.v4.app.Fragment tuto = activity.getSupportFragmentManager().findFragmentByTag("tuto");
+        return tuto == null || !tuto.isAdded() ? null : tuto.getView();
+    }
+
+    @Test
+    public void aNewPlayerIsWelcomedOnHomeAndTheStepLeadsToHerObjectives() throws Exception {
+        HomeActivity home = newPlayer();
+        assertEquals(0, prefs(home).getInt("tutoLevel", -1));
+        View tuto = StandIn.popup(home, "tuto");
+        assertEquals(home.getString(R.string.TUTO_0_1_TITLE), ((TextView) tuto.findViewById(R.id.tutorial_title)).getText().toString());
+        tuto.findViewById(R.id.tutorial_action).performClick();
+        assertEquals(1, prefs(home).getInt("tutoLevel", -1));
+
+        StandIn.waitFor(() -> step(home) != null && step(home).findViewById(R.id.toolbar_level_layout) != null);
+        View step = step(home);
+        assertEquals(home.getString(R.string.TUTO_1_1_TITLE), ((TextView) step.findViewById(R.id.tutorial_title)).getText().toString());
+        step.findViewById(R.id.toolbar_level_layout).performClick();
+        assertEquals(2, prefs(home).getInt("tutoLevel", -1));
+        Intent next = shadowOf(home).getNextStartedActivity();
+        assertEquals(ObjectiveActivity.class.getName(), next.getComponent().getClassName());
+    }
+}
