@@ -12,11 +12,7 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.TextView;
-
-import java.util.ArrayList;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -31,7 +27,6 @@ import lanvavel.mabimbo.android.activities.HomeActivity;
 import lanvavel.mabimbo.android.activities.ObjectiveActivity;
 import lanvavel.mabimbo.android.activities.SalonActivity;
 import lanvavel.mabimbo.android.helpers.Tutorial;
-import lanvavel.mabimbo.android.old.activities.connexion.BimboChooseActivity;
 import lanvavel.mabimbo.android.old.activities.connexion.ConnexionActivity;
 
 /**
@@ -50,22 +45,9 @@ public class TutorialTest {
         return context.getSharedPreferences("bimboMobile", Context.MODE_PRIVATE);
     }
 
-    /** Makes a new player from the launcher, as BimboChooseActivityTest does, and opens Home. */
+    /** Makes a new player from the launcher (StartTest's way) and opens Home as the launcher does. */
     private static HomeActivity newPlayer() throws Exception {
-        ActivityController<ConnexionActivity> login = Robolectric.buildActivity(ConnexionActivity.class).setup();
-        login.get().findViewById(R.id.connexion_new_player).performClick();
-        login.pause().stop();
-        BimboChooseActivity choose = Robolectric.buildActivity(BimboChooseActivity.class,
-                shadowOf(login.get()).getNextStartedActivity()).setup().get();
-        ViewGroup layers = choose.findViewById(R.id.bimboChoose_bimboLayer);
-        StandIn.waitFor(() -> layers.getChildCount() > 0);
-        choose.findViewById(R.id.fab_valid_id).performClick();
-        ArrayList<View> found = new ArrayList<>();
-        choose.popup.popup.findViewsWithText(found, choose.getString(R.string.JOUER), View.FIND_VIEWS_WITH_TEXT);
-        View play = found.get(0);
-        ((EditText) ((ViewGroup) play.getParent()).getChildAt(1)).setText("Bella");
-        play.performClick();
-        StandIn.waitFor(choose::isFinishing);
+        ActivityController<ConnexionActivity> login = StartTest.newPlayer("Bella");
         login.restart().resume();
         StandIn.waitFor(() -> shadowOf(login.get()).peekNextStartedActivity() != null);
         return Robolectric.buildActivity(HomeActivity.class, shadowOf(login.get()).getNextStartedActivity()).setup().get();
