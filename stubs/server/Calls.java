@@ -297,5 +297,6 @@ final class Calls {
         HealthCalls.register();
         ElectionCalls.register();
         DressingCalls.register();
+        SceneryCalls.register();
     }
 }

@@ -177,10 +177,13 @@ final class DressingCalls {
 
         // Scenery: a place of data.json's "sceneries"
         on("Scenery.getSceneryById", (r, o, a) -> new Obj("Scenery", r.g.find("sceneries", "id", num(a.get(0)))));
+        // getSceneriesInfo(1): the home's rooms (destId 0), (0): the trips' places, (null, ...): all; by id
         on("Scenery.getSceneriesInfo", (r, o, a) -> {
-            List<Object> l = new ArrayList<>();
+            List<JSONObject> l = new ArrayList<>();
             for (JSONObject s : GameServer.each(r.g.data.getJSONArray("sceneries")))
-                l.add(new JSONObject(s.toString()).put("background", r.img("scenery-" + s.optString("stringKey"))));
+                if (a.isEmpty() || a.get(0) == null || (num(a.get(0)) == 1) == (s.optInt("destId") == 0))
+                    l.add(new JSONObject(s.toString()).put("background", r.img("scenery-" + s.optString("stringKey"))));
+            l.sort(Comparator.comparingInt(s -> s.optInt("id")));
             return l;
         });
     }

@@ -109,7 +109,8 @@ final class HealthCalls {
 
         // Product: the consumables that she owns (getProductsOf(bimboId[, pet]): what is eaten)
         on("Product.getProductsOf", (r, o, a) -> owned(r, a.get(0), a.size() > 1 && a.get(1) instanceof Obj && ((Obj) a.get(1)).d.length() > 0, EATEN));
-        on("Product.getQuantity", (r, o, a) -> o.d.optInt("quantity"));
+        on("Product.getQuantity", (r, o, a) -> a.size() > 1 && a.get(1) instanceof Obj // getQuantity(true, bimbo): how many she owns
+                ? SceneryCalls.quantity(((Obj) a.get(1)).d, o.d.optInt("id")) : o.d.optInt("quantity"));
         on("Product.getHelper", (r, o, a) -> o.d.optString("help"));
         on("Product.getEffect", (r, o, a) -> effect(o.d));
 
@@ -123,6 +124,7 @@ final class HealthCalls {
         // utilize(): uses one of them up and applies its effects (gauges kept within 0-100); refused when they change nothing
         on("ProductUse.utilize", (r, o, a) -> {
             if (o.d.length() == 0) return null;
+            if (SceneryCalls.isDeco(o.d)) return SceneryCalls.use(r, o, a); // an object of her home is not used up
             JSONObject b = bimboById(r, o.d.optInt("bimboId")), own = ShopCalls.owned(b, o.d.optInt("id"));
             JSONObject target = o.d.optString("character").equals("pet") ? b.optJSONObject("pet") : b, e = o.d.optJSONObject("effects");
             if (own == null || own.optInt("quantity") < 1) return message(false, "Tu n'as plus de " + o.d.optString("name") + ".");

@@ -244,7 +244,7 @@ public class HousingActivity extends ProfileActivity implements HousingModel.OnH
         // Votes exist only on another bimbo's profile; onLoadVote then fills in the notes of this
         // same list.
         if (bimboId != getMBimbo().getId()) {
-            mModel.loadVote(mHousingList, bimboId);
+            mModel.loadVote(mHousingList, bimboId, response.getJsonMapObject("electionTypeId"));
         }
 
         if (Tutorial.hasTuto(this)) {
@@ -642,7 +642,7 @@ public class HousingActivity extends ProfileActivity implements HousingModel.OnH
         mPositionVote = position;
         mNote = note;
 
-        mModel.vote(bimboId, note, mHousingList.get(position).getId());
+        mModel.vote(bimboId, note, mElectionTypeId.getInt(mHousingList.get(position).getKey()));
     }
 
     @Override

@@ -252,7 +252,6 @@ public class HousingAdapter extends RecyclerView.Adapter<HousingAdapter.HousingH
             }
             // Set visibility
             myHolder.actions.setVisibility(View.GONE);
-            myHolder.stars.setVisibility(View.GONE);
             myHolder.favouriteLayout.setVisibility(View.GONE);
 
             // Allow voting only while no note is set

@@ -3,6 +3,7 @@ package lanvavel.mabimbo.android.models.profiles
 import android.content.Context
 
 import lanvavel.mabimbo.android.helpers.JSONMap
+import lanvavel.mabimbo.android.helpers.MapObject
 import lanvavel.mabimbo.android.models.Entities.Housing
 import lanvavel.mabimbo.android.models.Entities.Product
 
@@ -59,12 +60,12 @@ class HousingModel(context: Context) : ProfileModel(context) {
         }
     }
 
-    fun loadVote(housingList: List<Housing>, bimboId: Int) {
+    fun loadVote(housingList: List<Housing>, bimboId: Int, electionTypeId: MapObject) {
         try {
             // Each housing gets its own "vote_<id>" key, which the listener uses to read results.
             // An empty list sends a batch with no vote entries.
             for (housing in housingList) {
-                addMethod("vote_" + housing.id, method.setName("bimboHaveVoteTo").setClassName("Election").addValue(bimbo.id).addValue(bimboId).addValue(housing.id).addValue(0))
+                addMethod("vote_" + housing.id, method.setName("bimboHaveVoteTo").setClassName("Election").addValue(bimbo.id).addValue(bimboId).addValue(electionTypeId.getInt(housing.key)).addValue(0))
             }
             send(CALL_HAVE_VOTE)
         }catch (e: JSONException) {
