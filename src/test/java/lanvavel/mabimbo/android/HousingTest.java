@@ -7,7 +7,9 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageButton;
 import android.widget.TextView;
 
 import org.json.JSONArray;
@@ -17,9 +19,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import lanvavel.mabimbo.android.activities.HomeActivity;
 import lanvavel.mabimbo.android.activities.profiles.HousingActivity;
+import lanvavel.mabimbo.android.old.activities.profil.logementVoyage.ProfilLogementBrushActivity;
 import lanvavel.mabimbo.android.old.activities.profil.logementVoyage.deco.DecoActivity;
 import lanvavel.mabimbo.android.old.activities.profil.logementVoyage.deco.ObjetsGC;
 import lanvavel.mabimbo.android.old.lib.interfaces.GameComponent;
@@ -41,9 +45,12 @@ public class HousingTest {
 
     private static HousingActivity housing(Intent intent) throws Exception {
         HousingActivity housing = Robolectric.buildActivity(HousingActivity.class, intent).setup().visible().get();
-        RecyclerView rooms = housing.findViewById(R.id.housing_list);
-        StandIn.waitFor(() -> rooms.getChildCount() > 0);
+        StandIn.waitFor(() -> ((RecyclerView) housing.findViewById(R.id.housing_list)).getChildCount() > 0);
         return housing;
+    }
+
+    private static Intent mine() {
+        return new Intent(RuntimeEnvironment.getApplication(), HousingActivity.class);
     }
 
     private static DecoActivity deco(Intent intent) throws Exception {
@@ -53,8 +60,13 @@ public class HousingTest {
         return deco;
     }
 
+    private static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
     private static void touch(DecoActivity deco, int action, float x, float y) {
-        deco.getMiniGameView().onTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, x, y, 0));
+        long t = SystemClock.uptimeMillis();
+        deco.getMiniGameView().onTouchEvent(MotionEvent.obtain(t, t, action, x, y, 0));
     }
 
     @Test
@@ -65,7 +77,7 @@ public class HousingTest {
         HousingActivity housing = housing(shadowOf(home).getNextStartedActivity());
         RecyclerView rooms = housing.findViewById(R.id.housing_list);
         assertEquals(7, rooms.getAdapter().getItemCount());
-        assertEquals("Salon", ((TextView) rooms.getChildAt(0).findViewById(R.id.housing_title)).getText().toString());
+        assertEquals("Salon", text(rooms.getChildAt(0), R.id.housing_title));
 
         rooms.getChildAt(0).findViewById(R.id.housing_deco).performClick();
         Intent again = shadowOf(housing).getNextStartedActivity();
@@ -73,7 +85,7 @@ public class HousingTest {
         GridView grid = deco.findViewById(R.id.deco_gridView);
         grid.getChildAt(0).performClick(); // the objects' category
         StandIn.waitFor(() -> grid.getChildCount() == 1 && grid.getChildAt(0).findViewById(R.id.deco_texteViewNb) != null);
-        assertEquals("x1", ((TextView) grid.getChildAt(0).findViewById(R.id.deco_texteViewNb)).getText().toString());
+        assertEquals("x1", text(grid.getChildAt(0), R.id.deco_texteViewNb));
         grid.getChildAt(0).performClick();
         StandIn.waitFor(() -> deco.getSelectedObject() != null);
         ObjetsGC piano = deco.getSelectedObject();
@@ -86,9 +98,9 @@ public class HousingTest {
         deco.findViewById(R.id.deco_buttonSave).performClick();
         deco.popup.getButton(0).performClick();
         StandIn.waitFor(() -> ana.optJSONArray("placed") != null);
+        JSONArray placed = ana.getJSONArray("placed");
         JSONObject saved = null;
-        for (int i = 0; i < ana.getJSONArray("placed").length(); i++)
-            if (ana.getJSONArray("placed").getJSONObject(i).getInt("productId") == 602) saved = ana.getJSONArray("placed").getJSONObject(i);
+        for (int i = 0; i < placed.length(); i++) if (placed.getJSONObject(i).getInt("productId") == 602) saved = placed.getJSONObject(i);
         assertEquals(1, saved.getInt("sceneryId"));
         assertEquals((int) piano.rootX, saved.getInt("x"));
         assertEquals((int) piano.rootY, saved.getInt("y"));
@@ -99,5 +111,58 @@ public class HousingTest {
             if (c instanceof ObjetsGC && ((ObjetsGC) c).getId().equals(saved.getString("key"))) back = (ObjetsGC) c;
         assertEquals(saved.getInt("x"), back.rootX, 0);
         assertEquals(saved.getInt("y"), back.rootY, 0);
+    }
+
+    private static View row(RecyclerView rooms, int position) throws Exception {
+        rooms.scrollToPosition(position);
+        StandIn.waitFor(() -> rooms.findViewHolderForAdapterPosition(position) != null);
+        return rooms.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    @Test
+    public void aNoteForAnotherBimbosFavouriteHomeIsCountedOnce() throws Exception {
+        StandIn.home();
+        Intent intent = mine().putExtra("bimboId", 2);
+        HousingActivity bianca = housing(intent);
+        RecyclerView rooms = bianca.findViewById(R.id.housing_list);
+        JSONArray votes = StandIn.state().getJSONArray("votes");
+        int before = votes.length();
+        row(rooms, 6).findViewById(R.id.housing_star_2).performClick(); // the chalet: not the home that she presents
+        assertEquals(bianca.getString(R.string.PROFIL_VOTE_WRONG_TYPE), text(StandIn.popup(bianca, "SimpleFragment"), R.id.fragment_simple_description));
+        assertEquals(before, votes.length());
+
+        View villa = row(rooms, 5);
+        assertEquals("Villa de plage", text(villa, R.id.housing_title));
+        assertEquals(View.VISIBLE, villa.findViewById(R.id.housing_stars).getVisibility());
+        villa.findViewById(R.id.housing_star_2).performClick();
+        StandIn.waitFor(() -> votes.length() == before + 1);
+        JSONObject vote = votes.getJSONObject(before);
+        assertEquals("1 2 4 3", vote.getInt("voterId") + " " + vote.getInt("bimboId") + " " + vote.getInt("type") + " " + vote.getInt("note"));
+        StandIn.waitFor(() -> !row(rooms, 5).findViewById(R.id.housing_star_2).hasOnClickListeners());
+
+        View again = row(housing(intent).findViewById(R.id.housing_list), 5); // her note, read back
+        assertEquals(R.drawable.vote_stars_off_0, shadowOf(((ImageButton) again.findViewById(R.id.housing_star_0)).getDrawable()).getCreatedFromResId());
+        assertEquals(before + 1, votes.length());
+    }
+
+    @Test
+    public void theHairdresserPlacedInHerSalonGivesHerTheHaircutSheChooses() throws Exception {
+        ana.getJSONArray("owned").put(new JSONObject().put("buyId", 2).put("productId", 601).put("quantity", 1));
+        ana.put("placed", new JSONArray().put(new JSONObject().put("sceneryId", 1).put("key", "601-1").put("productId", 601)));
+        StandIn.home();
+        HousingActivity housing = housing(mine());
+        row(housing.findViewById(R.id.housing_list), 0).findViewById(R.id.housing_action).performClick();
+        RecyclerView objects = StandIn.popup(housing, "HousingProductFragment").findViewById(R.id.housing_product_list);
+        StandIn.waitFor(() -> objects.getChildCount() == 1);
+        objects.getChildAt(0).findViewById(R.id.housing_product_item).performClick();
+        StandIn.waitFor(() -> shadowOf(housing).peekNextStartedActivity() != null);
+
+        ProfilLogementBrushActivity brush = Robolectric.buildActivity(ProfilLogementBrushActivity.class, shadowOf(housing).getNextStartedActivity()).setup().visible().get();
+        GridView hairs = brush.findViewById(R.id.profilLogement_listViewHairs);
+        StandIn.waitFor(() -> hairs.getChildCount() == 3);
+        hairs.getChildAt(1).findViewById(R.id.logement_brush_imageViewHair).performClick();
+        brush.findViewById(R.id.fab_valid_id).performClick();
+        StandIn.waitFor(() -> ana.getJSONObject("haircut").getInt("hairId") == 5);
+        assertEquals("http://dev-stable.example/img/hair-5-1.png", ana.getJSONObject("layers").getJSONObject("hairF").get("picture"));
     }
 }
