@@ -185,12 +185,18 @@ final class SceneryCalls {
             return message("success_message", o.d.optString("help") + " (" + gain(o.d) + ")", null);
         });
 
-        // the hairdresser object at home (new Hairdresser(bimbo, service, objectId))
-        on("Hairdresser.new", (r, o, a) -> new Obj("Hairdresser", new JSONObject().put("bimboId", ((Obj) a.get(0)).d.optInt("id")).put("objectId", num(a.size() > 2 ? a.get(2) : 0))));
-        on("Hairdresser.getLayersToHide", (r, o, a) -> new JSONArray()); // no layer of the stand-in's covers the hair
-        on("Hairdresser.getUnderHairList", (r, o, a) -> r.g.data.optJSONArray("underHairIds"));
-        on("Bimbo.getHaircut", (r, o, a) -> o.d.opt("haircut"));
-        on("Bimbo.isFat", (r, o, a) -> o.d.optBoolean("fat"));
+        // the hairdresser object at home (new Hairdresser(bimbo, service, objectId)); the beauty salon's group answers
+        // these for its screens too: where it is registered, its answers stand
+        shared("Hairdresser.new", (r, o, a) -> new Obj("Hairdresser", new JSONObject().put("bimboId", ((Obj) a.get(0)).d.optInt("id")).put("objectId", num(a.size() > 2 ? a.get(2) : 0))));
+        shared("Hairdresser.getLayersToHide", (r, o, a) -> new JSONArray()); // no layer of the stand-in's covers the hair
+        shared("Hairdresser.getUnderHairList", (r, o, a) -> r.g.data.optJSONArray("underHairIds"));
+        shared("Bimbo.getHaircut", (r, o, a) -> o.d.opt("haircut"));
+        shared("Bimbo.isFat", (r, o, a) -> o.d.optBoolean("fat"));
+    }
+
+    /** Registers a call that another group may answer already (that one stays). */
+    private static void shared(String key, GameServer.Call c) {
+        if (!Calls.MAP.containsKey(key.toLowerCase())) on(key, c);
     }
 
     /** How many of the product she owns (Product.getQuantity(true, bimbo)). */
@@ -215,9 +221,12 @@ final class SceneryCalls {
             if (!list(o.d.optJSONArray("hairs")).contains(hair)) return null;
             JSONObject cut = b.optJSONObject("haircut") == null ? new JSONObject() : b.getJSONObject("haircut");
             b.put("haircut", cut.put("hairId", hair).put("hairColorId", color));
-            String on = list(r.g.data.optJSONArray("underHairIds")).contains(String.valueOf(hair)) ? "hairB" : "hairF";
+            String on = "hairF", picture = r.g.data.getJSONObject("dirs").getJSONObject("hair").getJSONObject("hair").getString("normal")
+                    + hair + "/normal/" + color + r.g.data.getJSONObject("extensions").getString("normal"); // as the client shows it
+            for (Object u : list((JSONArray) r.call("Hairdresser", "getUnderHairList", null, new ArrayList<>())))
+                if (String.valueOf(u).equals(String.valueOf(hair))) on = "hairB";
             for (String k : new String[]{"hairB", "hairF"})
-                if (layers != null && layers.has(k)) layers.getJSONObject(k).put("picture", k.equals(on) ? r.img("hair-" + hair + "-" + color) : false);
+                if (layers != null && layers.has(k)) layers.getJSONObject(k).put("picture", k.equals(on) ? picture : false);
             return message("success_message", "Ta bimbo a une nouvelle coiffure !", null);
         }
         if (!usable(o.d)) return message("error_message", o.d.optString("name") + " ne s'utilise pas.", null);

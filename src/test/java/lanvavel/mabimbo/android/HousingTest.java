@@ -162,7 +162,8 @@ public class HousingTest {
         StandIn.waitFor(() -> hairs.getChildCount() == 3);
         hairs.getChildAt(1).findViewById(R.id.logement_brush_imageViewHair).performClick();
         brush.findViewById(R.id.fab_valid_id).performClick();
+        int color = ana.getJSONObject("haircut").getInt("hairColorId");
         StandIn.waitFor(() -> ana.getJSONObject("haircut").getInt("hairId") == 5);
-        assertEquals("http://dev-stable.example/img/hair-5-1.png", ana.getJSONObject("layers").getJSONObject("hairF").get("picture"));
+        assertEquals("/img/hair/5/normal/" + color + ".png", ana.getJSONObject("layers").getJSONObject("hairF").get("picture"));
     }
 }
