@@ -40,7 +40,7 @@ public class HousingTest {
     public void connect() throws Exception {
         StandIn.connect();
         ana = StandIn.bimbo("Ana");
-        ana.getJSONArray("owned").put(new JSONObject().put("buyId", 1).put("productId", 602).put("quantity", 1));
+        ana.getJSONArray("owned").put(new JSONObject().put("buyId", 1).put("productId", 702).put("quantity", 1));
     }
 
     private static HousingActivity housing(Intent intent) throws Exception {
@@ -100,7 +100,7 @@ public class HousingTest {
         StandIn.waitFor(() -> ana.optJSONArray("placed") != null);
         JSONArray placed = ana.getJSONArray("placed");
         JSONObject saved = null;
-        for (int i = 0; i < placed.length(); i++) if (placed.getJSONObject(i).getInt("productId") == 602) saved = placed.getJSONObject(i);
+        for (int i = 0; i < placed.length(); i++) if (placed.getJSONObject(i).getInt("productId") == 702) saved = placed.getJSONObject(i);
         assertEquals(1, saved.getInt("sceneryId"));
         assertEquals((int) piano.rootX, saved.getInt("x"));
         assertEquals((int) piano.rootY, saved.getInt("y"));
@@ -147,8 +147,8 @@ public class HousingTest {
 
     @Test
     public void theHairdresserPlacedInHerSalonGivesHerTheHaircutSheChooses() throws Exception {
-        ana.getJSONArray("owned").put(new JSONObject().put("buyId", 2).put("productId", 601).put("quantity", 1));
-        ana.put("placed", new JSONArray().put(new JSONObject().put("sceneryId", 1).put("key", "601-1").put("productId", 601)));
+        ana.getJSONArray("owned").put(new JSONObject().put("buyId", 2).put("productId", 701).put("quantity", 1));
+        ana.put("placed", new JSONArray().put(new JSONObject().put("sceneryId", 1).put("key", "701-1").put("productId", 701)));
         StandIn.home();
         HousingActivity housing = housing(mine());
         row(housing.findViewById(R.id.housing_list), 0).findViewById(R.id.housing_action).performClick();
