@@ -309,5 +309,6 @@ final class Calls {
         ChristmasCalls.register();
         EasterCalls.register();
         SalonCalls.register();
+        SceneryCalls.register();
     }
 }
