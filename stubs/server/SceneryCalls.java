@@ -185,18 +185,6 @@ final class SceneryCalls {
             return message("success_message", o.d.optString("help") + " (" + gain(o.d) + ")", null);
         });
 
-        // the hairdresser object at home (new Hairdresser(bimbo, service, objectId)); the beauty salon's group answers
-        // these for its screens too: where it is registered, its answers stand
-        shared("Hairdresser.new", (r, o, a) -> new Obj("Hairdresser", new JSONObject().put("bimboId", ((Obj) a.get(0)).d.optInt("id")).put("objectId", num(a.size() > 2 ? a.get(2) : 0))));
-        shared("Hairdresser.getLayersToHide", (r, o, a) -> new JSONArray()); // no layer of the stand-in's covers the hair
-        shared("Hairdresser.getUnderHairList", (r, o, a) -> r.g.data.optJSONArray("underHairIds"));
-        shared("Bimbo.getHaircut", (r, o, a) -> o.d.opt("haircut"));
-        shared("Bimbo.isFat", (r, o, a) -> o.d.optBoolean("fat"));
-    }
-
-    /** Registers a call that another group may answer already (that one stays). */
-    private static void shared(String key, GameServer.Call c) {
-        if (!Calls.MAP.containsKey(key.toLowerCase())) on(key, c);
     }
 
     /** How many of the product she owns (Product.getQuantity(true, bimbo)). */
