@@ -108,7 +108,7 @@ final class Calls {
 
         // Mobile
         on("Mobile.setPictureQuality", (r, o, a) -> true);
-        on("Mobile.getHomeBackgroundList", (r, o, a) -> r.g.data.getJSONArray("bg"));
+        on("Mobile.getHomeBackgroundList", (r, o, a) -> VoyageCalls.town(r));
         on("Mobile.getCharacterStatusForBimbo", (r, o, a) -> {
             JSONObject b = ((Obj) a.get(0)).d, pet = b.optJSONObject("pet");
             return new JSONObject().put("bimbo", new JSONObject().put("have", b.optBoolean("sick")))
@@ -128,7 +128,7 @@ final class Calls {
         });
 
         // Account (static error / generated password are per request)
-        on("Account.getEvents", (r, o, a) -> r.s.account.getJSONObject("events"));
+        on("Account.getEvents", (r, o, a) -> VoyageCalls.events(r));
         on("Account.unsetEvent", (r, o, a) -> r.s.account.getJSONObject("events").remove(str(a, 0)) != null);
         on("Account.getStaticError", (r, o, a) -> r.error);
         on("Account.getGeneratedPassword", (r, o, a) -> r.password);
@@ -294,5 +294,6 @@ final class Calls {
         AccountCalls.register();
         ForumCalls.register();
         HealthCalls.register();
+        VoyageCalls.register();
     }
 }

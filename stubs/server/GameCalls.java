@@ -45,6 +45,7 @@ final class GameCalls {
 
     private static boolean onTrip(JSONObject b, JSONObject game) {
         JSONObject trip = b.optJSONObject("trip");
+        if (game.optBoolean("packing")) return trip != null && trip.optBoolean("packing"); // the suitcase, before leaving
         return trip == null ? game.optInt("destId") == 0 : trip.optInt("destId") == game.optInt("destId");
     }
 
