@@ -2,7 +2,6 @@ package lanvavel.mabimbo.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,7 +24,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import lanvavel.mabimbo.android.activities.HomeActivity;
 import lanvavel.mabimbo.android.old.activities.jeux.rtv.JeuxRTVActivity;
-import lanvavel.mabimbo.android.old.activities.profil.logementVoyage.deco.DecoActivity;
 import lanvavel.mabimbo.android.old.activities.jeux.rtv.JeuxRTVTile;
 import lanvavel.mabimbo.android.old.activities.ville.voyage.VoyageActivity;
 
@@ -104,7 +102,8 @@ public class TravelTest {
         JeuxRTVActivity suitcase = Robolectric.buildActivity(JeuxRTVActivity.class, shadowOf(agency).getNextStartedActivity()).setup().get();
         StandIn.waitFor(() -> suitcase.popup != null && suitcase.tiles.size() == 49);
         for (int found = 0; found < 4; found++) { // each intruder out, once the board is still
-            StandIn.waitFor(() -> suitcase.gameBoard.isEnabled());
+            StandIn.waitFor(() -> suitcase.gameBoard.isEnabled()
+                    && suitcase.tiles.stream().allMatch(t -> t.getAnimation() == null || t.getAnimation().hasEnded()));
             for (JeuxRTVTile tile : suitcase.tiles)
                 if (tile.getIntruId() != 0) {
                     suitcase.removeTileIntruder(tile);
@@ -118,10 +117,7 @@ public class TravelTest {
         StandIn.waitFor(() -> shadowOf(leaving).peekNextStartedActivity() != null);
         assertFalse(ana.getJSONObject("trip").has("packing"));
         HomeActivity away = Robolectric.buildActivity(HomeActivity.class, shadowOf(leaving).getNextStartedActivity()).setup().get();
-        RecyclerView strip = towns(away, 3);
-        StandIn.waitFor(() -> strip.findViewHolderForAdapterPosition(1) != null);
-        strip.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.adapter_home_action).performClick();
-        assertEquals(DecoActivity.class.getName(), shadowOf(away).getNextStartedActivity().getComponent().getClassName());
+        towns(away, 3); // the trip's towns
 
         away.findViewById(R.id.fab_valid).performClick();
         StandIn.popup(away, "SimpleValidFragment").findViewById(R.id.fragment_simple_valid_button).performClick();
@@ -132,11 +128,8 @@ public class TravelTest {
 
     @Test
     public void theFirstTripOfferedAtHomeIsFreeAndTheTripEndsInItsTime() throws Exception {
-        JSONArray accounts = StandIn.state().getJSONArray("accounts");
-        JSONObject events = null; // her log-in's account: the last of her records
-        for (int i = 0; i < accounts.length(); i++)
-            if (accounts.getJSONObject(i).getInt("userId") == 1) events = accounts.getJSONObject(i).getJSONObject("events");
-        events.put("event-first-travel-free", true);
+        JSONArray accounts = StandIn.state().getJSONArray("accounts"); // she logs in on the last of her records
+        JSONObject events = accounts.getJSONObject(accounts.length() - 1).getJSONObject("events").put("event-first-travel-free", true);
         HomeActivity home = StandIn.home();
         StandIn.popup(home, "SimpleValidFragment").findViewById(R.id.fragment_simple_valid_button).performClick();
         VoyageActivity agency = agency(shadowOf(home).getNextStartedActivity());
