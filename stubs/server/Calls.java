@@ -295,5 +295,6 @@ final class Calls {
         ForumCalls.register();
         HealthCalls.register();
         VoyageCalls.register();
+        TripGameCalls.register();
     }
 }

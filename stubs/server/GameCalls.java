@@ -35,7 +35,7 @@ final class GameCalls {
     }
 
     /** The bimbo's plays of the game, for today (a new day starts the count again, her level stays). */
-    private static JSONObject play(JSONObject b, JSONObject game) throws Exception {
+    static JSONObject play(JSONObject b, JSONObject game) throws Exception {
         if (b.optJSONObject("gamePlays") == null) b.put("gamePlays", new JSONObject());
         JSONObject p = b.getJSONObject("gamePlays").optJSONObject(game.optString("id"));
         if (p == null) b.getJSONObject("gamePlays").put(game.optString("id"), p = new JSONObject());
@@ -62,7 +62,7 @@ final class GameCalls {
             JSONObject b = ((Obj) a.get(0)).d;
             JSONArray l = new JSONArray();
             for (JSONObject g : GameServer.each(r.g.data.getJSONArray("games")))
-                if (onTrip(b, g)) l.put(new JSONObject().put("id", g.getInt("id")).put("name", g.optString("name"))
+                if (onTrip(b, g) && !g.optBoolean("packing")) l.put(new JSONObject().put("id", g.getInt("id")).put("name", g.optString("name"))
                         .put("description", g.optString("description")).put("winnings", "Prix : " + g.optInt("price") + " BO, gain : " + winnings(g))
                         .put("canPlay", canPlay(b, g)).put("price", g.optInt("price") + " BO").put("image", r.img("game-" + g.getInt("id"))));
             return l;
@@ -113,7 +113,9 @@ final class GameCalls {
                 Boolean won = late ? Boolean.FALSE : CHECKS.containsKey(cls) ? CHECKS.get(cls).run(p, a) : Boolean.TRUE;
                 if (won == null) return false;
                 p.remove("start");
-                p.put("paid", new JSONObject().put("bo", won ? g.optInt("winBO") : 0).put("ba", won ? g.optInt("winBA") : 0));
+                // a class's check may pay a share of winBO, by the score
+                p.put("paid", new JSONObject().put("bo", won ? (int) Math.round(g.optInt("winBO") * p.optDouble("share", 1)) : 0).put("ba", won ? g.optInt("winBA") : 0));
+                p.remove("share");
                 b.put("bo", b.optInt("bo") + p.getJSONObject("paid").getInt("bo")).put("ba", b.optInt("ba") + p.getJSONObject("paid").getInt("ba"));
                 return won;
             });

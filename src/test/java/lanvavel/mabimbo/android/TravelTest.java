@@ -79,7 +79,7 @@ public class TravelTest {
         ((ViewGroup) page.getChildAt(1)).getChildAt(0).performClick();
         StandIn.popup(agency, "SimpleValidFragment").findViewById(R.id.fragment_simple_valid_button).performClick();
         ListView list = agency.listView;
-        StandIn.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
+        StandIn.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 7);
         list.performItemClick(null, destination, destination);
         View rooms = agency.popup.popup;
         StandIn.waitFor(() -> agency.popup.popup != rooms && text(agency.popup.popup, room) != null);

@@ -438,6 +438,7 @@ public class JeuxEventailActivity extends CustomFragmentActivity {
 
 			patternsPlayer = new ArrayList<Integer>();
 			patternsToFind = new ArrayList<Integer>();
+			nbLoadImg = 0; // this step's pictures: the countdown starts once, each start would finish it once more
 
 			RelativeLayout exemple = (RelativeLayout) findViewById(R.id.eventail_exemple);
 			layoutBuilder.setMarginLeft(activityHeight * 40 / 100);
@@ -524,7 +525,7 @@ public class JeuxEventailActivity extends CustomFragmentActivity {
 						nbLoadImg++;
 						// The countdown starts only when nbLoadImg has reached count and a timer
 						// exists, not when the step is built.
-						if (nbLoadImg >= count && countDownTimer != null) {
+						if (nbLoadImg == count && countDownTimer != null) {
 							countDownTimer.start();
 						}
 					}

@@ -1,0 +1,158 @@
+package lanvavel.mabimbo.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.hardware.Sensor;
+import android.hardware.SensorEventListener;
+import android.hardware.SensorManager;
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import java.time.Duration;
+import java.util.List;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.util.ReflectionHelpers;
+
+import lanvavel.mabimbo.android.activities.GameActivity;
+import lanvavel.mabimbo.android.activities.HomeActivity;
+import lanvavel.mabimbo.android.old.activities.jeux.eventail.JeuxEventailActivity;
+import lanvavel.mabimbo.android.old.activities.jeux.ski.JeuxSkiActivity;
+import lanvavel.mabimbo.android.old.activities.shop.products.ShopProductsActivity;
+import lanvavel.mabimbo.android.old.lib.activities.CustomFragmentActivity;
+import lanvavel.mabimbo.android.old.lib.gameEngine.MiniGameView;
+
+/**
+ * The trips' games: during a trip, the game room of Home's trip town lists the trip's game, played on its screen and
+ * paid by the stand-in from the result.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w640dp-h360dp-land")
+public class TripGamesTest {
+
+    private JSONObject ana;
+
+    @Before
+    public void connect() throws Exception {
+        StandIn.connect();
+        ana = StandIn.bimbo("Ana");
+    }
+
+    /** Home on her trip there: the game room of its town, whose only game is opened. */
+    private <T extends CustomFragmentActivity> T game(int destId, Class<T> screen) throws Exception {
+        ana.put("trip", new JSONObject().put("destId", destId).put("level", 1).put("room", 1));
+        HomeActivity home = StandIn.home();
+        RecyclerView towns = home.findViewById(R.id.home_town);
+        StandIn.waitFor(() -> towns.getAdapter().getItemCount() == 3 && towns.findViewHolderForAdapterPosition(2) != null);
+        towns.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.adapter_home_action).performClick();
+        GameActivity room = Robolectric.buildActivity(GameActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        RecyclerView games = room.findViewById(R.id.game_list);
+        StandIn.waitFor(() -> games.getAdapter().getItemCount() == 1 && games.findViewHolderForAdapterPosition(0) != null);
+        games.findViewHolderForAdapterPosition(0).itemView.performClick();
+        return Robolectric.buildActivity(screen, shadowOf(room).getNextStartedActivity()).setup().get();
+    }
+
+    /** The view under v that shows this text. */
+    private static View text(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
+            if (text(((ViewGroup) v).getChildAt(i), text) != null) return text(((ViewGroup) v).getChildAt(i), text);
+        return null;
+    }
+
+    private static void won(CustomFragmentActivity game, String winnings) throws Exception {
+        String text = game.getString(R.string.GAMES_MODEL_WIN, winnings);
+        StandIn.waitFor(() -> game.popup != null && text(game.popup.popup, text) != null);
+    }
+
+    @Test
+    public void onASkiTripTheSlalomIsSkiedToItsEndAndPaidByItsScore() throws Exception {
+        ana.getJSONArray("owned").put(new JSONObject().put("buyId", 90).put("productId", 401).put("quantity", 1));
+        SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+        Sensor tilt = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+        shadowOf(sensors).addSensor(tilt);
+        JeuxSkiActivity ski = game(6, JeuxSkiActivity.class);
+        sensors.unregisterListener((SensorEventListener) null); // the screen's listener before its game (a device refuses it)
+        View play = ski.findViewById(R.id.ski_imageButtonPlay);
+        StandIn.waitFor(play::hasOnClickListeners);
+        assertEquals(1180, ana.getInt("bo"));
+
+        play.performClick();
+        FrameLayout frame = ski.findViewById(R.id.ski_frameLayoutBackground);
+        MiniGameView slope = (MiniGameView) frame.getChildAt(frame.getChildCount() - 1);
+        Object skier = slope.getComponents().get(0);
+        Canvas canvas = new Canvas(Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888));
+        float leaning = 0;
+        while (ski.isStarted) { // the game's loop: a frame each 20 ms, the phone tilted towards the gate
+            ShadowSystemClock.advanceBy(Duration.ofMillis(20));
+            slope.update();
+            slope.render(canvas);
+            Rect gate = ReflectionHelpers.getField(skier, "mRectDrapeau");
+            float x = ReflectionHelpers.<Float>getField(skier, "skieurX") + ReflectionHelpers.<Bitmap>getField(skier, "mBitmapSkieur").getWidth() / 2f;
+            float lean = Math.abs(gate.centerX() - x) < 2 ? 0 : gate.centerX() < x ? -5 : 5;
+            if (lean != leaning) shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+                    .setSensor(tilt).setValues(new float[]{-lean, lean, 0}).setTimestamp(SystemClock.elapsedRealtimeNanos()).build());
+            leaning = lean;
+        }
+        int score = JeuxSkiActivity.score;
+        assertTrue(score >= 100);
+        int paid = Math.round(150f * score / 750);
+        won(ski, "+" + paid + " BO\n+2 BA");
+        assertEquals(1180 + paid, ana.getInt("bo"));
+        assertEquals(42, ana.getInt("ba"));
+    }
+
+    @Test
+    public void onAChinaTripTheFanIsPlayedFromItsSeedsAndPaidByTheStepsFound() throws Exception {
+        JeuxEventailActivity fan = game(4, JeuxEventailActivity.class);
+        StandIn.waitFor(() -> ReflectionHelpers.getField(fan, "seeds") != null);
+        assertEquals(1180, ana.getInt("bo"));
+        fan.findViewById(R.id.eventail_imageButtonPlay).performClick();
+        List<Button> buttons = ReflectionHelpers.getField(fan, "buttons");
+        for (int step = 0; step < 5; step++) { // five steps found from the example shown, the last one left to run out
+            int shown = step;
+            StandIn.waitFor(() -> ReflectionHelpers.<Integer>getField(fan, "etape") == shown && !ReflectionHelpers.<Boolean>getField(fan, "good"));
+            for (int pattern : ReflectionHelpers.<List<Integer>>getField(fan, "patternsToFind")) buttons.get(pattern).performClick();
+        }
+        won(fan, "+125 BO\n+2 BA");
+        assertEquals(1180 + 125, ana.getInt("bo"));
+    }
+
+    @Test
+    public void withoutSkisTheSlalomSendsToTheSkiShopAndAnotherTripsGameIsRefused() throws Exception {
+        JeuxSkiActivity ski = game(6, JeuxSkiActivity.class);
+        StandIn.waitFor(() -> ski.popup != null && text(ski.popup.popup, ski.getString(R.string.MONTAGNE_NO_SKI_INFOS)) != null);
+        ski.popup.getButton(0).performClick();
+        Intent shop = shadowOf(ski).getNextStartedActivity();
+        assertEquals(ShopProductsActivity.class.getName(), shop.getComponent().getClassName());
+        assertEquals("s-4_tpi-16", shop.getStringExtra("shopId"));
+
+        int bo = ana.getInt("bo");
+        JeuxEventailActivity fan = Robolectric.buildActivity(JeuxEventailActivity.class,
+                new Intent(ski, JeuxEventailActivity.class).putExtra("game", "208")).setup().get();
+        StandIn.waitFor(() -> fan.popup != null && text(fan.popup.popup, fan.getString(R.string.GAMES_MODEL_NOT_ALLOWED)) != null);
+        assertEquals(bo, ana.getInt("bo"));
+    }
+}
