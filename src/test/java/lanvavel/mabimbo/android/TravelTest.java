@@ -43,8 +43,8 @@ public class TravelTest {
         ana = StandIn.bimbo("Ana");
     }
 
-    /** The view under v that shows this text. */
-    private static View text(View v, String text) {
+    /** The view under v that shows this text (the trips' games use it too). */
+    static View text(View v, String text) {
         if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
         for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
             if (text(((ViewGroup) v).getChildAt(i), text) != null) return text(((ViewGroup) v).getChildAt(i), text);

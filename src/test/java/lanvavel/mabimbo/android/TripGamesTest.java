@@ -2,6 +2,7 @@ package lanvavel.mabimbo.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static lanvavel.mabimbo.android.TravelTest.text;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -15,10 +16,8 @@ import android.hardware.SensorManager;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.FrameLayout;
-import android.widget.TextView;
 
 import java.time.Duration;
 import java.util.List;
@@ -72,14 +71,6 @@ public class TripGamesTest {
         StandIn.waitFor(() -> games.getAdapter().getItemCount() == 1 && games.findViewHolderForAdapterPosition(0) != null);
         games.findViewHolderForAdapterPosition(0).itemView.performClick();
         return Robolectric.buildActivity(screen, shadowOf(room).getNextStartedActivity()).setup().get();
-    }
-
-    /** The view under v that shows this text. */
-    private static View text(View v, String text) {
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
-            if (text(((ViewGroup) v).getChildAt(i), text) != null) return text(((ViewGroup) v).getChildAt(i), text);
-        return null;
     }
 
     private static void won(CustomFragmentActivity game, String winnings) throws Exception {
