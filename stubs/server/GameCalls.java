@@ -45,6 +45,7 @@ final class GameCalls {
 
     private static boolean onTrip(JSONObject b, JSONObject game) {
         JSONObject trip = b.optJSONObject("trip");
+        if (game.optBoolean("packing")) return trip != null && trip.optBoolean("packing"); // the suitcase, before leaving
         return trip == null ? game.optInt("destId") == 0 : trip.optInt("destId") == game.optInt("destId");
     }
 
@@ -61,7 +62,7 @@ final class GameCalls {
             JSONObject b = ((Obj) a.get(0)).d;
             JSONArray l = new JSONArray();
             for (JSONObject g : GameServer.each(r.g.data.getJSONArray("games")))
-                if (onTrip(b, g)) l.put(new JSONObject().put("id", g.getInt("id")).put("name", g.optString("name"))
+                if (onTrip(b, g) && !g.optBoolean("packing")) l.put(new JSONObject().put("id", g.getInt("id")).put("name", g.optString("name"))
                         .put("description", g.optString("description")).put("winnings", "Prix : " + g.optInt("price") + " BO, gain : " + winnings(g))
                         .put("canPlay", canPlay(b, g)).put("price", g.optInt("price") + " BO").put("image", r.img("game-" + g.getInt("id"))));
             return l;
@@ -110,11 +111,11 @@ final class GameCalls {
                 if (!p.has("start")) return false;
                 boolean late = g.has("goalTime") && GameServer.now() - p.getLong("start") > g.getInt("goalTime");
                 Boolean won = late ? Boolean.FALSE : CHECKS.containsKey(cls) ? CHECKS.get(cls).run(p, a) : Boolean.TRUE;
-                int share = p.optInt("share", 100); // a class's check may pay a share (%) of the winnings
+                double share = p.optDouble("share", 100); // a class's check may pay a share (%) of the winnings
                 p.remove("share");
                 if (won == null) return false;
                 p.remove("start");
-                p.put("paid", new JSONObject().put("bo", won ? g.optInt("winBO") * share / 100 : 0).put("ba", won ? g.optInt("winBA") * share / 100 : 0));
+                p.put("paid", new JSONObject().put("bo", won ? (int) Math.round(g.optInt("winBO") * share / 100) : 0).put("ba", won ? (int) (g.optInt("winBA") * share / 100) : 0));
                 b.put("bo", b.optInt("bo") + p.getJSONObject("paid").getInt("bo")).put("ba", b.optInt("ba") + p.getJSONObject("paid").getInt("ba"));
                 return won;
             });
