@@ -14,7 +14,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,7 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import lanvavel.mabimbo.android.activities.HomeActivity;
 import lanvavel.mabimbo.android.activities.profiles.MyProfileActivity;
-import lanvavel.mabimbo.android.old.lib.event.Event;
 
 /**
  * The Easter egg hunt: the rules when Home opens, an egg hidden on a screen once a day that a tap puts
@@ -36,11 +34,6 @@ public class EasterTest {
     public void connect() throws Exception {
         StandIn.connect();
         StandIn.state().getJSONArray("events").put("easter");
-    }
-
-    @After
-    public void eventsEnd() {
-        Event.getInstance().clear();
     }
 
     @Test

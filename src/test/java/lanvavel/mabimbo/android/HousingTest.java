@@ -140,8 +140,8 @@ public class HousingTest {
         assertEquals("1 2 4 3", vote.getInt("voterId") + " " + vote.getInt("bimboId") + " " + vote.getInt("type") + " " + vote.getInt("note"));
         StandIn.waitFor(() -> !row(rooms, 5).findViewById(R.id.housing_star_2).hasOnClickListeners());
 
-        View again = row(housing(intent).findViewById(R.id.housing_list), 5); // her note, read back
-        assertEquals(R.drawable.vote_stars_off_0, shadowOf(((ImageButton) again.findViewById(R.id.housing_star_0)).getDrawable()).getCreatedFromResId());
+        RecyclerView again = housing(intent).findViewById(R.id.housing_list); // her note, read back
+        StandIn.waitFor(() -> R.drawable.vote_stars_off_0 == shadowOf(((ImageButton) row(again, 5).findViewById(R.id.housing_star_0)).getDrawable()).getCreatedFromResId());
         assertEquals(before + 1, votes.length());
     }
 

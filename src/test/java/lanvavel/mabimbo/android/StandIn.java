@@ -20,12 +20,16 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import lanvavel.mabimbo.android.activities.HomeActivity;
 import lanvavel.mabimbo.android.helpers.network.Request;
 import lanvavel.mabimbo.android.models.Entities.Site;
 import lanvavel.mabimbo.android.old.activities.connexion.ConnexionActivity;
 import lanvavel.mabimbo.android.old.lib.Global;
+import lanvavel.mabimbo.android.old.lib.event.Event;
+import lanvavel.mabimbo.android.old.lib.event.EventEaster;
+import lanvavel.mabimbo.android.old.lib.event.EventEasterNew;
 import server.GameServer;
 
 /**
@@ -58,6 +62,11 @@ public final class StandIn {
         Site.setTargetUrl(Global.getSiteUrl());
         Global.initUrl();
         Request.getInstance(RuntimeEnvironment.getApplication(), true);
+        for (Class<?> singleton : new Class<?>[]{Event.class, EventEaster.class, EventEasterNew.class}) { // as in a new process
+            ReflectionHelpers.setStaticField(singleton, "instance", null);
+        }
+        Event.hasEventChristmas = false;
+        Event.wasSeenEventChristmas = false;
     }
 
     /** The stand-in's state, to arrange a test and to check what a job changed. */
