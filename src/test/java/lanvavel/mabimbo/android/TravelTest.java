@@ -12,7 +12,6 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -128,8 +127,7 @@ public class TravelTest {
 
     @Test
     public void theFirstTripOfferedAtHomeIsFreeAndTheTripEndsInItsTime() throws Exception {
-        JSONArray accounts = StandIn.state().getJSONArray("accounts"); // she logs in on the last of her records
-        JSONObject events = accounts.getJSONObject(accounts.length() - 1).getJSONObject("events").put("event-first-travel-free", true);
+        JSONObject events = StandIn.state().getJSONArray("accounts").getJSONObject(0).getJSONObject("events").put("event-first-travel-free", true);
         HomeActivity home = StandIn.home();
         StandIn.popup(home, "SimpleValidFragment").findViewById(R.id.fragment_simple_valid_button).performClick();
         VoyageActivity agency = agency(shadowOf(home).getNextStartedActivity());
