@@ -127,6 +127,7 @@ public class HousingTest {
         RecyclerView rooms = bianca.findViewById(R.id.housing_list);
         JSONArray votes = StandIn.state().getJSONArray("votes");
         int before = votes.length();
+        StandIn.waitFor(() -> row(rooms, 6).findViewById(R.id.housing_star_2).hasOnClickListeners()); // her notes read
         row(rooms, 6).findViewById(R.id.housing_star_2).performClick(); // the chalet: not the home that she presents
         assertEquals(bianca.getString(R.string.PROFIL_VOTE_WRONG_TYPE), text(StandIn.popup(bianca, "SimpleFragment"), R.id.fragment_simple_description));
         assertEquals(before, votes.length());
