@@ -5,13 +5,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -28,6 +31,7 @@ import lanvavel.mabimbo.android.activities.ObjectiveActivity;
 import lanvavel.mabimbo.android.activities.SalonActivity;
 import lanvavel.mabimbo.android.helpers.Tutorial;
 import lanvavel.mabimbo.android.old.activities.connexion.ConnexionActivity;
+import lanvavel.mabimbo.android.old.activities.ville.salon.estheticienne.SalonGenericActivity;
 
 /**
  * The tutorial that guides a new player from Home through the screens that its steps name.
@@ -60,34 +64,59 @@ public class TutorialTest {
         return tuto == null || !tuto.isAdded() ? null : tuto.getView();
     }
 
+    /** Waits for the step's copy of this target on the screen and taps it. */
+    private static void target(FragmentActivity activity, int id) throws Exception {
+        StandIn.waitFor(() -> step(activity) != null && step(activity).findViewById(id) != null);
+        step(activity).findViewById(id).performClick();
+    }
+
+    /** Opens the screen that this one started, checking that it is the one that the step names. */
+    private static <T extends Activity> T next(Activity from, Class<T> screen) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    private static int level() {
+        return prefs(RuntimeEnvironment.getApplication()).getInt("tutoLevel", -1);
+    }
+
     @Test
-    public void aNewPlayerIsWelcomedOnHomeAndTheStepLeadsToHerObjectives() throws Exception {
+    public void aNewPlayerFollowsTheTourFromHomeThroughTheScreensItNames() throws Exception {
         HomeActivity home = newPlayer();
-        assertEquals(0, prefs(home).getInt("tutoLevel", -1));
+        assertEquals(0, level());
         View tuto = StandIn.popup(home, "tuto");
         assertEquals(home.getString(R.string.TUTO_0_1_TITLE), ((TextView) tuto.findViewById(R.id.tutorial_title)).getText().toString());
         tuto.findViewById(R.id.tutorial_action).performClick();
-        assertEquals(1, prefs(home).getInt("tutoLevel", -1));
+        assertEquals(1, level());
 
         StandIn.waitFor(() -> step(home) != null && step(home).findViewById(R.id.toolbar_level_layout) != null);
-        View step = step(home);
-        assertEquals(home.getString(R.string.TUTO_1_1_TITLE), ((TextView) step.findViewById(R.id.tutorial_title)).getText().toString());
-        step.findViewById(R.id.toolbar_level_layout).performClick();
-        assertEquals(2, prefs(home).getInt("tutoLevel", -1));
-        Intent next = shadowOf(home).getNextStartedActivity();
-        assertEquals(ObjectiveActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(home.getString(R.string.TUTO_1_1_TITLE), ((TextView) step(home).findViewById(R.id.tutorial_title)).getText().toString());
+        target(home, R.id.toolbar_level_layout);
+        assertEquals(2, level());
 
         // Her objectives point back home, where the beauty salon's door is the next target.
-        ObjectiveActivity objectives = Robolectric.buildActivity(ObjectiveActivity.class, next).setup().get();
-        StandIn.waitFor(() -> step(objectives) != null && step(objectives).findViewById(R.id.toolbar_home) != null);
-        step(objectives).findViewById(R.id.toolbar_home).performClick();
-        next = shadowOf(objectives).getNextStartedActivity();
-        assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
-        HomeActivity town = Robolectric.buildActivity(HomeActivity.class, next).setup().get();
-        StandIn.waitFor(() -> step(town) != null && step(town).findViewById(R.id.adapter_home_action) != null);
-        step(town).findViewById(R.id.adapter_home_action).performClick();
-        assertEquals(SalonActivity.class.getName(), shadowOf(town).getNextStartedActivity().getComponent().getClassName());
-        assertEquals(2, prefs(home).getInt("tutoLevel", -1));
+        target(next(home, ObjectiveActivity.class), R.id.toolbar_home);
+        HomeActivity town = next(home, HomeActivity.class);
+        target(town, R.id.adapter_home_action);
+        assertEquals(2, level());
+
+        // Level 2: the salon's make-up row; a new lipstick paid moves the tour on.
+        SalonActivity salon = next(town, SalonActivity.class);
+        RecyclerView services = salon.findViewById(R.id.salon_list);
+        StandIn.waitFor(() -> services.findViewHolderForAdapterPosition(1) != null);
+        services.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.adapter_salon_layout).performClick();
+        SalonGenericActivity makeup = next(salon, SalonGenericActivity.class);
+        ViewGroup strip = makeup.findViewById(R.id.service_linearHair);
+        StandIn.waitFor(() -> strip.getChildCount() > 1);
+        ((ViewGroup) strip.getChildAt(strip.getChildCount() - 1)).getChildAt(0).performClick();
+        makeup.findViewById(R.id.fab_valid_id).performClick();
+        makeup.popup.getButton(0).performClick();
+        StandIn.popup(makeup, "SimpleFragment").findViewById(R.id.popup_img_close).performClick();
+        assertEquals(3, level());
+        target(makeup, R.id.service_buttonAddToCart);
+        assertEquals(4, level());
+        ObjectiveActivity objectives = next(makeup, ObjectiveActivity.class);
     }
 
     @Test
