@@ -10,6 +10,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.GridView;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
@@ -26,12 +29,18 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 
+import lanvavel.mabimbo.android.activities.GameActivity;
 import lanvavel.mabimbo.android.activities.HomeActivity;
 import lanvavel.mabimbo.android.activities.ObjectiveActivity;
 import lanvavel.mabimbo.android.activities.SalonActivity;
 import lanvavel.mabimbo.android.helpers.Tutorial;
 import lanvavel.mabimbo.android.old.activities.connexion.ConnexionActivity;
+import lanvavel.mabimbo.android.old.activities.jeux.grattage.GrattageActivity;
+import lanvavel.mabimbo.android.old.activities.shop.ShopIndexActivity;
+import lanvavel.mabimbo.android.old.activities.shop.products.ShopProductsActivity;
 import lanvavel.mabimbo.android.old.activities.ville.salon.estheticienne.SalonGenericActivity;
+import lanvavel.mabimbo.android.old.lib.CustomPopup;
+import lanvavel.mabimbo.android.old.lib.activities.CustomFragmentActivity;
 
 /**
  * The tutorial that guides a new player from Home through the screens that its steps name.
@@ -116,7 +125,68 @@ public class TutorialTest {
         assertEquals(3, level());
         target(makeup, R.id.service_buttonAddToCart);
         assertEquals(4, level());
+
+        // Level 4: back home to the fashion shop, a top in the basket, the basket paid.
         ObjectiveActivity objectives = next(makeup, ObjectiveActivity.class);
+        target(objectives, R.id.toolbar_home);
+        town = next(makeup, HomeActivity.class);
+        target(town, R.id.adapter_home_action);
+        ShopIndexActivity shops = next(town, ShopIndexActivity.class);
+        GridView categories = shops.findViewById(R.id.shop_gridView);
+        StandIn.waitFor(() -> categories.getChildCount() > 0);
+        categories.getChildAt(0).performClick();
+        StandIn.waitFor(() -> shadowOf(shops).peekNextStartedActivity() != null);
+        ShopProductsActivity shop = next(shops, ShopProductsActivity.class);
+        GridView products = shop.findViewById(R.id.shop_gridView);
+        StandIn.waitFor(() -> products.getChildCount() > 0);
+        products.getChildAt(0).findViewById(R.id.shop_imageViewBasket).performClick();
+        target(shop, R.id.fab_valid_warning);
+        StandIn.waitFor(() -> shop.popup != null && shop.popup.popupWindow != null);
+        CustomPopup basket = shop.popup;
+        basket.getButton(0).performClick(); // no "clear" button at this step
+        StandIn.waitFor(() -> shop.popup != basket);
+        assertEquals(5, level());
+        shop.popup.popupImageViewClose.performClick();
+        target(shop, R.id.toolbar_info);
+        assertEquals(6, level());
+
+        // Levels 6 to 8: the game room, a game played at each step.
+        target(next(shop, ObjectiveActivity.class), R.id.toolbar_home);
+        town = next(shop, HomeActivity.class);
+        target(town, R.id.adapter_home_action);
+        GameActivity room = GameActivityTest.room(shadowOf(town).getNextStartedActivity());
+        room = scratch(GameActivityTest.play(room, 8, GrattageActivity.class));
+        assertEquals(7, level());
+        StandIn.popup(room, "tuto").findViewById(R.id.tutorial_action).performClick();
+        // only the scratch card may be played at these steps: the tour asks for it twice
+        room = scratch(GameActivityTest.play(room, 8, GrattageActivity.class));
+        assertEquals(8, level());
+        target(room, R.id.content_rl);
+        assertEquals(9, level());
+
+        // Level 9: her objectives done, the step's valid button takes her to level 2.
+        objectives = next(room, ObjectiveActivity.class);
+        target(objectives, R.id.validButton);
+        assertEquals(10, level());
+        StandIn.waitFor(() -> StandIn.bimbo("Bella").getInt("level") == 2);
+    }
+
+    /** Scratches the whole card; the game room opens again. */
+    private static GameActivity scratch(GrattageActivity card) throws Exception {
+        CustomPopup start = card.popup;
+        ViewGroup frame = card.findViewById(R.id.grattage_frameLayoutBackground);
+        StandIn.waitFor(() -> frame.getChildCount() > 0 && frame.getChildAt(0).getWidth() > 0);
+        float x = frame.getChildAt(0).getWidth() * 0.3f;
+        for (int i = 0; i < 101; i++)
+            frame.getChildAt(0).dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x, x, 0));
+        end(card, start);
+        return GameActivityTest.room(shadowOf(card).getNextStartedActivity());
+    }
+
+    /** Waits for the game's end popup and taps its button. */
+    private static void end(CustomFragmentActivity game, CustomPopup start) throws Exception {
+        StandIn.waitFor(() -> game.popup != start && game.popup.popupWindow != null);
+        game.popup.getButton(0).performClick();
     }
 
     @Test

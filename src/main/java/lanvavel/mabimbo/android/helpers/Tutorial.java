@@ -616,10 +616,13 @@ public class Tutorial extends Fragment {
                         } else {
                             // While the target is not visible, the copy is moved out of the
                             // overlay into the target's original parent.
+                            // Once only: moving it on every pass would ask for a layout on every pass.
                             ViewGroup parent = (ViewGroup) tutoView.getParent();
-                            if (parent != null)
-                                parent.removeView(tutoView);
-                            container.addView(tutoView);
+                            if (parent != container) {
+                                if (parent != null)
+                                    parent.removeView(tutoView);
+                                container.addView(tutoView);
+                            }
                         }
                     }
                 });
