@@ -29,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 
+import lanvavel.mabimbo.android.activities.DressingActivity;
 import lanvavel.mabimbo.android.activities.GameActivity;
 import lanvavel.mabimbo.android.activities.HomeActivity;
 import lanvavel.mabimbo.android.activities.ObjectiveActivity;
@@ -40,7 +41,6 @@ import lanvavel.mabimbo.android.old.activities.shop.ShopIndexActivity;
 import lanvavel.mabimbo.android.old.activities.shop.products.ShopProductsActivity;
 import lanvavel.mabimbo.android.old.activities.ville.salon.estheticienne.SalonGenericActivity;
 import lanvavel.mabimbo.android.old.lib.CustomPopup;
-import lanvavel.mabimbo.android.old.lib.activities.CustomFragmentActivity;
 
 /**
  * The tutorial that guides a new player from Home through the screens that its steps name.
@@ -54,67 +54,68 @@ public class TutorialTest {
         StandIn.connect();
     }
 
-    private static SharedPreferences prefs(Context context) {
-        return context.getSharedPreferences("bimboMobile", Context.MODE_PRIVATE);
+    private static SharedPreferences prefs() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("bimboMobile", Context.MODE_PRIVATE);
     }
 
-    /** Makes a new player from the launcher (StartTest's way) and opens Home as the launcher does. */
-    private static HomeActivity newPlayer() throws Exception {
-        ActivityController<ConnexionActivity> login = StartTest.newPlayer("Bella");
-        login.restart().resume();
-        StandIn.waitFor(() -> shadowOf(login.get()).peekNextStartedActivity() != null);
-        return Robolectric.buildActivity(HomeActivity.class, shadowOf(login.get()).getNextStartedActivity()).setup().get();
-    }
-
-    /** The tutorial's overlay now on this screen (a step's fragment replaces the last one). */
+    /** The tour's overlay now on this screen (a step's fragment replaces the last one). */
     private static View step(FragmentActivity activity) {
         shadowOf(Looper.getMainLooper()).idle();
         Fragment tuto = activity.getSupportFragmentManager().findFragmentByTag("tuto");
         return tuto == null || !tuto.isAdded() ? null : tuto.getView();
     }
 
-    /** Waits for the step's copy of this target on the screen and taps it. */
-    private static void target(FragmentActivity activity, int id) throws Exception {
+    /** Waits for the step's copy of this target on the screen and taps it; gives the step. */
+    private static View target(FragmentActivity activity, int id) throws Exception {
         StandIn.waitFor(() -> step(activity) != null && step(activity).findViewById(id) != null);
-        step(activity).findViewById(id).performClick();
+        View step = step(activity);
+        step.findViewById(id).performClick();
+        return step;
     }
 
-    /** Opens the screen that this one started, checking that it is the one that the step names. */
+    /** Opens the screen that was started, checking that it is the one that the step names. */
     private static <T extends Activity> T next(Activity from, Class<T> screen) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(screen.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(screen, intent).setup().get();
     }
 
+    /** Her objectives' step: home, where the town's highlighted door is the next target. */
+    private static HomeActivity home(ObjectiveActivity objectives) throws Exception {
+        target(objectives, R.id.toolbar_home);
+        HomeActivity town = next(objectives, HomeActivity.class);
+        target(town, R.id.adapter_home_action);
+        return town;
+    }
+
+    private static String title(View step) {
+        return ((TextView) step.findViewById(R.id.tutorial_title)).getText().toString();
+    }
+
     private static int level() {
-        return prefs(RuntimeEnvironment.getApplication()).getInt("tutoLevel", -1);
+        return prefs().getInt("tutoLevel", -1);
     }
 
     @Test
     public void aNewPlayerFollowsTheTourFromHomeThroughTheScreensItNames() throws Exception {
-        HomeActivity home = newPlayer();
+        // a new player made from the launcher (StartTest's way); Home opened as the launcher does
+        ActivityController<ConnexionActivity> login = StartTest.newPlayer("Bella");
+        login.restart().resume();
+        StandIn.waitFor(() -> shadowOf(login.get()).peekNextStartedActivity() != null);
+        HomeActivity home = next(login.get(), HomeActivity.class);
         assertEquals(0, level());
-        View tuto = StandIn.popup(home, "tuto");
-        assertEquals(home.getString(R.string.TUTO_0_1_TITLE), ((TextView) tuto.findViewById(R.id.tutorial_title)).getText().toString());
-        tuto.findViewById(R.id.tutorial_action).performClick();
+        assertEquals(home.getString(R.string.TUTO_0_1_TITLE), title(target(home, R.id.tutorial_action)));
         assertEquals(1, level());
-
-        StandIn.waitFor(() -> step(home) != null && step(home).findViewById(R.id.toolbar_level_layout) != null);
-        assertEquals(home.getString(R.string.TUTO_1_1_TITLE), ((TextView) step(home).findViewById(R.id.tutorial_title)).getText().toString());
-        target(home, R.id.toolbar_level_layout);
+        assertEquals(home.getString(R.string.TUTO_1_1_TITLE), title(target(home, R.id.toolbar_level_layout)));
         assertEquals(2, level());
 
         // Her objectives point back home, where the beauty salon's door is the next target.
-        target(next(home, ObjectiveActivity.class), R.id.toolbar_home);
-        HomeActivity town = next(home, HomeActivity.class);
-        target(town, R.id.adapter_home_action);
+        HomeActivity town = home(next(home, ObjectiveActivity.class));
         assertEquals(2, level());
 
         // Level 2: the salon's make-up row; a new lipstick paid moves the tour on.
         SalonActivity salon = next(town, SalonActivity.class);
-        RecyclerView services = salon.findViewById(R.id.salon_list);
-        StandIn.waitFor(() -> services.findViewHolderForAdapterPosition(1) != null);
-        services.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.adapter_salon_layout).performClick();
+        GameActivityTest.row(salon.findViewById(R.id.salon_list), 1).findViewById(R.id.adapter_salon_layout).performClick();
         SalonGenericActivity makeup = next(salon, SalonGenericActivity.class);
         ViewGroup strip = makeup.findViewById(R.id.service_linearHair);
         StandIn.waitFor(() -> strip.getChildCount() > 1);
@@ -127,19 +128,12 @@ public class TutorialTest {
         assertEquals(4, level());
 
         // Level 4: back home to the fashion shop, a top in the basket, the basket paid.
-        ObjectiveActivity objectives = next(makeup, ObjectiveActivity.class);
-        target(objectives, R.id.toolbar_home);
-        town = next(makeup, HomeActivity.class);
-        target(town, R.id.adapter_home_action);
+        town = home(next(makeup, ObjectiveActivity.class));
         ShopIndexActivity shops = next(town, ShopIndexActivity.class);
-        GridView categories = shops.findViewById(R.id.shop_gridView);
-        StandIn.waitFor(() -> categories.getChildCount() > 0);
-        categories.getChildAt(0).performClick();
+        first(shops).performClick();
         StandIn.waitFor(() -> shadowOf(shops).peekNextStartedActivity() != null);
         ShopProductsActivity shop = next(shops, ShopProductsActivity.class);
-        GridView products = shop.findViewById(R.id.shop_gridView);
-        StandIn.waitFor(() -> products.getChildCount() > 0);
-        products.getChildAt(0).findViewById(R.id.shop_imageViewBasket).performClick();
+        first(shop).findViewById(R.id.shop_imageViewBasket).performClick();
         target(shop, R.id.fab_valid_warning);
         StandIn.waitFor(() -> shop.popup != null && shop.popup.popupWindow != null);
         CustomPopup basket = shop.popup;
@@ -151,24 +145,36 @@ public class TutorialTest {
         assertEquals(6, level());
 
         // Levels 6 to 8: the game room, a game played at each step.
-        target(next(shop, ObjectiveActivity.class), R.id.toolbar_home);
-        town = next(shop, HomeActivity.class);
-        target(town, R.id.adapter_home_action);
+        town = home(next(shop, ObjectiveActivity.class));
         GameActivity room = GameActivityTest.room(shadowOf(town).getNextStartedActivity());
         room = scratch(GameActivityTest.play(room, 8, GrattageActivity.class));
         assertEquals(7, level());
         StandIn.popup(room, "tuto").findViewById(R.id.tutorial_action).performClick();
-        // only the scratch card may be played at these steps: the tour asks for it twice
+        // the scratch card alone may be played at these steps
         room = scratch(GameActivityTest.play(room, 8, GrattageActivity.class));
         assertEquals(8, level());
         target(room, R.id.content_rl);
         assertEquals(9, level());
 
         // Level 9: her objectives done, the step's valid button takes her to level 2.
-        objectives = next(room, ObjectiveActivity.class);
+        ObjectiveActivity objectives = next(room, ObjectiveActivity.class);
         target(objectives, R.id.validButton);
         assertEquals(10, level());
         StandIn.waitFor(() -> StandIn.bimbo("Bella").getInt("level") == 2);
+
+        // Level 10: the menu's first entry, her dressing.
+        target(objectives, R.id.toolbar_menu);
+        RecyclerView menu = StandIn.popup(objectives, "MenuPopupFragment").findViewById(R.id.menu_popup_list);
+        StandIn.waitFor(() -> menu.getChildCount() > 0);
+        menu.getChildAt(0).performClick();
+        next(objectives, DressingActivity.class);
+    }
+
+    /** The first cell of the shop's grid. */
+    private static View first(Activity shop) throws Exception {
+        GridView grid = shop.findViewById(R.id.shop_gridView);
+        StandIn.waitFor(() -> grid.getChildCount() > 0);
+        return grid.getChildAt(0);
     }
 
     /** Scratches the whole card; the game room opens again. */
@@ -179,20 +185,15 @@ public class TutorialTest {
         float x = frame.getChildAt(0).getWidth() * 0.3f;
         for (int i = 0; i < 101; i++)
             frame.getChildAt(0).dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x, x, 0));
-        end(card, start);
+        StandIn.waitFor(() -> card.popup != start && card.popup.popupWindow != null);
+        card.popup.getButton(0).performClick();
         return GameActivityTest.room(shadowOf(card).getNextStartedActivity());
-    }
-
-    /** Waits for the game's end popup and taps its button. */
-    private static void end(CustomFragmentActivity game, CustomPopup start) throws Exception {
-        StandIn.waitFor(() -> game.popup != start && game.popup.popupWindow != null);
-        game.popup.getButton(0).performClick();
     }
 
     @Test
     public void theTourEndsAtItsLastStepOrWhenSkipped() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
-        prefs(app).edit().putInt("tutoLevel", 5).commit();
+        prefs().edit().putInt("tutoLevel", 5).commit();
         HomeActivity home = StandIn.home();
         StandIn.waitFor(() -> step(home) != null && step(home).findViewById(R.id.tutorial_stop).getVisibility() == View.VISIBLE);
         Fragment tuto = home.getSupportFragmentManager().findFragmentByTag("tuto");
@@ -203,18 +204,17 @@ public class TutorialTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(Tutorial.hasTuto(app));
         assertNull(step(home));
-        assertEquals(HomeActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        next(home, HomeActivity.class);
 
         // The last step's end button closes the tour; the next screen asks the guest to register.
-        prefs(app).edit().putInt("tutoLevel", 47).commit();
+        prefs().edit().putInt("tutoLevel", 47).commit();
         HomeActivity last = Robolectric.buildActivity(HomeActivity.class).setup().get();
         StandIn.waitFor(() -> step(last) != null && step(last).findViewById(R.id.tutorial_end).getVisibility() == View.VISIBLE);
-        assertEquals(last.getString(R.string.TUTO_6_9_TITLE), ((TextView) step(last).findViewById(R.id.tutorial_title)).getText().toString());
+        assertEquals(last.getString(R.string.TUTO_6_9_TITLE), title(step(last)));
         step(last).findViewById(R.id.tutorial_end).performClick();
-        assertEquals(48, prefs(app).getInt("tutoLevel", -1));
+        assertEquals(48, level());
         assertNull(step(last));
-        ObjectiveActivity after = Robolectric.buildActivity(ObjectiveActivity.class).setup().get();
-        StandIn.popup(after, "RegistrationFragment");
+        StandIn.popup(Robolectric.buildActivity(ObjectiveActivity.class).setup().get(), "RegistrationFragment");
         assertFalse(Tutorial.hasTuto(app));
     }
 }
