@@ -706,7 +706,7 @@ public class ShopIndexActivity extends CustomFragmentActivity implements
                 activity.popup.addButton(activity.getString(R.string.MAGASIN_GO_TO_DRESSING), -1);
             activity.popup.show();
             activity.hideInfoValidButton();
-            activity.popup.getButton(0).setOnClickListener(new View.OnClickListener() {
+            if (vitrineIsOpen) activity.popup.getButton(0).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     activity.goToActivity(activity, DressingActivity.class);
