@@ -64,8 +64,8 @@ public class TripGamesTest {
         ana.put("trip", new JSONObject().put("destId", destId).put("level", 1).put("room", 1));
         HomeActivity home = StandIn.home();
         RecyclerView towns = home.findViewById(R.id.home_town);
-        StandIn.waitFor(() -> towns.getAdapter().getItemCount() == 3 && towns.findViewHolderForAdapterPosition(2) != null);
-        towns.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.adapter_home_action).performClick();
+        StandIn.waitFor(() -> towns.getAdapter().getItemCount() == 3);
+        GameActivityTest.row(towns, 2).findViewById(R.id.adapter_home_action).performClick();
         GameActivity room = Robolectric.buildActivity(GameActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
         RecyclerView games = room.findViewById(R.id.game_list);
         StandIn.waitFor(() -> games.getAdapter().getItemCount() == 1 && games.findViewHolderForAdapterPosition(0) != null);
