@@ -24,12 +24,14 @@ import org.robolectric.RuntimeEnvironment;
 import lanvavel.mabimbo.android.activities.HomeActivity;
 import lanvavel.mabimbo.android.activities.profiles.HousingActivity;
 import lanvavel.mabimbo.android.old.activities.profil.logementVoyage.ProfilLogementBrushActivity;
+import lanvavel.mabimbo.android.old.activities.profil.logementVoyage.deco.BackgroundGC;
 import lanvavel.mabimbo.android.old.activities.profil.logementVoyage.deco.DecoActivity;
 import lanvavel.mabimbo.android.old.activities.profil.logementVoyage.deco.ObjetsGC;
 import lanvavel.mabimbo.android.old.lib.interfaces.GameComponent;
 
 /**
- * Her home (menu Logement): her rooms, an object placed and saved in one of them, a note for another bimbo's home.
+ * Her home (menu Logement): her rooms, an object placed and saved in one of them, a note for another bimbo's home;
+ * on a trip, the trip's scenery from Home's town.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HousingTest {
@@ -166,5 +168,18 @@ public class HousingTest {
         int color = ana.getJSONObject("haircut").getInt("hairColorId");
         StandIn.waitFor(() -> ana.getJSONObject("haircut").getInt("hairId") == 5);
         assertEquals("/img/hair/5/normal/" + color + ".png", ana.getJSONObject("layers").getJSONObject("hairF").get("picture"));
+    }
+
+    @Test
+    public void onHerKenyaTripHomesLodgeOpensTheTripsScenery() throws Exception {
+        ana.put("trip", new JSONObject().put("destId", 1).put("level", 1).put("room", 2));
+        HomeActivity home = StandIn.home();
+        RecyclerView towns = home.findViewById(R.id.home_town);
+        StandIn.waitFor(() -> towns.getAdapter().getItemCount() == 3 && towns.findViewHolderForAdapterPosition(1) != null);
+        towns.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.adapter_home_action).performClick(); // "Mon lodge"
+        DecoActivity deco = deco(shadowOf(home).getNextStartedActivity());
+        assertEquals(11, (int) deco.sceneryId);
+        BackgroundGC shown = (BackgroundGC) deco.getMiniGameView().getComponents().get(0);
+        assertEquals(0xff000000 | "/img/scenery-chambre-hotel-kenya.png".hashCode(), shown.getBitmap().getPixel(0, 0));
     }
 }
