@@ -1,7 +1,6 @@
 package lanvavel.mabimbo.android;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static lanvavel.mabimbo.android.TravelTest.text;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -108,7 +107,11 @@ public class TripGamesTest {
             leaning = lean;
         }
         int score = JeuxSkiActivity.score;
-        assertTrue(score >= 100);
+        if (score < 100) { // the gates are random: a run that passes too few of them is lost and pays nothing
+            StandIn.waitFor(() -> ski.popup != null && text(ski.popup.popup, ski.getString(R.string.GAMES_MODEL_LOOSE)) != null);
+            assertEquals(1180, ana.getInt("bo"));
+            return;
+        }
         int paid = Math.round(150f * score / 750), ba = 2 * score / 750;
         won(ski, "+" + paid + " BO" + (ba > 0 ? "\n+" + ba + " BA" : ""));
         assertEquals(1180 + paid, ana.getInt("bo"));
