@@ -2,6 +2,7 @@ package lanvavel.mabimbo.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
+import static lanvavel.mabimbo.android.GameActivityTest.row;
 
 import android.content.Intent;
 import android.os.SystemClock;
@@ -113,12 +114,6 @@ public class HousingTest {
             if (c instanceof ObjetsGC && ((ObjetsGC) c).getId().equals(saved.getString("key"))) back = (ObjetsGC) c;
         assertEquals(saved.getInt("x"), back.rootX, 0);
         assertEquals(saved.getInt("y"), back.rootY, 0);
-    }
-
-    private static View row(RecyclerView rooms, int position) throws Exception {
-        rooms.scrollToPosition(position);
-        StandIn.waitFor(() -> rooms.findViewHolderForAdapterPosition(position) != null);
-        return rooms.findViewHolderForAdapterPosition(position).itemView;
     }
 
     @Test

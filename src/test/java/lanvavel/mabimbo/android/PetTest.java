@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 import static lanvavel.mabimbo.android.StandIn.text;
+import static lanvavel.mabimbo.android.GameActivityTest.row;
 
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -124,27 +125,20 @@ public class PetTest {
         PetInfoActivity info = Robolectric.buildActivity(PetInfoActivity.class).setup().get();
         RecyclerView slots = info.findViewById(R.id.pet_info_list);
         StandIn.waitFor(() -> slots.getAdapter().getItemCount() == 4);
-        assertEquals("Affiché", text(slot(slots, 0), R.id.pet_info_info));
-        assertEquals("Médor", text(slot(slots, 1), R.id.pet_info_name));
-        assertEquals("Achète 3000 BO à la banque pour débloquer cet emplacement.", text(slot(slots, 2), R.id.pet_info_lock));
-        assertEquals("Déjà acheté : 1000 BO", text(slot(slots, 2), R.id.pet_info_info));
-        assertEquals("Emplacement indisponible.", text(slot(slots, 3), R.id.pet_info_lock));
+        assertEquals("Affiché", text(row(slots, 0), R.id.pet_info_info));
+        assertEquals("Médor", text(row(slots, 1), R.id.pet_info_name));
+        assertEquals("Achète 3000 BO à la banque pour débloquer cet emplacement.", text(row(slots, 2), R.id.pet_info_lock));
+        assertEquals("Déjà acheté : 1000 BO", text(row(slots, 2), R.id.pet_info_info));
+        assertEquals("Emplacement indisponible.", text(row(slots, 3), R.id.pet_info_lock));
 
         ana.put("bankBought", 3000);
-        slot(slots, 1).findViewById(R.id.pet_info_action).performClick();
-        StandIn.waitFor(() -> text(slot(slots, 1), R.id.pet_info_info).equals("Affiché"));
+        row(slots, 1).findViewById(R.id.pet_info_action).performClick();
+        StandIn.waitFor(() -> text(row(slots, 1), R.id.pet_info_info).equals("Affiché"));
         assertEquals("Médor", ana.getJSONObject("pet").getString("name"));
-        assertEquals("Tu peux débloquer cet emplacement.", text(slot(slots, 2), R.id.pet_info_lock));
+        assertEquals("Tu peux débloquer cet emplacement.", text(row(slots, 2), R.id.pet_info_lock));
 
-        slot(slots, 2).findViewById(R.id.pet_info_action).performClick();
-        StandIn.waitFor(() -> text(slot(slots, 2), R.id.pet_info_action).equals("Acheter"));
+        row(slots, 2).findViewById(R.id.pet_info_action).performClick();
+        StandIn.waitFor(() -> text(row(slots, 2), R.id.pet_info_action).equals("Acheter"));
         assertEquals(3, ana.getInt("petSlots"));
-    }
-
-    /** The row of this slot, scrolled to (a row is 40 % of the screen's height). */
-    private static View slot(RecyclerView slots, int place) throws Exception {
-        slots.scrollToPosition(place);
-        StandIn.waitFor(() -> slots.findViewHolderForAdapterPosition(place) != null);
-        return slots.findViewHolderForAdapterPosition(place).itemView;
     }
 }
