@@ -15,6 +15,7 @@ import android.view.MotionEvent;
 import android.widget.GridView;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -67,10 +68,17 @@ public class TutorialTest {
 
     /** Waits for the step's copy of this target on the screen and taps it; gives the step. */
     private static View target(FragmentActivity activity, int id) throws Exception {
-        StandIn.waitFor(() -> step(activity) != null && step(activity).findViewById(id) != null);
+        StandIn.waitFor(() -> copy(activity, id) != null);
         View step = step(activity);
-        step.findViewById(id).performClick();
+        copy(activity, id).performClick();
         return step;
+    }
+
+    /** The step's copy of its target (the last view that it adds, when the target has no id). */
+    private static View copy(FragmentActivity activity, int id) {
+        ViewGroup step = (ViewGroup) step(activity);
+        View last = step == null ? null : step.getChildAt(step.getChildCount() - 1);
+        return step == null ? null : id != View.NO_ID ? step.findViewById(id) : last.getClass() == View.class ? last : null;
     }
 
     /** Opens the screen that was started, checking that it is the one that the step names. */
@@ -167,7 +175,37 @@ public class TutorialTest {
         RecyclerView menu = StandIn.popup(objectives, "MenuPopupFragment").findViewById(R.id.menu_popup_list);
         StandIn.waitFor(() -> menu.getChildCount() > 0);
         menu.getChildAt(0).performClick();
-        next(objectives, DressingActivity.class);
+        DressingActivity dressing = next(objectives, DressingActivity.class);
+        target(dressing, R.id.toolbar_menu);
+        RecyclerView drawer = dressing.findViewById(R.id.drawer_left);
+        slid(dressing, drawer, 1); // her outfits: the first is the target
+        target(dressing, View.NO_ID);
+        assertEquals(11, level());
+        target(dressing, R.id.toolbar_menu);
+        slid(dressing, drawer, 0); // her clothes
+        ViewGroup wardrobe = dressing.findViewById(R.id.dressing_wardrobe);
+        StandIn.waitFor(() -> wardrobe.findViewById(R.id.adapter_chambre_category_image) != null);
+        wardrobe.findViewById(R.id.adapter_chambre_category_image).performClick();
+        StandIn.waitFor(() -> wardrobe.findViewById(R.id.adapter_chambre_cloth_image) != null);
+        ((ViewGroup) wardrobe.getChildAt(0)).getChildAt(1).findViewById(R.id.adapter_chambre_cloth_image).performClick();
+        dressing.findViewById(R.id.fab_valid).performClick();
+        View save = StandIn.popup(dressing, "saveDressFragement");
+        ((TextView) save.findViewById(R.id.dressing_save_name)).setText("Tenue");
+        save.findViewById(R.id.dressing_save_action).performClick();
+        target(dressing, R.id.toolbar_level_layout);
+        assertEquals("Tenue", StandIn.bimbo("Bella").getJSONArray("dresses").getJSONObject(1).getString("name"));
+        assertEquals(13, level());
+        objectives = next(dressing, ObjectiveActivity.class);
+    }
+
+    /** The drawer that the step opens slides in and out (Robolectric draws no frames to settle it); its row is tapped. */
+    private static void slid(Activity activity, ViewGroup drawer, int row) {
+        DrawerLayout layout = activity.findViewById(R.id.drawer_layout);
+        layout.openDrawer(drawer, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(drawer.getChildAt(1 - row).isEnabled());
+        drawer.getChildAt(row).performClick();
+        layout.closeDrawer(drawer, false);
     }
 
     /** The first cell of the shop's grid. */

@@ -1032,20 +1032,7 @@ class DressingActivity : ApplicationActivity(), DressingModel.OnDressingModelLis
             animation.fillAfter = false;
             animation.isFillEnabled = true;
 
-            animation.setAnimationListener(object : Animation.AnimationListener {
-
-                override fun onAnimationRepeat(animation: Animation) {
-                }
-
-                override fun onAnimationEnd(animation: Animation) {
-                    dressing_wardrobe.translationX = 0F;
-                    mFab.translationX = -mMenuWidth;
-                }
-
-                override fun onAnimationStart(animation: Animation) {
-                }
-
-            });
+            animation.setAnimationListener(DressingWardrobeAnimationListener(this));
 
             dressing_wardrobe.startAnimation(animation);
 
@@ -1850,14 +1837,7 @@ class DressingActivity : ApplicationActivity(), DressingModel.OnDressingModelLis
 
             val t = tuto.setView(toolbar_menu);
 
-            t.setOnActionClickListener(object:View.OnClickListener {
-                override fun onClick(p0: View?) {
-
-                    toolbar_menu.isEnabled = true;
-                    toolbar_menu.performClick();
-
-                }
-            });
+            t.setOnActionClickListener(DressingTutoOpenClick(this, t));
 
             t.show(supportFragmentManager);
 
@@ -1868,13 +1848,7 @@ class DressingActivity : ApplicationActivity(), DressingModel.OnDressingModelLis
             val t = tuto
                 .setView(toolbar_menu)
                 .noPopup()
-                .setOnActionClickListener(object:View.OnClickListener {
-                    override fun onClick(p0: View?) {
-                        // Advances the tutorial and shows the next step right away.
-                        tuto.next();
-                        loadTuto();
-                    }
-                });
+                .setOnActionClickListener(DressingTutoStartClick(this, tuto));
 
             t.show(supportFragmentManager);
 
