@@ -33,6 +33,7 @@ import org.robolectric.android.controller.ActivityController;
 import lanvavel.mabimbo.android.activities.DressingActivity;
 import lanvavel.mabimbo.android.activities.GameActivity;
 import lanvavel.mabimbo.android.activities.HomeActivity;
+import lanvavel.mabimbo.android.activities.NightclubActivity;
 import lanvavel.mabimbo.android.activities.ObjectiveActivity;
 import lanvavel.mabimbo.android.activities.SalonActivity;
 import lanvavel.mabimbo.android.helpers.Tutorial;
@@ -182,12 +183,10 @@ public class TutorialTest {
         target(dressing, View.NO_ID);
         assertEquals(11, level());
         target(dressing, R.id.toolbar_menu);
-        slid(dressing, drawer, 0); // her clothes
+        slid(dressing, drawer, 0); // her clothes: a category, the top she bought, saved as an outfit
         ViewGroup wardrobe = dressing.findViewById(R.id.dressing_wardrobe);
-        StandIn.waitFor(() -> wardrobe.findViewById(R.id.adapter_chambre_category_image) != null);
-        wardrobe.findViewById(R.id.adapter_chambre_category_image).performClick();
-        StandIn.waitFor(() -> wardrobe.findViewById(R.id.adapter_chambre_cloth_image) != null);
-        ((ViewGroup) wardrobe.getChildAt(0)).getChildAt(1).findViewById(R.id.adapter_chambre_cloth_image).performClick();
+        tap(wardrobe, R.id.adapter_chambre_category_image, 0);
+        tap(wardrobe, R.id.adapter_chambre_cloth_image, 1);
         dressing.findViewById(R.id.fab_valid).performClick();
         View save = StandIn.popup(dressing, "saveDressFragement");
         ((TextView) save.findViewById(R.id.dressing_save_name)).setText("Tenue");
@@ -195,7 +194,20 @@ public class TutorialTest {
         target(dressing, R.id.toolbar_level_layout);
         assertEquals("Tenue", StandIn.bimbo("Bella").getJSONArray("dresses").getJSONObject(1).getString("name"));
         assertEquals(13, level());
-        objectives = next(dressing, ObjectiveActivity.class);
+
+        // Level 13: the nightclub, where she seduces a man of her level.
+        NightclubActivity club = next(home(next(dressing, ObjectiveActivity.class)), NightclubActivity.class);
+        target(club, R.id.nightclub_action);
+        StandIn.popup(club, "SimpleValidFragment").findViewById(R.id.fragment_simple_valid_button).performClick();
+        StandIn.popup(club, "SimpleFragment").findViewById(R.id.popup_img_close).performClick();
+        assertEquals(14, level());
+        assertEquals(13, StandIn.bimbo("Bella").getInt("boyfriendId"));
+    }
+
+    /** Waits for the wardrobe's list to show this view and taps it in the list's row. */
+    private static void tap(ViewGroup wardrobe, int id, int row) throws Exception {
+        StandIn.waitFor(() -> wardrobe.findViewById(id) != null);
+        ((ViewGroup) wardrobe.getChildAt(0)).getChildAt(row).findViewById(id).performClick();
     }
 
     /** The drawer that the step opens slides in and out (Robolectric draws no frames to settle it); its row is tapped. */
