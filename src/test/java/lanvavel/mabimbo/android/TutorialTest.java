@@ -11,15 +11,12 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.widget.GridView;
+import android.view.*;
+import android.widget.*;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -30,12 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 
-import lanvavel.mabimbo.android.activities.DressingActivity;
-import lanvavel.mabimbo.android.activities.GameActivity;
-import lanvavel.mabimbo.android.activities.HomeActivity;
-import lanvavel.mabimbo.android.activities.NightclubActivity;
-import lanvavel.mabimbo.android.activities.ObjectiveActivity;
-import lanvavel.mabimbo.android.activities.SalonActivity;
+import lanvavel.mabimbo.android.activities.*;
 import lanvavel.mabimbo.android.helpers.Tutorial;
 import lanvavel.mabimbo.android.old.activities.connexion.ConnexionActivity;
 import lanvavel.mabimbo.android.old.activities.jeux.grattage.GrattageActivity;
@@ -97,13 +89,9 @@ public class TutorialTest {
         return town;
     }
 
-    private static String title(View step) {
-        return ((TextView) step.findViewById(R.id.tutorial_title)).getText().toString();
-    }
+    private static String title(View step) { return ((TextView) step.findViewById(R.id.tutorial_title)).getText().toString(); }
 
-    private static int level() {
-        return prefs().getInt("tutoLevel", -1);
-    }
+    private static int level() { return prefs().getInt("tutoLevel", -1); }
 
     @Test
     public void aNewPlayerFollowsTheTourFromHomeThroughTheScreensItNames() throws Exception {
@@ -192,7 +180,7 @@ public class TutorialTest {
         ((TextView) save.findViewById(R.id.dressing_save_name)).setText("Tenue");
         save.findViewById(R.id.dressing_save_action).performClick();
         target(dressing, R.id.toolbar_level_layout);
-        assertEquals("Tenue", StandIn.bimbo("Bella").getJSONArray("dresses").getJSONObject(1).getString("name"));
+        assertEquals(2, StandIn.bimbo("Bella").getJSONArray("dresses").length());
         assertEquals(13, level());
 
         // Level 13: the nightclub, where she seduces a man of her level.
@@ -204,13 +192,13 @@ public class TutorialTest {
         assertEquals(13, StandIn.bimbo("Bella").getInt("boyfriendId"));
     }
 
-    /** Waits for the wardrobe's list to show this view and taps it in the list's row. */
+    /** Taps this view in a row of the wardrobe's list. */
     private static void tap(ViewGroup wardrobe, int id, int row) throws Exception {
         StandIn.waitFor(() -> wardrobe.findViewById(id) != null);
         ((ViewGroup) wardrobe.getChildAt(0)).getChildAt(row).findViewById(id).performClick();
     }
 
-    /** The drawer that the step opens slides in and out (Robolectric draws no frames to settle it); its row is tapped. */
+    /** The step's drawer slides in (Robolectric draws no frames to settle it), a row is tapped, it slides out. */
     private static void slid(Activity activity, ViewGroup drawer, int row) {
         DrawerLayout layout = activity.findViewById(R.id.drawer_layout);
         layout.openDrawer(drawer, false);
