@@ -18,6 +18,8 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.RecyclerView;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -183,7 +185,9 @@ public class TutorialTest {
         assertEquals(2, StandIn.bimbo("Bella").getJSONArray("dresses").length());
         assertEquals(13, level());
 
-        // Level 13: the nightclub, where she seduces a man of her level.
+        // Level 13: the nightclub, where she seduces a man of her level (one is added: the stand-in's start at 3).
+        JSONArray men = StandIn.state().getJSONArray("men");
+        men.put(new JSONObject(men.getJSONObject(0).toString()).put("id", 13).put("level", 2));
         NightclubActivity club = next(home(next(dressing, ObjectiveActivity.class)), NightclubActivity.class);
         target(club, R.id.nightclub_action);
         StandIn.popup(club, "SimpleValidFragment").findViewById(R.id.fragment_simple_valid_button).performClick();
