@@ -11,15 +11,15 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.widget.GridView;
+import android.view.*;
+import android.widget.*;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,11 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 
-import lanvavel.mabimbo.android.activities.DressingActivity;
-import lanvavel.mabimbo.android.activities.GameActivity;
-import lanvavel.mabimbo.android.activities.HomeActivity;
-import lanvavel.mabimbo.android.activities.ObjectiveActivity;
-import lanvavel.mabimbo.android.activities.SalonActivity;
+import lanvavel.mabimbo.android.activities.*;
 import lanvavel.mabimbo.android.helpers.Tutorial;
 import lanvavel.mabimbo.android.old.activities.connexion.ConnexionActivity;
 import lanvavel.mabimbo.android.old.activities.jeux.grattage.GrattageActivity;
@@ -67,10 +63,17 @@ public class TutorialTest {
 
     /** Waits for the step's copy of this target on the screen and taps it; gives the step. */
     private static View target(FragmentActivity activity, int id) throws Exception {
-        StandIn.waitFor(() -> step(activity) != null && step(activity).findViewById(id) != null);
+        StandIn.waitFor(() -> copy(activity, id) != null);
         View step = step(activity);
-        step.findViewById(id).performClick();
+        copy(activity, id).performClick();
         return step;
+    }
+
+    /** The step's copy of its target (the last view that it adds, when the target has no id). */
+    private static View copy(FragmentActivity activity, int id) {
+        ViewGroup step = (ViewGroup) step(activity);
+        View last = step == null ? null : step.getChildAt(step.getChildCount() - 1);
+        return step == null ? null : id != View.NO_ID ? step.findViewById(id) : last.getClass() == View.class ? last : null;
     }
 
     /** Opens the screen that was started, checking that it is the one that the step names. */
@@ -88,13 +91,9 @@ public class TutorialTest {
         return town;
     }
 
-    private static String title(View step) {
-        return ((TextView) step.findViewById(R.id.tutorial_title)).getText().toString();
-    }
+    private static String title(View step) { return ((TextView) step.findViewById(R.id.tutorial_title)).getText().toString(); }
 
-    private static int level() {
-        return prefs().getInt("tutoLevel", -1);
-    }
+    private static int level() { return prefs().getInt("tutoLevel", -1); }
 
     @Test
     public void aNewPlayerFollowsTheTourFromHomeThroughTheScreensItNames() throws Exception {
@@ -167,7 +166,50 @@ public class TutorialTest {
         RecyclerView menu = StandIn.popup(objectives, "MenuPopupFragment").findViewById(R.id.menu_popup_list);
         StandIn.waitFor(() -> menu.getChildCount() > 0);
         menu.getChildAt(0).performClick();
-        next(objectives, DressingActivity.class);
+        DressingActivity dressing = next(objectives, DressingActivity.class);
+        target(dressing, R.id.toolbar_menu);
+        RecyclerView drawer = dressing.findViewById(R.id.drawer_left);
+        slid(dressing, drawer, 1); // her outfits: the first is the target
+        target(dressing, View.NO_ID);
+        assertEquals(11, level());
+        target(dressing, R.id.toolbar_menu);
+        slid(dressing, drawer, 0); // her clothes: a category, the top she bought, saved as an outfit
+        ViewGroup wardrobe = dressing.findViewById(R.id.dressing_wardrobe);
+        tap(wardrobe, R.id.adapter_chambre_category_image, 0);
+        tap(wardrobe, R.id.adapter_chambre_cloth_image, 1);
+        dressing.findViewById(R.id.fab_valid).performClick();
+        View save = StandIn.popup(dressing, "saveDressFragement");
+        ((TextView) save.findViewById(R.id.dressing_save_name)).setText("Tenue");
+        save.findViewById(R.id.dressing_save_action).performClick();
+        target(dressing, R.id.toolbar_level_layout);
+        assertEquals(2, StandIn.bimbo("Bella").getJSONArray("dresses").length());
+        assertEquals(13, level());
+
+        // Level 13: the nightclub, where she seduces a man of her level (one is added: the stand-in's start at 3).
+        JSONArray men = StandIn.state().getJSONArray("men");
+        men.put(new JSONObject(men.getJSONObject(0).toString()).put("id", 13).put("level", 2));
+        NightclubActivity club = next(home(next(dressing, ObjectiveActivity.class)), NightclubActivity.class);
+        target(club, R.id.nightclub_action);
+        StandIn.popup(club, "SimpleValidFragment").findViewById(R.id.fragment_simple_valid_button).performClick();
+        StandIn.popup(club, "SimpleFragment").findViewById(R.id.popup_img_close).performClick();
+        assertEquals(14, level());
+        assertEquals(13, StandIn.bimbo("Bella").getInt("boyfriendId"));
+    }
+
+    /** Taps this view in a row of the wardrobe's list. */
+    private static void tap(ViewGroup wardrobe, int id, int row) throws Exception {
+        StandIn.waitFor(() -> wardrobe.findViewById(id) != null);
+        ((ViewGroup) wardrobe.getChildAt(0)).getChildAt(row).findViewById(id).performClick();
+    }
+
+    /** The step's drawer slides in (Robolectric draws no frames to settle it), a row is tapped, it slides out. */
+    private static void slid(Activity activity, ViewGroup drawer, int row) {
+        DrawerLayout layout = activity.findViewById(R.id.drawer_layout);
+        layout.openDrawer(drawer, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(drawer.getChildAt(1 - row).isEnabled());
+        drawer.getChildAt(row).performClick();
+        layout.closeDrawer(drawer, false);
     }
 
     /** The first cell of the shop's grid. */
