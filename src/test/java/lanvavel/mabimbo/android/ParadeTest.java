@@ -111,8 +111,9 @@ public class ParadeTest {
     @Test
     public void theHomesContestNotesHerFavouriteRoomAndItsPodiumRanksTheHomes() throws Exception {
         ParadeActivity parade = parade();
+        ImageView room = parade.findViewById(R.id.parade_bimbo); // the parade's bimbo, emptied, then her room's picture
+        StandIn.waitFor(() -> room.getDrawable() != null);
         fab(parade, R.drawable.picto_parade_deco).performClick();
-        ImageView room = parade.findViewById(R.id.parade_bimbo); // emptied, then her room's picture
         StandIn.waitFor(() -> fab(parade, R.drawable.picto_parade_parade) != null && room.getDrawable() != null);
         note(parade, R.id.parade_star_1); // Bianca's favourite home, her beach room
         assertEquals("{\"election\":\"Election\",\"voterId\":1,\"bimboId\":2,\"type\":4,\"note\":1,\"final\":false}", votes.get(votes.length() - 1).toString());
