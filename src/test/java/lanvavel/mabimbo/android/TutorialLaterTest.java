@@ -1,0 +1,121 @@
+package lanvavel.mabimbo.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.android.controller.ActivityController;
+
+import lanvavel.mabimbo.android.activities.*;
+import lanvavel.mabimbo.android.activities.profiles.HealthActivity;
+import lanvavel.mabimbo.android.activities.profiles.MyProfileActivity;
+import lanvavel.mabimbo.android.old.activities.connexion.ConnexionActivity;
+
+/**
+ * The tutorial's later steps (from level 15): each step's target opens the screen that it names.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "land")
+public class TutorialLaterTest {
+
+    @Before
+    public void setUp() throws Exception {
+        StandIn.connect();
+    }
+
+    private static SharedPreferences prefs() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("bimboMobile", Context.MODE_PRIVATE);
+    }
+
+    private static int level() { return prefs().getInt("tutoLevel", -1); }
+
+    /** The tour's overlay now on this screen. */
+    private static View step(FragmentActivity activity) {
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment tuto = activity.getSupportFragmentManager().findFragmentByTag("tuto");
+        return tuto == null || !tuto.isAdded() ? null : tuto.getView();
+    }
+
+    /** Waits for the step's copy of this target (the last view that it adds, when it has no id) and taps it. */
+    private static View target(FragmentActivity activity, int id) throws Exception {
+        StandIn.waitFor(() -> copy(activity, id) != null);
+        View step = step(activity);
+        copy(activity, id).performClick();
+        return step;
+    }
+
+    private static View copy(FragmentActivity activity, int id) {
+        ViewGroup step = (ViewGroup) step(activity);
+        View last = step == null ? null : step.getChildAt(step.getChildCount() - 1);
+        return step == null ? null : id != View.NO_ID ? step.findViewById(id) : last.getClass() == View.class ? last : null;
+    }
+
+    /** Opens the screen that was started, checking that it is the one that the step names. */
+    private static <T extends Activity> T next(Activity from, Class<T> screen) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    @Test
+    public void fromLevel15TheTourLeadsThroughHerProfileAndHealth() throws Exception {
+        ActivityController<ConnexionActivity> login = StartTest.newPlayer("Bella");
+        prefs().edit().putInt("tutoLevel", 15).commit();
+        // hungry and dirty, with a salad and a soap (a new player's stand-in state has none)
+        StandIn.bimbo("Bella").put("hunger", 50).put("hygiene", 40).put("owned", new JSONArray()
+                .put(new JSONObject().put("buyId", 1).put("productId", 501).put("quantity", 1))
+                .put(new JSONObject().put("buyId", 2).put("productId", 502).put("quantity", 1)));
+        login.restart().resume();
+        StandIn.waitFor(() -> shadowOf(login.get()).peekNextStartedActivity() != null);
+        HomeActivity home = next(login.get(), HomeActivity.class);
+
+        // Level 15: her bimbo, then her health, where she eats.
+        target(home, R.id.home_button_bimbo);
+        MyProfileActivity profile = next(home, MyProfileActivity.class);
+        target(profile, View.NO_ID);
+        HealthActivity health = next(profile, HealthActivity.class);
+        View eat = target(health, R.id.health_button);
+        use(health);
+        StandIn.waitFor(() -> level() == 16);
+        assertEquals(80, StandIn.bimbo("Bella").getInt("hunger"));
+
+        // Level 16: she washes; the step then leads to her objectives.
+        // (the washing row lies below the landscape screen's fold: she scrolls to it)
+        ((RecyclerView) health.findViewById(R.id.profile_health_list)).scrollToPosition(3);
+        StandIn.waitFor(() -> step(health) != eat);
+        target(health, R.id.health_button);
+        use(health);
+        StandIn.waitFor(() -> level() == 17);
+        assertEquals(70, StandIn.bimbo("Bella").getInt("hygiene"));
+        target(health, R.id.profile_health_tuto);
+        ObjectiveActivity objectives = next(health, ObjectiveActivity.class);
+        target(objectives, R.id.validButton);
+        assertEquals(18, level());
+    }
+
+    /** Taps the first product of the product popup. */
+    private static void use(FragmentActivity screen) throws Exception {
+        RecyclerView products = StandIn.popup(screen, "ProductUseFragment").findViewById(R.id.product_use_list);
+        StandIn.waitFor(() -> products.getChildCount() > 0);
+        products.getChildAt(0).performClick();
+    }
+}
