@@ -29,6 +29,7 @@ import lanvavel.mabimbo.android.activities.*;
 import lanvavel.mabimbo.android.activities.profiles.HealthActivity;
 import lanvavel.mabimbo.android.activities.profiles.MyProfileActivity;
 import lanvavel.mabimbo.android.old.activities.connexion.ConnexionActivity;
+import lanvavel.mabimbo.android.old.activities.ville.salon.estheticienne.SalonGenericActivity;
 
 /**
  * The tutorial's later steps (from level 15): each step's target opens the screen that it names.
@@ -80,10 +81,13 @@ public class TutorialLaterTest {
     public void fromLevel15TheTourLeadsThroughHerProfileAndHealth() throws Exception {
         ActivityController<ConnexionActivity> login = StartTest.newPlayer("Bella");
         prefs().edit().putInt("tutoLevel", 15).commit();
-        // hungry and dirty, with a salad and a soap (a new player's stand-in state has none)
+        // hungry and dirty, with a salad and a soap (a new player's stand-in state has none);
+        // her level's missions done as the tour's first steps do them (a top bought, a game played today)
         StandIn.bimbo("Bella").put("hunger", 50).put("hygiene", 40).put("owned", new JSONArray()
                 .put(new JSONObject().put("buyId", 1).put("productId", 501).put("quantity", 1))
-                .put(new JSONObject().put("buyId", 2).put("productId", 502).put("quantity", 1)));
+                .put(new JSONObject().put("buyId", 2).put("productId", 502).put("quantity", 1))
+                .put(new JSONObject().put("buyId", 3).put("productId", 101).put("quantity", 1)))
+                .put("gamePlays", new JSONObject().put("8", new JSONObject().put("day", System.currentTimeMillis() / 86400000).put("plays", 1)));
         login.restart().resume();
         StandIn.waitFor(() -> shadowOf(login.get()).peekNextStartedActivity() != null);
         HomeActivity home = next(login.get(), HomeActivity.class);
@@ -110,6 +114,22 @@ public class TutorialLaterTest {
         ObjectiveActivity objectives = next(health, ObjectiveActivity.class);
         target(objectives, R.id.validButton);
         assertEquals(18, level());
+        StandIn.waitFor(() -> StandIn.bimbo("Bella").getInt("level") == 2);
+
+        // Level 18: back home to the beauty salon's hairdresser, a new cut paid.
+        target(objectives, R.id.toolbar_home);
+        HomeActivity town = next(objectives, HomeActivity.class);
+        target(town, R.id.adapter_home_action);
+        SalonActivity salon = next(town, SalonActivity.class);
+        GameActivityTest.row(salon.findViewById(R.id.salon_list), 0).findViewById(R.id.adapter_salon_layout).performClick();
+        SalonGenericActivity hair = next(salon, SalonGenericActivity.class);
+        ViewGroup strip = hair.findViewById(R.id.service_linearHair);
+        StandIn.waitFor(() -> strip.getChildCount() > 1);
+        ((ViewGroup) strip.getChildAt(strip.getChildCount() - 1)).getChildAt(0).performClick();
+        hair.findViewById(R.id.fab_valid_id).performClick();
+        hair.popup.getButton(0).performClick();
+        StandIn.popup(hair, "SimpleFragment").findViewById(R.id.popup_img_close).performClick();
+        assertEquals(19, level());
     }
 
     /** Taps the first product of the product popup. */
