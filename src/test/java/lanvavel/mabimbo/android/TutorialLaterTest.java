@@ -29,6 +29,7 @@ import lanvavel.mabimbo.android.activities.*;
 import lanvavel.mabimbo.android.activities.profiles.HealthActivity;
 import lanvavel.mabimbo.android.activities.profiles.MyProfileActivity;
 import lanvavel.mabimbo.android.old.activities.connexion.ConnexionActivity;
+import lanvavel.mabimbo.android.old.activities.shop.ShopIndexActivity;
 import lanvavel.mabimbo.android.old.activities.ville.salon.estheticienne.SalonGenericActivity;
 
 /**
@@ -130,6 +131,15 @@ public class TutorialLaterTest {
         hair.popup.getButton(0).performClick();
         StandIn.popup(hair, "SimpleFragment").findViewById(R.id.popup_img_close).performClick();
         assertEquals(19, level());
+        target(hair, R.id.service_buttonAddToCart);
+        assertEquals(20, level());
+
+        // Level 20: her objectives point home again, to the fashion shop.
+        ObjectiveActivity again = next(hair, ObjectiveActivity.class);
+        target(again, R.id.toolbar_home);
+        HomeActivity shops = next(again, HomeActivity.class);
+        target(shops, R.id.adapter_home_action);
+        next(shops, ShopIndexActivity.class);
     }
 
     /** Taps the first product of the product popup. */
