@@ -13,6 +13,7 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -30,6 +31,8 @@ import lanvavel.mabimbo.android.activities.profiles.HealthActivity;
 import lanvavel.mabimbo.android.activities.profiles.MyProfileActivity;
 import lanvavel.mabimbo.android.old.activities.connexion.ConnexionActivity;
 import lanvavel.mabimbo.android.old.activities.shop.ShopIndexActivity;
+import lanvavel.mabimbo.android.old.activities.shop.products.ShopProductsActivity;
+import lanvavel.mabimbo.android.old.lib.CustomPopup;
 import lanvavel.mabimbo.android.old.activities.ville.salon.estheticienne.SalonGenericActivity;
 
 /**
@@ -139,7 +142,26 @@ public class TutorialLaterTest {
         target(again, R.id.toolbar_home);
         HomeActivity shops = next(again, HomeActivity.class);
         target(shops, R.id.adapter_home_action);
-        next(shops, ShopIndexActivity.class);
+        ShopIndexActivity index = next(shops, ShopIndexActivity.class);
+        GridView rows = index.findViewById(R.id.shop_gridView);
+        StandIn.waitFor(() -> rows.getChildCount() > 0);
+        rows.getChildAt(0).performClick();
+        StandIn.waitFor(() -> shadowOf(index).peekNextStartedActivity() != null);
+        ShopProductsActivity shop = next(index, ShopProductsActivity.class);
+        GridView grid = shop.findViewById(R.id.shop_gridView);
+        StandIn.waitFor(() -> grid.getChildCount() > 1);
+        grid.getChildAt(1).findViewById(R.id.shop_imageViewBasket).performClick();
+        StandIn.waitFor(() -> shop.findViewById(R.id.fab_valid_warning).getVisibility() == View.VISIBLE);
+        shop.findViewById(R.id.fab_valid_id).performClick();
+        StandIn.waitFor(() -> shop.popup != null && shop.popup.popupWindow != null);
+        CustomPopup basket = shop.popup;
+        basket.getButton(1).performClick(); // [0] empties the basket at this step
+        StandIn.waitFor(() -> shop.popup != basket);
+        assertEquals(21, level());
+        shop.popup.popupImageViewClose.performClick();
+        target(shop, R.id.toolbar_info);
+        assertEquals(22, level());
+        next(shop, ObjectiveActivity.class);
     }
 
     /** Taps the first product of the product popup. */
