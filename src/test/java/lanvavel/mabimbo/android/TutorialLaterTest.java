@@ -2,13 +2,13 @@ package lanvavel.mabimbo.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
+import static lanvavel.mabimbo.android.TutorialTest.copy;
+import static lanvavel.mabimbo.android.TutorialTest.level;
+import static lanvavel.mabimbo.android.TutorialTest.next;
+import static lanvavel.mabimbo.android.TutorialTest.prefs;
+import static lanvavel.mabimbo.android.TutorialTest.step;
+import static lanvavel.mabimbo.android.TutorialTest.target;
 
-import android.app.Activity;
-import android.content.Context;
-import android.content.Intent;
-import android.content.SharedPreferences;
-import android.os.Looper;
-import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -22,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 
@@ -45,40 +44,6 @@ public class TutorialLaterTest {
     @Before
     public void setUp() throws Exception {
         StandIn.connect();
-    }
-
-    private static SharedPreferences prefs() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("bimboMobile", Context.MODE_PRIVATE);
-    }
-
-    private static int level() { return prefs().getInt("tutoLevel", -1); }
-
-    /** The tour's overlay now on this screen. */
-    private static View step(FragmentActivity activity) {
-        shadowOf(Looper.getMainLooper()).idle();
-        Fragment tuto = activity.getSupportFragmentManager().findFragmentByTag("tuto");
-        return tuto == null || !tuto.isAdded() ? null : tuto.getView();
-    }
-
-    /** Waits for the step's copy of this target (the last view that it adds, when it has no id) and taps it. */
-    private static View target(FragmentActivity activity, int id) throws Exception {
-        StandIn.waitFor(() -> copy(activity, id) != null);
-        View step = step(activity);
-        copy(activity, id).performClick();
-        return step;
-    }
-
-    private static View copy(FragmentActivity activity, int id) {
-        ViewGroup step = (ViewGroup) step(activity);
-        View last = step == null ? null : step.getChildAt(step.getChildCount() - 1);
-        return step == null ? null : id != View.NO_ID ? step.findViewById(id) : last.getClass() == View.class ? last : null;
-    }
-
-    /** Opens the screen that was started, checking that it is the one that the step names. */
-    private static <T extends Activity> T next(Activity from, Class<T> screen) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, intent).setup().get();
     }
 
     @Test

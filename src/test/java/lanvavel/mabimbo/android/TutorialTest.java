@@ -50,19 +50,19 @@ public class TutorialTest {
         StandIn.connect();
     }
 
-    private static SharedPreferences prefs() {
+    static SharedPreferences prefs() {
         return RuntimeEnvironment.getApplication().getSharedPreferences("bimboMobile", Context.MODE_PRIVATE);
     }
 
     /** The tour's overlay now on this screen (a step's fragment replaces the last one). */
-    private static View step(FragmentActivity activity) {
+    static View step(FragmentActivity activity) {
         shadowOf(Looper.getMainLooper()).idle();
         Fragment tuto = activity.getSupportFragmentManager().findFragmentByTag("tuto");
         return tuto == null || !tuto.isAdded() ? null : tuto.getView();
     }
 
     /** Waits for the step's copy of this target on the screen and taps it; gives the step. */
-    private static View target(FragmentActivity activity, int id) throws Exception {
+    static View target(FragmentActivity activity, int id) throws Exception {
         StandIn.waitFor(() -> copy(activity, id) != null);
         View step = step(activity);
         copy(activity, id).performClick();
@@ -70,14 +70,14 @@ public class TutorialTest {
     }
 
     /** The step's copy of its target (the last view that it adds, when the target has no id). */
-    private static View copy(FragmentActivity activity, int id) {
+    static View copy(FragmentActivity activity, int id) {
         ViewGroup step = (ViewGroup) step(activity);
         View last = step == null ? null : step.getChildAt(step.getChildCount() - 1);
         return step == null ? null : id != View.NO_ID ? step.findViewById(id) : last.getClass() == View.class ? last : null;
     }
 
     /** Opens the screen that was started, checking that it is the one that the step names. */
-    private static <T extends Activity> T next(Activity from, Class<T> screen) {
+    static <T extends Activity> T next(Activity from, Class<T> screen) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(screen.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(screen, intent).setup().get();
@@ -93,7 +93,7 @@ public class TutorialTest {
 
     private static String title(View step) { return ((TextView) step.findViewById(R.id.tutorial_title)).getText().toString(); }
 
-    private static int level() { return prefs().getInt("tutoLevel", -1); }
+    static int level() { return prefs().getInt("tutoLevel", -1); }
 
     @Test
     public void aNewPlayerFollowsTheTourFromHomeThroughTheScreensItNames() throws Exception {
