@@ -7,6 +7,7 @@ import static lanvavel.mabimbo.android.StandIn.text;
 import android.content.Intent;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -39,7 +40,8 @@ public class LoveTest {
     }
 
     /** Home's boyfriend button, and the screen it starts. */
-    private static Intent boyfriendButton(HomeActivity home) {
+    private static Intent boyfriendButton(HomeActivity home) throws Exception {
+        StandIn.waitFor(() -> ((RecyclerView) home.findViewById(R.id.home_town)).getAdapter().getItemCount() > 0); // Home loaded: leaving cancels its calls
         home.findViewById(R.id.home_button_boyfriend).performClick();
         return shadowOf(home).getNextStartedActivity();
     }
