@@ -29,6 +29,7 @@ import lanvavel.mabimbo.android.activities.*;
 import lanvavel.mabimbo.android.activities.profiles.HealthActivity;
 import lanvavel.mabimbo.android.activities.profiles.MyProfileActivity;
 import lanvavel.mabimbo.android.old.activities.connexion.ConnexionActivity;
+import lanvavel.mabimbo.android.old.activities.jeux.rts.RTSActivity;
 import lanvavel.mabimbo.android.old.activities.shop.ShopIndexActivity;
 import lanvavel.mabimbo.android.old.activities.shop.products.ShopProductsActivity;
 import lanvavel.mabimbo.android.old.lib.CustomPopup;
@@ -127,6 +128,39 @@ public class TutorialLaterTest {
         target(shop, R.id.toolbar_info);
         assertEquals(22, level());
         next(shop, ObjectiveActivity.class);
+    }
+
+    @Test
+    public void fromLevel22TheTourLeadsOnThroughTheTown() throws Exception {
+        ActivityController<ConnexionActivity> login = StartTest.newPlayer("Bella");
+        prefs().edit().putInt("tutoLevel", 22).commit();
+        StandIn.bimbo("Bella").put("level", 2).put("housingId", 1).put("bo", 1010); // her level-2 missions done
+        login.restart().resume();
+        StandIn.waitFor(() -> shadowOf(login.get()).peekNextStartedActivity() != null);
+        HomeActivity home = next(login.get(), HomeActivity.class);
+
+        // Level 22: the game room's bag game; level 23: on to her objectives, level 24: level 3.
+        target(home, R.id.adapter_home_action);
+        GameActivity room = GameActivityTest.room(shadowOf(home).getNextStartedActivity());
+        RTSActivity bag = GameActivityTest.play(room, 6, RTSActivity.class); // her bag's pairs all found
+        GridView grid = bag.findViewById(R.id.rts_gridview);
+        StandIn.waitFor(() -> grid.getChildCount() == 16);
+        for (int a = 0; a < 16; a++)
+            for (int b = a + 1; b < 16; b++)
+                if (bag.idGrid.get(a).equals(bag.idGrid.get(b))) {
+                    grid.getChildAt(a).performClick();
+                    grid.getChildAt(b).performClick();
+                }
+        StandIn.waitFor(() -> bag.popup != null && bag.popup.popupWindow != null && bag.popup.getButton(0) != null);
+        bag.popup.getButton(0).performClick();
+        assertEquals(23, level());
+        room = GameActivityTest.room(shadowOf(bag).getNextStartedActivity());
+        target(room, R.id.content_rl);
+        assertEquals(24, level());
+        ObjectiveActivity objectives = next(room, ObjectiveActivity.class);
+        target(objectives, R.id.validButton);
+        assertEquals(25, level());
+        StandIn.waitFor(() -> StandIn.bimbo("Bella").getInt("level") == 3);
     }
 
     /** Taps the first product of the product popup. */
