@@ -161,6 +161,25 @@ public class TutorialLaterTest {
         target(objectives, R.id.validButton);
         assertEquals(25, level());
         StandIn.waitFor(() -> StandIn.bimbo("Bella").getInt("level") == 3);
+
+        // Level 25: the menu's parade, where her third note moves the tour on to her objectives.
+        target(objectives, R.id.toolbar_menu);
+        RecyclerView menu = StandIn.popup(objectives, "MenuPopupFragment").findViewById(R.id.menu_popup_list);
+        StandIn.waitFor(() -> menu.getChildCount() > 4);
+        menu.getChildAt(4).performClick();
+        ParadeActivity parade = next(objectives, ParadeActivity.class);
+        JSONArray votes = StandIn.state().getJSONArray("votes");
+        for (int n = votes.length() + 1, end = n + 3; n < end; n++) {
+            StandIn.waitFor(() -> parade.findViewById(R.id.parade_vote).getVisibility() == View.VISIBLE);
+            parade.findViewById(R.id.parade_star_2).performClick();
+            int count = n;
+            StandIn.waitFor(() -> votes.length() == count);
+            long t = System.currentTimeMillis() + 500; // her note's answer read: the parade shows the next bimbo
+            StandIn.waitFor(() -> System.currentTimeMillis() > t);
+        }
+        assertEquals(26, level());
+        target(parade, R.id.main_menu_1);
+        ObjectiveActivity again = next(parade, ObjectiveActivity.class);
     }
 
     /** Taps the first product of the product popup. */
