@@ -15,6 +15,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 
+import java.util.Arrays;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
@@ -180,6 +182,27 @@ public class TutorialLaterTest {
         assertEquals(26, level());
         target(parade, R.id.main_menu_1);
         ObjectiveActivity again = next(parade, ObjectiveActivity.class);
+
+        // Level 26: home to the beauty salon's tanning row, another skin tone paid.
+        target(again, R.id.toolbar_home);
+        HomeActivity town = next(again, HomeActivity.class);
+        target(town, R.id.adapter_home_action);
+        SalonActivity salon = next(town, SalonActivity.class);
+        GameActivityTest.row(salon.findViewById(R.id.salon_list), 3).findViewById(R.id.adapter_salon_layout).performClick();
+        SalonGenericActivity tan = next(salon, SalonGenericActivity.class);
+        GridView types = tan.findViewById(R.id.service_listViewColor); // another skin type, its second skin
+        StandIn.waitFor(() -> types.getChildCount() == 4);
+        types.getChildAt(Arrays.asList(tan.skinType).indexOf("bd")).findViewById(R.id.logement_brush_imageViewHair).performClick();
+        ViewGroup strip = tan.findViewById(R.id.service_linearHair);
+        StandIn.waitFor(() -> strip.getChildCount() == 2);
+        ((ViewGroup) strip.getChildAt(1)).getChildAt(1).performClick();
+        tan.findViewById(R.id.fab_valid_id).performClick();
+        tan.popup.getButton(0).performClick();
+        StandIn.popup(tan, "SimpleFragment").findViewById(R.id.popup_img_close).performClick();
+        assertEquals(27, level());
+        target(tan, R.id.service_buttonAddToCart);
+        assertEquals(28, level());
+        ObjectiveActivity third = next(tan, ObjectiveActivity.class);
     }
 
     /** Taps the first product of the product popup. */
