@@ -202,7 +202,7 @@ public class TutorialLaterTest {
         assertEquals(27, level());
         target(tan, R.id.service_buttonAddToCart);
         assertEquals(28, level());
-        ObjectiveActivity third = next(tan, ObjectiveActivity.class);
+        next(tan, ObjectiveActivity.class); // level 28 goes on to "shop-5", a town that the stand-in lacks
     }
 
     /** Taps the first product of the product popup. */
