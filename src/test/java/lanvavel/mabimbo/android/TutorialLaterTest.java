@@ -15,6 +15,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 
+import java.util.Arrays;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
@@ -29,6 +31,7 @@ import lanvavel.mabimbo.android.activities.*;
 import lanvavel.mabimbo.android.activities.profiles.HealthActivity;
 import lanvavel.mabimbo.android.activities.profiles.MyProfileActivity;
 import lanvavel.mabimbo.android.old.activities.connexion.ConnexionActivity;
+import lanvavel.mabimbo.android.old.activities.jeux.rts.RTSActivity;
 import lanvavel.mabimbo.android.old.activities.shop.ShopIndexActivity;
 import lanvavel.mabimbo.android.old.activities.shop.products.ShopProductsActivity;
 import lanvavel.mabimbo.android.old.lib.CustomPopup;
@@ -127,6 +130,79 @@ public class TutorialLaterTest {
         target(shop, R.id.toolbar_info);
         assertEquals(22, level());
         next(shop, ObjectiveActivity.class);
+    }
+
+    @Test
+    public void fromLevel22TheTourLeadsOnThroughTheTown() throws Exception {
+        ActivityController<ConnexionActivity> login = StartTest.newPlayer("Bella");
+        prefs().edit().putInt("tutoLevel", 22).commit();
+        StandIn.bimbo("Bella").put("level", 2).put("housingId", 1).put("bo", 1010); // her level-2 missions done
+        login.restart().resume();
+        StandIn.waitFor(() -> shadowOf(login.get()).peekNextStartedActivity() != null);
+        HomeActivity home = next(login.get(), HomeActivity.class);
+
+        // Level 22: the game room's bag game; level 23: on to her objectives, level 24: level 3.
+        target(home, R.id.adapter_home_action);
+        GameActivity room = GameActivityTest.room(shadowOf(home).getNextStartedActivity());
+        RTSActivity bag = GameActivityTest.play(room, 6, RTSActivity.class); // her bag's pairs all found
+        GridView grid = bag.findViewById(R.id.rts_gridview);
+        StandIn.waitFor(() -> grid.getChildCount() == 16);
+        for (int a = 0; a < 16; a++)
+            for (int b = a + 1; b < 16; b++)
+                if (bag.idGrid.get(a).equals(bag.idGrid.get(b))) {
+                    grid.getChildAt(a).performClick();
+                    grid.getChildAt(b).performClick();
+                }
+        StandIn.waitFor(() -> bag.popup != null && bag.popup.popupWindow != null && bag.popup.getButton(0) != null);
+        bag.popup.getButton(0).performClick();
+        assertEquals(23, level());
+        room = GameActivityTest.room(shadowOf(bag).getNextStartedActivity());
+        target(room, R.id.content_rl);
+        assertEquals(24, level());
+        ObjectiveActivity objectives = next(room, ObjectiveActivity.class);
+        target(objectives, R.id.validButton);
+        assertEquals(25, level());
+        StandIn.waitFor(() -> StandIn.bimbo("Bella").getInt("level") == 3);
+
+        // Level 25: the menu's parade, where her third note moves the tour on to her objectives.
+        target(objectives, R.id.toolbar_menu);
+        RecyclerView menu = StandIn.popup(objectives, "MenuPopupFragment").findViewById(R.id.menu_popup_list);
+        StandIn.waitFor(() -> menu.getChildCount() > 4);
+        menu.getChildAt(4).performClick();
+        ParadeActivity parade = next(objectives, ParadeActivity.class);
+        JSONArray votes = StandIn.state().getJSONArray("votes");
+        for (int n = votes.length() + 1, end = n + 3; n < end; n++) {
+            StandIn.waitFor(() -> parade.findViewById(R.id.parade_vote).getVisibility() == View.VISIBLE);
+            parade.findViewById(R.id.parade_star_2).performClick();
+            int count = n;
+            StandIn.waitFor(() -> votes.length() == count);
+            long t = System.currentTimeMillis() + 500; // her note's answer read: the parade shows the next bimbo
+            StandIn.waitFor(() -> System.currentTimeMillis() > t);
+        }
+        assertEquals(26, level());
+        target(parade, R.id.main_menu_1);
+        ObjectiveActivity again = next(parade, ObjectiveActivity.class);
+
+        // Level 26: home to the beauty salon's tanning row, another skin tone paid.
+        target(again, R.id.toolbar_home);
+        HomeActivity town = next(again, HomeActivity.class);
+        target(town, R.id.adapter_home_action);
+        SalonActivity salon = next(town, SalonActivity.class);
+        GameActivityTest.row(salon.findViewById(R.id.salon_list), 3).findViewById(R.id.adapter_salon_layout).performClick();
+        SalonGenericActivity tan = next(salon, SalonGenericActivity.class);
+        GridView types = tan.findViewById(R.id.service_listViewColor); // another skin type, its second skin
+        StandIn.waitFor(() -> types.getChildCount() == 4);
+        types.getChildAt(Arrays.asList(tan.skinType).indexOf("bd")).findViewById(R.id.logement_brush_imageViewHair).performClick();
+        ViewGroup strip = tan.findViewById(R.id.service_linearHair);
+        StandIn.waitFor(() -> strip.getChildCount() == 2);
+        ((ViewGroup) strip.getChildAt(1)).getChildAt(1).performClick();
+        tan.findViewById(R.id.fab_valid_id).performClick();
+        tan.popup.getButton(0).performClick();
+        StandIn.popup(tan, "SimpleFragment").findViewById(R.id.popup_img_close).performClick();
+        assertEquals(27, level());
+        target(tan, R.id.service_buttonAddToCart);
+        assertEquals(28, level());
+        next(tan, ObjectiveActivity.class); // level 28 goes on to "shop-5", a town that the stand-in lacks
     }
 
     /** Taps the first product of the product popup. */
