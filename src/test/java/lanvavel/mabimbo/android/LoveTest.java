@@ -50,7 +50,10 @@ public class LoveTest {
     private static void act(NightclubActivity club, String label) throws Exception {
         Button action = club.findViewById(R.id.nightclub_action);
         StandIn.waitFor(() -> action.getText().toString().equals(label));
-        action.performClick();
+        StandIn.waitFor(() -> { // a tap while the screen reloads builds no popup: she taps again
+            if (club.getSupportFragmentManager().findFragmentByTag("SimpleValidFragment") == null) action.performClick();
+            return club.getSupportFragmentManager().findFragmentByTag("SimpleValidFragment") != null;
+        });
         StandIn.popup(club, "SimpleValidFragment").findViewById(R.id.fragment_simple_valid_button).performClick();
     }
 
