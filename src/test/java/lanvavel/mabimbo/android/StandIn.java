@@ -16,6 +16,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
+import com.squareup.picasso.Picasso;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
@@ -66,6 +68,11 @@ public final class StandIn {
             ReflectionHelpers.setStaticField(singleton, "instance", null);
         }
         Event.hasEventChristmas = false;
+        Picasso images = ReflectionHelpers.getStaticField(Picasso.class, "singleton");
+        if (images != null) { // its pictures still on their way would reach the last test's screens
+            ReflectionHelpers.setStaticField(Picasso.class, "singleton", null);
+            images.shutdown();
+        }
         Event.wasSeenEventChristmas = false;
     }
 
