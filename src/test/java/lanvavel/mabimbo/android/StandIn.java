@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.HandlerThread;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
@@ -71,7 +72,7 @@ public final class StandIn {
         Picasso images = ReflectionHelpers.getStaticField(Picasso.class, "singleton");
         if (images != null) { // its pictures still on their way would reach the last test's screens
             ReflectionHelpers.setStaticField(Picasso.class, "singleton", null);
-            images.shutdown();
+            ReflectionHelpers.<HandlerThread>getField(ReflectionHelpers.getField(images, "dispatcher"), "dispatcherThread").quit();
         }
         Event.wasSeenEventChristmas = false;
     }
