@@ -2,7 +2,7 @@ package lanvavel.mabimbo.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
-import static lanvavel.mabimbo.android.TutorialTest.copy;
+import static lanvavel.mabimbo.android.TutorialTest.home;
 import static lanvavel.mabimbo.android.TutorialTest.level;
 import static lanvavel.mabimbo.android.TutorialTest.next;
 import static lanvavel.mabimbo.android.TutorialTest.prefs;
@@ -89,9 +89,7 @@ public class TutorialLaterTest {
         StandIn.waitFor(() -> StandIn.bimbo("Bella").getInt("level") == 2);
 
         // Level 18: back home to the beauty salon's hairdresser, a new cut paid.
-        target(objectives, R.id.toolbar_home);
-        HomeActivity town = next(objectives, HomeActivity.class);
-        target(town, R.id.adapter_home_action);
+        HomeActivity town = home(objectives);
         SalonActivity salon = next(town, SalonActivity.class);
         GameActivityTest.row(salon.findViewById(R.id.salon_list), 0).findViewById(R.id.adapter_salon_layout).performClick();
         SalonGenericActivity hair = next(salon, SalonGenericActivity.class);
@@ -107,9 +105,7 @@ public class TutorialLaterTest {
 
         // Level 20: her objectives point home again, to the fashion shop.
         ObjectiveActivity again = next(hair, ObjectiveActivity.class);
-        target(again, R.id.toolbar_home);
-        HomeActivity shops = next(again, HomeActivity.class);
-        target(shops, R.id.adapter_home_action);
+        HomeActivity shops = home(again);
         ShopIndexActivity index = next(shops, ShopIndexActivity.class);
         GridView rows = index.findViewById(R.id.shop_gridView);
         StandIn.waitFor(() -> rows.getChildCount() > 0);
@@ -184,9 +180,7 @@ public class TutorialLaterTest {
         ObjectiveActivity again = next(parade, ObjectiveActivity.class);
 
         // Level 26: home to the beauty salon's tanning row, another skin tone paid.
-        target(again, R.id.toolbar_home);
-        HomeActivity town = next(again, HomeActivity.class);
-        target(town, R.id.adapter_home_action);
+        HomeActivity town = home(again);
         SalonActivity salon = next(town, SalonActivity.class);
         GameActivityTest.row(salon.findViewById(R.id.salon_list), 3).findViewById(R.id.adapter_salon_layout).performClick();
         SalonGenericActivity tan = next(salon, SalonGenericActivity.class);

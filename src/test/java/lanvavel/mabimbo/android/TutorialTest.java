@@ -84,7 +84,7 @@ public class TutorialTest {
     }
 
     /** Her objectives' step: home, where the town's highlighted door is the next target. */
-    private static HomeActivity home(ObjectiveActivity objectives) throws Exception {
+    static HomeActivity home(ObjectiveActivity objectives) throws Exception {
         target(objectives, R.id.toolbar_home);
         HomeActivity town = next(objectives, HomeActivity.class);
         target(town, R.id.adapter_home_action);
