@@ -35,7 +35,7 @@ public class HomeActivityTest {
         ImageView bimbo = home.findViewById(R.id.home_bimbo);
         StandIn.waitFor(() -> strip.getChildCount() > 1 && strip.getChildAt(1).getWidth() > 0 && bimbo.getDrawable() != null);
 
-        assertEquals(15, strip.getAdapter().getItemCount());
+        assertEquals(17, strip.getAdapter().getItemCount());
         View empty = strip.getChildAt(0), shop = strip.getChildAt(1);
         assertNotNull(((ImageView) shop.findViewById(R.id.adapter_home_image)).getDrawable());
         assertEquals(View.GONE, empty.findViewById(R.id.adapter_home_action).getVisibility());

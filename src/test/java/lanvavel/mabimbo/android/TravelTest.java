@@ -64,7 +64,7 @@ public class TravelTest {
 
     /** Taps the agency in Home's town strip; gives the intent that it starts. */
     private static Intent toAgency(HomeActivity home) throws Exception {
-        RecyclerView strip = towns(home, 15);
+        RecyclerView strip = towns(home, 17);
         strip.scrollToPosition(10);
         StandIn.waitFor(() -> strip.findViewHolderForAdapterPosition(10) != null);
         strip.findViewHolderForAdapterPosition(10).itemView.findViewById(R.id.adapter_home_action).performClick();
@@ -122,7 +122,7 @@ public class TravelTest {
         StandIn.popup(away, "SimpleValidFragment").findViewById(R.id.fragment_simple_valid_button).performClick();
         StandIn.popup(away, "SimpleFragment");
         assertTrue(ana.isNull("trip"));
-        towns(away, 15);
+        towns(away, 17);
     }
 
     @Test
@@ -146,7 +146,7 @@ public class TravelTest {
         assertTrue(text(end, back.getString(R.string.EVENT_TRIP_END)) != null);
         assertTrue(ana.isNull("trip"));
         end.findViewById(R.id.fragment_simple_valid_button).performClick();
-        towns(back, 15);
+        towns(back, 17);
     }
 
     @Test

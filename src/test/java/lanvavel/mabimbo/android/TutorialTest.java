@@ -194,6 +194,11 @@ public class TutorialTest {
         StandIn.popup(club, "SimpleFragment").findViewById(R.id.popup_img_close).performClick();
         assertEquals(14, level());
         assertEquals(13, StandIn.bimbo("Bella").getInt("boyfriendId"));
+
+        // Level 14: the nightclub's missions button leads to her objectives.
+        target(club, R.id.shop_bt_boutique);
+        assertEquals(15, level());
+        next(club, ObjectiveActivity.class);
     }
 
     /** Taps this view in a row of the wardrobe's list. */
