@@ -2,6 +2,7 @@ package lanvavel.mabimbo.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
+import static lanvavel.mabimbo.android.TutorialTest.copy;
 import static lanvavel.mabimbo.android.TutorialTest.home;
 import static lanvavel.mabimbo.android.TutorialTest.level;
 import static lanvavel.mabimbo.android.TutorialTest.next;
@@ -15,6 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 
 import org.json.JSONArray;
@@ -31,6 +33,7 @@ import lanvavel.mabimbo.android.activities.*;
 import lanvavel.mabimbo.android.activities.profiles.HealthActivity;
 import lanvavel.mabimbo.android.activities.profiles.MyProfileActivity;
 import lanvavel.mabimbo.android.old.activities.connexion.ConnexionActivity;
+import lanvavel.mabimbo.android.old.activities.defi.DefiActivity;
 import lanvavel.mabimbo.android.old.activities.jeux.rts.RTSActivity;
 import lanvavel.mabimbo.android.old.activities.shop.ShopIndexActivity;
 import lanvavel.mabimbo.android.old.activities.shop.products.ShopProductsActivity;
@@ -197,6 +200,58 @@ public class TutorialLaterTest {
         target(tan, R.id.service_buttonAddToCart);
         assertEquals(28, level());
         next(tan, ObjectiveActivity.class); // level 28 goes on to "shop-5", a town that the stand-in lacks
+    }
+
+    @Test
+    public void fromLevel39TheTourLeadsThroughTheEstateAgentAndAChallenge() throws Exception {
+        ActivityController<ConnexionActivity> login = StartTest.newPlayer("Bella");
+        prefs().edit().putInt("tutoLevel", 39).commit();
+        StandIn.bimbo("Bella").put("level", 5).put("bo", 2000); // level 5 reached at step 38; no home yet
+        login.restart().resume();
+        StandIn.waitFor(() -> shadowOf(login.get()).peekNextStartedActivity() != null);
+        HomeActivity home = next(login.get(), HomeActivity.class);
+
+        // Level 39: the estate agent's door, where she can only rent (the buy button is hidden).
+        target(home, R.id.adapter_home_action);
+        ImmoActivity agent = next(home, ImmoActivity.class);
+        RecyclerView homes = agent.findViewById(R.id.immo_list);
+        StandIn.waitFor(() -> homes.getChildCount() > 0);
+        homes.getChildAt(0).performClick();
+        View offer = StandIn.popup(agent, "immoFragment");
+        assertEquals(View.GONE, offer.findViewById(R.id.fragment_simple_ok_cancel_button_cancel).getVisibility());
+        offer.findViewById(R.id.fragment_simple_ok_cancel_button_ok).performClick();
+        StandIn.popup(agent, "SimpleFragment").findViewById(R.id.popup_img_close).performClick();
+        assertEquals(40, level());
+        JSONObject bella = StandIn.bimbo("Bella");
+        assertEquals(1, bella.getInt("housingId"));
+        assertEquals(1970, bella.getInt("bo"));
+
+        // Level 40: the agent's screen leads on to her objectives; level 41: the menu's challenges.
+        target(agent, R.id.immo_end_button);
+        assertEquals(41, level());
+        ObjectiveActivity objectives = next(agent, ObjectiveActivity.class);
+        target(objectives, R.id.toolbar_menu);
+        RecyclerView menu = StandIn.popup(objectives, "MenuPopupFragment").findViewById(R.id.menu_popup_list);
+        StandIn.waitFor(() -> menu.getChildCount() > 2);
+        menu.getChildAt(2).performClick();
+        DefiActivity defis = next(objectives, DefiActivity.class);
+        RecyclerView rivals = defis.findViewById(R.id.defi_listViewDefi);
+        StandIn.waitFor(() -> rivals.getChildCount() > 0);
+        rivals.getChildAt(0).findViewById(R.id.defi_editTextBid).performClick();
+        ArrayList<View> found = new ArrayList<>(); // at this step the stake's wheel holds 0 alone
+        StandIn.popup(defis, "SimpleFragment").findViewsWithText(found, defis.getString(R.string.DEFI_POPUP_BTN, 0), View.FIND_VIEWS_WITH_TEXT);
+        found.get(0).performClick();
+        StandIn.waitFor(() -> level() == 42);
+        JSONArray challenges = StandIn.state().getJSONArray("challenges");
+        JSONObject sent = challenges.getJSONObject(challenges.length() - 1);
+        assertEquals(bella.getInt("id"), sent.getInt("bimboId"));
+        assertEquals(0, sent.getInt("stake"));
+
+        // Level 42: on to her objectives, whose level-43 step points home.
+        target(defis, R.id.activity_objective);
+        assertEquals(43, level());
+        ObjectiveActivity end = next(defis, ObjectiveActivity.class);
+        StandIn.waitFor(() -> copy(end, R.id.toolbar_home) != null);
     }
 
     /** Taps the first product of the product popup. */
