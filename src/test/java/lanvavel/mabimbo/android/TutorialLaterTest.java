@@ -15,6 +15,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.EditText;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.android.controller.ActivityController;
 
 import lanvavel.mabimbo.android.activities.*;
@@ -34,6 +36,7 @@ import lanvavel.mabimbo.android.activities.profiles.HealthActivity;
 import lanvavel.mabimbo.android.activities.profiles.MyProfileActivity;
 import lanvavel.mabimbo.android.old.activities.connexion.ConnexionActivity;
 import lanvavel.mabimbo.android.old.activities.defi.DefiActivity;
+import lanvavel.mabimbo.android.old.activities.jeux.kemo.JeuxKemoActivity;
 import lanvavel.mabimbo.android.old.activities.jeux.rts.RTSActivity;
 import lanvavel.mabimbo.android.old.activities.shop.ShopIndexActivity;
 import lanvavel.mabimbo.android.old.activities.shop.products.ShopProductsActivity;
@@ -200,6 +203,58 @@ public class TutorialLaterTest {
         target(tan, R.id.service_buttonAddToCart);
         assertEquals(28, level());
         next(tan, ObjectiveActivity.class); // level 28 goes on to "shop-5", a town that the stand-in lacks
+    }
+
+    @Test
+    public void fromLevel33TheTourLeadsThroughTheLibraryAndTheGameRoom() throws Exception {
+        ActivityController<ConnexionActivity> login = StartTest.newPlayer("Bella");
+        prefs().edit().putInt("tutoLevel", 33).commit();
+        // level 5 and its notes at the parade given (the tour's level 25); her IQ 2 short of the level's 20
+        JSONObject bella = StandIn.bimbo("Bella").put("level", 5).put("housingId", 1).put("bo", 1500).put("iq", 18);
+        for (int i = 3; i < 5; i++)
+            StandIn.state().getJSONArray("votes").put(new JSONObject().put("election", "Election").put("voterId", bella.getInt("id")).put("bimboId", i).put("type", 1).put("note", 2));
+        login.restart().resume();
+        StandIn.waitFor(() -> shadowOf(login.get()).peekNextStartedActivity() != null);
+        HomeActivity home = next(login.get(), HomeActivity.class);
+
+        // Level 33: the library, where she starts reading a book.
+        target(home, R.id.adapter_home_action);
+        LibraryActivity library = next(home, LibraryActivity.class);
+        library.findViewById(R.id.library_read_button).performClick();
+        StandIn.popup(library, "readFragment").findViewById(R.id.fragment_simple_valid_button).performClick();
+        StandIn.waitFor(() -> level() == 34);
+        assertEquals("qi", bella.getJSONObject("training").getString("type"));
+
+        // Level 34: her reading's hour over, back home its end popup's step points at her objectives.
+        StandIn.later(3600);
+        library.findViewById(R.id.fab_back).performClick();
+        HomeActivity town = next(library, HomeActivity.class);
+        StandIn.popup(town, "SimpleValidFragment").findViewById(R.id.fragment_simple_valid_button).performClick();
+        assertEquals(20, bella.getInt("iq"));
+        assertEquals(35, level());
+        target(town, R.id.monitor_icon);
+        assertEquals(36, level());
+
+        // Level 36: home to the game room, where the typewriter alone may be played.
+        GameActivity room = GameActivityTest.room(shadowOf(home(next(town, ObjectiveActivity.class))).getNextStartedActivity());
+        JeuxKemoActivity kemo = GameActivityTest.play(room, 7, JeuxKemoActivity.class);
+        StandIn.waitFor(() -> ReflectionHelpers.getField(kemo, "editText") != null);
+        EditText keys = ReflectionHelpers.getField(kemo, "editText");
+        for (int i = kemo.userWord.length(); i < 9; i++) keys.append("PAILLETTE".substring(i, i + 1)); // its first word, its first letter given
+        String won = kemo.getString(R.string.GAMES_MODEL_WIN, "+50 BO\n+1 BA");
+        StandIn.waitFor(() -> kemo.popup != null && GameActivityTest.text(kemo.popup.popup, won) != null);
+        kemo.popup.getButton(0).performClick();
+        assertEquals(37, level());
+        assertEquals(1500 - 10 + 50, bella.getInt("bo"));
+
+        // Level 37: on to her objectives, whose valid button takes her to level 6.
+        room = GameActivityTest.room(shadowOf(kemo).getNextStartedActivity());
+        target(room, R.id.content_rl);
+        assertEquals(38, level());
+        ObjectiveActivity objectives = next(room, ObjectiveActivity.class);
+        target(objectives, R.id.validButton);
+        assertEquals(39, level());
+        StandIn.waitFor(() -> bella.getInt("level") == 6);
     }
 
     @Test

@@ -1236,13 +1236,13 @@ abstract class ApplicationActivity : AppCompatActivity(), ApplicationModel.OnApp
                 SimpleValidFragment.getInstances(getString(R.string.BIMBO_BUSY_TITLE), message)
                         .setOnClickListener(object : SimpleValidFragment.OnClickValidListener {
                             override fun onClickValid(fragment: SimpleValidFragment?) {
-                                fragment?.dismiss()
+                                fragment?.let { TrainingValidListener(this@ApplicationActivity).onClickValid(it) }
                                 updateToolbar()
                             }
                         })
                         .setOnClickCloseListener(object : PopupFragment.OnClickCloseListener {
                             override fun onClickClose(popupFragment: PopupFragment?) {
-                                popupFragment?.dismiss()
+                                popupFragment?.let { TrainingPopupCloseListener(this@ApplicationActivity).onClickClose(it) }
                                 updateToolbar()
                             }
                         })
