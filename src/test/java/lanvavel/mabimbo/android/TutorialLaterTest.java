@@ -1,6 +1,7 @@
 package lanvavel.mabimbo.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 import static lanvavel.mabimbo.android.TutorialTest.copy;
 import static lanvavel.mabimbo.android.TutorialTest.home;
@@ -202,7 +203,61 @@ public class TutorialLaterTest {
         assertEquals(27, level());
         target(tan, R.id.service_buttonAddToCart);
         assertEquals(28, level());
-        next(tan, ObjectiveActivity.class); // level 28 goes on to "shop-5", a town that the stand-in lacks
+        next(tan, ObjectiveActivity.class);
+    }
+
+    @Test
+    public void fromLevel28TheTourLeadsThroughTheSupermarketAndTheJobAgency() throws Exception {
+        ActivityController<ConnexionActivity> login = StartTest.newPlayer("Bella");
+        prefs().edit().putInt("tutoLevel", 28).commit();
+        // her level-4 missions done: a boyfriend, an outfit (a new player's), three challenges
+        JSONObject bella = StandIn.bimbo("Bella").put("level", 4).put("housingId", 1).put("bo", 1500).put("boyfriendId", 10);
+        for (int i = 0; i < 3; i++)
+            StandIn.state().getJSONArray("challenges").put(new JSONObject().put("id", 90 + i).put("bimboId", bella.getInt("id")).put("opponentBimboId", 1).put("stake", 0));
+        login.restart().resume();
+        StandIn.waitFor(() -> shadowOf(login.get()).peekNextStartedActivity() != null);
+        HomeActivity home = next(login.get(), HomeActivity.class);
+
+        // Level 28: the supermarket's food, where the smoothie alone may go in the basket, the basket paid.
+        target(home, R.id.adapter_home_action);
+        ShopIndexActivity index = next(home, ShopIndexActivity.class);
+        target(index, View.NO_ID);
+        ShopProductsActivity shop = next(index, ShopProductsActivity.class);
+        GridView grid = shop.findViewById(R.id.shop_gridView);
+        StandIn.waitFor(() -> grid.getChildCount() > 1);
+        assertFalse(grid.getChildAt(0).isEnabled());
+        grid.getChildAt(1).findViewById(R.id.shop_imageViewBasket).performClick();
+        target(shop, R.id.fab_valid_warning);
+        StandIn.waitFor(() -> shop.popup != null && shop.popup.popupWindow != null);
+        CustomPopup basket = shop.popup;
+        basket.getButton(1).performClick(); // [0] empties the basket
+        StandIn.waitFor(() -> shop.popup != basket);
+        assertEquals(29, level());
+        assertEquals(392, bella.getJSONArray("owned").getJSONObject(0).getInt("productId"));
+        shop.popup.popupImageViewClose.performClick();
+        target(shop, R.id.toolbar_info);
+        assertEquals(30, level());
+
+        // Level 30: her objectives' valid button takes her to level 5.
+        ObjectiveActivity objectives = next(shop, ObjectiveActivity.class);
+        target(objectives, R.id.validButton);
+        assertEquals(31, level());
+        StandIn.waitFor(() -> bella.getInt("level") == 5);
+
+        // Level 31: home to the job agency, where a fast course makes her a saleswoman; level 32: on to her objectives.
+        JobActivity agency = next(home(objectives), JobActivity.class);
+        GameActivityTest.row(agency.findViewById(R.id.job_list), 0).findViewById(R.id.job_action).performClick();
+        StandIn.popup(agency, "JobFormationFragment").findViewById(R.id.job_popup_fast_action).performClick();
+        StandIn.popup(agency, "JobFormationValidFragment").findViewById(R.id.job_popup_valid_action).performClick();
+        StandIn.waitFor(() -> StandIn.text(StandIn.popup(agency, "JobFormationValidFragment"), R.id.job_popup_valid_msg).startsWith("Formation finie"));
+        StandIn.popup(agency, "JobFormationValidFragment").findViewById(R.id.job_popup_valid_action).performClick();
+        StandIn.waitFor(() -> level() == 32);
+        assertEquals(1, bella.getInt("jobId"));
+        assertEquals(1500 - 30 + 800 - 600, bella.getInt("bo"));
+        StandIn.popup(agency, "JobFormationValidFragment").findViewById(R.id.popup_img_close).performClick();
+        target(agency, R.id.nav_objectives);
+        assertEquals(33, level());
+        next(agency, ObjectiveActivity.class);
     }
 
     @Test
