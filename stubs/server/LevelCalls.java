@@ -71,6 +71,9 @@ final class LevelCalls {
                 return b.optInt("housingId") != 0 ? 1 : 0;
             case "boyfriend":
                 return b.optInt("boyfriendId") != 0 ? 1 : 0;
+            case "placed": // objects placed in her rooms (characters left out)
+                for (JSONObject p : GameServer.each(b.optJSONArray("placed"))) if (p.optInt("productId") != 0) n++;
+                return n;
             default: // a figure of hers: bo, ba, iq
                 return (int) b.optDouble(kind, 0);
         }

@@ -31,10 +31,12 @@ import org.robolectric.android.controller.ActivityController;
 
 import lanvavel.mabimbo.android.activities.*;
 import lanvavel.mabimbo.android.activities.profiles.HealthActivity;
+import lanvavel.mabimbo.android.activities.profiles.HousingActivity;
 import lanvavel.mabimbo.android.activities.profiles.MyProfileActivity;
 import lanvavel.mabimbo.android.old.activities.connexion.ConnexionActivity;
 import lanvavel.mabimbo.android.old.activities.defi.DefiActivity;
 import lanvavel.mabimbo.android.old.activities.jeux.rts.RTSActivity;
+import lanvavel.mabimbo.android.old.activities.profil.logementVoyage.deco.DecoActivity;
 import lanvavel.mabimbo.android.old.activities.shop.ShopIndexActivity;
 import lanvavel.mabimbo.android.old.activities.shop.products.ShopProductsActivity;
 import lanvavel.mabimbo.android.old.lib.CustomPopup;
@@ -252,6 +254,71 @@ public class TutorialLaterTest {
         assertEquals(43, level());
         ObjectiveActivity end = next(defis, ObjectiveActivity.class);
         StandIn.waitFor(() -> copy(end, R.id.toolbar_home) != null);
+    }
+
+    @Test
+    public void fromLevel43TheTourLeadsThroughTheDecoShopAndHerHome() throws Exception {
+        ActivityController<ConnexionActivity> login = StartTest.newPlayer("Bella");
+        prefs().edit().putInt("tutoLevel", 43).commit();
+        JSONObject bella = StandIn.bimbo("Bella").put("level", 6).put("housingId", 1).put("bo", 1500); // level 6 reached at step 38, a studio rented at 39
+        login.restart().resume();
+        StandIn.waitFor(() -> shadowOf(login.get()).peekNextStartedActivity() != null);
+        HomeActivity home = next(login.get(), HomeActivity.class);
+
+        // Level 43: the deco shop's door, its category of her level, a lamp in the basket, paid.
+        target(home, R.id.adapter_home_action);
+        ShopIndexActivity index = next(home, ShopIndexActivity.class);
+        target(index, View.NO_ID);
+        ShopProductsActivity shop = next(index, ShopProductsActivity.class);
+        GridView grid = shop.findViewById(R.id.shop_gridView);
+        StandIn.waitFor(() -> grid.getChildCount() > 0);
+        grid.getChildAt(0).findViewById(R.id.shop_imageViewBasket).performClick();
+        StandIn.waitFor(() -> shop.findViewById(R.id.fab_valid_warning).getVisibility() == View.VISIBLE);
+        shop.findViewById(R.id.fab_valid_id).performClick();
+        StandIn.waitFor(() -> shop.popup != null && shop.popup.popupWindow != null);
+        CustomPopup basket = shop.popup;
+        basket.getButton(1).performClick(); // [0] empties the basket
+        StandIn.waitFor(() -> shop.popup != basket);
+        assertEquals(44, level());
+        assertEquals(1300, bella.getInt("bo"));
+        assertEquals(402, bella.getJSONArray("owned").getJSONObject(bella.getJSONArray("owned").length() - 1).getInt("productId"));
+
+        // Level 44: the menu's home, its second room's decoration, where the lamp is placed and saved.
+        shop.popup.popupImageViewClose.performClick();
+        target(shop, R.id.toolbar_menu);
+        RecyclerView menu = StandIn.popup(shop, "MenuPopupFragment").findViewById(R.id.menu_popup_list);
+        StandIn.waitFor(() -> menu.getChildCount() > 1);
+        menu.getChildAt(1).performClick();
+        HousingActivity housing = next(shop, HousingActivity.class);
+        target(housing, R.id.housing_action_deco);
+        DecoActivity deco = next(housing, DecoActivity.class);
+        target(deco, View.NO_ID); // the objects' category
+        target(deco, View.NO_ID); // the lamp
+        StandIn.waitFor(() -> deco.getSelectedObject() != null);
+        deco.findViewById(R.id.deco_buttonSave).performClick();
+        StandIn.waitFor(() -> bella.optJSONArray("placed") != null);
+        JSONArray placed = bella.getJSONArray("placed"); // the lamp, and her own figure beside it
+        JSONObject lamp = placed.getJSONObject(0).getInt("productId") == 402 ? placed.getJSONObject(0) : placed.getJSONObject(1);
+        assertEquals(402, lamp.getInt("productId"));
+        assertEquals((int) deco.sceneryId, lamp.getInt("sceneryId"));
+        StandIn.waitFor(() -> level() == 45);
+
+        // Level 45: the return button, back to her rooms (46), whose missions button leads to her objectives: level 7.
+        target(deco, R.id.deco_buttonReturn);
+        assertEquals(46, level());
+        HousingActivity rooms = next(deco, HousingActivity.class);
+        target(rooms, R.id.action_profil_house);
+        ObjectiveActivity objectives = next(rooms, ObjectiveActivity.class);
+        target(objectives, R.id.validButton);
+        assertEquals(47, level());
+        StandIn.waitFor(() -> bella.getInt("level") == 7);
+
+        // Level 47: the tour's last step; its end button closes it, and the next screen asks her to register.
+        StandIn.waitFor(() -> step(objectives) != null && step(objectives).findViewById(R.id.tutorial_end).getVisibility() == View.VISIBLE);
+        step(objectives).findViewById(R.id.tutorial_end).performClick();
+        assertEquals(48, level());
+        StandIn.popup(Robolectric.buildActivity(HomeActivity.class).setup().get(), "RegistrationFragment");
+        assertEquals(-1, level());
     }
 
     /** Taps the first product of the product popup. */
