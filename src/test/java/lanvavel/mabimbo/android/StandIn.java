@@ -25,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
+import lanvavel.mabimbo.android.activities.ApplicationActivity;
 import lanvavel.mabimbo.android.activities.HomeActivity;
 import lanvavel.mabimbo.android.helpers.network.Request;
 import lanvavel.mabimbo.android.models.Entities.Site;
@@ -69,6 +70,7 @@ public final class StandIn {
             ReflectionHelpers.setStaticField(singleton, "instance", null);
         }
         Event.hasEventChristmas = false;
+        ApplicationActivity.Companion.getSState().clear(); // lists' scroll positions kept by screen
         Picasso images = ReflectionHelpers.getStaticField(Picasso.class, "singleton");
         if (images != null) { // its pictures still on their way would reach the last test's screens
             ReflectionHelpers.setStaticField(Picasso.class, "singleton", null);

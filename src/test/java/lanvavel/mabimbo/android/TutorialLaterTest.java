@@ -286,6 +286,7 @@ public class TutorialLaterTest {
         StandIn.later(3600);
         library.findViewById(R.id.fab_back).performClick();
         HomeActivity town = next(library, HomeActivity.class);
+        StandIn.waitFor(() -> copy(town, R.id.adapter_home_action) != null); // the town loaded, the library's door marked again
         StandIn.popup(town, "SimpleValidFragment").findViewById(R.id.fragment_simple_valid_button).performClick();
         assertEquals(20, bella.getInt("iq"));
         assertEquals(35, level());
