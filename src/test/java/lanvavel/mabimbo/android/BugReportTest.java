@@ -131,6 +131,7 @@ public class BugReportTest {
         assertEquals("[2.2.6][" + Global.LANGUAGE + "] java.lang.IllegalStateException: plantage de test", mail.getStringExtra(Intent.EXTRA_SUBJECT));
         assertTrue(text.contains("\nRequest : {\"protocol\":\"lanvavel\""));
         assertTrue(text.contains("java.lang.IllegalStateException: plantage de test\n\tat " + getClass().getName()));
+        StandIn.waitFor(() -> !dialog.isShowing()); // dismissed on its looper while this test's display still stands
     }
 
     /** Types the text, taps send and gives the text of the popup that answers. */
