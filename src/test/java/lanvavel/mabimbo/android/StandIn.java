@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.HandlerThread;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
@@ -16,6 +17,8 @@ import android.widget.TextView;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 import com.squareup.picasso.Picasso;
 
@@ -55,6 +58,9 @@ public final class StandIn {
      * made again on this test's.
      */
     public static synchronized void connect() throws Exception {
+        FutureTask<Object> drained = new FutureTask<>(() -> null); // the last test's old-stack requests (one queue per process) end first
+        AsyncTask.SERIAL_EXECUTOR.execute(drained);
+        drained.get(30, TimeUnit.SECONDS);
         if (server == null) {
             server = GameServer.start();
         } else {
