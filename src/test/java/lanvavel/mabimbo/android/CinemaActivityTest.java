@@ -33,7 +33,7 @@ public class CinemaActivityTest {
         TextView price = activity.findViewById(R.id.cinema_price);
         StandIn.waitFor(() -> price.getText().length() > 0);
         assertEquals("Prix : 50 BO", price.getText().toString());
-        int bo = Bimbo.Companion.getInstance().getBo();
+        int bo = StandIn.bimbo("Ana").getInt("bo"); // (the client's own figure may still be a last test's)
 
         ((ViewGroup) price.getParent()).getChildAt(1).performClick();
         FragmentManager fragments = activity.getSupportFragmentManager();
@@ -42,6 +42,7 @@ public class CinemaActivityTest {
 
         TextView text = fragments.findFragmentByTag("SimpleValidFragment").getView().findViewById(R.id.fragment_simple_valid_description);
         assertEquals(activity.getString(R.string.MOVIE_POPUP_FINISHED), text.getText().toString());
+        assertEquals(bo - 50, StandIn.bimbo("Ana").getInt("bo"));
         assertEquals(bo - 50, Bimbo.Companion.getInstance().getBo());
     }
 }
