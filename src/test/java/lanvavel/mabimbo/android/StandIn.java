@@ -61,6 +61,11 @@ public final class StandIn {
         FutureTask<Object> drained = new FutureTask<>(() -> null); // the last test's old-stack requests (one queue per process) end first
         AsyncTask.SERIAL_EXECUTOR.execute(drained);
         drained.get(30, TimeUnit.SECONDS);
+        Request last = ReflectionHelpers.getStaticField(Request.class, "_instance");
+        if (last != null) { // and its new-stack calls, answered before this test's header is made (an answer read the last test's account)
+            waitFor(() -> last.getClient().getDispatcher().getRunningCallCount() + last.getClient().getDispatcher().getQueuedCallCount() == 0);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         if (server == null) {
             server = GameServer.start();
         } else {
