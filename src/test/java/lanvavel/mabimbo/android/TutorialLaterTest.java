@@ -8,6 +8,7 @@ import static lanvavel.mabimbo.android.TutorialTest.home;
 import static lanvavel.mabimbo.android.TutorialTest.level;
 import static lanvavel.mabimbo.android.TutorialTest.next;
 import static lanvavel.mabimbo.android.TutorialTest.prefs;
+import static lanvavel.mabimbo.android.TutorialTest.relaunch;
 import static lanvavel.mabimbo.android.TutorialTest.step;
 import static lanvavel.mabimbo.android.TutorialTest.target;
 
@@ -69,9 +70,7 @@ public class TutorialLaterTest {
                 .put(new JSONObject().put("buyId", 2).put("productId", 502).put("quantity", 1))
                 .put(new JSONObject().put("buyId", 3).put("productId", 101).put("quantity", 1)))
                 .put("gamePlays", new JSONObject().put("8", new JSONObject().put("day", System.currentTimeMillis() / 86400000).put("plays", 1)));
-        login.restart().resume();
-        StandIn.waitFor(() -> shadowOf(login.get()).peekNextStartedActivity() != null);
-        HomeActivity home = next(login.get(), HomeActivity.class);
+        HomeActivity home = relaunch(login);
 
         // Level 15: her bimbo, then her health, where she eats.
         target(home, R.id.home_button_bimbo);
@@ -142,9 +141,7 @@ public class TutorialLaterTest {
         ActivityController<ConnexionActivity> login = StartTest.newPlayer("Bella");
         prefs().edit().putInt("tutoLevel", 22).commit();
         StandIn.bimbo("Bella").put("level", 2).put("housingId", 1).put("bo", 1010); // her level-2 missions done
-        login.restart().resume();
-        StandIn.waitFor(() -> shadowOf(login.get()).peekNextStartedActivity() != null);
-        HomeActivity home = next(login.get(), HomeActivity.class);
+        HomeActivity home = relaunch(login);
 
         // Level 22: the game room's bag game; level 23: on to her objectives, level 24: level 3.
         target(home, R.id.adapter_home_action);
@@ -216,9 +213,7 @@ public class TutorialLaterTest {
         JSONObject bella = StandIn.bimbo("Bella").put("level", 4).put("housingId", 1).put("bo", 1500).put("boyfriendId", 10);
         for (int i = 0; i < 3; i++)
             StandIn.state().getJSONArray("challenges").put(new JSONObject().put("id", 90 + i).put("bimboId", bella.getInt("id")).put("opponentBimboId", 1).put("stake", 0));
-        login.restart().resume();
-        StandIn.waitFor(() -> shadowOf(login.get()).peekNextStartedActivity() != null);
-        HomeActivity home = next(login.get(), HomeActivity.class);
+        HomeActivity home = relaunch(login);
 
         // Level 28: the supermarket's food, where the smoothie alone may go in the basket, the basket paid.
         target(home, R.id.adapter_home_action);
@@ -270,9 +265,7 @@ public class TutorialLaterTest {
         JSONObject bella = StandIn.bimbo("Bella").put("level", 5).put("housingId", 1).put("bo", 1500).put("iq", 18);
         for (int i = 3; i < 5; i++)
             StandIn.state().getJSONArray("votes").put(new JSONObject().put("election", "Election").put("voterId", bella.getInt("id")).put("bimboId", i).put("type", 1).put("note", 2));
-        login.restart().resume();
-        StandIn.waitFor(() -> shadowOf(login.get()).peekNextStartedActivity() != null);
-        HomeActivity home = next(login.get(), HomeActivity.class);
+        HomeActivity home = relaunch(login);
 
         // Level 33: the library, where she starts reading a book.
         target(home, R.id.adapter_home_action);
@@ -320,9 +313,7 @@ public class TutorialLaterTest {
         ActivityController<ConnexionActivity> login = StartTest.newPlayer("Bella");
         prefs().edit().putInt("tutoLevel", 39).commit();
         StandIn.bimbo("Bella").put("level", 5).put("bo", 2000); // level 5 reached at step 38; no home yet
-        login.restart().resume();
-        StandIn.waitFor(() -> shadowOf(login.get()).peekNextStartedActivity() != null);
-        HomeActivity home = next(login.get(), HomeActivity.class);
+        HomeActivity home = relaunch(login);
 
         // Level 39: the estate agent's door, where she can only rent (the buy button is hidden).
         target(home, R.id.adapter_home_action);
@@ -372,9 +363,7 @@ public class TutorialLaterTest {
         ActivityController<ConnexionActivity> login = StartTest.newPlayer("Bella");
         prefs().edit().putInt("tutoLevel", 43).commit();
         JSONObject bella = StandIn.bimbo("Bella").put("level", 6).put("housingId", 1).put("bo", 1500); // level 6 reached at step 38, a studio rented at 39
-        login.restart().resume();
-        StandIn.waitFor(() -> shadowOf(login.get()).peekNextStartedActivity() != null);
-        HomeActivity home = next(login.get(), HomeActivity.class);
+        HomeActivity home = relaunch(login);
 
         // Level 43: the deco shop's door, its category of her level, a lamp in the basket, paid.
         target(home, R.id.adapter_home_action);

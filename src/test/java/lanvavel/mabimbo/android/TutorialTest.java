@@ -91,6 +91,13 @@ public class TutorialTest {
         return town;
     }
 
+    /** Her launcher again (as when she comes back): it logs her in and opens Home. */
+    static HomeActivity relaunch(ActivityController<ConnexionActivity> login) throws Exception {
+        login.restart().resume();
+        StandIn.waitFor(() -> shadowOf(login.get()).peekNextStartedActivity() != null);
+        return next(login.get(), HomeActivity.class);
+    }
+
     private static String title(View step) { return ((TextView) step.findViewById(R.id.tutorial_title)).getText().toString(); }
 
     static int level() { return prefs().getInt("tutoLevel", -1); }
@@ -99,9 +106,7 @@ public class TutorialTest {
     public void aNewPlayerFollowsTheTourFromHomeThroughTheScreensItNames() throws Exception {
         // a new player made from the launcher (StartTest's way); Home opened as the launcher does
         ActivityController<ConnexionActivity> login = StartTest.newPlayer("Bella");
-        login.restart().resume();
-        StandIn.waitFor(() -> shadowOf(login.get()).peekNextStartedActivity() != null);
-        HomeActivity home = next(login.get(), HomeActivity.class);
+        HomeActivity home = relaunch(login);
         assertEquals(0, level());
         assertEquals(home.getString(R.string.TUTO_0_1_TITLE), title(target(home, R.id.tutorial_action)));
         assertEquals(1, level());
