@@ -57,8 +57,9 @@ public class AccountTest {
     }
 
     @Test
-    public void aMalformedOrUsedEmailIsRefusedAndTheNewPasswordNeedsTheOldOne() throws Exception {
+    public void aMalformedOrUsedEmailIsRefusedAndTheNewPasswordNeedsTheOldOneAndNothingChangedIsNotSaved() throws Exception {
         open(null);
+        assertEquals(account.getString(R.string.COMPTE_UPDATE_NOTHING), valid());
         type(R.id.account_id_email, "ana@example");
         assertEquals(account.getString(R.string.COMPTE_ERROR_EMAIL_INVALID), valid());
         type(R.id.account_id_email, "bianca@example.org");
@@ -69,7 +70,7 @@ public class AccountTest {
         type(R.id.account_id_password_old, "not-her-pass");
         type(R.id.account_id_password_new, "ana-pass-2");
         type(R.id.account_id_password_confirm, "ana-pass-2");
-        valid();
+        assertEquals(account.getString(R.string.COMPTE_UPDATE_FAIL), valid());
         assertEquals(StandIn.PASSWORD, user.getString("password"));
         type(R.id.account_id_password_old, StandIn.PASSWORD);
         valid();

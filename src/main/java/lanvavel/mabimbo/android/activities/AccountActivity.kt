@@ -72,8 +72,9 @@ class AccountActivity: ApplicationActivity(), AccountModel.OnAccountModelListene
 	override fun onLoad(response: JSONMap) {
 		mAccount = Account(response)
 		// This copy is the baseline. onValidAction compares the email against it, and
-		// mModel.update receives it next to the edited account.
-		mAccountDefault = mAccount.copy()
+		// mModel.update receives it next to the edited account. copy() leaves out the birth date
+		// (see Account), so it is copied too.
+		mAccountDefault = mAccount.copy().also { it.birthday = mAccount.birthday; it.birthmonth = mAccount.birthmonth; it.birthyear = mAccount.birthyear }
 		mCanSponsor = response.getJsonMapObject("canSponsor").getBoolean("canSponsor")
 		if (!mCanSponsor){
 			mSponsorError = response.getJsonMapObject("canSponsor").getString("error")
