@@ -4,6 +4,8 @@
 // poster (image name)}], town (Home's towns there, as "bg")}. Voyage.init keeps her choice as the bimbo's "booking"
 // {destId, [room]}; valid pays the room and makes it her "trip" {destId, level, room, packing}, the suitcase game's time;
 // setArrived ends the packing and sets the trip's "end" (durationMin days later), when the account gets "finVoyage".
+// Home's town "voyage" opens the scenery of trips 1 to 5 only (the client's Trip.getDecoId), so the home of the Alps (6)
+// and of Ibiza (7) is the town "mountain" or "beach", which the client opens as the sceneries 10 and 9.
 // An account with the event "event-first-travel-free" pays nothing for its first trip.
 package server;
 

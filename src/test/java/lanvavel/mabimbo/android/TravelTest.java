@@ -21,14 +21,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
+import lanvavel.mabimbo.android.activities.GameActivity;
 import lanvavel.mabimbo.android.activities.HomeActivity;
 import lanvavel.mabimbo.android.old.activities.jeux.rtv.JeuxRTVActivity;
 import lanvavel.mabimbo.android.old.activities.jeux.rtv.JeuxRTVTile;
+import lanvavel.mabimbo.android.old.activities.profil.logementVoyage.deco.BackgroundGC;
+import lanvavel.mabimbo.android.old.activities.profil.logementVoyage.deco.DecoActivity;
 import lanvavel.mabimbo.android.old.activities.ville.voyage.VoyageActivity;
 
 /**
  * The travel agency (town "travel-agency"): a trip booked and paid, the suitcase packed, Home in the trip's town and
- * back home; the refusals (sick, already away, too little money).
+ * back home; the refusals (sick, already away, too little money); each town of a trip's Home opens its screen.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w640dp-h360dp-land")
@@ -68,6 +71,14 @@ public class TravelTest {
         strip.scrollToPosition(10);
         StandIn.waitFor(() -> strip.findViewHolderForAdapterPosition(10) != null);
         strip.findViewHolderForAdapterPosition(10).itemView.findViewById(R.id.adapter_home_action).performClick();
+        return shadowOf(home).getNextStartedActivity();
+    }
+
+    /** Taps a trip's town of Home's strip, once it is shown; gives the intent that it starts. */
+    private static Intent tap(HomeActivity home, RecyclerView strip, int position) throws Exception {
+        View action = GameActivityTest.row(strip, position).findViewById(R.id.adapter_home_action);
+        StandIn.waitFor(action::isShown);
+        action.performClick();
         return shadowOf(home).getNextStartedActivity();
     }
 
@@ -168,5 +179,18 @@ public class TravelTest {
         ana.put("trip", new JSONObject().put("destId", 5).put("level", 1));
         VoyageActivity away = agency(toAgency);
         StandIn.waitFor(() -> away.popup != null && text(away.popup.popup, "Ta bimbo est déjà en voyage.") != null);
+    }
+
+    @Test
+    public void onHerIbizaTripEachTownOfHomeOpensItsScreen() throws Exception {
+        ana.put("trip", new JSONObject().put("destId", 7).put("level", 1).put("room", 1));
+        HomeActivity home = StandIn.home();
+        RecyclerView strip = towns(home, 3);
+        DecoActivity villa = Robolectric.buildActivity(DecoActivity.class, tap(home, strip, 1)).setup().get(); // "Ma villa"
+        StandIn.waitFor(() -> villa.getMiniGameView().getComponents().size() > 4);
+        assertEquals(9, (int) villa.sceneryId); // the beach villa of the stand-in's sceneries
+        assertEquals(0xff000000 | "/img/scenery-beach.png".hashCode(), ((BackgroundGC) villa.getMiniGameView().getComponents().get(0)).getBitmap().getPixel(0, 0));
+        GameActivity room = Robolectric.buildActivity(GameActivity.class, tap(home, strip, 2)).setup().get(); // "Jeux de plage"
+        StandIn.waitFor(() -> text(room.findViewById(R.id.game_list), "Beach-volley") != null);
     }
 }
