@@ -1,6 +1,7 @@
 package lanvavel.mabimbo.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static lanvavel.mabimbo.android.TravelTest.text;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,6 +37,8 @@ import org.robolectric.util.ReflectionHelpers;
 
 import lanvavel.mabimbo.android.activities.GameActivity;
 import lanvavel.mabimbo.android.activities.HomeActivity;
+import lanvavel.mabimbo.android.old.activities.jeux.cadeaux.JeuxCadeauxActivity;
+import lanvavel.mabimbo.android.old.activities.jeux.cadeaux.JeuxCadeauxGifts;
 import lanvavel.mabimbo.android.old.activities.jeux.eventail.JeuxEventailActivity;
 import lanvavel.mabimbo.android.old.activities.jeux.ski.JeuxSkiActivity;
 import lanvavel.mabimbo.android.old.activities.shop.products.ShopProductsActivity;
@@ -72,6 +75,29 @@ public class TripGamesTest {
         return Robolectric.buildActivity(screen, shadowOf(room).getNextStartedActivity()).setup().get();
     }
 
+    private SensorManager sensors;
+    private Sensor tilt;
+
+    /** The phone's accelerometer, there before the game's screen asks for it. */
+    private void accelerometer() {
+        sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+        tilt = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+        shadowOf(sensors).addSensor(tilt);
+    }
+
+    /** The phone tilted to the right by lean (to the left when negative), whichever axis the screen reads. */
+    private void tilt(float lean) {
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+                .setSensor(tilt).setValues(new float[]{-lean, lean, 0}).setTimestamp(SystemClock.elapsedRealtimeNanos()).build());
+    }
+
+    /** One pass of the game's loop, which runs a frame each 20 ms. */
+    private static void frame(MiniGameView view, Canvas canvas) {
+        ShadowSystemClock.advanceBy(Duration.ofMillis(20));
+        view.update();
+        view.render(canvas);
+    }
+
     private static void won(CustomFragmentActivity game, String winnings) throws Exception {
         String text = game.getString(R.string.GAMES_MODEL_WIN, winnings);
         StandIn.waitFor(() -> game.popup != null && text(game.popup.popup, text) != null);
@@ -80,9 +106,7 @@ public class TripGamesTest {
     @Test
     public void onASkiTripTheSlalomIsSkiedToItsEndAndPaidByItsScore() throws Exception {
         ana.getJSONArray("owned").put(new JSONObject().put("buyId", 90).put("productId", 401).put("quantity", 1));
-        SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
-        Sensor tilt = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
-        shadowOf(sensors).addSensor(tilt);
+        accelerometer();
         JeuxSkiActivity ski = game(6, JeuxSkiActivity.class);
         sensors.unregisterListener((SensorEventListener) null); // the screen's listener before its game (a device refuses it)
         View play = ski.findViewById(R.id.ski_imageButtonPlay);
@@ -96,14 +120,11 @@ public class TripGamesTest {
         Canvas canvas = new Canvas(Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888));
         float leaning = 0;
         while (ski.isStarted) { // the game's loop: a frame each 20 ms, the phone tilted towards the gate
-            ShadowSystemClock.advanceBy(Duration.ofMillis(20));
-            slope.update();
-            slope.render(canvas);
+            frame(slope, canvas);
             Rect gate = ReflectionHelpers.getField(skier, "mRectDrapeau");
             float x = ReflectionHelpers.<Float>getField(skier, "skieurX") + ReflectionHelpers.<Bitmap>getField(skier, "mBitmapSkieur").getWidth() / 2f;
             float lean = Math.abs(gate.centerX() - x) < 2 ? 0 : gate.centerX() < x ? -5 : 5;
-            if (lean != leaning) shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
-                    .setSensor(tilt).setValues(new float[]{-lean, lean, 0}).setTimestamp(SystemClock.elapsedRealtimeNanos()).build());
+            if (lean != leaning) tilt(lean);
             leaning = lean;
         }
         int score = JeuxSkiActivity.score;
@@ -132,6 +153,37 @@ public class TripGamesTest {
         }
         won(fan, "+125 BO\n+1 BA");
         assertEquals(1180 + 125, ana.getInt("bo"));
+    }
+
+    @Test
+    public void onAChristmasTripTheGiftsCaughtInTheStockingAreCountedAndPaid() throws Exception {
+        accelerometer();
+        JeuxCadeauxActivity gifts = game(3, JeuxCadeauxActivity.class);
+        sensors.unregisterListener((SensorEventListener) null); // the screen's listener before its basket (a device refuses it)
+        View play = gifts.findViewById(R.id.cadeaux_imageButtonPlay);
+        StandIn.waitFor(play::hasOnClickListeners);
+        int bo = ana.getInt("bo"), ba = ana.getInt("ba");
+        assertTrue(play.isShown() && play.isEnabled());
+
+        play.performClick();
+        FrameLayout frame = gifts.findViewById(R.id.cadeaux_frameLayoutBackground);
+        MiniGameView sky = (MiniGameView) frame.getChildAt(0);
+        Object falling = sky.getComponents().get(0);
+        Rect stocking = ReflectionHelpers.getField(sky.getComponents().get(1), "mRect");
+        Canvas canvas = new Canvas(Bitmap.createBitmap(640, 360, Bitmap.Config.ARGB_8888));
+        while (gifts.isStarted) { // the phone tilted to keep the stocking under the lowest gift to catch
+            frame(sky, canvas);
+            Rect gift = null;
+            for (JeuxCadeauxGifts g : ReflectionHelpers.<List<JeuxCadeauxGifts>>getField(falling, "listGifts"))
+                if (!g.isBroken() && (gift == null || g.getRect().bottom > gift.bottom)) gift = g.getRect();
+            tilt(gift == null ? 0 : Math.max(-5, Math.min(5, (gift.centerX() - stocking.centerX()) / 10f)));
+        }
+        int score = ReflectionHelpers.getField(falling, "score");
+        assertTrue(score >= 5); // won from 5 gifts of 25
+        int paid = 6 * score, won = 2 * score / 25; // its share of 150 BO and 2 BA
+        won(gifts, "+" + paid + " BO" + (won > 0 ? "\n+" + won + " BA" : ""));
+        assertEquals(bo + paid, ana.getInt("bo"));
+        assertEquals(ba + won, ana.getInt("ba"));
     }
 
     @Test
