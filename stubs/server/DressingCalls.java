@@ -28,6 +28,8 @@ final class DressingCalls {
     private static final int MAX_DRESSES = 10;
     /** Size of the last list that getClothesForCategorie paged (requests are served one at a time). */
     private static int count;
+    /** The last request that dressed the pet (its getLayers or saveDress): there, the bimbo's outfit calls are the pet's. */
+    private static Req forPet;
 
     private DressingCalls() {
     }
@@ -89,6 +91,7 @@ final class DressingCalls {
         on("Dressing.saveDress", (r, o, a) -> {
             JSONObject b = ((Obj) a.get(0)).d, pieces = new JSONObject();
             String name = str(a, 2) == null ? "" : str(a, 2).trim(), type = str(a, 4);
+            if ("pet".equals(type)) forPet = r;
             if (name.isEmpty()) return 6;
             JSONObject ids = a.get(1) instanceof JSONObject ? (JSONObject) a.get(1) : new JSONObject();
             for (String key : ids.keySet()) {
@@ -140,13 +143,13 @@ final class DressingCalls {
             return true;
         });
 
-        // the outfits of the bimbo (and her pet's), of her boyfriend
-        on("Bimbo.getDressId", (r, o, a) -> o.d.optInt("dressId"));
+        // the outfits of the bimbo (her pet's in a request that dresses the pet), of her boyfriend
+        on("Bimbo.getDressId", (r, o, a) -> (r == forPet ? o.d.optJSONObject("pet") : o.d).optInt("dressId"));
         on("Bimbo.getBoyfriendDressId", (r, o, a) -> o.d.optInt("boyfriendDressId"));
         on("Bimbo.getListDress", (r, o, a) -> {
             List<Object> l = new ArrayList<>();
             for (JSONObject d : GameServer.each(dresses(o.d)))
-                if (!"boyfriend".equals(d.optString("character"))) l.add(new JSONObject().put("bimboTenueid", d.optInt("bimboTenueid")).put("name", d.optString("name")));
+                if ((r == forPet ? "pet" : "bimbo").equals(d.optString("character"))) l.add(new JSONObject().put("bimboTenueid", d.optInt("bimboTenueid")).put("name", d.optString("name")));
             return l;
         });
         on("Bimbo.getListBoyfriendDress", (r, o, a) -> {
@@ -172,8 +175,11 @@ final class DressingCalls {
             for (JSONObject p : clothes(r, "boyfriend")) if (b != null && b.optInt("boyfriendId") == num(a.get(1)) && ShopCalls.owned(b, p.optInt("id")) == null) l.add(p.optInt("id"));
             return l;
         });
-        on("Pet.getLayers", (r, o, a) -> a.size() > 2 ? layers(r, ((Obj) a.get(0)).d, o.d, "pet", num(a.get(2)))
-                : ShopCalls.without(o.d.optJSONObject("layers"), a.subList(Math.min(1, a.size()), a.size())));
+        on("Pet.getLayers", (r, o, a) -> {
+            if (a.size() <= 2) return ShopCalls.without(o.d.optJSONObject("layers"), a.subList(Math.min(1, a.size()), a.size()));
+            forPet = r;
+            return layers(r, ((Obj) a.get(0)).d, o.d, "pet", num(a.get(2)));
+        });
 
         // Scenery: a place of data.json's "sceneries"
         on("Scenery.getSceneryById", (r, o, a) -> new Obj("Scenery", r.g.find("sceneries", "id", num(a.get(0)))));

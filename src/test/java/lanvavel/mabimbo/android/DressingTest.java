@@ -50,6 +50,14 @@ public class DressingTest {
         return next(null);
     }
 
+    /** From Home, the menu's "Ma chambre": her dressing. */
+    private void room(HomeActivity home) throws Exception {
+        home.findViewById(R.id.fab_menu).performClick();
+        RecyclerView menu = StandIn.popup(home, "MenuPopupFragment").findViewById(R.id.menu_popup_list);
+        menu.getChildAt(0).performClick();
+        open(shadowOf(home).getNextStartedActivity());
+    }
+
     /** Waits for the wardrobe to show another list than this one, and gives it. */
     private RecyclerView next(RecyclerView before) throws Exception {
         StandIn.waitFor(() -> list() != null && list().getAdapter() != (before == null ? null : before.getAdapter()) && list().getChildCount() > 0);
@@ -97,13 +105,16 @@ public class DressingTest {
         ((RecyclerView) dressing.findViewById(R.id.drawer_left)).getChildAt(row).performClick();
     }
 
+    /** Scrolls the side menu down to the entry with this label (Animal, Petit ami) and opens the dressing that it starts. */
+    private void wardrobeOf(int label) throws Exception {
+        RecyclerView drawer = dressing.findViewById(R.id.drawer_left);
+        drawer.scrollToPosition(drawer.getAdapter().getItemCount() - 1);
+        open(StandIn.drawer(dressing, label));
+    }
+
     @Test
     public void theBimboPutsOnTwoPiecesAndWearsTheOutfitSheSaves() throws Exception {
-        HomeActivity home = StandIn.home();
-        home.findViewById(R.id.fab_menu).performClick();
-        RecyclerView menu = StandIn.popup(home, "MenuPopupFragment").findViewById(R.id.menu_popup_list);
-        menu.getChildAt(0).performClick();
-        open(shadowOf(home).getNextStartedActivity());
+        room(StandIn.home());
 
         RecyclerView tops = category(0);
         assertEquals(3, tops.getAdapter().getItemCount()); // to take off, her top, the top she hasn't
@@ -130,6 +141,36 @@ public class DressingTest {
         Intent shop = shadowOf(dressing).getNextStartedActivity();
         assertEquals("s-1", shop.getStringExtra("shopId"));
         assertEquals(18, shop.getIntExtra("category", 0));
+    }
+
+    @Test
+    public void herBoyfriendWearsTheShirtSavedAndHerPetTheOutfitChosenAfterSaving() throws Exception {
+        room(StandIn.home("chloe@example.org", "chloe-pass-1"));
+        JSONObject chloe = StandIn.bimbo("Chloé"), pet = chloe.getJSONObject("pet");
+        wardrobeOf(R.string.ACCUEIL_TAB_BAR_HUSBAND);
+        RecyclerView shirts = category(0);
+        assertEquals(3, shirts.getAdapter().getItemCount()); // to take off, his white shirt, the checked one she hasn't
+        tap(shirts, 1);
+        save("Dîner");
+        assertEquals("Tenue créée.", toast());
+        assertEquals(1, chloe.getInt("boyfriendDressId"));
+        assertTrue(StandIn.state().getJSONArray("men").getJSONObject(2).getJSONObject("layers").getJSONObject("top").getString("picture").endsWith("/p801.png"));
+
+        wardrobeOf(R.string.ACCUEIL_TAB_BAR_ANIMAL);
+        RecyclerView coats = category(1);
+        tap(coats, 1);
+        ShadowToast.reset();
+        save("Promenade");
+        assertEquals("Tenue créée.", toast());
+        assertTrue(pet.getJSONObject("layers").getJSONObject("coat").getString("picture").endsWith("/p853.png"));
+        menu(1);
+        RecyclerView outfits = next(coats);
+        outfits.getChildAt(0).findViewById(R.id.chambre_relativeLayoutDressBackground).performClick();
+        ShadowToast.reset();
+        outfits.getChildAt(0).findViewById(R.id.chambre_imageButtonChoose).performClick();
+        assertEquals("Ton animal porte sa nouvelle tenue.", toast());
+        assertEquals(2, pet.getInt("dressId"));
+        assertEquals(0, chloe.optInt("dressId"));
     }
 
     @Test
