@@ -1,8 +1,8 @@
 // Part of the stand-in game server (the real one can't be had), for the account job (J25): the player's account
 // (User: her record of data.json's "accounts", with the profile fields below), her forum details (PunUser: the bimbo's
-// "signature", "website", "location"), sponsoring, vacation, the final election, resetting, the day's budget and her
-// statistics (Bimbo), the countries ("countries"), the FAQ ("faq": categories with their questions) and the help
-// popups of the screens (Mobile.getHelpForModuleKey, "help" by the screen's key).
+// "signature", "website", "location"), sponsoring, vacation, the final election, resetting, the day's budget (with Home's
+// once-a-day popup of it) and her statistics (Bimbo), the countries ("countries"), the FAQ ("faq": categories with their
+// questions) and the help popups of the screens (Mobile.getHelpForModuleKey, "help" by the screen's key).
 package server;
 
 import static server.Calls.num;
@@ -45,6 +45,10 @@ final class AccountCalls {
 
     private static JSONObject info(String txt) throws Exception {
         return new JSONObject().put("type", "info").put("txt", txt);
+    }
+
+    private static String signed(int n) {
+        return n > 0 ? "+" + n : String.valueOf(n);
     }
 
     private static int count(Req r, String list, String key, int value) {
@@ -155,6 +159,21 @@ final class AccountCalls {
                 ba += row.getInt("ba");
             }
             return rows.put("total", row("Total", bo, ba, null));
+        });
+        // getDailyBudgetStatus: Home's once-a-day popup {icon, title, more, total, btn} from getDailyBudget's rows: the rows with
+        // BO then the advice; icon "warning" when she spends more than she earns, "info" with advice, else "ok"
+        on("Bimbo.getDailyBudgetStatus", (r, o, a) -> {
+            JSONObject rows = (JSONObject) r.call("Bimbo", "getDailyBudget", o, Collections.emptyList()), total = rows.getJSONObject("total");
+            StringBuilder more = new StringBuilder(), advice = new StringBuilder();
+            for (String key : new String[] {"salary", "housing", "games"}) {
+                JSONObject row = rows.getJSONObject(key);
+                if (row.getInt("bo") != 0) more.append(row.getString("title")).append(" : ").append(signed(row.getInt("bo"))).append(" BO\n");
+                if (row.opt("alert") instanceof JSONObject) advice.append(row.getJSONObject("alert").getString("txt")).append("\n");
+            }
+            int bo = total.getInt("bo"), ba = total.getInt("ba");
+            return new JSONObject().put("icon", bo < 0 ? "warning" : advice.length() > 0 ? "info" : "ok").put("title", "Budget du jour")
+                    .put("more", more.append(advice).toString().trim()).put("btn", "Voir mon budget")
+                    .put("total", signed(bo) + " BO" + (ba != 0 ? " / " + signed(ba) + " BA" : ""));
         });
         // getStats: counted from her records (challenges won as the challenges' own Challenge.getStatsFor counts them)
         on("Bimbo.getStats", (r, o, a) -> {

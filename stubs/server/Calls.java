@@ -79,9 +79,14 @@ final class Calls {
         on("Bimbo.inTravel", (r, o, a) -> o.d.optJSONObject("trip") != null);
         on("Bimbo.reload", (r, o, a) -> true);
         on("Bimbo.getPlayingDays", (r, o, a) -> o.d.optInt("playingDays"));
-        on("Bimbo.getAnniversaryReward", (r, o, a) -> o.d.optInt("anniversaryReward"));
+        // the birthday's gift: given when the popup that tells it (event "anniv") is read, once a birthday (her playing days)
+        on("Bimbo.getAnniversaryReward", (r, o, a) -> {
+            int gift = o.d.optInt("anniversaryReward"), days = o.d.optInt("playingDays");
+            if (r.s.account.getJSONObject("events").optBoolean("anniv") && o.d.optInt("anniversaryGiven", -1) != days)
+                o.d.put("bo", o.d.optInt("bo") + gift).put("anniversaryGiven", days);
+            return gift;
+        });
         on("Bimbo.getWinAuction", (r, o, a) -> AuctionCalls.won(r, o.d, a.isEmpty() ? null : a.get(0)));
-        on("Bimbo.getDailyBudgetStatus", (r, o, a) -> o.d.optJSONObject("budget"));
         on("Bimbo.canTravel", (r, o, a) -> o.d.optJSONObject("trip") == null && !o.d.optBoolean("sick"));
         on("Bimbo.getError", (r, o, a) -> o.d.optJSONObject("trip") != null ? "Ta bimbo est déjà en voyage." : o.d.optBoolean("sick") ? "Ta bimbo est malade." : null);
         on("Bimbo.returnFromVacation", (r, o, a) -> r.s.account.getJSONObject("events").remove("vacances") != null);

@@ -118,6 +118,15 @@ public class HomeHubTest {
     }
 
     @Test
+    public void withAJobAndARentTheDaysBudgetPopupTotalsHerSalaryLessHerCosts() throws Exception {
+        JSONObject job = StandIn.state().getJSONArray("jobs").getJSONObject(0), studio = StandIn.state().getJSONArray("homes").getJSONObject(0);
+        StandIn.bimbo("Ana").put("jobId", job.getInt("id")).put("housingId", studio.getInt("id"));
+        View popup = shown(StandIn.home(), "Salaire (" + job.getString("name") + ") : +" + job.getInt("salary") + " BO").getRootView();
+        assertEquals("+" + (job.getInt("salary") - studio.getInt("rent")) + " BO / +" + studio.getInt("ba") + " BA",
+                StandIn.text(popup, R.id.budget_daily_data));
+    }
+
+    @Test
     public void aBanIsContestedOnceWithATextAndThenClosesTheGame() throws Exception {
         HomeActivity home = home("delphine");
         shown(home, "Ton compte est banni");
@@ -150,6 +159,7 @@ public class HomeHubTest {
         HomeActivity home = home("fanny");
         tap(home, "Continuer");
         close(shown(home, "Joyeux anniversaire !"));
+        assertEquals("4,100 BO", StandIn.text(home.getWindow().getDecorView(), R.id.toolbar_bo));
         shown(home, "Ton voyage est fini");
         tap(home, "OK");
         StandIn.waitFor(() -> events(6).length() == 0);
