@@ -8,6 +8,9 @@ import android.os.Handler;
 import android.os.Looper;
 
 import java.util.List;
+import java.util.Locale;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public class IabHelper {
     public static final int BILLING_RESPONSE_RESULT_OK = 0;
@@ -46,13 +49,13 @@ public class IabHelper {
         });
     }
 
-    /** Lists every sku asked for, priced 0.99, 1.99, ... in list order; no purchase is owned. */
+    /** Lists every sku asked for, priced 0.99, 1.99, ... in list order, titled from its id; no purchase is owned. */
     public void queryInventoryAsync(boolean querySkuDetails, List<String> moreSkus, final QueryInventoryFinishedListener listener) {
         final Inventory inv = new Inventory();
         if (querySkuDetails && moreSkus != null) {
             for (int i = 0; i < moreSkus.size(); i++) {
                 String sku = moreSkus.get(i);
-                inv.addSkuDetails(new SkuDetails(sku, i + ".99", sku));
+                inv.addSkuDetails(new SkuDetails(sku, i + ".99", title(sku)));
             }
         }
         post(new Runnable() {
@@ -61,6 +64,13 @@ public class IabHelper {
                 listener.onQueryInventoryFinished(new IabResult(BILLING_RESPONSE_RESULT_OK, "Inventory refresh successful."), inv);
             }
         });
+    }
+
+    /** A pack's short title from its id's amount and unit, as "10 000 BO" for "lanvavel_bimbo_10000_bo"; other ids by their last part. */
+    private static String title(String sku) {
+        Matcher m = Pattern.compile(".*_(\\d+)_([a-z]+)").matcher(sku);
+        if (!m.matches()) return sku.substring(sku.lastIndexOf('_') + 1);
+        return String.format(Locale.US, "%,d", Long.parseLong(m.group(1))).replace(',', ' ') + " " + m.group(2).toUpperCase(Locale.US);
     }
 
     /** No payment screen is opened: the flow ends as if the user had cancelled it. */

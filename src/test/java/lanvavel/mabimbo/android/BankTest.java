@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static lanvavel.mabimbo.android.StandIn.text;
 
 import android.content.Intent;
+import android.graphics.Rect;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -19,6 +20,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import lanvavel.mabimbo.android.activities.HomeActivity;
@@ -88,16 +91,27 @@ public class BankTest {
         assertFalse(home.getMPromoButton().isShown());
     }
 
+    /** On a phone held sideways, drawn natively so that texts take their real size. */
     @Test
+    @Config(qualifiers = "w640dp-h360dp-land-xhdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void fromTheOldStackTheBankAndThePromoScreenEndUnpaid() throws Exception {
         promo(2);
         HomeActivity home = StandIn.home();
         Intent intent = new Intent(home, ShopIndexActivity.class).putExtra("shopId", "s-1");
         ShopIndexActivity shop = Robolectric.buildActivity(ShopIndexActivity.class, intent).setup().get();
         shop.findViewById(R.id.toolbar_more).performClick();
-        RecyclerView packs = StandIn.popup(shop, "BankFragment").findViewById(R.id.bank_list);
+        View bank = StandIn.popup(shop, "BankFragment");
+        RecyclerView packs = bank.findViewById(R.id.bank_list);
         StandIn.waitFor(() -> packs.getChildCount() == 5 && text(packs.getChildAt(4), R.id.bank_price).length() > 0);
         assertEquals("4.99", text(packs.getChildAt(4), R.id.bank_price));
+        // each pack's price shows whole within the popup (a title over three lines had squeezed it out)
+        Rect popup = new Rect(), price = new Rect();
+        bank.findViewById(R.id.popup_container).getGlobalVisibleRect(popup);
+        for (int i = 0; i < 5; i++) {
+            TextView shown = packs.getChildAt(i).findViewById(R.id.bank_price);
+            assertTrue(shown.isShown() && shown.getGlobalVisibleRect(price) && popup.contains(price) && price.height() >= shown.getLayout().getHeight());
+        }
         packs.getChildAt(4).performClick();
         unpaid(shop);
         assertEquals(1200, StandIn.bimbo("Ana").getInt("bo"));

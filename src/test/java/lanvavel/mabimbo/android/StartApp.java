@@ -3,16 +3,24 @@ package lanvavel.mabimbo.android;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import lanvavel.mabimbo.android.models.Entities.Bimbo;
 import lanvavel.mabimbo.android.models.Entities.Site;
@@ -28,7 +37,8 @@ import lanvavel.mabimbo.android.old.lib.Global;
 
 /**
  * The start command's host part (see README): runs the app from the manifest's launcher against the
- * stand-in game server whose port is given in -Dserver.port, logs in and reports the home screen.
+ * stand-in game server whose port is given in -Dserver.port, logs in and reports the home screen and
+ * the popups shown over it.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -66,11 +76,45 @@ public class StartApp {
         System.out.println("TEXTS" + texts);
         View root = home.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
+        Canvas canvas = new Canvas(bitmap);
+        root.draw(canvas);
+        // each popup shown over Home, in the order shown: its texts, and its window drawn over the screen; one dim
+        // layer, behind the topmost popup that asks for it, as the window manager does
+        List<Dialog> popups = new ArrayList<>();
+        int dimmed = -1;
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing()) {
+                popups.add(dialog);
+                if ((dialog.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_DIM_BEHIND) != 0) dimmed = popups.size() - 1;
+            }
+        }
+        for (int i = 0; i < popups.size(); i++) {
+            View popup = popups.get(i).getWindow().getDecorView();
+            texts.setLength(0);
+            collect(popup, texts);
+            System.out.println("POPUP " + name((FragmentActivity) home, popups.get(i)) + ": TEXTS" + texts);
+            if (i == dimmed) {
+                canvas.drawColor(Color.argb((int) (255 * popups.get(i).getWindow().getAttributes().dimAmount), 0, 0, 0));
+            }
+            canvas.save();
+            canvas.translate((root.getWidth() - popup.getWidth()) / 2f, (root.getHeight() - popup.getHeight()) / 2f);
+            popup.draw(canvas);
+            canvas.restore();
+        }
         try (FileOutputStream out = new FileOutputStream("target/home.png")) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("PNG target/home.png");
+    }
+
+    /** The popup's fragment class, or the dialog's own class for a dialog shown without a fragment. */
+    private static String name(FragmentActivity home, Dialog dialog) {
+        for (Fragment fragment : home.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof DialogFragment && ((DialogFragment) fragment).getDialog() == dialog) {
+                return fragment.getClass().getSimpleName();
+            }
+        }
+        return dialog.getClass().getSimpleName();
     }
 
     private static void collect(View view, StringBuilder texts) {
@@ -78,7 +122,7 @@ public class StartApp {
             return;
         }
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            texts.append(" | ").append(((TextView) view).getText());
+            texts.append(" | ").append(((TextView) view).getText().toString().replace('\n', ' '));
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
