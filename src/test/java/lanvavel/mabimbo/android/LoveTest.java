@@ -134,6 +134,7 @@ public class LoveTest {
     @Test
     public void theServerRefusesAManAboveHerLevelOrTakenAndDancingStartsTheTimedDance() throws Exception {
         JSONObject ana = StandIn.bimbo("Ana").put("level", 2);
+        StandIn.state().getJSONArray("men").remove(2); // Hugo, the one man of level 2
         NightclubActivity club = Robolectric.buildActivity(NightclubActivity.class).setup().get();
         act(club, "Séduire");
         StandIn.waitFor(() -> ShadowToast.getLatestToast() != null);

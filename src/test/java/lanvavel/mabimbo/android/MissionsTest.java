@@ -34,8 +34,9 @@ public class MissionsTest {
     public void connect() throws Exception {
         StandIn.connect();
         ana = StandIn.bimbo("Ana");
-        // two clothes bought and a job: with her 40 BA, every mission of level 3 is done
-        ana.put("owned", new JSONArray("[{\"productId\": 101, \"quantity\": 1}, {\"productId\": 103, \"quantity\": 1}]")).put("jobId", 2);
+        // two clothes bought and a game played today: with her 40 BA, every mission of level 3 is done
+        ana.put("owned", new JSONArray("[{\"productId\": 101, \"quantity\": 1}, {\"productId\": 103, \"quantity\": 1}]"))
+                .put("gamePlays", new JSONObject().put("8", new JSONObject().put("day", System.currentTimeMillis() / 86400000).put("plays", 1)));
     }
 
     /** Opens the missions from Home's toolbar and waits for the list. */
@@ -54,7 +55,7 @@ public class MissionsTest {
         assertEquals(3, list.getChildCount());
         assertEquals("Achète 2 vêtements à la boutique.", text(list.getChildAt(0), R.id.objective_desc));
         assertEquals("2/2", text(list.getChildAt(0), R.id.objective_counter));
-        assertEquals("40/40", text(list.getChildAt(2), R.id.objective_counter));
+        assertEquals("5/5", text(list.getChildAt(2), R.id.objective_counter));
         assertEquals("Toutes les missions sont réussies !", text(activity.getWindow().getDecorView(), R.id.objective_info));
         View valid = activity.findViewById(R.id.fab_valid);
         assertTrue(valid.isEnabled());
@@ -69,14 +70,14 @@ public class MissionsTest {
         TextView info = activity.findViewById(R.id.objective_info);
         StandIn.waitFor(() -> info.getText().toString().equals("Encore 3 mission(s) pour passer au niveau 5."));
         assertEquals("Niv. 4", text(activity.getWindow().getDecorView(), R.id.toolbar_level));
-        assertEquals("2/3", text(list.getChildAt(2), R.id.objective_counter));
+        assertEquals("1/3", text(list.getChildAt(0), R.id.objective_counter));
         assertFalse(valid.isEnabled());
     }
 
     @Test
     public void aMissionUndoneSinceTheListShowedIsRefusedAndTheLevelStays() throws Exception {
         ObjectiveActivity activity = missions(StandIn.home());
-        ana.put("jobId", 0); // she quit her job meanwhile
+        ana.put("owned", new JSONArray()); // her clothes gone meanwhile
         activity.findViewById(R.id.fab_valid).performClick();
         View popup = StandIn.popup(activity, "SimpleFragment");
         assertEquals("Cette mission n'est pas encore réussie.", text(popup, R.id.fragment_simple_description));

@@ -44,7 +44,7 @@ public class ShopTest {
         ShopIndexActivity index = Robolectric.buildActivity(ShopIndexActivity.class,
                 IntentFromKey.getIntent(RuntimeEnvironment.getApplication(), "shop-1")).setup().get();
         GridView categories = index.findViewById(R.id.shop_gridView);
-        StandIn.waitFor(() -> categories.getChildCount() == 3);
+        StandIn.waitFor(() -> categories.getChildCount() == 4);
         int tops = 0;
         while (!"18".equals(((CustomMap) categories.getAdapter().getItem(tops)).getString("id"))) tops++;
         categories.getChildAt(tops).performClick();
