@@ -154,7 +154,7 @@ public class DressingTest {
         save("Dîner");
         assertEquals("Tenue créée.", toast());
         assertEquals(1, chloe.getInt("boyfriendDressId"));
-        assertTrue(StandIn.state().getJSONArray("men").getJSONObject(2).getJSONObject("layers").getJSONObject("top").getString("picture").endsWith("/p801.png"));
+        assertTrue(StandIn.state().getJSONArray("men").getJSONObject(3).getJSONObject("layers").getJSONObject("top").getString("picture").endsWith("/p801.png")); // Renan
 
         wardrobeOf(R.string.ACCUEIL_TAB_BAR_ANIMAL);
         RecyclerView coats = category(1);
