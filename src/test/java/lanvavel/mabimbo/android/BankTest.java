@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,6 +40,11 @@ public class BankTest {
     public void connect() throws Exception {
         StandIn.connect();
         StandIn.storeAccount();
+    }
+
+    @After // the drawn test's sandbox is its own: its requests end with it
+    public void settle() throws Exception {
+        StandIn.settle();
     }
 
     /** Ana's promo: two clothes worth 25000 BO, sold as the store's first promo product, for the next 30 hours. */

@@ -58,14 +58,7 @@ public final class StandIn {
      * made again on this test's.
      */
     public static synchronized void connect() throws Exception {
-        FutureTask<Object> drained = new FutureTask<>(() -> null); // the last test's old-stack requests (one queue per process) end first
-        AsyncTask.SERIAL_EXECUTOR.execute(drained);
-        drained.get(30, TimeUnit.SECONDS);
-        Request last = ReflectionHelpers.getStaticField(Request.class, "_instance");
-        if (last != null) { // and its new-stack calls, answered before this test's header is made (an answer read the last test's account)
-            waitFor(() -> last.getClient().getDispatcher().getRunningCallCount() + last.getClient().getDispatcher().getQueuedCallCount() == 0);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        settle();
         if (server == null) {
             server = GameServer.start();
         } else {
@@ -90,6 +83,20 @@ public final class StandIn {
         Event.wasSeenEventChristmas = false;
     }
 
+    /**
+     * Waits until this sandbox's requests (old stack and new) have ended and been answered. A test run in a sandbox of
+     * its own (another graphics mode) calls it at its end, as the next test's connect, in another sandbox, can't.
+     */
+    public static void settle() throws Exception {
+        FutureTask<Object> drained = new FutureTask<>(() -> null); // the last test's old-stack requests (one queue per process) end first
+        AsyncTask.SERIAL_EXECUTOR.execute(drained);
+        drained.get(30, TimeUnit.SECONDS);
+        Request last = ReflectionHelpers.getStaticField(Request.class, "_instance");
+        if (last != null) { // and its new-stack calls, answered before this test's header is made (an answer read the last test's account)
+            waitFor(() -> last.getClient().getDispatcher().getRunningCallCount() + last.getClient().getDispatcher().getQueuedCallCount() == 0);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
     /** The stand-in's state, to arrange a test and to check what a job changed. */
     public static JSONObject state() {
         return server.data;
