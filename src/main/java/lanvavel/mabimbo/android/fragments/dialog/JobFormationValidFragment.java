@@ -146,7 +146,7 @@ public class JobFormationValidFragment extends PopupFragment
                             // least 92 x 75 px.
                             bitmapAux = Bitmap.createBitmap(bitmap, 22, 5, 70, 70, mx, true);
                         }
-                        Drawable d = new BitmapDrawable(getResources(), bitmapAux);
+                        Drawable d = new BitmapDrawable(headImg.getResources(), bitmapAux); // the popup may be gone by now (replaced or closed): its view still has them
                         U.setBackground(headImg, d);
 
                         headImg.setImageResource(R.drawable.anpe_medaillon);
