@@ -28,7 +28,7 @@ final class HealthCalls {
     private HealthCalls() {
     }
 
-    private static int gauge(JSONObject b, String stat) {
+    static int gauge(JSONObject b, String stat) {
         return b.optInt(stat, 100);
     }
 

@@ -74,8 +74,8 @@ final class LevelCalls {
             case "placed": // objects placed in her rooms (characters left out)
                 for (JSONObject p : GameServer.each(b.optJSONArray("placed"))) if (p.optInt("productId") != 0) n++;
                 return n;
-            case "hygiene": // a gauge, full when unset (as HealthCalls reads it)
-                return b.optInt(kind, 100);
+            case "hygiene": // a gauge, full when unset
+                return HealthCalls.gauge(b, kind);
             default: // a figure of hers: bo, ba, iq
                 return (int) b.optDouble(kind, 0);
         }

@@ -76,9 +76,7 @@ public class TravelTest {
 
     /** Taps a trip's town of Home's strip, once it is shown; gives the intent that it starts. */
     private static Intent tap(HomeActivity home, RecyclerView strip, int position) throws Exception {
-        View action = GameActivityTest.row(strip, position).findViewById(R.id.adapter_home_action);
-        StandIn.waitFor(action::isShown);
-        action.performClick();
+        TutorialTest.tap(GameActivityTest.row(strip, position).findViewById(R.id.adapter_home_action));
         return shadowOf(home).getNextStartedActivity();
     }
 
