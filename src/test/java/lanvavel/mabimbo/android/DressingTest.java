@@ -9,7 +9,10 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
+
+import java.util.ArrayList;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -171,6 +174,34 @@ public class DressingTest {
         assertEquals("Ton animal porte sa nouvelle tenue.", toast());
         assertEquals(2, pet.getInt("dressId"));
         assertEquals(0, chloe.optInt("dressId"));
+    }
+
+    /** The pictures that her figure shows (its layers that have one). */
+    private int drawn() {
+        ViewGroup figure = dressing.findViewById(R.id.dressing_bimbo);
+        int n = 0;
+        for (int i = 0; i < figure.getChildCount(); i++) if (((ImageView) figure.getChildAt(i)).getDrawable() != null) n++;
+        return n;
+    }
+
+    @Test
+    public void chloePutsOnHerSkirtAndTheFigureTurnedComesBackUpright() throws Exception {
+        StandIn.bimbo("Chloé").getJSONArray("owned").put(new JSONObject("{buyId: 5, productId: 103, quantity: 1}"));
+        room(StandIn.home("chloe@example.org", "chloe-pass-1"));
+        View figure = dressing.findViewById(R.id.dressing_bimbo);
+        StandIn.waitFor(() -> figure.isShown());
+        assertEquals(2, drawn()); // her body and head
+        tap(category(1), 1);
+        StandIn.waitFor(() -> drawn() == 3);
+
+        ArrayList<View> rotate = new ArrayList<>();
+        dressing.getWindow().getDecorView().findViewsWithText(rotate, "Pivoter", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        rotate.get(0).performClick();
+        assertEquals(-90F, figure.getRotation(), 0);
+        dressing.findViewById(R.id.dressing_fullscreen).performClick();
+        assertEquals(0F, figure.getRotation(), 0);
+        assertTrue(figure.isShown());
+        StandIn.waitFor(() -> wardrobe.isShown());
     }
 
     @Test

@@ -1,9 +1,11 @@
 package lanvavel.mabimbo.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static lanvavel.mabimbo.android.TutorialTest.*;
 
+import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -98,10 +100,12 @@ public class TutorialLaterTest {
         ((RecyclerView) health.findViewById(R.id.profile_health_list)).scrollToPosition(3);
         StandIn.waitFor(() -> step(health) != eat);
         target(health, R.id.health_button);
+        long washed = SystemClock.uptimeMillis();
         use(health);
         StandIn.waitFor(() -> level() == 17);
         assertEquals(70, StandIn.bimbo("Bella").getInt("hygiene"));
         target(health, R.id.profile_health_tuto);
+        assertTrue("the loading veil lifted only at its timeout", SystemClock.uptimeMillis() - washed < 30000);
         ObjectiveActivity objectives = next(health, ObjectiveActivity.class);
         target(objectives, R.id.validButton);
         assertEquals(18, level());

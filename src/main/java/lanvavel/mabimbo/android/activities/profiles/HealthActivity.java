@@ -316,6 +316,7 @@ public class HealthActivity extends ApplicationActivity implements HealthModel.O
                         // Tutorial step 16: a successful wash skips the popup entirely and shows
                         // the tutorial overlay, which leads to the objectives screen.
                         if (tutorial.getLevel(this) == 16) {
+                            setMCanFinishLoad(true);
                             onLoadFinish();
                             tutorial.next(this);
                             tutorial.setView(findViewById(R.id.profile_health_tuto)).setOnActionClickListener(new View.OnClickListener() {
