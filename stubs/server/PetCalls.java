@@ -105,8 +105,11 @@ final class PetCalls {
             for (JSONObject other : GameServer.each(r.g.data.getJSONArray("bimbos"))) for (JSONObject p : pets(other)) id = Math.max(id, p.optInt("id"));
             b.put("bo", b.optInt("bo") - type.optInt("price")).put("ba", b.optInt("ba") + type.optInt("ba"));
             if (b.optJSONObject("pet") != null) b.append("otherPets", b.getJSONObject("pet"));
-            b.put("pet", new JSONObject().put("id", id + 1).put("name", name).put("typeId", type.optInt("typeId"))
-                    .put("tagId", type.optInt("tagId")).put("ba", type.optInt("ba")).put("hunger", 100).put("hygiene", 100).put("moral", 100));
+            // a new pet's gauges and layers (data.json's newPet): the body picture of its type, an empty collar and coat
+            JSONObject pet = new JSONObject(r.g.data.getJSONObject("newPet").toString());
+            pet.getJSONObject("layers").getJSONObject("body").put("picture", "/game/layer/pet-" + type.optInt("typeId") + ".png");
+            b.put("pet", pet.put("id", id + 1).put("name", name).put("typeId", type.optInt("typeId"))
+                    .put("tagId", type.optInt("tagId")).put("ba", type.optInt("ba")));
             return true;
         });
         // setPetForBimboId(petId, bimboId): one of her pets becomes the current one

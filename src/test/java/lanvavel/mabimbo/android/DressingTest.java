@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import lanvavel.mabimbo.android.activities.DressingActivity;
 import lanvavel.mabimbo.android.activities.HomeActivity;
+import lanvavel.mabimbo.android.activities.PetShopActivity;
 import lanvavel.mabimbo.android.adapters.DressingCategoryAdapter;
 
 /**
@@ -148,8 +149,15 @@ public class DressingTest {
 
     @Test
     public void herBoyfriendWearsTheShirtSavedAndHerPetTheOutfitChosenAfterSaving() throws Exception {
-        room(StandIn.home("chloe@example.org", "chloe-pass-1"));
-        JSONObject chloe = StandIn.bimbo("Chloé"), pet = chloe.getJSONObject("pet");
+        HomeActivity home = StandIn.home("chloe@example.org", "chloe-pass-1");
+        JSONObject chloe = StandIn.bimbo("Chloé").put("petSlots", 3);
+        // she adopts a poodle at the pet shop: her new pet is the one that she dresses
+        PetShopActivity shop = Robolectric.buildActivity(PetShopActivity.class).setup().get();
+        StandIn.waitFor(() -> ((RecyclerView) shop.findViewById(R.id.petshop_list)).getChildCount() == 4);
+        PetTest.name(PetTest.choose(shop, 0), "Médor");
+        assertEquals("Bravo, tu as adopté un animal !", PetTest.close(shop));
+        JSONObject pet = chloe.getJSONObject("pet");
+        room(home);
         wardrobeOf(R.string.ACCUEIL_TAB_BAR_HUSBAND);
         RecyclerView shirts = category(0);
         assertEquals(3, shirts.getAdapter().getItemCount()); // to take off, his white shirt, the checked one she hasn't
@@ -160,12 +168,16 @@ public class DressingTest {
         assertTrue(StandIn.state().getJSONArray("men").getJSONObject(3).getJSONObject("layers").getJSONObject("top").getString("picture").endsWith("/p801.png")); // Renan
 
         wardrobeOf(R.string.ACCUEIL_TAB_BAR_ANIMAL);
+        StandIn.waitFor(() -> drawn() == 1); // its body
+        tap(category(0), 1);
+        StandIn.waitFor(() -> drawn() == 2); // and her red collar
         RecyclerView coats = category(1);
         tap(coats, 1);
         ShadowToast.reset();
         save("Promenade");
         assertEquals("Tenue créée.", toast());
-        assertTrue(pet.getJSONObject("layers").getJSONObject("coat").getString("picture").endsWith("/p853.png"));
+        JSONObject worn = pet.getJSONObject("layers");
+        assertTrue(worn.getJSONObject("collar").getString("picture").endsWith("/p851.png") && worn.getJSONObject("coat").getString("picture").endsWith("/p853.png"));
         menu(1);
         RecyclerView outfits = next(coats);
         outfits.getChildAt(0).findViewById(R.id.chambre_relativeLayoutDressBackground).performClick();

@@ -74,7 +74,7 @@ public class PetTest {
     }
 
     /** Opens the dogs' list and picks the pet of this place; gives the naming popup. */
-    private static View choose(PetShopActivity shop, int place) throws Exception {
+    static View choose(PetShopActivity shop, int place) throws Exception {
         ((RecyclerView) shop.findViewById(R.id.petshop_list)).getChildAt(0).performClick();
         RecyclerView dogs = StandIn.popup(shop, "PetShopFragment").findViewById(R.id.fragment_pet_shop_list);
         StandIn.waitFor(() -> dogs.getChildCount() == 2);
@@ -83,14 +83,14 @@ public class PetTest {
     }
 
     /** Types the pet's name in the naming popup and taps its button. */
-    private static void name(View adopt, String name) {
+    static void name(View adopt, String name) {
         EditText field = adopt.findViewById(R.id.fragment_pet_shop_adopt_name);
         field.setText(name);
         ViewGroup form = (ViewGroup) field.getParent();
         form.getChildAt(form.getChildCount() - 1).performClick();
     }
 
-    private static String close(PetShopActivity shop) throws Exception {
+    static String close(PetShopActivity shop) throws Exception {
         View popup = StandIn.popup(shop, "SimpleFragment");
         String said = text(popup, R.id.fragment_simple_description);
         popup.findViewById(R.id.popup_img_close).performClick();
