@@ -178,6 +178,9 @@ class AccountActivity: ApplicationActivity(), AccountModel.OnAccountModelListene
 				if (!mModel.update(mAccount, mAccountDefault)){
 					error(R.string.COMPTE_UPDATE_NOTHING)
 				}
+			} else {
+				mCanFinishLoad = true
+				onLoadFinish()
 			}
 		} else {
 			mCanFinishLoad = true
