@@ -291,7 +291,7 @@ abstract class ApplicationActivity : AppCompatActivity(), ApplicationModel.OnApp
 
         Image.QUALITY = if (density >= 200) 2 else if (density > 100) 1 else 0
 
-        if (inchScreen <= 600 && Image.QUALITY == 2) {
+        if (resources.displayMetrics.widthPixels / resources.displayMetrics.density <= 600 && Image.QUALITY == 2) {
             Image.QUALITY = 1
         }
 
@@ -527,14 +527,15 @@ abstract class ApplicationActivity : AppCompatActivity(), ApplicationModel.OnApp
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
 
+        var handleActivityResult = false
         if (mBankFragment != null) {
             if (mBankFragment?.getPayment() != null) {
-                val handleActivityResult = mBankFragment?.getPayment()?.handleActivityResult(requestCode, resultCode, data) ?: false
-
-                if (handleActivityResult) {
-                    super.onActivityResult(requestCode, resultCode, data)
-                }
+                handleActivityResult = mBankFragment?.getPayment()?.handleActivityResult(requestCode, resultCode, data) ?: false
             }
+        }
+
+        if (!handleActivityResult) {
+            super.onActivityResult(requestCode, resultCode, data)
         }
     }
 
@@ -1033,6 +1034,8 @@ abstract class ApplicationActivity : AppCompatActivity(), ApplicationModel.OnApp
         menu.imageId = image
         menu.title = label
         menu.setAction(actionObject)
+
+        mMenuAdapter.setMenuList(mMenuList)
     }
 
     /**
