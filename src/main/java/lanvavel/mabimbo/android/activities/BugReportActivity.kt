@@ -130,7 +130,7 @@ class BugReportActivity : ApplicationActivity() {
                         } else if (json.get("error") != null && json.getInt("error") == 5) {
                             error(R.string.REPORT_BUG_ERROR_TOO_MANY_TICKETS, true)
                         } else {
-                            // Only this branch re-enables the send button, so the user can retry
+                            // This branch re-enables the send button, so the user can retry
                             // after an unrecognised server answer.
                             error(R.string.MESSAGE_NOT_SEND)
                             (findViewById<View>(R.id.bug_action) as Button).isEnabled = true
@@ -138,6 +138,9 @@ class BugReportActivity : ApplicationActivity() {
 
                     } else {
                         onLoadFinish()
+                        response.body().close()
+                        error(R.string.MESSAGE_NOT_SEND)
+                        (findViewById<View>(R.id.bug_action) as Button).isEnabled = true
                     }
                 } catch (e: IOException) {
                     e.printStackTrace()
