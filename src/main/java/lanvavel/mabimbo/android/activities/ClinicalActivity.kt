@@ -87,9 +87,7 @@ ClinicalAdapter.OnClinicalAdapterListener, SimpleValidFragment.OnSimpleValidFrag
         } else if (response.getString("valid") == "error_not_available") {
             msg = R.string.CLINIQUE_NOT_AVAILABLE
         } else {
-            if (this.positionValid == 2) {
-                msg = R.string.CLINIQUE_NOT_AVAILABLE
-            }
+            msg = R.string.CLINIQUE_NOT_AVAILABLE
         }
 
         // Afficher l'information
