@@ -40,7 +40,7 @@ class ContactActivity : ApplicationActivity(), ContactModel.OnContactModelListen
      */
     private var mPage = PAGE_WHITE_LIST;
     /**
-     * Unfiltered list from the last server response; the search box always filters against this,
+     * Unfiltered list from the last server response, less contacts removed since; the search box always filters against this,
      * never against the shown rows.
      */
     private var mCurrentContacts : List<MapObject> = listOf();
@@ -212,6 +212,7 @@ class ContactActivity : ApplicationActivity(), ContactModel.OnContactModelListen
         updateContact(map);
         if (map.getString("success").isNotEmpty()) {
             closeAllPopup();
+            mPage = PAGE_WHITE_LIST;
             mCurrentContacts = response.getListMapObject("contacts");
             updateContacts(mCurrentContacts, true);
         }
@@ -337,6 +338,7 @@ class ContactActivity : ApplicationActivity(), ContactModel.OnContactModelListen
             // Null after an add, so nothing is removed there.
             if (mLastContact != null) {
                 mContactList.remove(mLastContact!!);
+                mCurrentContacts = mCurrentContacts.filter { m -> m.getInt("contactBimboId") != mLastContact!!.bimboId };
                 mAdapter?.removeContact(mLastContact);
             }
         }
