@@ -1602,7 +1602,7 @@ class DressingActivity : ApplicationActivity(), DressingModel.OnDressingModelLis
 
             // Downward moves never go below mLayerPositionMin, the last index before the first
             // dressing layer.
-            while (fromPosition >= mLayerPositionMin) {
+            while (fromPosition >= mLayerPositionMin.coerceAtLeast(0)) {
 
                 val tmp = mLayers[fromPosition];
 
