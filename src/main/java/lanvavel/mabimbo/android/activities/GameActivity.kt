@@ -102,8 +102,8 @@ class GameActivity : ApplicationActivity(), GameModel.OnGameModelListener, GameA
             // --[ adincube ]-- //
             val preferences = getSharedPreferences("bimboMobile", Context.MODE_PRIVATE)
             // The value is stored as "<day>-<count>". An ad is skipped only when the stored day is
-            // today or later and the count is at least 3. Otherwise the count goes up by one and
-            // today is stored.
+            // today or later and the count is at least 3. Otherwise the count goes up by one, or
+            // starts again at 1 on a later day, and today is stored.
             val lastAd = preferences.getString("adincube", "")
             var showAd = false
             val currentDate = U.getCurrentDay()
@@ -116,15 +116,14 @@ class GameActivity : ApplicationActivity(), GameModel.OnGameModelListener, GameA
                 val adTime = java.lang.Long.parseLong(ad[0])
                 val adCount = Integer.parseInt(ad[1])
                 // Starting empty on one day: an ad is shown and 0 is stored, then ads show at
-                // counts 0, 1 and 2, and the return at 3 is skipped. The count is never reset on a
-                // new day, so on a later day a stored 3 becomes 4 with one ad, and later returns
-                // are skipped.
+                // counts 0, 1 and 2, and the return at 3 is skipped. On a later day the count
+                // starts again at 1 with one ad, so ads show at 1, 2 and 3 that day.
                 if (currentDate <= adTime && adCount >= 3) {
                     showAd = false
                 } else {
                     showAd = true
                     // The count rises even when no interstitial turns out to be ready below.
-                    preferences.edit().putString("adincube", currentDate.toString() + "-" + (adCount + 1)).apply()
+                    preferences.edit().putString("adincube", currentDate.toString() + "-" + (if (currentDate > adTime) 1 else adCount + 1)).apply()
                 }
             }
             if (showAd && AdinCube.Interstitial.isReady(this)) {
