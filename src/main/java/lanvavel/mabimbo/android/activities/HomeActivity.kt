@@ -93,6 +93,7 @@ class HomeActivity : ApplicationActivity(), HomeModel.OnHomeModelListener, HomeT
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_home)
+        mBoyfriendLoader = findViewById(R.id.home_boyfriend_loader) as ProgressBar
 
         if (intent.getStringExtra("fromPlane") != null && intent.getStringExtra("fromPlane") == "true") {
             // sState holds the town list scroll position by class name. Clearing it makes the list
@@ -193,7 +194,7 @@ class HomeActivity : ApplicationActivity(), HomeModel.OnHomeModelListener, HomeT
                 val img = Bitmap.createScaledBitmap(source, width * 2, height * 2, false)
                 // Picasso requires a transformation to recycle its source when it returns a new
                 // bitmap.
-                source.recycle()
+                if (img !== source) source.recycle()
 
                 return img
             }
@@ -220,7 +221,7 @@ class HomeActivity : ApplicationActivity(), HomeModel.OnHomeModelListener, HomeT
                     val width = (Bimbo.BOYFRIEND_WIDTH * mRatio).toInt()
 
                     val img = Bitmap.createScaledBitmap(source, width * 2, height * 2, false)
-                    source.recycle()
+                    if (img !== source) source.recycle()
 
                     return img
                 }
@@ -266,17 +267,20 @@ class HomeActivity : ApplicationActivity(), HomeModel.OnHomeModelListener, HomeT
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        // super is called only when one of the payment helpers reports the result as handled.
+        // super is called only when no payment helper reports the result as handled.
+        var handled = false
         if (this.mBankFragment?.payment != null) {
             if (this.mBankFragment!!.payment!!.handleActivityResult(requestCode, resultCode, data))
-                super.onActivityResult(requestCode, resultCode, data)
+                handled = true
         }
         val promoFragment = (supportFragmentManager.findFragmentByTag("promoFragment") as? PromoFragment)
 
         if (promoFragment?.payment != null) {
             if (promoFragment.payment!!.handleActivityResult(requestCode, resultCode, data))
-                super.onActivityResult(requestCode, resultCode, data)
+                handled = true
         }
+        if (!handled)
+            super.onActivityResult(requestCode, resultCode, data)
     }
 
     override fun onLoadHome(response: JSONMap) {
@@ -349,10 +353,10 @@ class HomeActivity : ApplicationActivity(), HomeModel.OnHomeModelListener, HomeT
                 mNbImageLoad++
                 if (mLoadingProgressBar != null && (mLoadingProgressBar?.max ?: 0) > map.length()) {
                     mLoadingProgressBar?.max = map.length()
-                    mLoadingProgressBar?.incrementProgressBy(1)
                 }
+                mLoadingProgressBar?.incrementProgressBy(1)
                 // Once every counted entry is done, the load finishes without a reload pass.
-                if (mNbImageLoad >= mTowns.size) {
+                if (mNbImageLoad >= map.length()) {
                     mHaveLoaderTimeOut = true
                     mCanFinishLoad = true
                     onLoadFinish()
