@@ -160,6 +160,8 @@ class ImmoActivity : ApplicationActivity(), OnImmoModelListener, OnImmoAdapterLi
                     .setPaddingLeftRight(true)
                     .setOnClickCloseListener(OnClickCloseListener())
                     .show(supportFragmentManager)
+        } else {
+            onError(response.getInt("error"), response.getString("errorTxt"))
         }
     }
 
@@ -169,6 +171,8 @@ class ImmoActivity : ApplicationActivity(), OnImmoModelListener, OnImmoAdapterLi
                     .setPaddingLeftRight(true)
                     .setOnClickCloseListener(OnClickCloseListener())
                     .show(supportFragmentManager)
+        } else {
+            onError(response.getInt("error"), response.getString("errorTxt"))
         }
     }
 
