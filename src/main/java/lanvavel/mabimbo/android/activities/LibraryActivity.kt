@@ -269,6 +269,7 @@ class LibraryActivity : ApplicationActivity(), LibraryModel.OnLibraryModelListen
 
             override fun onError(s: String?) {
                 super.onError(s)
+                runOnUiThread { onLoadFinish() }
             }
         })
 
