@@ -141,6 +141,12 @@ public class ObjectiveActivity extends ApplicationActivity implements ObjectiveM
 
                         // Reset on each click so that a new click counts its images from zero.
                         mNbLoadImage = 0;
+                        if( imgs.length() == 0 ) {
+                            onLoadFinish();
+                            ObjectiveWinFragment fragment = ObjectiveWinFragment.getInstance(R.string.OBJECTIFS_TITLE_GAIN, map.getString("string"), imgList);
+                            fragment.show(getSupportFragmentManager());
+                            return;
+                        }
                         for( int i=0; i<imgs.length(); i++) {
                             imgList.add(imgs.getMapObjectAt(i).getString("url"));
 
