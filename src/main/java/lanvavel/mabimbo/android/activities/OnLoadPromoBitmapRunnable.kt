@@ -4,9 +4,17 @@ import lanvavel.mabimbo.android.R
 
 internal class OnLoadPromoBitmapRunnable internal constructor(internal val outer: OnLoadPromoRunnable) : Runnable {
     override fun run() {
-        val bitmap = outer.activity.mImage
-                .load(outer.promo.image)
-                .get()
+        val bitmap = try {
+            outer.activity.mImage
+                    .load(outer.promo.image)
+                    .get()
+        } catch (e: Exception) {
+            null
+        }
+        if (bitmap == null) {
+            outer.activity.runOnUiThread { outer.activity.onLoadFinish() }
+            return
+        }
         // Scales the width to keep the aspect ratio at the screen height minus two margins. For
         // example, 400x800 at height 1600 with 30px margins gives 400*1540/800 = 770.
         val width = bitmap.width * (outer.activity.resources.displayMetrics.heightPixels - outer.activity.resources.getDimensionPixelSize(R.dimen.margin_15) * 2) / bitmap.height
