@@ -219,7 +219,10 @@ public class ParadeActivity extends ApplicationActivity implements ParadeModel.O
 			}
 		}
 		
-		mVoteLayout.setVisibility(View.VISIBLE);
+		if(!mBimboList.isEmpty())
+		{
+			mVoteLayout.setVisibility(View.VISIBLE);
+		}
 		
 		loadCurrentBimboParade();
 		
@@ -269,6 +272,10 @@ public class ParadeActivity extends ApplicationActivity implements ParadeModel.O
 		if(!mBimboList.isEmpty())
 		{
 			mModel.getLogement(mBimboList.get(mCurrentPosition));
+		}
+		else
+		{
+			mVoteLayout.setVisibility(View.GONE);
 		}
 	}
 	
@@ -327,10 +334,13 @@ public class ParadeActivity extends ApplicationActivity implements ParadeModel.O
 		if(response.getBoolean("vote"))
 		{
 			mVoteCount++;
-			// Stores the note that was just accepted under the current bimbo's id before moving
-			// on, so the locked stars show again on return. mLastNote is set by the onVote*
-			// handler that made the request.
-			mBimboListNote.put(mBimboList.get(mCurrentPosition), mLastNote);
+			// On the bimbo page, stores the note that was just accepted under the current bimbo's
+			// id before moving on, so the locked stars show again on return. mLastNote is set by
+			// the onVote* handler that made the request.
+			if(mCurrentPage == PAGE_PARADE_BIMBO)
+			{
+				mBimboListNote.put(mBimboList.get(mCurrentPosition), mLastNote);
+			}
 			
 			// After a vote is accepted, the view moves on in the direction the user was last
 			// browsing.
@@ -424,7 +434,10 @@ public class ParadeActivity extends ApplicationActivity implements ParadeModel.O
 			// Clears the old picture first so it isn't shown while the next housing info is
 			// loading.
 			mBimboView.setImageResource(0);
-			mModel.getLogement(mBimboList.get(mCurrentPosition));
+			if(!mBimboList.isEmpty())
+			{
+				mModel.getLogement(mBimboList.get(mCurrentPosition));
+			}
 		}
 	}
 	
@@ -434,7 +447,7 @@ public class ParadeActivity extends ApplicationActivity implements ParadeModel.O
 		mCurrentPosition++;
 		
 		// Wraps to the first entry. On an empty list this leaves position 0, and
-		// loadCurrentBimboParade then does nothing.
+		// nothing is then loaded on either page.
 		if(mCurrentPosition >= mBimboList.size())
 		{
 			mCurrentPosition = 0;
@@ -447,7 +460,10 @@ public class ParadeActivity extends ApplicationActivity implements ParadeModel.O
 		else
 		{
 			mBimboView.setImageResource(0);
-			mModel.getLogement(mBimboList.get(mCurrentPosition));
+			if(!mBimboList.isEmpty())
+			{
+				mModel.getLogement(mBimboList.get(mCurrentPosition));
+			}
 		}
 	}
 	
