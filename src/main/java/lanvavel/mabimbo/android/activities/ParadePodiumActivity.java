@@ -179,11 +179,11 @@ public class ParadePodiumActivity extends ApplicationActivity implements ParadeP
 
         EventEasterNew.getInstance(ParadePodiumActivity.this).setEggAtPosition((ViewGroup) getMRootView(), 14, 0, 0,0, getMScreenHeight() * 0.03f, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
 
-        // Each loader is shown again on every load and is hidden by that slot's image callback on
-        // success or error.
-        firstPlaceLoader.setVisibility(View.VISIBLE);
-        secondPlaceLoader.setVisibility(View.VISIBLE);
-        thirdPlaceLoader.setVisibility(View.VISIBLE);
+        // Each loader is hidden at the start of every load, shown again when its slot starts an
+        // image load, and hidden by that slot's image callback on success or error.
+        firstPlaceLoader.setVisibility(View.GONE);
+        secondPlaceLoader.setVisibility(View.GONE);
+        thirdPlaceLoader.setVisibility(View.GONE);
 
         fullLayout.setVisibility(View.GONE);
         fullImg.setImageResource(0);
@@ -220,6 +220,7 @@ public class ParadePodiumActivity extends ApplicationActivity implements ParadeP
             if (bimbo.getInt("position") == 1) {
                 firstPlaceName.setText(bimbo.getBoolean("excluded") ? "-" : bimbo.getString("bimboName"));
                 goToProfile(bimbo, firstPlaceName);
+                firstPlaceLoader.setVisibility(View.VISIBLE);
                 RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) firstPlaceImage.getLayoutParams();
                 // Margins are negative fractions of the podium height, so the figure overlaps the
                 // podium. For a podium 400 px tall the margin is -52 px, and the image height is
@@ -358,6 +359,7 @@ public class ParadePodiumActivity extends ApplicationActivity implements ParadeP
                 // layout.
                 secondPlaceName.setText(bimbo.getBoolean("excluded") ? "-" : bimbo.getString("bimboName"));
                 goToProfile(bimbo, secondPlaceName);
+                secondPlaceLoader.setVisibility(View.VISIBLE);
                 if (currentPage == 0) {
                     secondPlaceImage.setPadding(0, 0, 0, 0);
                     secondPlaceImage.setOnClickListener(null);
@@ -406,6 +408,7 @@ public class ParadePodiumActivity extends ApplicationActivity implements ParadeP
             else if (bimbo.getInt("position") == 3) {
                 thirdPlaceName.setText(bimbo.getBoolean("excluded") ? "-" : bimbo.getString("bimboName"));
                 goToProfile(bimbo, thirdPlaceName);
+                thirdPlaceLoader.setVisibility(View.VISIBLE);
                 if (currentPage == 0) {
                     thirdPlaceImage.setPadding(0, 0, 0, 0);
                     thirdPlaceImage.setOnClickListener(null);
