@@ -7,6 +7,7 @@ import android.support.v4.util.ArrayMap;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.Html;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -301,7 +302,7 @@ public class ChristmasActivity extends ApplicationActivity implements ChristmasM
 			String helpText = response.getString("successText");
 			TextView helpView = (TextView)findViewById(R.id.christmas_layout_left_text);
 			helpView.setTypeface(U.getFontPacifico(this));
-			helpView.setTextSize(getResources().getDimensionPixelSize(R.dimen.text_normal));
+			helpView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen.text_normal));
 			helpView.setText(Html.fromHtml(helpText.replace("\t", "")));
 
 			mChristmasEmptyList.setVisibility(View.GONE);
