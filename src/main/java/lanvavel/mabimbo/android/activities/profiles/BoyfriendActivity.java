@@ -54,7 +54,7 @@ public class BoyfriendActivity extends ApplicationActivity implements BoyfriendM
             // Scales the image to the screen height. For example, a 1920 px screen over a
             // boyfriend height of 960 gives a ratio of 2.0.
             float ratio = (float) heightNew / height;
-            boyfriend.getLayoutParams().height = (int) (Bimbo.Companion.getBIMBO_HEIGHT() * ratio);
+            boyfriend.getLayoutParams().height = (int) (height * ratio);
             boyfriend.getLayoutParams().width = (int) (Bimbo.Companion.getBOYFRIEND_WIDTH() * ratio);
             getMImage().load(Global.getUrlBoyfriend()).into(boyfriend);
 
