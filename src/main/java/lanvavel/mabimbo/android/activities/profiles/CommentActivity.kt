@@ -119,9 +119,11 @@ class CommentActivity : ProfileActivity(), CommentModel.OnCommentModelListener, 
         }
         mAdapter!!.setIsMyBimbo(isMyBimbo)
 
-        // Nothing here makes the write button visible again once it is hidden.
+        // The write button is hidden or shown again on each load, depending on the ban.
         if(response.getBoolean("isBanned")) {
             (findViewById(R.id.comment_write) as ImageButton).visibility = View.GONE
+        } else {
+            (findViewById(R.id.comment_write) as ImageButton).visibility = View.VISIBLE
         }
 
         // Total across all pages; checked below to decide whether a next-page entry is added. With
@@ -152,7 +154,7 @@ class CommentActivity : ProfileActivity(), CommentModel.OnCommentModelListener, 
             val l = times[i] * 1000
             val date = Date(l)
             // Only ASCII letters are pattern fields, so "à" is printed as literal text.
-            val sdf = SimpleDateFormat("dd/MM/yy à hh:mm", Locale.getDefault())
+            val sdf = SimpleDateFormat("dd/MM/yy à HH:mm", Locale.getDefault())
             val dateString = sdf.format(date)
             // A comment with an empty name is shown under bimboName.
             mCommentList.add(Comment(
@@ -188,7 +190,7 @@ class CommentActivity : ProfileActivity(), CommentModel.OnCommentModelListener, 
             mCommentAction?.isValid = true
             mAdapter?.updateComment(index, mCommentAction)
         } else {
-            SimpleFragment.getInstances("", getString(R.string.PROFIL_COMS_COMMENT_VALID_FAIL))
+            SimpleFragment.getInstances("", getString(R.string.PROFIL_COMS_COMMENT_VALID_FAIL)).show(supportFragmentManager)
         }
     }
 
@@ -206,7 +208,7 @@ class CommentActivity : ProfileActivity(), CommentModel.OnCommentModelListener, 
             mCommentList.removeAt(index)
             mAdapter?.removeComment(index, mCommentList)
         } else {
-            SimpleFragment.getInstances("", getString(R.string.PROFIL_COMS_COMMENT_REPORT_FAIL))
+            SimpleFragment.getInstances("", getString(R.string.PROFIL_COMS_COMMENT_REPORT_FAIL)).show(supportFragmentManager)
         }
     }
 
@@ -222,7 +224,7 @@ class CommentActivity : ProfileActivity(), CommentModel.OnCommentModelListener, 
             mCommentList.removeAt(index)
             mAdapter?.removeComment(index, mCommentList)
         } else {
-            SimpleFragment.getInstances("", getString(R.string.PROFIL_COMS_COMMENT_DELETE_FAIL))
+            SimpleFragment.getInstances("", getString(R.string.PROFIL_COMS_COMMENT_DELETE_FAIL)).show(supportFragmentManager)
         }
     }
 
