@@ -102,7 +102,7 @@ public class HousingActivity extends ProfileActivity implements HousingModel.OnH
         mHousingView.setAdapter(mAdapter);
 
         if (savedInstanceState != null && savedInstanceState.containsKey("isTrip")) {
-            mIsNoTripView = savedInstanceState.getBoolean("isTrip", false);
+            mIsNoTripView = !savedInstanceState.getBoolean("isTrip", false);
         } else {
             Bundle extras = getIntent().getExtras();
             // With no extras, or no "isTrip" extra, the screen opens in housing view.
@@ -456,7 +456,7 @@ public class HousingActivity extends ProfileActivity implements HousingModel.OnH
                             fragment.show(getSupportFragmentManager());
 
                         } else if (data.get("message") != null && data.get("message").matches("\\d+")) {
-                            getMTraining().setTime(Integer.parseInt(data.get("data")));
+                            getMTraining().setTime(Integer.parseInt(data.get("message")));
                             showTrainingFragment();
                         } else {
                             mProductFragment.dismiss();
@@ -796,7 +796,7 @@ public class HousingActivity extends ProfileActivity implements HousingModel.OnH
                         text = getString(R.string.PROFIL_LOGEMENT_SALON_PARENT_MY);
                         break;
                     case 4:
-                        text = getString(R.string.PROFIL_LOGEMENT_SALON_PARENT_MY);
+                        text = getString(R.string.PROFIL_LOGEMENT_MY_CUISINE);
                         break;
                 }
             }
