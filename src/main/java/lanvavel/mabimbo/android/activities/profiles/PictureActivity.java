@@ -243,6 +243,7 @@ public class PictureActivity extends ProfileActivity implements PictureModel.OnP
             adapter.setPictures(pictureList);
 
             pager.setAdapter(adapter);
+            pager.clearOnPageChangeListeners();
             pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener()
             {
                 @Override
