@@ -70,6 +70,8 @@ class BudgetAdapter : RecyclerView.Adapter<BudgetAdapter.BudgetHolder>() {
             holder.picto.setImageDrawable(null)
             /* Je supprime le padding */
             holder.itemView.setPadding(0, 0, 0, 0)
+            U.setBackground(holder.itemView, null)
+            holder.itemView.setOnClickListener(null)
         } else {
             // Amount rows are inset by fab_width on both sides, and the title branch sets the
             // padding back to zero.
