@@ -87,18 +87,19 @@ class DressingDressAdapter : RecyclerView.Adapter<DressingDressAdapter.DressingD
 
         holder.delete.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
-                mOnDressingDressAdapterListener.onDeleteDress(mDressList[position])
+                mOnDressingDressAdapterListener.onDeleteDress(mDressList[holder.adapterPosition])
             }
         })
 
         holder.change.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
-                mOnDressingDressAdapterListener.onSelectDress(mDressList[position])
+                mOnDressingDressAdapterListener.onSelectDress(mDressList[holder.adapterPosition])
             }
         })
 
-        // At -1 (no selection) neither branch runs and no scale is applied.
-        if(mDressSelectPosition >= 0) {
+        // At -1 (no selection) a scale is applied only when the holder still carries one from an
+        // earlier row, and it is restored to full width.
+        if(mDressSelectPosition >= 0 || holder.bgLayout.animation != null) {
             if (mDressSelectPosition != position) {
                 // A zero-duration animation with fillAfter sets the end state at once. A recycled
                 // holder may still carry a half-width scale from an earlier row, and this restores
