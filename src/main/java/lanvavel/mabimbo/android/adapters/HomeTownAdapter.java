@@ -80,14 +80,19 @@ public class HomeTownAdapter extends RecyclerView.Adapter<HomeTownAdapter.HomeTo
         File f = new File(context.getFilesDir() + "/" + town.getImage());
 
         try {
-            // A missing file leaves whatever drawable the recycled holder already had.
+            // A missing file clears whatever drawable the recycled holder already had.
             if (f.exists()) {
                 FileInputStream imgFile = new FileInputStream(f);
-                Bitmap img = BitmapFactory.decodeStream(imgFile);
-                holder.image.setImageBitmap(img);
-                if (imgFile != null) {
-                    imgFile.close();
+                try {
+                    Bitmap img = BitmapFactory.decodeStream(imgFile);
+                    holder.image.setImageBitmap(img);
+                } finally {
+                    if (imgFile != null) {
+                        imgFile.close();
+                    }
                 }
+            } else {
+                holder.image.setImageDrawable(null);
             }
         } catch (IOException e) {
             Image.with(context).load(f).into(holder.image);
@@ -103,11 +108,17 @@ public class HomeTownAdapter extends RecyclerView.Adapter<HomeTownAdapter.HomeTo
                 @Override
                 public void onSuccess() {
                     town.setLoadSuccess(true);
+                    holder.itemView.setVisibility(View.VISIBLE);
+                    holder.itemView.getLayoutParams().width = RecyclerView.LayoutParams.WRAP_CONTENT;
+                    holder.itemView.requestLayout();
                 }
 
                 @Override
                 public void onError() {
                     town.setLoadSuccess(false);
+                    holder.itemView.setVisibility(View.GONE);
+                    holder.itemView.getLayoutParams().width = 0;
+                    holder.itemView.requestLayout();
                 }
             });
 
@@ -290,7 +301,7 @@ public class HomeTownAdapter extends RecyclerView.Adapter<HomeTownAdapter.HomeTo
                 tutorial.setOnActionClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (towns.size() >= holder.getAdapterPosition()) {
+                        if (towns.size() > holder.getAdapterPosition() && holder.getAdapterPosition() >= 0) {
                             onHomeTownAdapterListener.onGoTo(towns.get(holder.getAdapterPosition()));
                         }
                     }
