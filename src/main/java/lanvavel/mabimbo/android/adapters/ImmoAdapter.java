@@ -116,9 +116,11 @@ public class ImmoAdapter extends RecyclerView.Adapter<ImmoAdapter.ImmoHolder> {
         holder.title.setText(this.immos.get(position).getTitle());
         Typeface tf = U.getFontPacifico(this.context);
         holder.title.setTypeface(tf);
-        // Only a positive id is loaded. Otherwise the ImageView is left as it is.
+        // Only a positive id is loaded. Otherwise the ImageView is cleared.
         if (this.immos.get(position).getImageResId() > 0) {
             holder.image.setImageResource(this.immos.get(position).getImageResId());
+        } else {
+            holder.image.setImageDrawable(null);
         }
         // The leading space separates each value from its label in the layout. Buy and sell prices
         // end with the BO unit, while rent uses the per-day format string.
@@ -181,6 +183,7 @@ public class ImmoAdapter extends RecyclerView.Adapter<ImmoAdapter.ImmoHolder> {
             // Outside the tutorial, the background is cleared so a recycled row does not keep a
             // tutorial highlight.
             holder.cell.setBackgroundResource(0);
+            holder.item.setEnabled(true);
         }
     }
 
