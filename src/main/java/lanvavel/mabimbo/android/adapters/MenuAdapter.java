@@ -71,6 +71,8 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.MenuHolder> {
             }
             holder.image.setVisibility(View.GONE);
             holder.name.setVisibility(View.GONE);
+            holder.item.setOnTouchListener(null);
+            holder.item.setOnClickListener(null);
         } else {
             holder.none.setVisibility(View.GONE);
             holder.image.setVisibility(View.VISIBLE);
@@ -94,6 +96,7 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.MenuHolder> {
                 });
                 holder.item.setOnClickListener(menuList.get(position).getOnClick());
             } else {
+                holder.item.setOnTouchListener(null);
                 holder.item.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
