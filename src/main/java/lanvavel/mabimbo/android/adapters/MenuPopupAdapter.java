@@ -59,6 +59,9 @@ public class MenuPopupAdapter extends RecyclerView.Adapter<MenuPopupAdapter.Menu
         holder.label.setText(this.menupopupList.get(position).getName());
         // A positive count shows as a number badge. A negative count shows "!" instead, and zero
         // hides the badge.
+        RelativeLayout.LayoutParams countParams = (RelativeLayout.LayoutParams)holder.count.getLayoutParams();
+        countParams.leftMargin = holder.countLeftMargin;
+        holder.count.setLayoutParams(countParams);
         if (this.menupopupList.get(position).getCount() > 0)
         {
             holder.count.setVisibility(View.VISIBLE);
@@ -119,6 +122,7 @@ public class MenuPopupAdapter extends RecyclerView.Adapter<MenuPopupAdapter.Menu
 
         public TextView label;
         public TextView count;
+        public int countLeftMargin;
 
         public MenuPopupHolder(View itemView)
         {
@@ -126,6 +130,7 @@ public class MenuPopupAdapter extends RecyclerView.Adapter<MenuPopupAdapter.Menu
             this.img = (ImageView)itemView.findViewById(R.id.menu_popup_img);
             this.label = (TextView)itemView.findViewById(R.id.menu_popup_name);
             this.count = (TextView)itemView.findViewById(R.id.menu_popup_count);
+            this.countLeftMargin = ((RelativeLayout.LayoutParams)this.count.getLayoutParams()).leftMargin;
         }
     }
 
