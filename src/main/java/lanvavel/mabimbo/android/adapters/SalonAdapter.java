@@ -1,6 +1,7 @@
 package lanvavel.mabimbo.android.adapters;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -63,7 +64,7 @@ public class SalonAdapter extends RecyclerView.Adapter<SalonAdapter.SalonHolder>
         holder.description.setText(salonList.get(position).getDescription());
 
         // The image depends on the position, not on the Salon. Positions 0 to 3 each get a fixed
-        // drawable, and later positions set no image here.
+        // drawable, and later positions get no image.
         if (position == 0)
             holder.image.setImageResource(R.drawable.salon_coiffeurpng);
         else if (position == 1)
@@ -72,6 +73,8 @@ public class SalonAdapter extends RecyclerView.Adapter<SalonAdapter.SalonHolder>
             holder.image.setImageResource(R.drawable.salon_tatoueur);
         else if (position == 3)
             holder.image.setImageResource(R.drawable.beaute_tint);
+        else
+            holder.image.setImageDrawable(null);
 
         holder.price.setText(context.getString(R.string.NB_BO, U.stringForPricing(salonList.get(position).getPrice())));
         holder.ba.setText(context.getString(R.string.NB_BA, U.stringForPricing(salonList.get(position).getBa())));
@@ -85,7 +88,8 @@ public class SalonAdapter extends RecyclerView.Adapter<SalonAdapter.SalonHolder>
             }
         });
 
-        // With tutoPosition at -1, rows only have their tutorial background cleared. While a
+        // With tutoPosition at -1, rows have their tutorial background cleared and their item
+        // background restored. While a
         // tutorial position is set, every other row also loses its item background and its
         // itemView click listener.
         if (position != tutoPosition) {
@@ -93,6 +97,8 @@ public class SalonAdapter extends RecyclerView.Adapter<SalonAdapter.SalonHolder>
             if (tutoPosition > -1) {
                 holder.itemView.setOnClickListener(null);
                 U.setBackground(holder.item, null);
+            } else {
+                U.setBackground(holder.item, holder.itemBackground);
             }
         } else {
             // Only the row at tutoPosition gets the blue tutorial background.
@@ -121,6 +127,7 @@ public class SalonAdapter extends RecyclerView.Adapter<SalonAdapter.SalonHolder>
         public TextView ba;
         public TextView price;
         public RelativeLayout tutoLayout;
+        private Drawable itemBackground;
 
         public SalonHolder(View itemView) {
             super(itemView);
@@ -131,6 +138,7 @@ public class SalonAdapter extends RecyclerView.Adapter<SalonAdapter.SalonHolder>
             ba = (TextView) itemView.findViewById(R.id.adapter_salon_win);
             price = (TextView) itemView.findViewById(R.id.adapter_salon_price);
             tutoLayout = (RelativeLayout) itemView.findViewById(R.id.adapter_salon_tuto);
+            itemBackground = item.getBackground();
         }
     }
 
