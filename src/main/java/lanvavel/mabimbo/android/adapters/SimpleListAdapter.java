@@ -39,10 +39,13 @@ public class SimpleListAdapter extends RecyclerView.Adapter<SimpleListAdapter.Si
     @Override
     public void onBindViewHolder(SimpleListHolder holder, int position) {
         holder.message.setText(mSimpleMessages.get(position).getName());
-        // Only a positive image id sets the left drawable. Other values leave the row's compound
-        // drawables as they were.
+        // Only a positive image id sets the left drawable. Other values clear the left drawable
+        // and keep the row's other compound drawables as they were.
         if (mSimpleMessages.get(position).getImageId() > 0) {
             holder.message.setCompoundDrawablesWithIntrinsicBounds(mSimpleMessages.get(position).getImageId(), 0, 0, 0);
+        } else {
+            android.graphics.drawable.Drawable[] drawables = holder.message.getCompoundDrawables();
+            holder.message.setCompoundDrawablesWithIntrinsicBounds(null, drawables[1], drawables[2], drawables[3]);
         }
     }
 
