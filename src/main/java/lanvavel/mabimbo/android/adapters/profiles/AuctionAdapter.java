@@ -65,7 +65,7 @@ public class AuctionAdapter extends RecyclerView.Adapter<AuctionAdapter.AuctionH
         holder.price.setText(context.getString(R.string.NB_BO, U.stringForPricing(auction.getBo())));
 
         SimpleDateFormat format_fr = new SimpleDateFormat(context.getString(R.string.DATE_FORMAT_PRECIS), Locale.getDefault());
-        SimpleDateFormat format_en = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.getDefault());
+        SimpleDateFormat format_en = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
 
         String convertDate = null;
 
