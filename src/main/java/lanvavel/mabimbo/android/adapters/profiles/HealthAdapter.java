@@ -42,6 +42,7 @@ public class HealthAdapter extends RecyclerView.Adapter<HealthAdapter.HealthHold
         public ImageView img;
         public TextView desc;
         public Button action;
+        public CircleAnimation circle;
 
         public HealthHolder(View itemView) {
             super(itemView);
@@ -85,6 +86,10 @@ public class HealthAdapter extends RecyclerView.Adapter<HealthAdapter.HealthHold
         holder.img.setImageResource(health.getImageSrc());
 
         CircleAnimation circleAnimation = getCircle();
+        if (holder.circle != null) {
+            holder.medal.removeView(holder.circle);
+        }
+        holder.circle = circleAnimation;
         holder.medal.addView(circleAnimation, 0);
         circleAnimation.setValue(health.getValue());
 
