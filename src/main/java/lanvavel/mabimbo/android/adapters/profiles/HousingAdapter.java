@@ -194,7 +194,7 @@ public class HousingAdapter extends RecyclerView.Adapter<HousingAdapter.HousingH
         }
 
         // Set image height
-        myHolder.itemContent.setMinimumHeight((int) (((context.getResources().getDisplayMetrics().widthPixels / 3.5f) * ORIGINAL_IMAGE_HEIGHT / (float)ORIGINAL_IMAGE_WIDTH) + (int)context.getResources().getDimension(R.dimen.margin_5) * 2 * context.getResources().getDisplayMetrics().density));
+        myHolder.itemContent.setMinimumHeight((int) (((context.getResources().getDisplayMetrics().widthPixels / 3.5f) * ORIGINAL_IMAGE_HEIGHT / (float)ORIGINAL_IMAGE_WIDTH) + (int)context.getResources().getDimension(R.dimen.margin_5) * 2));
 
         // Visibility of parts of elements
         // Display & Hide : Favourite, Deco & action buttons
@@ -260,6 +260,9 @@ public class HousingAdapter extends RecyclerView.Adapter<HousingAdapter.HousingH
                 myHolder.star0.setOnClickListener(null);
                 myHolder.star1.setOnClickListener(null);
                 myHolder.star2.setOnClickListener(null);
+                myHolder.star0.setOnTouchListener(null);
+                myHolder.star1.setOnTouchListener(null);
+                myHolder.star2.setOnTouchListener(null);
             } else {
                 // The vote clicks call the listener with no null check. The context must implement
                 // OnHousingAdapterListener when voting is possible.
@@ -290,16 +293,19 @@ public class HousingAdapter extends RecyclerView.Adapter<HousingAdapter.HousingH
                 // A recorded note of 0, 1 or 3 dims the other two stars, which leaves the voted
                 // one lit. Any other value, including -1, shows all three lit.
                 case 0:
+                    myHolder.star0.setImageResource(R.drawable.vote_stars_on_0);
                     myHolder.star1.setImageResource(R.drawable.vote_stars_off_1);
                     myHolder.star2.setImageResource(R.drawable.vote_stars_off_2);
                     break;
 
                 case 1:
                     myHolder.star0.setImageResource(R.drawable.vote_stars_off_0);
+                    myHolder.star1.setImageResource(R.drawable.vote_stars_on_1);
                     myHolder.star2.setImageResource(R.drawable.vote_stars_off_2);
                     break;
 
                 case 3:
+                    myHolder.star2.setImageResource(R.drawable.vote_stars_on_2);
                     myHolder.star0.setImageResource(R.drawable.vote_stars_off_0);
                     myHolder.star1.setImageResource(R.drawable.vote_stars_off_1);
                     break;
