@@ -68,8 +68,8 @@ class DressingDressBySceneryFragment : PopupFragment()
 		// Deroulant avec les tenues
 		val dressNames = dresses.map { dress -> if (dress.id == -1) "-" else dress.name }
 
-		// The dress with id -1 is shown as "-". Picking it stores the id of the first dress
-		// actually named "-", or the id of a default DressingDress() if there is none.
+		// The dress with id -1 is shown as "-". Picking it stores that dress's own id, since a
+		// spinner position is also the index into dresses.
 		val dressAdapter = ArrayAdapter(context, R.layout.spinner_list_item_center, dressNames)
 
 		dressAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
@@ -89,7 +89,7 @@ class DressingDressBySceneryFragment : PopupFragment()
 
 				val tmpDress = getDressById(tmpDressByScenery.value)
 
-				getView().findViewById<AppCompatSpinner>(R.id.dressing_dress_list)?.setSelection(dressNames.indexOfFirst { it == tmpDress.name })
+				getView().findViewById<AppCompatSpinner>(R.id.dressing_dress_list)?.setSelection(dresses.indexOfFirst { it === tmpDress })
 			}
 		}
 
@@ -116,7 +116,7 @@ class DressingDressBySceneryFragment : PopupFragment()
 
 						val tmpDress = getDressById(tmpDressByScenery.value)
 
-						getView().findViewById<AppCompatSpinner>(R.id.dressing_dress_list).setSelection(dressNames.indexOfFirst { it == tmpDress.name })
+						getView().findViewById<AppCompatSpinner>(R.id.dressing_dress_list).setSelection(dresses.indexOfFirst { it === tmpDress })
 					}
 				}
 
@@ -133,11 +133,9 @@ class DressingDressBySceneryFragment : PopupFragment()
 			}
 			override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
 
-				val dressItem = dressNames[position]
-
 				val sceneryItem = getView().findViewById<AppCompatSpinner>(R.id.dressing_scenery_list).selectedItem.toString()
 
-				dressByScenery[getSceneryByName(sceneryItem).id] = getDressByName(dressItem).id
+				dressByScenery[getSceneryByName(sceneryItem).id] = dresses[position].id
 			}
 		}
 
