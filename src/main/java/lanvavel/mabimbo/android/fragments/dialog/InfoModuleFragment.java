@@ -43,13 +43,19 @@ public class InfoModuleFragment extends DialogFragment
     private GestureDetector detector = new GestureDetector(getContext(), new GestureTap() ); // Gérer les clics sur la fenêtre
 
     @Override
+    public void onCreate(Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+        setStyle(DialogFragment.STYLE_NO_TITLE, R.style.app_theme_dialog);
+    }
+
+    @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container,
                              Bundle savedInstanceState)
     {
         getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
         getDialog().getWindow().setBackgroundDrawable( new ColorDrawable(Color.TRANSPARENT) );
         getDialog().setCanceledOnTouchOutside( true );
-        setStyle(DialogFragment.STYLE_NO_TITLE, R.style.app_theme_dialog);
         setRetainInstance(true);
         setCancelable(false);
 
