@@ -156,6 +156,8 @@ public class MenuPopupFragment extends PopupFragment {
         MenuPopup menu = mMenuPopupList.get(6);
         menu.setCount(count);
         mMenuPopupList.set(6, menu);
+        if(mMenuPopupView != null && mMenuPopupView.getAdapter() != null)
+            mMenuPopupView.getAdapter().notifyItemChanged(6);
     }
 
     /**
@@ -168,6 +170,8 @@ public class MenuPopupFragment extends PopupFragment {
         MenuPopup menu = mMenuPopupList.get(2);
         menu.setCount(count);
         mMenuPopupList.set(2, menu);
+        if(mMenuPopupView != null && mMenuPopupView.getAdapter() != null)
+            mMenuPopupView.getAdapter().notifyItemChanged(2);
     }
 
     public int getMessageCount(){
