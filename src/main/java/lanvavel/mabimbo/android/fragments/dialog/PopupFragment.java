@@ -114,13 +114,18 @@ public abstract class PopupFragment extends DialogFragment {
     }
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setStyle(DialogFragment.STYLE_NO_TITLE, R.style.app_theme_dialog);
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // setRetainInstance keeps values set through the setters across a configuration change.
         // With setCancelable(false), back and outside taps do not close the popup; only the close
         // button or an explicit dismiss does.
         getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
         getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        setStyle(DialogFragment.STYLE_NO_TITLE, R.style.app_theme_dialog);
         setRetainInstance(true);
         setCancelable(false);
 
@@ -246,8 +251,11 @@ public abstract class PopupFragment extends DialogFragment {
             mCloseButton.setVisibility(View.GONE);
 
         // A view passed to addView before creation was queued and is attached now.
-        if(mChildView != null)
+        if(mChildView != null) {
+            if(mChildView.getParent() instanceof ViewGroup)
+                ((ViewGroup) mChildView.getParent()).removeView(mChildView);
             addView(mChildView);
+        }
 
         // Corner images are set only here, so the setImage* calls must come before the view is
         // created.
