@@ -183,8 +183,8 @@ public class SearchProductFragment extends PopupFragment
                 @Override
                 public void onClick(View v)
                 {
-                    int priceMin = Integer.parseInt(minPrice.getText().toString());
-                    int priceMax = Integer.parseInt(maxPrice.getText().toString());
+                    int priceMin = parsePrice(minPrice, SearchProductFragment.this.priceMin);
+                    int priceMax = parsePrice(maxPrice, SearchProductFragment.this.priceMax);
 
                     Spinner tagList = mContentView.findViewById(R.id.search_tags);
                         int tagId = 0;
@@ -211,6 +211,18 @@ public class SearchProductFragment extends PopupFragment
         }
 
         return mContentView;
+    }
+
+    private static int parsePrice(EditText field, int fallback)
+    {
+        try
+        {
+            return Integer.parseInt(field.getText().toString());
+        }
+        catch (NumberFormatException e)
+        {
+            return fallback;
+        }
     }
 
     public void setSearchWords(String words)
