@@ -62,13 +62,13 @@ public class SimpleFragment extends PopupFragment
         {
 
             // Each key holds either a String or a string resource id, depending on which
-            // getInstances was used. A missing key is read as resource id 0.
-            if (getArguments().get("title") instanceof String)
+            // getInstances was used. A missing or null key is read as null.
+            if (!(getArguments().get("title") instanceof Integer))
                 title = getArguments().getString("title");
             else
                 title = getString(getArguments().getInt("title"));
 
-            if (getArguments().get("description") instanceof String)
+            if (!(getArguments().get("description") instanceof Integer))
                 description = getArguments().getString("description");
             else
                 description = getString(getArguments().getInt("description"));
