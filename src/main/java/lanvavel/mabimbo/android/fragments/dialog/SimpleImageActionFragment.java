@@ -63,10 +63,10 @@ public class SimpleImageActionFragment extends PopupFragment {
         bundle.putString("title", title);
         bundle.putString("description", description);
         bundle.putString("imageUrl", imageUrl);
-        if(!buttonOk.isEmpty()){
+        if(buttonOk != null && !buttonOk.isEmpty()){
             bundle.putString("buttonOk", buttonOk);
         }
-        if(!buttonCancel.isEmpty()){
+        if(buttonCancel != null && !buttonCancel.isEmpty()){
             bundle.putString("buttonCancel", buttonCancel);
         }
         simpleImageActionFragment.setArguments(bundle);
