@@ -28,8 +28,8 @@ public class SimpleValidFragment extends PopupFragment {
     public static SimpleValidFragment getInstances(String title, String description, String button){
         SimpleValidFragment simpleFragment = new SimpleValidFragment();
         Bundle bundle = new Bundle();
-        bundle.putString("title", title);
-        bundle.putString("description", description);
+        bundle.putString("title", title == null ? "" : title);
+        bundle.putString("description", description == null ? "" : description);
         // An empty label is left out of the arguments, so the button keeps the text set in the
         // layout.
         if(!button.isEmpty()){
