@@ -99,6 +99,9 @@ public class TrainingFragment extends PopupFragment {
     public void onDetach() {
         super.onDetach();
         onTrainingFragmentListener = null;
+        if (_instance == this) {
+            _instance = null;
+        }
     }
 
     public interface OnTrainingFragmentListener {
