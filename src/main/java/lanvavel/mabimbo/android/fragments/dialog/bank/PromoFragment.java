@@ -50,6 +50,8 @@ public class PromoFragment extends PopupFragment {
 
     private Payment mPayment;
     private SkuDetails mCurrentSku;
+    // Picasso holds targets only weakly, so the background target is kept here until it loads.
+    private Target mBackgroundTarget;
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         getDialog().getWindow().getAttributes().windowAnimations = R.style.dialog_animation_up_down;
@@ -81,7 +83,7 @@ public class PromoFragment extends PopupFragment {
             displayGift();
         }
 
-        Image.with(getContext()).load(mPromo.getImage()).into(new Target(){
+        Image.with(getContext()).load(mPromo.getImage()).into(mBackgroundTarget = new Target(){
             @Override
             public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom loadedFrom) {
                 // mWidth must be positive here, since createScaledBitmap rejects a zero width.
@@ -199,16 +201,16 @@ public class PromoFragment extends PopupFragment {
         mCountDownTimer = new CountDownTimer(1000 * timeleft, 1000) {
 
             // This counter is kept apart from millisUntilFinished and drops a whole second per
-            // tick; as an int it holds at most about 24.8 days of milliseconds.
-            int time = (int) (timeleft * 1000);
+            // tick; as a long it holds the milliseconds of any promo length.
+            long time = timeleft * 1000;
 
             public void onTick(long millisUntilFinished) {
                 time -= 1000;
 
                 // For example 90,061,000 ms is 1 day, leaving 3661 s shown as 01:01:01.
-                int nbDay = time / 1000 / 60 / 60 / 24;
+                int nbDay = (int) (time / 1000 / 60 / 60 / 24);
 
-                int theTimeLeft = (time / 1000 - (nbDay * 60 * 60 * 24));
+                int theTimeLeft = (int) (time / 1000 - (nbDay * 60L * 60 * 24));
                 int [] theTime = U.convertSecondsToHoursMinutesSeconds(theTimeLeft);
 
                 String hour = Integer.toString(theTime[0]);
@@ -277,10 +279,10 @@ public class PromoFragment extends PopupFragment {
 
                 // BO the promo's price would buy at the reference product's rate
                 SkuDetails skuRef = products.get(0);
-                // Prices are localized strings; the comma becomes a dot and every other non-digit
-                // is dropped, so "9,99 €" parses as 9.99.
-                float base = Float.parseFloat(skuRef.getPrice().replace(",", ".").replaceAll("[^\\d.]", ""));
-                float price = Float.parseFloat(mCurrentSku.getPrice().replace(",", ".").replaceAll("[^\\d.]", ""));
+                // Prices are localized strings; the last separator is the decimal point unless
+                // three digits follow it, so "9,99 €" parses as 9.99 and "1.234,56 €" as 1234.56.
+                float base = parsePrice(skuRef.getPrice());
+                float price = parsePrice(mCurrentSku.getPrice());
                 // The reference product buys 10000 BO; at 9.99 for the reference and 4.99 for the
                 // promo, the promo's money would buy about 4995 BO.
                 float boValue = (10000 * price / base);
@@ -316,6 +318,15 @@ public class PromoFragment extends PopupFragment {
 
     public Payment getPayment() {
         return mPayment;
+    }
+
+    private static float parsePrice(String price) {
+        String s = price.replaceAll("[^\\d.,]", "");
+        int sep = Math.max(s.lastIndexOf('.'), s.lastIndexOf(','));
+        if (sep >= 0 && s.length() - sep - 1 != 3) {
+            return Float.parseFloat(s.substring(0, sep).replaceAll("[.,]", "") + "." + s.substring(sep + 1));
+        }
+        return Float.parseFloat(s.replaceAll("[.,]", ""));
     }
 
     private void displayGift() {
