@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -54,7 +55,7 @@ public class ChristmasMenuFragment extends PopupFragment {
     final TextView title = mContentView.findViewById(R.id.fragment_christmas_title);
     title.setTypeface(U.getFontPacifico(getContext()));
     title.setText(getString(R.string.EVENT_CHRISTMAS_NAME) + " ");
-    title.setTextSize(getResources().getDimensionPixelSize(R.dimen.title));
+    title.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen.title));
 
     final RecyclerView menuPopupView = mContentView.findViewById(R.id.fragment_christmas_list);
     final MenuPopupAdapter adapter = new MenuPopupAdapter();
