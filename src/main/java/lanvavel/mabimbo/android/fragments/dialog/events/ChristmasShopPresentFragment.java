@@ -48,6 +48,10 @@ public class ChristmasShopPresentFragment extends PopupFragment {
     TextView presentMessage = mContentView.findViewById(R.id.christmas_offer_friend_text);
     presentMessage.setText(mPresentMessage);
 
+    if (mProduct == null || mFriend == null) {
+      return mContentView;
+    }
+
     // La photo du produit
     ProgressBar progressBar = mContentView.findViewById(R.id.christmas_offer_progress);
     ImageView productImage = mContentView.findViewById(R.id.christmas_offer_product_image);
@@ -84,6 +88,9 @@ public class ChristmasShopPresentFragment extends PopupFragment {
       @Override
       public void onClick(View view) {
         int position = friends.getSelectedItemPosition();
+        if (position == Spinner.INVALID_POSITION) {
+          return;
+        }
         // Only an empty field is refused; a message made only of spaces is passed on as is.
         if (message.getText().toString().isEmpty()) {
           message.setError(getString(R.string.MESSAGERIE_MODEL_NONE_MESSAGE));
