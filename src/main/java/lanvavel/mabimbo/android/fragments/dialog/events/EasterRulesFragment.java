@@ -33,6 +33,10 @@ public class EasterRulesFragment extends PopupFragment {
     TextView rules = mContentView.findViewById(R.id.popup_easter_rules);
     ImageView title = mContentView.findViewById(R.id.popup_easter_title);
 
+    if (mRules == null) {
+      return mContentView;
+    }
+
     Image.with(getContext())
             .load(mRules.getString("titleImage"))
             .transform(new Transformation() {
