@@ -67,7 +67,7 @@ public class Connectivity {
     }
 
     /**
-     * Wi-Fi always counts as fast. On mobile, only EVDO_0, EVDO_A and LTE count as fast. Every
+     * Wi-Fi always counts as fast. On mobile, 3G-class and newer subtypes listed below count as fast. Every
      * other network type, such as Ethernet or Bluetooth, counts as slow.
      */
     private static boolean isConnectionFast(int type, int subType){
@@ -88,19 +88,19 @@ public class Connectivity {
                 case TelephonyManager.NETWORK_TYPE_GPRS:
                     return false;
                 case TelephonyManager.NETWORK_TYPE_UMTS:
-                    return false;
+                    return true;
                 case TelephonyManager.NETWORK_TYPE_EHRPD:
-                    return false;
+                    return true;
                 case TelephonyManager.NETWORK_TYPE_EVDO_B:
-                    return false;
+                    return true;
                 case TelephonyManager.NETWORK_TYPE_HSDPA:
-                    return false;
+                    return true;
                 case TelephonyManager.NETWORK_TYPE_HSPA:
-                    return false;
+                    return true;
                 case TelephonyManager.NETWORK_TYPE_HSUPA:
-                    return false;
+                    return true;
                 case TelephonyManager.NETWORK_TYPE_HSPAP:
-                    return false;
+                    return true;
                 case TelephonyManager.NETWORK_TYPE_IDEN:
                     return false;
                 case TelephonyManager.NETWORK_TYPE_LTE:
