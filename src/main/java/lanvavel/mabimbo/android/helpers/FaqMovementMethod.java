@@ -26,15 +26,14 @@ public class FaqMovementMethod extends LinkMovementMethod {
     private Activity context;
 
     /**
-     * One shared instance for all callers. Each call replaces the stored activity, so shop
-     * navigation always starts from, and finishes, the last activity that asked for it.
+     * One instance per call, bound to the calling activity, so shop navigation starts from, and
+     * finishes, the activity that asked for it.
      */
     public static FaqMovementMethod getInstance(Activity context) {
-        if (sInstance == null)
-            sInstance = new FaqMovementMethod();
+        FaqMovementMethod instance = new FaqMovementMethod();
 
-        sInstance.context = context;
-        return sInstance;
+        instance.context = context;
+        return instance;
     }
 
     @Override
