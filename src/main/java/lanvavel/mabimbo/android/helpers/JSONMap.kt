@@ -72,7 +72,7 @@ class JSONMap(private var mJson: JSONArray, private val mJsonError: JSONArray?) 
                 val jsonObject = this.mJson.getJSONObject(i)
 
                 if (jsonObject.containsId(id)) {
-                    res = if (jsonObject.get("value") == null) "" else jsonObject.getString("value")
+                    res = if (jsonObject.get("value") == JSONObject.NULL) "" else jsonObject.getString("value")
                     this.mHasError = false
                     break
                 }
@@ -745,7 +745,7 @@ class JSONMap(private var mJson: JSONArray, private val mJsonError: JSONArray?) 
                     if (jsonObject.get("value") == null || jsonObject.get("value").toString() == "null") {
                         return true
                     } else {
-                        return res
+                        return false
                     }
                 }
             } catch (e: JSONException) {
