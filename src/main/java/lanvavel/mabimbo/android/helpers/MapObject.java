@@ -42,8 +42,9 @@ public class MapObject extends LinkedHashMap<String, Object> implements Iterable
 
         @Override
         public void remove() {
-            Object mapObject = new ArrayList<>(MapObject.this.values()).get(this.index);
-            this.map.remove(mapObject);
+            String mapKey = new ArrayList<>(this.map.keySet()).get(this.index - 1);
+            this.map.remove(mapKey);
+            this.index--;
         }
     }
 
@@ -86,7 +87,8 @@ public class MapObject extends LinkedHashMap<String, Object> implements Iterable
     public float getFloat(final String key) {
         Object value = this.get(key);
         return value != null && value instanceof Float ? ((Float) value).floatValue()
-                : value != null && value instanceof String && value.toString().matches("^[\\d+\\.\\d+]|[\\d+]$") ? Float.parseFloat(value.toString())
+                : value != null && value instanceof String && value.toString().matches("^\\d+(\\.\\d+)?$") ? Float.parseFloat(value.toString())
+                : value != null && value instanceof Number ? ((Number) value).floatValue()
                 : 0;
     }
 
@@ -100,7 +102,7 @@ public class MapObject extends LinkedHashMap<String, Object> implements Iterable
         if (value != null && value instanceof Boolean) {
             result = (boolean) value;
         } else if (value != null && value instanceof String && value.toString().matches("^\\d+$")) {
-            result = Boolean.parseBoolean(value.toString());
+            result = !value.toString().matches("^0+$");
         } else if (value != null && value instanceof Integer) {
             result = (int) value != 0;
         }
