@@ -59,6 +59,7 @@ public class Tutorial extends Fragment {
     private View viewShow;
     private boolean isVisible = false;
     private ViewGroup container;
+    private ViewTreeObserver.OnGlobalLayoutListener layoutListener;
 
     private String tutoContent[][];
 
@@ -141,6 +142,14 @@ public class Tutorial extends Fragment {
         setRetainInstance(true);
         init(getContext());
         return contentView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (layoutListener != null && viewShow != null)
+            U.removeGlobalLayoutListener(layoutListener, viewShow);
+        layoutListener = null;
+        super.onDestroyView();
     }
 
     /* ***
@@ -419,10 +428,10 @@ public class Tutorial extends Fragment {
                 final ViewGroup container = (ViewGroup) viewShow.getParent();
                 final View tutoView = new View(context);
 
-                // Fires on every layout pass and is never removed. isVisible makes the snapshot
+                // Fires on every layout pass until the view is destroyed. isVisible makes the snapshot
                 // and positioning run once, and isAdded keeps getResources from being called on a
                 // detached fragment.
-                viewShow.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+                viewShow.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
                     @Override
                     public void onGlobalLayout() {
                         if (viewShow.getVisibility() == View.VISIBLE) {
@@ -454,6 +463,9 @@ public class Tutorial extends Fragment {
                                     type = 1;
                                 else if (viewShow.getParent() instanceof RelativeLayout)
                                     type = 2;
+
+                                if (tutoView.getParent() != null)
+                                    ((ViewGroup) tutoView.getParent()).removeView(tutoView);
 
                                 if (type == 0) {
                                     ViewGroup.LayoutParams paramsView = viewShow.getLayoutParams();
@@ -515,9 +527,9 @@ public class Tutorial extends Fragment {
                                         RelativeLayout.LayoutParams vParams = (RelativeLayout.LayoutParams) viewShow.getLayoutParams();
                                         paramsView = new RelativeLayout.LayoutParams(vParams.width, vParams.height);
                                         paramsView.setMargins(vParams.leftMargin, vParams.topMargin, vParams.rightMargin, vParams.bottomMargin);
-                                        for (int i : vParams.getRules())
+                                        for (int i = 0; i < vParams.getRules().length; i++)
                                             try {
-                                                paramsView.addRule(i);
+                                                paramsView.addRule(i, vParams.getRules()[i]);
                                             } catch (Exception e) {
                                                 e.printStackTrace();
                                             }
@@ -730,7 +742,7 @@ public class Tutorial extends Fragment {
             item.getLocationOnScreen(location);
 
             final Resources resources = item.getResources();
-            final float margin = resources.getDimensionPixelSize(R.dimen.margin_15) * resources.getDisplayMetrics().density * 2;
+            final float margin = resources.getDimensionPixelSize(R.dimen.margin_15) * 2;
             final float itemSize = item.getWidth();
 
             // arrow.getWidth() is 0 until the arrow is laid out, so the horizontal centring waits
