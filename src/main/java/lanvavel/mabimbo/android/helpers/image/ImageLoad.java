@@ -27,7 +27,9 @@ import com.squareup.picasso.Transformation;
 import java.io.File;
 import java.io.IOException;
 import java.net.URISyntaxException;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * Fluent wrapper around Picasso. Call load first, then the options, then a terminal call (get,
@@ -51,6 +53,9 @@ public class ImageLoad {
     private int crop = 0;
 
     private int mCountImageLoad = 0;
+
+    // Picasso holds targets only weakly, so getBitmap targets are kept here until they complete.
+    private final Set<Target> pendingTargets = new HashSet<Target>();
 
     public ImageLoad(Context context) {
         if (picasso == null) {
@@ -229,14 +234,17 @@ public class ImageLoad {
      * load must have succeeded first, since request is used without a check.
      */
     public void getBitmap(final ImageCallback imageCallback) {
-        request.into(new Target() {
+        final float targetRatio = ratio;
+        final boolean targetMirror = isMirror;
+        Target target = new Target() {
             @Override
             public void onBitmapLoaded(final Bitmap bitmap, Picasso.LoadedFrom loadedFrom) {
+                pendingTargets.remove(this);
                 Bitmap btmp = bitmap;
-                if (ratio != 0) {
-                    btmp = Bitmap.createScaledBitmap(btmp, (int) (btmp.getWidth() * ratio), (int) (btmp.getHeight() * ratio),  true );
+                if (targetRatio != 0) {
+                    btmp = Bitmap.createScaledBitmap(btmp, (int) (btmp.getWidth() * targetRatio), (int) (btmp.getHeight() * targetRatio),  true );
                 }
-                if (isMirror && isMirror) {
+                if (targetMirror) {
                     Matrix matrixMirrorY = new Matrix();
                     float[] mirrorY = { -1, 0, 0, 0, 1, 0, 0, 0, 1};
                     matrixMirrorY.setValues(mirrorY);
@@ -256,6 +264,7 @@ public class ImageLoad {
 
             @Override
             public void onBitmapFailed(Drawable errorDrawable) {
+                pendingTargets.remove(this);
                 imageCallback.onBitmapFailed(errorDrawable);
             }
 
@@ -263,7 +272,9 @@ public class ImageLoad {
             public void onPrepareLoad(Drawable placeHolderDrawable) {
                 imageCallback.onPrepareLoad(placeHolderDrawable);
             }
-        });
+        };
+        pendingTargets.add(target);
+        request.into(target);
         init();
     }
 
@@ -414,7 +425,7 @@ public class ImageLoad {
         final int nbImages = imagesPopupVIP.size();
         mCountImageLoad = 0;
         for(String image : imagesPopupVIP) {
-            load(image).fetch(new ImageLoadCallback() {
+            ImageLoadCallback fetchCallback = new ImageLoadCallback() {
                 @Override
                 public void imageLoad() {
 
@@ -435,7 +446,12 @@ public class ImageLoad {
                         runnable.run();
                     }
                 }
-            });
+            };
+            if (load(image).request == null) {
+                fetchCallback.loadFinish();
+            } else {
+                fetch(fetchCallback);
+            }
         }
     }
 
