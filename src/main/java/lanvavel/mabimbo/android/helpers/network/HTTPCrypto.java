@@ -73,7 +73,7 @@ public class HTTPCrypto {
         try {
             URL site = new URL(url);
             try {
-                site.openStream();
+                site.openStream().close();
                 urlexists = true;
             } catch (IOException e) {
                 urlexists = false;
@@ -99,7 +99,7 @@ public class HTTPCrypto {
                 String inputLine;
 
                 while ((inputLine = br.readLine()) != null) {
-                    if(!inputLine.substring(0,3).equals("---"))
+                    if(!inputLine.startsWith("---"))
                         key += inputLine;
                 }
                 br.close();
