@@ -158,6 +158,7 @@ public class HTTPHeader {
         } else {
             jsonObject.put("sid", sid);
         }
+        this.content = content;
         jsonObject.put("signing", generateSigning());
 
         jsonObject.put("content", content);
