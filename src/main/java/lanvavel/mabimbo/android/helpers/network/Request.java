@@ -262,8 +262,13 @@ public class Request {
                                 } catch (IOException | NetworkOnMainThreadException | IllegalThreadStateException e) {
                                     // retry the whole request until MAX_TRY is reached
                                     if (nbTry < 10) {
-                                        nbTry++;
-                                        send(jsonRequest, requestId, responseListener);
+                                        handler.post(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                nbTry++;
+                                                send(jsonRequest, requestId, responseListener);
+                                            }
+                                        });
                                     } else {
                                         nbTry = 0;
                                         handler.post(new Runnable() {
