@@ -144,6 +144,9 @@ class AccountModel(context: Context) : ApplicationModel(context) {
 
             if (hasUpdate) {
                 send(CALL_UPDATE)
+            } else {
+                // Nothing to send: drop the queued getUser so it does not go out with the next request.
+                removeMethod("user")
             }
 
             return hasUpdate
