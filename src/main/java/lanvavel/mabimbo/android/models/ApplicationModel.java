@@ -336,7 +336,8 @@ public class ApplicationModel implements Request.ResponseListener<JSONMap> {
                     bimbo.setLevel(level);
                 }
             }
-        } else if (requestId == CALL_RELOAD_SESSION) {
+        }
+        if (requestId == CALL_RELOAD_SESSION) {
             bimbo = Bimbo.Companion.getInstance();
             bimbo.setBimboValues(response);
         }
