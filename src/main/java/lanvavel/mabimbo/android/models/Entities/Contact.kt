@@ -26,9 +26,9 @@ public data class Contact(
     protected constructor(parcel: Parcel) : this() {
         bimboId = parcel.readInt()
         userId = parcel.readInt()
-        name = parcel.readString()
-        gender = parcel.readString()
-        avatar = parcel.readString()
+        name = parcel.readString()!!
+        gender = parcel.readString()!!
+        avatar = parcel.readString()!!
         level = parcel.readInt()
         bo = parcel.readInt()
         ba = parcel.readInt()
