@@ -149,7 +149,7 @@ class Layers : SparseArray<Layer>, MutableIterable<Layer> {
             // Finds the slot at mIndex; past the end the previous layer is returned.
             for (index in 0..mLayers.size() - 1) {
                 if (index == mIndex) {
-                    mCurrentLayer = mLayers.get(index)
+                    mCurrentLayer = mLayers.valueAt(index)
                     break
                 }
             }
@@ -159,7 +159,9 @@ class Layers : SparseArray<Layer>, MutableIterable<Layer> {
 
         override fun remove() {
             if (mCurrentLayer != null) {
-                mLayers.remove(mIndex)
+                mIndex--
+                mLayers.removeAt(mIndex)
+                mCurrentLayer = null
             }
         }
     }
