@@ -13,8 +13,8 @@ data class ShopListItem(
      * Fields must be read in the same order writeToParcel writes them.
      */
     protected constructor(parcel: Parcel) : this() {
-        name = parcel.readString()
-        params = parcel.readString()
+        name = parcel.readString() ?: ""
+        params = parcel.readString() ?: ""
     }
 
     /**
