@@ -12,7 +12,7 @@ data class SimpleMessage(
      * Reads must follow the write order: name first, then imageId.
      */
     protected constructor(parcel: Parcel) : this() {
-        name = parcel.readString()
+        name = parcel.readString() ?: ""
         imageId = parcel.readInt()
     }
 
