@@ -66,6 +66,7 @@ public class Site implements Parcelable {
         api = in.readString();
         baseUrl = in.readString();
         isDev = in.readByte() != 0;
+        mContext = new WeakReference<>(MabimboApplication.getContext());
     }
 
     public void setContext(Context context){
