@@ -150,11 +150,20 @@ public class Town implements Parcelable {
                                 U.log("FILE CREATED : " + f.getName());
                                 out.flush();
                                 out.close();
-                                // The source is recycled only after the scaled copy has been
-                                // written without an IOException.
-                                source.recycle();
                             } catch (IOException e) {
                                 e.printStackTrace();
+                            } finally {
+                                if (out != null) {
+                                    try {
+                                        out.close();
+                                    } catch (IOException e) {
+                                        e.printStackTrace();
+                                    }
+                                }
+                                // The source is recycled whenever a distinct scaled copy exists.
+                                if (b != null && b != source) {
+                                    source.recycle();
+                                }
                             }
                             return b;
                         }
