@@ -31,6 +31,7 @@ import lanvavel.mabimbo.android.old.lib.activities.CustomFragmentActivity;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
@@ -58,6 +59,7 @@ public class BimboChooseActivity extends CustomFragmentActivity {
     ImageView imageViewChoose1, imageViewChoose2, imageViewChoose3, imageViewChoose4, imageViewChoose5;
     CustomMap refIdPosition;
     private int nbLoadImage, nbImageLayer;
+    private final Map<ImageView, String> pendingLayerUrls = new HashMap<>();
 
 
     @Override
@@ -263,7 +265,7 @@ public class BimboChooseActivity extends CustomFragmentActivity {
 
                         @Override
                         public void onError() {
-
+                            imageLoad();
                         }
                     }).into(anImageView);
                 }
@@ -582,12 +584,13 @@ public class BimboChooseActivity extends CustomFragmentActivity {
                     mapToSend.put(keyToSave, infos.get((int) Math.floor(((categoryChoose - 1) / 5))).get((categoryChoose - 1) % 5).get(id - 1));
 
                     final ImageView viewAux = view;
+                    pendingLayerUrls.put(viewAux, stringAux);
                     new Thread(new Runnable() {
                         public void run() {
                             final Bitmap bitmap = image.load(stringAux).ratio(ratio).get();
                             runOnUiThread(new Runnable() {
                                 public void run() {
-                                    if (bitmap != null) {
+                                    if (bitmap != null && stringAux.equals(pendingLayerUrls.get(viewAux))) {
                                         viewAux.setImageBitmap(bitmap);
                                     }
                                 }
