@@ -18,6 +18,12 @@ public class BimboChooseModel extends Model {
 		this.activity = activity;
 	}
 
+	private static String escapeValue(String value) {
+		if(value == null)
+			return null;
+		return value.replace("\"", "\\\"").replace("'", "|*quote*|");
+	}
+
 	public CustomMap refreshPage() {
 		newRequestWithoutTravel();
 		request.setToken(null);
@@ -50,8 +56,8 @@ public class BimboChooseModel extends Model {
 
 		newRequestWithoutTravel();
 		BimboChooseActivity activity = (BimboChooseActivity)this.activity;
-		addStaticRequestWithId("validPseudo", "validatePseudo", "Bimbo", "{'value':'"+activity.pseudo+"'}");
-		addStaticRequestWithId("subscribe", "subscribeFast", "Account", "{'value':'"+activity.pseudo+"'},{'value':null},{'value':null},{'value':null},{'value':null},{'value':null},{'value':'f'},{'value':null},{'value':null},{'value':"+activity.stringToSend+"},{'value':'"+activity.referrer+"'}");
+		addStaticRequestWithId("validPseudo", "validatePseudo", "Bimbo", "{'value':'"+escapeValue(activity.pseudo)+"'}");
+		addStaticRequestWithId("subscribe", "subscribeFast", "Account", "{'value':'"+escapeValue(activity.pseudo)+"'},{'value':null},{'value':null},{'value':null},{'value':null},{'value':null},{'value':'f'},{'value':null},{'value':null},{'value':"+activity.stringToSend+"},{'value':'"+activity.referrer+"'}");
 		addStaticRequestWithId("staticError", "getStaticError", "Account");
 
 		return sendRequest();
@@ -64,7 +70,7 @@ public class BimboChooseModel extends Model {
 
 		newRequestWithoutTravel();
 		BimboChooseActivity activity = (BimboChooseActivity)this.activity;
-		addStaticRequestWithId("newPseudo", "suggestPseudo", "Bimbo", "{'value':'"+activity.pseudo+"'}");
+		addStaticRequestWithId("newPseudo", "suggestPseudo", "Bimbo", "{'value':'"+escapeValue(activity.pseudo)+"'}");
 
 		return sendRequest();
 	}
@@ -75,8 +81,8 @@ public class BimboChooseModel extends Model {
 		request.setSid("0");
 
 		BimboChooseActivity activity = (BimboChooseActivity)this.activity;
-		addStaticRequestWithId("validPseudo", "validatePseudo", "Bimbo", "{'value':'"+activity.pseudo+"'}");
-		addStaticRequestWithId("subcribe", "subscribeFast", "Account", "{'value':'"+activity.pseudo+"'},{'value':null},{'value':null},{'value':null},{'value':null},{'value':null},{'value':null},{'value':null},{'value':'"+activity.uid+"'},{'value':"+activity.stringToSend+"},{'value':'"+activity.referrer+"'}");
+		addStaticRequestWithId("validPseudo", "validatePseudo", "Bimbo", "{'value':'"+escapeValue(activity.pseudo)+"'}");
+		addStaticRequestWithId("subcribe", "subscribeFast", "Account", "{'value':'"+escapeValue(activity.pseudo)+"'},{'value':null},{'value':null},{'value':null},{'value':null},{'value':null},{'value':null},{'value':null},{'value':'"+activity.uid+"'},{'value':"+activity.stringToSend+"},{'value':'"+activity.referrer+"'}");
 		addStaticRequestWithId("password", "getGeneratedPassword", "Account");
 		addStaticRequestWithId("staticError", "getStaticError", "Account");
 
