@@ -157,10 +157,10 @@ public class ConnexionModel extends Model {
 			activity.isGuest = true;
 		} else {
 			addStaticRequestWithId("subscribe", "subscribeFast", "Account", "{'value':'"+aPseudo+"'},{'value':'"+anEmail+"'},{'value':'"+aPassword+"'}");
-			activity.isGuest = true;
+			activity.isGuest = false;
 		}
 
-		bimbo.setGuest(true);
+		bimbo.setGuest(activity.isGuest);
 
 		addStaticRequestWithId("staticError", "getStaticError", "Account");
 
