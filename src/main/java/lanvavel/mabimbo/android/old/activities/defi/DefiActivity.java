@@ -536,11 +536,13 @@ public class DefiActivity extends CustomFragmentActivity implements ChallengeMod
             if (rs) {
                 List<CustomMap> customMaps = defiAdapter.response;
                 int position = -1;
+                int index = -1;
                 // Finds the row whose bimboId matches, so a successfully challenged bimbo can be
                 // removed.
                 for (CustomMap customMap : customMaps) {
-                    position++;
+                    index++;
                     if (customMap.getInteger("bimboId") == bimboId) {
+                        position = index;
                         break;
                     }
                 }
