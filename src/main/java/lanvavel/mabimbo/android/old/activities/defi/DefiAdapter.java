@@ -441,6 +441,7 @@ public class DefiAdapter extends RecyclerView.Adapter<DefiAdapter.ViewHolder> {
             holder.stark.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    final CustomMap challengedRow = response.get(holder.getAdapterPosition());
                     // Set current BimboId
                     ((DefiActivity) activity).currentChallengeBimboId = response.get(holder.getAdapterPosition()).getInteger("bimboId");
                     ((DefiActivity) activity).currentPosition = holder.getAdapterPosition();
@@ -459,10 +460,19 @@ public class DefiAdapter extends RecyclerView.Adapter<DefiAdapter.ViewHolder> {
                             // so these keys refer to this row's bimbo.
                             if (data.getBoolean("challenge_" + bimboId.get(0))) {
                                 CustomToast.show(activity, data.getString("messageChallenge_" + bimboId.get(0)), true);
-                                // This uses the holder's current position, not the bound one, so
-                                // the right row is removed even if rows shifted while the request
-                                // ran.
-                                removeItem(holder.getAdapterPosition());
+                                // The row is found again by its item, not by the holder, so the
+                                // right row is removed even if rows shifted or the holder was
+                                // recycled while the request ran.
+                                int challengedIndex = -1;
+                                for (int i = 0; i < response.size(); i++) {
+                                    if (response.get(i) == challengedRow) {
+                                        challengedIndex = i;
+                                        break;
+                                    }
+                                }
+                                if (challengedIndex >= 0) {
+                                    removeItem(challengedIndex);
+                                }
                                 if (Tutorial.hasTuto(activity)) {
                                     final Tutorial tutorial = Tutorial.getInstance(activity);
                                     /*Tutorial*/
