@@ -102,7 +102,7 @@ public class EncheresActivity extends CustomFragmentActivity {
 			// The footer is added before any setAdapter call. That makes the list wrap every
 			// adapter in a HeaderViewListAdapter, which the casts after each setAdapter depend on.
 			// It stays hidden until a further page is being fetched.
-			this.listViewEncheres.addFooterView(this.listViewLoading);
+			this.listViewEncheres.addFooterView(this.listViewLoading, null, false);
 			this.listViewLoading.setVisibility(View.GONE);
 			
 			/* White filter */
@@ -149,6 +149,7 @@ public class EncheresActivity extends CustomFragmentActivity {
 					
 					page = EncheresActivity.PAGE_A_VENIR;
 					start = 0;
+					loadingMore = false;
 					forBimbo = false;
 					model.runThread(EncheresModel.CALL_GET_CALENDAR);
 				}
@@ -160,6 +161,7 @@ public class EncheresActivity extends CustomFragmentActivity {
 					
 					page = EncheresActivity.PAGE_MY_ENCHERES;
 					start = 0;
+					loadingMore = false;
 					forBimbo = true;
 					model.runThread(EncheresModel.CALL_GET_NEXT_AUCTIONS);
 				}
@@ -171,6 +173,7 @@ public class EncheresActivity extends CustomFragmentActivity {
 					
 					page = EncheresActivity.PAGE_ENCHERES;
 					start = 0;
+					loadingMore = false;
 					forBimbo = false;
 					model.runThread(EncheresModel.CALL_REFRESH_PAGE);
 				}
@@ -214,10 +217,15 @@ public class EncheresActivity extends CustomFragmentActivity {
             }
 
     		
-    		// With no auctions in the response, an empty adapter replaces the old rows and a toast
-    		// explains why.
+    		// With no auctions in a first-load response, an empty adapter replaces the old rows and
+    		// a toast explains why; a further page with none only ends paging.
     		if(_response.get("auctions") == null) {
     			this.listViewLoading.setVisibility(View.GONE);
+    			if(this.loadingMore) {
+    				this.loadingMore = false;
+    				this.endLoading = true;
+    				return;
+    			}
     			this.arrayAuctions = new ArrayList<CustomMap>();
 	            this.listViewEncheres.setAdapter(new EncheresAdapter(this, this.arrayAuctions, this));
 	            CustomToast.show(this, this.getString(R.string.ENCHERES_NOT_YET_AUCTION), false);
