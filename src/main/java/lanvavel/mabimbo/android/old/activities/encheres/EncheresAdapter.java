@@ -134,6 +134,11 @@ public class EncheresAdapter extends CustomAdapter
       // date if known, otherwise the buy-out price.
       if (((EncheresActivity)activity).page.equals(EncheresActivity.PAGE_A_VENIR) || response.get(_pos).getString("fin") == null || response.get(_pos).getFloat("restant") == null)
       {
+         if (holder.countdown != null)
+            holder.countdown.cancel();
+         holder.time.setText("");
+         holder.bo.setText("");
+         holder.nb.setText("");
          if (response.get(_pos).getString("debut") != null)
          {
             SimpleDateFormat format_fr = new SimpleDateFormat(activity.getString(R.string.DATE_FORMAT_PRECIS));
@@ -166,14 +171,14 @@ public class EncheresAdapter extends CustomAdapter
             // The countdown runs on its own counter, lowered by 1000 on each tick, and ignores
             // _millisUntilFinished. For example, 3,725,000 ms shows 3724 s on the first tick,
             // which is 01:02:04.
-            Integer time = (int) tempsRestantAux;
+            long time = tempsRestantAux;
 
             @Override
             public void onTick (long _millisUntilFinished)
             {
                time -= 1000;
 
-               int[] theTime = U.convertSecondsToHoursMinutesSeconds(time / 1000);
+               int[] theTime = U.convertSecondsToHoursMinutesSeconds((int) (time / 1000));
 
                String hour = Integer.toString(theTime[0]);
                String minute = Integer.toString(theTime[1]);
