@@ -208,7 +208,7 @@ public class EncheresDetailsActivity extends CustomFragmentActivity {
 		TextView textViewLast = (TextView) findViewById(R.id.encheresDetails_textViewLast);
 		TextView textViewNb = (TextView) findViewById(R.id.encheresDetails_textViewNb);
 		SimpleDateFormat format_fr = new SimpleDateFormat(getString(R.string.DATE_FORMAT_PRECIS));
-		SimpleDateFormat format_en = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+		SimpleDateFormat format_en = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		String convertDateEnd = null, convertDateLast = null;
 
 		TextView textViewPrice = (TextView) findViewById(R.id.encheresDetails_textViewPrice);
@@ -316,14 +316,13 @@ public class EncheresDetailsActivity extends CustomFragmentActivity {
 			countDownTimer = null;
 		}
 		countDownTimer = new CountDownTimer(restant, 1000) {
-			// Its own copy of the remaining ms, reduced by 1000 per tick instead of using
-			// millisUntilFinished. The int cast holds up to Integer.MAX_VALUE ms, about 24.8 days.
-			Integer	time	= (int) restant;
+			// Its own copy of the remaining ms, taken from millisUntilFinished on each tick.
+			long	time	= restant;
 
 			@Override
 			public void onTick(long millisUntilFinished) {
-				time = time - 1000;
-				int[] theTime = U.convertSecondsToHoursMinutesSeconds(time / 1000);
+				time = millisUntilFinished;
+				int[] theTime = U.convertSecondsToHoursMinutesSeconds((int) (time / 1000));
 				String hour = Integer.toString(theTime[0]);
 				String minute = Integer.toString(theTime[1]);
 				String seconds = Integer.toString(theTime[2]);
