@@ -58,7 +58,8 @@ public class ForumIndexAdapter extends CustomAdapter {
         this.currentActivity = activity;
 
         for (CustomMap map : this.response) {
-            addSection(map.getString("nameCat"), new SimpleAdapter(context, this.response, R.layout.forum_forums_list_item,
+            ArrayList<CustomMap> forums = map.getMap("forums").getArrayOfCustomMap("array");
+            addSection(map.getString("nameCat"), new SimpleAdapter(context, forums != null ? forums : new ArrayList<CustomMap>(), R.layout.forum_forums_list_item,
                     new String[]{"lastDateString", "name", "resume"},
                     new int[]{R.id.forum_textViewForumsDate, R.id.forum_textViewForumsTitle, R.id.forum_textViewForumsDescription})
             );
@@ -71,8 +72,11 @@ public class ForumIndexAdapter extends CustomAdapter {
     }
 
     public void removeSection(String section) {
+        int index = headers.getPosition(section);
         headers.remove(section);
         sections.remove(section);
+        if (index >= 0 && index < response.size())
+            response.remove(index);
     }
 
     @Override
@@ -97,7 +101,7 @@ public class ForumIndexAdapter extends CustomAdapter {
         int total = 0;
         for (Adapter adapter : sections.values())
             total += adapter.getCount() + 1;
-        return total;
+        return Math.max(total, 1);
     }
 
     @Override
@@ -243,7 +247,7 @@ public class ForumIndexAdapter extends CustomAdapter {
 
                         // The comparison is strict, so a last visit equal to lastDate shows the
                         // old icon.
-                        if (map.getInteger("lastDateVisit") > ((CustomMap) response.get(sectionnum).getMap("forums").getArrayOfCustomMap("array").get(position - 1)).getInteger("lastDate")) {
+                        if (map.getInteger("lastDateVisit") < ((CustomMap) response.get(sectionnum).getMap("forums").getArrayOfCustomMap("array").get(position - 1)).getInteger("lastDate")) {
                             holder.imageViewTitle.setImageResource(R.drawable.forum_heart_is_new);
                         } else {
                             holder.imageViewTitle.setImageResource(R.drawable.forum_heart_is_old);
