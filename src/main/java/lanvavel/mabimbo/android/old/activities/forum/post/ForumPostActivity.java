@@ -61,7 +61,7 @@ public class ForumPostActivity extends CustomFragmentActivity {
 	public Integer groupId = null;
 	private Boolean sens = true;
 	private Boolean changeSens = false;
-	private Integer nbPost;
+	private Integer nbPost = 0;
 	private Integer nbLoad = 0;
 	private BaseAdapter adapter;
 	private String titleName;
