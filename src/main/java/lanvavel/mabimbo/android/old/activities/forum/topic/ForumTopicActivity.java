@@ -136,6 +136,9 @@ public class ForumTopicActivity extends CustomFragmentActivity {
 		idSearch = 0L;
 		if (U.isBoolean(response.get("listTopics")) && response.getBoolean("listTopics") == false) {
 			CustomToast.show(this, getString(R.string.FORUM_NO_NEW_MSG), false);
+			this.listViewLoading.setVisibility(View.GONE);
+			this.loadingMore				= false;
+			this.endLoading					= true;
 		}
 		else {
 			if (isSearch) {
