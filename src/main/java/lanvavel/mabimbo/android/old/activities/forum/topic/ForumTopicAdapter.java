@@ -2,6 +2,7 @@ package lanvavel.mabimbo.android.old.activities.forum.topic;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
@@ -66,6 +67,7 @@ public class ForumTopicAdapter extends CustomAdapter {
             holder.view=(TextView)convertView.findViewById(R.id.forum_textViewTopicsView);
             holder.response=(TextView)convertView.findViewById(R.id.forum_textViewTopicsResponse);
             holder.pined=(ImageView)convertView.findViewById(R.id.forum_imageViewPined);
+            holder.titleColors=holder.title.getTextColors();
 
             // Sizes are pixel percentages of the activity width: at 1080 px, 3.2% gives 34.56 px
             // and 4.5% gives 48.6 px.
@@ -107,7 +109,7 @@ public class ForumTopicAdapter extends CustomAdapter {
         holder.view.setText(activity.getString(R.string.FORUM_TOPIC_NB_VIEW, response.get(position).getString("nbView")));
         holder.response.setText(activity.getString(R.string.FORUM_TOPIC_NB_RESPONSE, response.get(position).getString("nbAnswer")));
         // The null check short-circuits, so a topic without "lastDate" always gets the old icon.
-        if (response.get(position).get("lastDate")!=null && map.getInteger("lastDateVisit")>response.get(position).getInteger("lastDate")){
+        if (response.get(position).get("lastDate")!=null && map.getInteger("lastDateVisit")<response.get(position).getInteger("lastDate")){
             holder.imageViewTitle.setImageResource(R.drawable.forum_heart_is_new);
         }else{
             holder.imageViewTitle.setImageResource(R.drawable.forum_heart_is_old);
@@ -122,6 +124,8 @@ public class ForumTopicAdapter extends CustomAdapter {
 
         if (response.get(position).getBoolean("closed")){
             holder.title.setTextColor(U.getColor(activity,R.color.darkGray));
+        }else{
+            holder.title.setTextColor(holder.titleColors);
         }
 
         // Final copy so the listener can tint the row it was set on.
@@ -152,6 +156,7 @@ public class ForumTopicAdapter extends CustomAdapter {
         TextView view;
         TextView response;
         ImageView pined;
+        ColorStateList titleColors;
 
         ImageView imageViewTitle;
     }
