@@ -67,8 +67,7 @@ public class JeuxActivity extends CustomFragmentActivity{
 
                     
 					// Only odd positions map to games. Any other position, or 11 while on a trip,
-					// leaves gameTag unchanged, and the request below still runs with the previous
-					// tag.
+					// runs no request.
 					if(position==1){((JeuxModel)model).gameTag=101;}  // puzzle
 					else if (position==3){((JeuxModel)model).gameTag=102;}  // puzzle
 					else if (position==5){((JeuxModel)model).gameTag=103;}  // puzzle
@@ -82,6 +81,7 @@ public class JeuxActivity extends CustomFragmentActivity{
 					
 					else if (position==21){((JeuxModel)model).gameTag=201;} // ski
 					else if (position==23){((JeuxModel)model).gameTag=202;} // volley
+					else {return;}
 		
 					model.runThread(4);
 				}
