@@ -205,7 +205,7 @@ class JeuxBisousBoyGC implements GameComponent{
                 yKiss	= Yposition;
                 // A hit needs the pause at the top and a touch strictly inside this component's
                 // sprite bounds; the kiss mark shows on any touch.
-                if( isPause &&
+                if( isPause && id.equals(currentId) &&
                         Xposition	> x && Xposition	< x + JeuxBisousActivity.tabImage[type].getWidth() &&
                         Yposition	> y && Yposition	< y + JeuxBisousActivity.tabImage[type].getHeight() ){
                     yHeart	= Yposition;
