@@ -79,7 +79,8 @@ public class JeuxCadeauxActivity extends CustomFragmentActivity
     @Override
     protected void onPause()
     {
-        sensorManager.unregisterListener(gcBasket, accelerometer);
+        if (sensorManager != null)
+            sensorManager.unregisterListener(gcBasket, accelerometer);
         super.onPause();
     }
 
@@ -193,7 +194,7 @@ public class JeuxCadeauxActivity extends CustomFragmentActivity
                 sensorManager.registerListener(gcBasket, accelerometer, SensorManager.SENSOR_DELAY_UI);
 
                 // Sizes the game frame to the scaled background so the view matches mRectDst.
-                RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams((int) (mBitmapBg.getWidth() * ratio), (int) (mBitmapBg.getHeight() * ratio));
+                RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(mBitmapBg.getWidth(), mBitmapBg.getHeight());
 
                 frameLayout.setLayoutParams(params);
                 frameLayout.addView(miniGameView);
