@@ -63,7 +63,7 @@ public class JeuxFautesActivity extends CustomFragmentActivity {
 			linearLayoutText.getLeft();
 		}
 		linearLayoutText.setPadding(
-				((int) activityWidth * 20 / 100 > linearLayoutText.getPaddingLeft()) ?  (int) activityWidth * 20 / 100 : linearLayoutText.getLeft(),
+				((int) activityWidth * 20 / 100 > linearLayoutText.getPaddingLeft()) ?  (int) activityWidth * 20 / 100 : linearLayoutText.getPaddingLeft(),
 				(int) activityWidth *  9 / 100,
 				linearLayoutText.getPaddingRight(),
 				linearLayoutText.getPaddingBottom()
@@ -236,7 +236,7 @@ public class JeuxFautesActivity extends CustomFragmentActivity {
 			}
 
 			try {
-				res = res + "'" + editText.getText().toString() + "'";
+				res = res + "'" + editText.getText().toString().replace("\"", "\\\"").replace("'", "|*quote*|") + "'";
 			} catch (NullPointerException e) {
 				e.printStackTrace();
 			}
