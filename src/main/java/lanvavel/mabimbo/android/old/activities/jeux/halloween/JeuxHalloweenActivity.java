@@ -213,8 +213,8 @@ public class JeuxHalloweenActivity extends CustomFragmentActivity {
                 }
 
                 final RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
-                        (int) (JeuxHalloweenActivity.this.mBitmapBg.getWidth() * JeuxHalloweenActivity.this.ratio),
-                        (int) (JeuxHalloweenActivity.this.mBitmapBg.getHeight() * JeuxHalloweenActivity.this.ratio));
+                        JeuxHalloweenActivity.this.mBitmapBg.getWidth(),
+                        JeuxHalloweenActivity.this.mBitmapBg.getHeight());
                 flHalloween.setLayoutParams(params);
                 flHalloween.addView(JeuxHalloweenActivity.this.miniGameView);
 
