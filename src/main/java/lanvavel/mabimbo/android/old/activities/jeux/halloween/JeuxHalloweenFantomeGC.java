@@ -42,6 +42,8 @@ class JeuxHalloweenFantomeGC implements GameComponent {
 	private Boolean isAnimation;
 	private long lastAnimation;
 	
+	private boolean touched;
+	
 	
 	private static Integer nbGhost;
 	
@@ -114,6 +116,7 @@ class JeuxHalloweenFantomeGC implements GameComponent {
 			randomPosition = (int)(Math.random()*5);
 		
 		position = randomPosition;
+		touched = false;
 		
 		/**
 		 * Choisit un fantome aleatoire
@@ -264,12 +267,14 @@ class JeuxHalloweenFantomeGC implements GameComponent {
 				
 
 				
-				// Strict bounds: a press exactly on the edge misses. Every press inside adjusts
-				// the score again.
-				if(fingerX > mRect.left 
+				// Strict bounds: a press exactly on the edge misses. Only the first press inside
+				// adjusts the score for this ghost.
+				if(!touched
+						&& fingerX > mRect.left 
 						&& fingerX < mRect.right 
 						&& fingerY > mRect.top 
 						&& fingerY < mRect.bottom) {
+					touched = true;
 					mBitmap = BitmapFactory.decodeResource(game.getResources(), fantomesOn[typeFantome]);
 					mBitmap = Bitmap.createBitmap(mBitmap, 0, 0, mBitmap.getWidth(), mBitmap.getHeight(), game.matrix, true);
 					
