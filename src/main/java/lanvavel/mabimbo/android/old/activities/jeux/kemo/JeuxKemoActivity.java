@@ -61,6 +61,7 @@ public class JeuxKemoActivity extends CustomFragmentActivity {
     private TextWatcher textWatcher;
     public TextView userWord;
     private float maxPaper;
+    private View.OnLayoutChangeListener machineLayoutListener;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -122,7 +123,10 @@ public class JeuxKemoActivity extends CustomFragmentActivity {
                     });
 
                     if (Build.VERSION.SDK_INT >= 11) {
-                        machine.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+                        if (machineLayoutListener != null) {
+                            machine.removeOnLayoutChangeListener(machineLayoutListener);
+                        }
+                        machineLayoutListener = new View.OnLayoutChangeListener() {
                             @Override
                             public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
                                 //layout of typewritter is equal to old typewritter's layout
@@ -148,7 +152,8 @@ public class JeuxKemoActivity extends CustomFragmentActivity {
                                     }
                                 }
                             }
-                        });
+                        };
+                        machine.addOnLayoutChangeListener(machineLayoutListener);
                     }
 
                     Bitmap bitmap = BitmapFactory.decodeResource(JeuxKemoActivity.this.getResources(), R.drawable.kemo_typewritter);
@@ -264,7 +269,7 @@ public class JeuxKemoActivity extends CustomFragmentActivity {
                 grid.get(currentLine).get(i).setBackgroundResource(R.drawable.kemo_bulle_pink);
 
                 resOfPreviousLine[i] = letter.toUpperCase();
-            } else if (wordTofind.contains(letter)) {                                                                             //orange mauvais emplacement
+            } else if (wordTofind.toUpperCase().contains(letter.toUpperCase())) {                                                 //orange mauvais emplacement
                 grid.get(currentLine).get(i).setBackgroundResource(R.drawable.kemo_bulle_orange);
             } else {                                                                                                              //grey, carractère pas présent.
                 grid.get(currentLine).get(i).setBackgroundResource(R.drawable.kemo_bulle_grey);
@@ -574,7 +579,7 @@ public class JeuxKemoActivity extends CustomFragmentActivity {
         editText.requestFocus();
         activityView.setFocusable(true);
         activityView.setFocusableInTouchMode(true);
-        imm.toggleSoftInputFromWindow(activityView.getApplicationWindowToken(), InputMethodManager.SHOW_FORCED, 0);
+        imm.showSoftInput(editText, InputMethodManager.SHOW_FORCED);
     }
 
 
