@@ -127,7 +127,7 @@ public class JeuxPuzzleActivity extends CustomFragmentActivity {
         builder.addLayoutGravity(Gravity.CENTER);
         builder.set(frameLayout);
         
-	    // Loads the full image off the UI thread; play() polls bitmapGame until it arrives.
+	    // Loads the full image off the UI thread; play() shows the popup again while bitmapGame is missing.
 	    new Thread(new Runnable(){
 			@Override
 			public void run() {
@@ -160,19 +160,11 @@ public class JeuxPuzzleActivity extends CustomFragmentActivity {
 		// 756 / (417 + 2*5) ≈ 1.77, so the image becomes 738 px and each tile 246 px.
 		float ratio = ((activityWidth * 70) / 100) / (float)(IMAGE_SIZE + ((nbTilesX - 1) * SPACE));
 		
-		long time = 0;
-		// Waits for the download started in displayPuzzle, sleeping one second per try. After four
-		// failed tries the game is not built and gameIsStarted stays false.
-		while(bitmapGame == null){
-			if(time > 3)
-				return;
-			
-			try {
-				Thread.sleep(1000);
-			} catch (InterruptedException e) {
-				e.printStackTrace();
-			}
-			time++;
+		// The download started in displayPuzzle may not be done yet. Then the game is not built,
+		// gameIsStarted stays false and the popup with the play button shows again.
+		if(bitmapGame == null){
+			displayPopup(true, false);
+			return;
 		}
 		
 		bitmapGame = Bitmap.createScaledBitmap(bitmapGame, (int)(IMAGE_SIZE * ratio), (int)(IMAGE_SIZE * ratio), true);
@@ -190,7 +182,7 @@ public class JeuxPuzzleActivity extends CustomFragmentActivity {
     			//Don't create tile for last case
     			if(i < nbTilesX - 1 || j < nbTilesY - 1){
 	    			Bitmap tileImage = Bitmap.createBitmap(bitmapGame, tileSize * i, tileSize * j, tileSize, tileSize);
-	    			JeuxPuzzleTile tile = new JeuxPuzzleTile(this, tileImage, (int)(tileSize * i + (SPACE * i) * ratio), (int)(tileSize * j + (SPACE * j) * ratio), i, j);
+	    			JeuxPuzzleTile tile = new JeuxPuzzleTile(this, tileImage, tileSize * i + SPACE * i, tileSize * j + SPACE * j, i, j);
 	    			miniGameView.addGameComponent(tile);
     			}
     		}
