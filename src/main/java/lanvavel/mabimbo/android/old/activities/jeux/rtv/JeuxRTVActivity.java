@@ -116,7 +116,7 @@ public class JeuxRTVActivity extends CustomFragmentActivity implements View.OnTo
 				RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
 						RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 
-				lp.setMargins((int) (imageSize + SPACE) * x, (int)(imageSize + SPACE) * y, 0, 0);
+				lp.setMargins((int) ((imageSize + SPACE) * x), (int) ((imageSize + SPACE) * y), 0, 0);
 				gameBoard.addView(tile, lp);
 			}
 		}
@@ -418,7 +418,7 @@ public class JeuxRTVActivity extends CustomFragmentActivity implements View.OnTo
 		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 
-		lp.setMargins((int) (imageSize + SPACE) * x, (int)(-imageSize - SPACE), 0, 0);
+		lp.setMargins((int) ((imageSize + SPACE) * x), (int)(-imageSize - SPACE), 0, 0);
 		gameBoard.addView(tile, lp);
 
 		gameBoard.removeView(toRemove);
@@ -467,7 +467,7 @@ public class JeuxRTVActivity extends CustomFragmentActivity implements View.OnTo
 			RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
 					RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 
-			lp.setMargins((int) (imageSize + SPACE) * x, (int) (imageSize + SPACE) * (-i), 0, 0);
+			lp.setMargins((int) ((imageSize + SPACE) * x), (int) ((imageSize + SPACE) * (-i)), 0, 0);
 			gameBoard.addView(tile, lp);
 		}
 
@@ -513,7 +513,7 @@ public class JeuxRTVActivity extends CustomFragmentActivity implements View.OnTo
 		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 
-		lp.setMargins((int) (imageSize + SPACE) * x, (int)(-imageSize - SPACE), 0, 0);
+		lp.setMargins((int) ((imageSize + SPACE) * x), (int)(-imageSize - SPACE), 0, 0);
 		gameBoard.addView(tile, lp);
 
 		gameBoard.removeView(intruder);
@@ -586,6 +586,7 @@ public class JeuxRTVActivity extends CustomFragmentActivity implements View.OnTo
 				// Coordinates and layout stay as they are, and the selection is kept for the next
 				// tap.
 				animation.setRepeatMode(Animation.REVERSE);
+				animation.setRepeatCount(1);
 			} else {
 				possibleMove(tile1, false);
 				// Logical coordinates change before the animation starts, so lookups made during
@@ -612,6 +613,7 @@ public class JeuxRTVActivity extends CustomFragmentActivity implements View.OnTo
 							nbAttempt=1;
 							tile2 = null;
 							gameBoard.setEnabled(true);
+							startShowComboTimer();
 						} else {
 							nbAttempt=0;
 							tile1 = null;
@@ -681,7 +683,7 @@ public class JeuxRTVActivity extends CustomFragmentActivity implements View.OnTo
 		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 
-		lp.setMargins((int) (imageSize + SPACE) * x, 0, 0, 0);
+		lp.setMargins((int) ((imageSize + SPACE) * x), 0, 0, 0);
 		gameBoard.addView(tile, lp);
 
 		tiles.remove(toRemove);
