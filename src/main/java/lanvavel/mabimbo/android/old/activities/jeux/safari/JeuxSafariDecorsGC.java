@@ -610,6 +610,7 @@ class JeuxSafariDecorsGC implements GameComponent, SensorEventListener {
 		ImageMemoryManager.recycle(mBitmapGirafe1);
 		ImageMemoryManager.recycle(mBitmapGirafe2);
 		ImageMemoryManager.recycle(mBitmapGo);
+		ImageMemoryManager.recycle(mBitmapFocus);
 		ImageMemoryManager.recycle(mBitmapLion1);
 		ImageMemoryManager.recycle(mBitmapLion2);
 		ImageMemoryManager.recycle(mBitmapRocher1);
