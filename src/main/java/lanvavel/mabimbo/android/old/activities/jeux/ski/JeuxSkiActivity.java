@@ -100,7 +100,8 @@ public class JeuxSkiActivity extends CustomFragmentActivity {
 
 	protected void onPause() {
 		// Stops accelerometer delivery to gcDecord while the screen is not in the foreground.
-		sensorManager.unregisterListener(gcDecord, accelerometer);
+		if (sensorManager != null)
+			sensorManager.unregisterListener(gcDecord, accelerometer);
 		super.onPause();
 	}
 
