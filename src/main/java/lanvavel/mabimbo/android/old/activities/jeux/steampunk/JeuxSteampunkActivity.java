@@ -89,9 +89,9 @@ public class JeuxSteampunkActivity extends CustomFragmentActivity{
 		Bitmap btmHatEmptyImg = BitmapFactory.decodeResource(getResources(), btmHatEmpty);
 		hatHeight = btmHatWinImg.getHeight();
 		hatWidth = btmHatWinImg.getWidth();
-		hatHeight = ((hatWidth/0.3f)/activityWidth)*hatHeight;
-		hatHeightNormal = ((hatWidth/0.3f)/activityWidth)*btmHatImg.getHeight();
-		hatHeightEmpty = ((hatWidth/0.3f)/activityWidth)*btmHatEmptyImg.getHeight();
+		hatHeight = ((activityWidth*0.3f)/hatWidth)*hatHeight;
+		hatHeightNormal = ((activityWidth*0.3f)/hatWidth)*btmHatImg.getHeight();
+		hatHeightEmpty = ((activityWidth*0.3f)/hatWidth)*btmHatEmptyImg.getHeight();
 		hatWidth = activityWidth*0.3f;	
 		marginBottom = getResources().getDisplayMetrics().heightPixels*0.05f;
 		marginBetweenHat = activityWidth*0.02f;
