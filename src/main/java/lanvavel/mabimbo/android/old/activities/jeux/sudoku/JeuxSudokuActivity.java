@@ -81,6 +81,8 @@ public class JeuxSudokuActivity extends CustomFragmentActivity {
 
     @Override
     public void onValidAction(View view) {
+        if (matrixTextView == null || matrix == null)
+            return;
         Boolean incomplete = false;
         for (int i = 0; i < 9; i++) {
             for (int j = 0; j < 9; j++) {
