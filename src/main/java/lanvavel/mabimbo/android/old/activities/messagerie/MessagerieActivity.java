@@ -270,6 +270,9 @@ public class MessagerieActivity extends CustomFragmentActivity implements Messag
                         @Override
                         public void onItemClick(AdapterView<?> adapter, View view, int position, long arg)
                         {
+                            if (position >= arrayMessages.size()) {
+                                return;
+                            }
                             CustomMap data = new CustomMap();
                             data.put("correspondent",arrayMessages.get(position).getInteger("correspondentBimboId"));
 
@@ -368,7 +371,7 @@ public class MessagerieActivity extends CustomFragmentActivity implements Messag
     public void actionDeleteMessages(CustomMap response)
     {
         // Any value other than 1 counts as a failure. The selection and offset are cleared in both
-        // outcomes.
+        // outcomes, and the first page is loaded again.
         if(response.getMap("deleteMessage").getInteger("succes") == 1)
         {
             CustomToast.show(this, getString(R.string.MESSAGERIE_MODEL_DELETED), true);
@@ -381,6 +384,9 @@ public class MessagerieActivity extends CustomFragmentActivity implements Messag
         listMessagesToDelete = "";
         arrayMessagesToDelete.clear();
         start = 0;
+        loadingMore = false;
+        canScroll = false;
+        model.runThread(1);
     }
 
     @Override
