@@ -121,8 +121,8 @@ public class MessagerieEditActivity extends CustomFragmentActivity {
             final EditText target = (EditText) findViewById(R.id.messagerie_target);
             EditText object = (EditText) findViewById(R.id.messagerie_object);
 
-            object.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
-            target.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+            object.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+            target.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
 
             content.setText(this.content);
             object.setText(this.object);
