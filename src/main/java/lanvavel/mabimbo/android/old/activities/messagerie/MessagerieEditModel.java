@@ -28,9 +28,16 @@ public class MessagerieEditModel extends Model {
         newRequest();
 
         addStaticRequestWithId("sendMessage", "sendMessage", "Messager",
-                "{'reference':'_bimbo'},{'value':'" + dest + "'},{'value':'" + content + "'}");
+                "{'reference':'_bimbo'},{'value':\"" + escapeValue(dest) + "\"},{'value':\"" + escapeValue(content) + "\"}");
 
         return sendRequest();
+    }
+
+    private static String escapeValue(String value) {
+        if (value == null) {
+            return null;
+        }
+        return value.replace("\"", "\\\"");
     }
 
     @Override
