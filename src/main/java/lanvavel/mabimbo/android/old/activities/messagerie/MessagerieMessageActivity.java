@@ -48,7 +48,7 @@ import java.util.List;
 public class MessagerieMessageActivity extends CustomFragmentActivity implements
         ContactInfoFragment.OnContactInfoFragmentListener {
     /**
-     * The draft restored into the edit box on every load.
+     * The draft restored into the edit box on the next load; null once it has been restored.
      */
     private String mMessage = "";
     private int mCursorPosition = 0;
@@ -150,11 +150,14 @@ public class MessagerieMessageActivity extends CustomFragmentActivity implements
     public void displayMessage(final CustomMap response) {
         getWindow().setSoftInputMode(LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
-        mMessageEdit.setText(mMessage);
-        // setSelection past the end of the text throws, so a saved cursor is applied only if it
-        // still fits the restored draft. A cursor of 0 always fits.
-        if (mMessage.length() >= mCursorPosition) {
-            mMessageEdit.setSelection(mCursorPosition);
+        if (mMessage != null) {
+            mMessageEdit.setText(mMessage);
+            // setSelection past the end of the text throws, so a saved cursor is applied only if it
+            // still fits the restored draft. A cursor of 0 always fits.
+            if (mMessage.length() >= mCursorPosition) {
+                mMessageEdit.setSelection(mCursorPosition);
+            }
+            mMessage = null;
         }
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(mMessageEdit.getWindowToken(), 0);
@@ -186,15 +189,15 @@ public class MessagerieMessageActivity extends CustomFragmentActivity implements
             if (newTalk)
                 canReply = true;
 
-            if (!newTalk && response.getMap("listMessages").getString("class")
-                    .equals("robot")) canReply = false;
+            if (!newTalk && "robot".equals(response.getMap("listMessages").getString("class")))
+                canReply = false;
 
             RelativeLayout linear = (RelativeLayout) findViewById(R.id.messagerie_linearHorizontal);
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) linear
                     .getLayoutParams();
             // The bar takes 10% of the screen height.
             params.height = (int) (0.10 * activityHeight);
-            params.width = (int) (activityHeight - U
+            params.width = (int) (activityWidth - U
                     .DPToPixel((int) getResources().getDimension(R.dimen.fab_width)));
             linear.setLayoutParams(params);
             if (!canReply) {
