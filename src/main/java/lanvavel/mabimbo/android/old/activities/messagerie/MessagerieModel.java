@@ -63,12 +63,16 @@ public class MessagerieModel extends Model {
     public CustomMap sendMessage(String pseudoCorrespondent, String message) {
         newRequest();
 
-        addStaticRequestWithId("bimboId", "getBimboIdByName", "Bimbo", "{'value':'" + pseudoCorrespondent + "'}");
+        addStaticRequestWithId("bimboId", "getBimboIdByName", "Bimbo", "{'value':'" + escapeQuoted(pseudoCorrespondent).replace("'", "|*quote*|") + "'}");
 
         addStaticRequestWithId("sendMessage", "sendMessage", "Messenger",
-                "{\"reference\":\"_mabimbo\"},{\"value\":\"" + pseudoCorrespondent + "\"},{\"value\":\"" + message + "\"}");
+                "{\"reference\":\"_mabimbo\"},{\"value\":\"" + escapeQuoted(pseudoCorrespondent) + "\"},{\"value\":\"" + escapeQuoted(message) + "\"}");
 
         return sendRequest();
+    }
+
+    private static String escapeQuoted(String value) {
+        return String.valueOf(value).replace("\"", "\\\"");
     }
 
     @Override
