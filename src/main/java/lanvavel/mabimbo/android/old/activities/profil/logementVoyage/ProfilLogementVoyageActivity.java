@@ -1147,7 +1147,7 @@ public class ProfilLogementVoyageActivity extends CustomFragmentActivity {
             // In trip mode the image uses the room's own destid. Otherwise it uses the session
             // player's current destination.
             if (fromTrip) {
-                image.load(Global.HTTPS + Global.URL_PIECE + "-bimboId:" + bimboId + "-sceneryId" + id + "-destId:" + destId + ".jpg").loader().into(holder.image);
+                image.load(Global.HTTPS + Global.URL_PIECE + "-bimboId:" + bimboId + "-sceneryId:" + id + "-destId:" + destId + ".jpg").loader().into(holder.image);
             } else
                 image.load(Global.HTTPS + Global.URL_PIECE + "-bimboId:" + bimboId + "-sceneryId:" + id + "-destId:" + bimbo.getDestId() + ".jpg").loader().into(holder.image);
 
@@ -1170,7 +1170,7 @@ public class ProfilLogementVoyageActivity extends CustomFragmentActivity {
                 public void onClick(View v) {
                     imageViewBigLogement.setVisibility(View.VISIBLE);
                     if (fromTrip)
-                        image.load(Global.HTTPS + Global.URL_PIECE + "-bimboId:" + bimboId + "-sceneryId" + id + "-destId:" + destId + ".jpg").loader().into(imageViewBigLogement);
+                        image.load(Global.HTTPS + Global.URL_PIECE + "-bimboId:" + bimboId + "-sceneryId:" + id + "-destId:" + destId + ".jpg").loader().into(imageViewBigLogement);
                     else
                         image.load(Global.HTTPS + Global.URL_PIECE + "-bimboId:" + bimboId + "-sceneryId:" + id + "-destId:" + bimbo.getDestId() + ".jpg").loader().into(imageViewBigLogement);
                 }
