@@ -168,6 +168,8 @@ public class BackgroundGC implements GameComponent {
 			return false;
 		}
 		
+		if (mRect == null) return false;
+		
 		fingerX = event.getX();
 		fingerY = event.getY();
 	
@@ -182,11 +184,15 @@ public class BackgroundGC implements GameComponent {
 		if ((event.getAction() & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_POINTER_DOWN &&  event.getPointerCount()==2 && this.activity.anObjectIsSelected==false) {
 	        U.log("BackgroundGC", "ACTION_POINTER_DOWN");
 	        activity.anObjectIsSelected = true;
+	        oldDist = spacing(event);
 	        mode = BackgroundGC.MODE_ZOOM;
 	        return true;
 	    } 
 		
 		if ((event.getAction() & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_POINTER_UP &&  event.getPointerCount()==2 && mode==BackgroundGC.MODE_ZOOM) {
+	        int remaining = event.getActionIndex() == 0 ? 1 : 0;
+	        previousPos[0] = event.getX(remaining);
+	        previousPos[1] = event.getY(remaining);
 	        activity.anObjectIsSelected = false;
 	        mode = BackgroundGC.MODE_NORMAL;
 	        return true;
@@ -216,7 +222,7 @@ public class BackgroundGC implements GameComponent {
 		        // Each move event changes the ratio by a fixed 0.05, whatever the spacing change.
 		        // The result is clamped to [0.5, 2].
 		        if (oldDist < newDist) 	this.activity.globalRatio += 0.05f;
-		        else  this.activity.globalRatio -= 0.05f;
+		        else if (oldDist > newDist) this.activity.globalRatio -= 0.05f;
 		        
 		        oldDist = newDist;
 		        
