@@ -29,7 +29,6 @@ public class DecoModel extends Model {
 		addStaticRequestWithId("quality", "setPictureQuality", "Mobile", "{'value':'" + Image.getQuality() + "'}");
 		addStaticRequestWithId("scenery", "getSceneryById", "Scenery", "{'value':" + t.sceneryId + "},{'reference':'_mabimbo'}");
 		addRequestWithId("dressId", "getDressIdForScenery", "_mabimbo", "{'value':" + t.sceneryId + "}");
-		addRequestWithId("dressId2", "getDressIdForScenery", "_mabimbo", "{'value':" + t.sceneryId + "}");
 		addRequestWithId("layers", "getLayers", "scenery", "{'reference':'_mabimbo'},{'value':false}");
 		addRequestWithId("categories", "getCategoryList", "scenery");
 		addRequestWithId("hasBoyfriend", "getBoyfriend", "_mabimbo");
@@ -56,7 +55,7 @@ public class DecoModel extends Model {
 		if (mProduct.getTagId() > 0) tags = String.valueOf(mProduct.getTagId()); 
 		else tags = null;		
 		if (mProduct.getWords().isEmpty()) words = null;
-		else words = "'" + mProduct.getWords() + "'";
+		else words = "'" + mProduct.getWords().replace("\"", "\\\"").replace("'", "|*quote*|") + "'";
 		addRequestWithId("products", "getProductList", "scenery", "{'value':'" + category + "'},{'value':" + words + "},{'value':" + (colorList.isEmpty() ? null : arrayToArrayString(colorList)) + "},{'value':" + tags + "}");
 		return sendRequest();
 	}
