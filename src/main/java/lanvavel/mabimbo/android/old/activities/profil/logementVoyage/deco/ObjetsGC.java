@@ -76,8 +76,8 @@ public class ObjetsGC implements GameComponent {
             this.ratio = 1;
         else
             this.ratio = (float)ratio/(float)100;
-        // Example: x 10, globalRatio 2, width 100, ratio 0.5 gives left 20 and right 120.
-        mRect = new RectF((x*this.activity.globalRatio), (y*this.activity.globalRatio), ((x*this.activity.globalRatio) + (initWidth*this.activity.globalRatio)*this.ratio), ((y*this.activity.globalRatio) + (initHeight*this.activity.globalRatio)*this.ratio));
+        // Example: x 10, globalRatio 2, width 100, ratio 0.5, no background offset gives left 20 and right 120.
+        mRect = new RectF((x*this.activity.globalRatio) + background.mRect.left, (y*this.activity.globalRatio) + background.mRect.top, ((x*this.activity.globalRatio) + background.mRect.left + (initWidth*this.activity.globalRatio)*this.ratio), ((y*this.activity.globalRatio) + background.mRect.top + (initHeight*this.activity.globalRatio)*this.ratio));
         mRectSrc = new Rect(0,0,(int)initWidth,(int)initHeight);
         this.z = z;
         this.rootX = x;
@@ -153,7 +153,7 @@ public class ObjetsGC implements GameComponent {
                                 if (theObject instanceof ObjetsGC) {
                                     ObjetsGC object = (ObjetsGC) theObject;
                                     if (object.getBitmap() != null) {
-                                        if (fingerX >= object.mRect.left && fingerX <= object.mRect.left + object.getBitmap().getWidth() && fingerY <= object.mRect.top + object.getBitmap().getHeight() && fingerY >= object.mRect.top)
+                                        if (fingerX >= object.mRect.left && fingerX <= object.mRect.right && fingerY <= object.mRect.bottom && fingerY >= object.mRect.top)
                                             if (object.getZ() > maxZ) {
                                                 maxObject = object;
                                                 maxZ = object.getZ();
