@@ -88,6 +88,7 @@ public class ShopIndexActivity extends CustomFragmentActivity implements
      */
     private boolean hasVitrine = true;
     private ImageButton fabVitrine;
+    private View vitrineLeftArrow;
 
     /**
      * Reads shopId from the intent before the layout starts, then loads the categories only when
@@ -117,7 +118,7 @@ public class ShopIndexActivity extends CustomFragmentActivity implements
                     // "santa-claus-list@shop-1". Only shop 1 also opens the info screen for the
                     // Santa list.
                     helpKey = "santa-claus-list@shop-"+this.s;
-                    if(this.s == 1)
+                    if(this.s != null && this.s == 1)
                         getInfoActivity(1, helpKey);
                 } else
                     helpKey = event.getCurrentEventName()+"@shop-"+this.s;
@@ -316,7 +317,7 @@ public class ShopIndexActivity extends CustomFragmentActivity implements
                             break;
                         index++;
                     }
-                    if (tutoLevel == 4 || tutoLevel == 20 || tutoLevel == 28 || tutoLevel == 48)
+                    if (tutoLevel == 4 || tutoLevel == 20 || tutoLevel == 28 || tutoLevel == 43)
                         listViewCategories.setSelection(index % 6);
                 }
                 // The extra is removed before the vitrine request so that later reloads of this
@@ -846,7 +847,7 @@ public class ShopIndexActivity extends CustomFragmentActivity implements
     public void displayVitrine(final CustomMap response){
         this.vitrineBasketOpen = false;
         // Si la boite n'est pas créé...
-        if (!this.vitrineIsOpen) {
+        if (!this.vitrineIsOpen || vitrineRelativeView == null) {
             this.vitrineIsOpen = true;
             // Construit le popup
             final CustomPopup popup = new CustomPopup(this, null, null);
@@ -859,6 +860,7 @@ public class ShopIndexActivity extends CustomFragmentActivity implements
             final RelativeLayout leftArrow = new RelativeLayout(this);
             leftArrow.setBackgroundResource(R.drawable.defile_arrow_back);
             leftArrow.setVisibility(View.INVISIBLE);
+            vitrineLeftArrow = leftArrow;
             final RelativeLayout rightArrow = new RelativeLayout(this);
             rightArrow.setBackgroundResource(R.drawable.defile_arrow_next);
             RelativeLayout popupContent = new RelativeLayout(this);
@@ -999,6 +1001,8 @@ public class ShopIndexActivity extends CustomFragmentActivity implements
         // Si la boite est créé
         if (U.isBoolean(response.get("vitrine")) && !response.getBoolean("vitrine")) {
             pageVitrine = 0;
+            if (vitrineLeftArrow != null)
+                vitrineLeftArrow.setVisibility(View.GONE);
             if(hasVitrine){
                 model.runThread(13);
                 hasVitrine = false;
@@ -1051,6 +1055,7 @@ public class ShopIndexActivity extends CustomFragmentActivity implements
                     vitrineImageBasket.setEnabled(true);
                 }
                 // Ajout les produits et la tenue
+                vitrineProducts = new ArrayList<>();
                 for (CustomMap m : response.getMap("vitrine").getMap("dummy").getArrayOfCustomMap("array")) {
                     // Image de fond
                     ImageView imageLayer = new ImageView(this);
@@ -1058,7 +1063,6 @@ public class ShopIndexActivity extends CustomFragmentActivity implements
                     layoutBuilder.setSize(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
                     layoutBuilder.set(imageLayer, RelativeLayout.class);
                     vitrineRelativeView.addView(imageLayer);
-                    vitrineProducts = new ArrayList<>();
                     if (!m.getMap("more").getMap("layers").isEmpty()) {
                         for (CustomMap layer : m.getMap("more").getMap("layers").getArrayOfCustomMap("array")) {
                             ImageView imageLayer2 = new ImageView(this);
