@@ -756,7 +756,11 @@ public class ShopProductsActivity extends CustomFragmentActivity implements Shop
                 }
                 // With a mannequin, the variation replaces only the image of the layer named by
                 // clotheKey.
-                image.load(url).ratio(ratioMannequin).into((ImageView) testLayout.getChildAt(refIdPositionMakeup.getInteger(clotheKey)));
+                try {
+                    image.load(url).ratio(ratioMannequin).into((ImageView) testLayout.getChildAt(refIdPositionMakeup.getInteger(clotheKey)));
+                } catch (final NullPointerException e) {
+                    e.printStackTrace();
+                }
             }
             name.setText(productsListVariation.get(selectedIndex).getString("name"));
             price.setText(getString(R.string.NB_BO, U.stringForPricing(productsListVariation.get(selectedIndex).getString("price"))));
