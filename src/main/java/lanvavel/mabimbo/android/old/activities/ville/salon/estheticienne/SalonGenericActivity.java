@@ -774,6 +774,10 @@ public class SalonGenericActivity extends CustomFragmentActivity {
 
             // These are snapshots of the loaded ids and colours. displayList only posts its work,
             // so the snapshots are taken before any selection is replayed.
+            arrayCurrentBase.clear();
+            arrayCurrentGradientBase.clear();
+            arrayCurrentColorBase.clear();
+            arrayCurrentGradientColorBase.clear();
             for (int i = 0; i < arrayCurrent.size(); i++) {
                 arrayCurrentBase.add(arrayCurrent.get(i));
             }
@@ -875,8 +879,8 @@ public class SalonGenericActivity extends CustomFragmentActivity {
 
         bimboLayout.setScaleX((Float)dataOrientation.get("scale"));
         bimboLayout.setScaleY((Float)dataOrientation.get("scale"));
-        ViewHelper.setTranslationY(bimboLayout, (Float)dataOrientation.get("translateX"));
-        ViewHelper.setTranslationX(bimboLayout, (Float)dataOrientation.get("translateY"));
+        ViewHelper.setTranslationX(bimboLayout, (Float)dataOrientation.get("translateX"));
+        ViewHelper.setTranslationY(bimboLayout, (Float)dataOrientation.get("translateY"));
         bimboLayout.setPadding((Integer)dataOrientation.get("paddingLeft"), (Integer) dataOrientation.get("paddingTop"), (Integer)dataOrientation.get("paddingRight"), (Integer) dataOrientation.get("paddingBottom"));
 
         ViewGroup parent = ((ViewGroup)bimboLayout.getParent());
@@ -1136,9 +1140,9 @@ public class SalonGenericActivity extends CustomFragmentActivity {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 boolean z = false;
-                // Only IME_NULL triggers a search; other action ids return false and get the
-                // default handling.
-                if (actionId == EditorInfo.IME_NULL) {
+                // Only IME_NULL and the search action trigger a search; other action ids return
+                // false and get the default handling.
+                if (actionId == EditorInfo.IME_NULL || actionId == EditorInfo.IME_ACTION_SEARCH) {
                     EditText searchField = (EditText) findViewById(R.id.service_search);
                     searchId = searchField.getEditableText().toString();
                     searchHaircut(searchId, false);
@@ -1345,6 +1349,7 @@ public class SalonGenericActivity extends CustomFragmentActivity {
     private void displayCurrentDress(final RelativeLayout bimboLayout, CustomMap response) {
         bimboLayout.removeAllViews();
         refIdPositionMakeup = new CustomMap();
+        currentLayers.clear();
 
         // Get dress
         CustomMap currentDress = response.getMap("bimboLayers");
@@ -1870,6 +1875,7 @@ public class SalonGenericActivity extends CustomFragmentActivity {
                     nbScrollMax++;
                 }
                 nbScrollMax--;
+                nbReste = arrayList.get(pageAux).size() - (NB_HAIR_TO_LOAD * nbScrollMax);
 
                 // This is checked before the increment. After the increment, a forward arrow stays
                 // only if pages exist beyond nbScroll.
