@@ -194,7 +194,9 @@ public class VoyageActivity extends CustomFragmentActivity implements Navigation
             // createBitmap throws IllegalArgumentException when activityWidth is wider than the
             // scaled bitmap. That case and running out of memory are caught, leaving
             // secretaireHeight at -2.
-            secretaireHeight = Bitmap.createBitmap(bitmapSecretaire, 0, 0, (int) (activityWidth), bitmapSecretaire.getHeight()).getHeight();
+            bitmapSecretaire = Bitmap.createBitmap(bitmapSecretaire, 0, 0, (int) (activityWidth), bitmapSecretaire.getHeight());
+            imageViewSecretaire.setImageBitmap(bitmapSecretaire);
+            secretaireHeight = bitmapSecretaire.getHeight();
         } catch (OutOfMemoryError | IllegalArgumentException e) {
             e.printStackTrace();
         }
