@@ -663,6 +663,10 @@ public class CustomPopup {
 							popupWindow.showAtLocation(background, Gravity.CENTER, 0, 0);
 						} catch (Exception e) {
 							e.printStackTrace();
+							// The failed window still holds popup; it is released so a later show can retry.
+							if (popup.getParent() instanceof ViewGroup)
+								((ViewGroup) popup.getParent()).removeView(popup);
+							popupWindow = null;
 						}
 					}
 				}
