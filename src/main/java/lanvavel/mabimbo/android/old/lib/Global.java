@@ -417,19 +417,19 @@ public class Global {
                 switch (id) {
 
                     case IMAGE_TYPE_SMALL:
-                        thumb = thumb + "-@mt-38" + thumbVersion + ".png";
+                        thumb = urlSplit[0] + "-@mt-38" + thumbVersion + ".png";
                         break;
 
                     case IMAGE_TYPE_MEDIUM:
-                        thumb = thumb + "-@mt-60" + thumbVersion + ".png";
+                        thumb = urlSplit[0] + "-@mt-60" + thumbVersion + ".png";
                         break;
 
                     case IMAGE_TYPE_LARGE:
-                        thumb = thumb + "-@mt-100" + thumbVersion + ".png";
+                        thumb = urlSplit[0] + "-@mt-100" + thumbVersion + ".png";
                         break;
 
                     case IMAGE_TYPE_XLARGE:
-                        thumb = thumb + "-@mt-200" + thumbVersion + ".png";
+                        thumb = urlSplit[0] + "-@mt-200" + thumbVersion + ".png";
                         break;
                 }
             }
