@@ -52,8 +52,8 @@ public abstract class Model implements ModelInterface {
                 .replace("'", "\"")
                 .replace("|*quote*|", "'")
                 .replace("\t", "\\t")
-                .replace("\n", "<br>")
                 .replace("\r\n", "<br>")
+                .replace("\n", "<br>")
                 .replace("\r", "<br>");
         }
         return content;
@@ -64,8 +64,8 @@ public abstract class Model implements ModelInterface {
                 .replace("\\\"","\"")
                 .replace("|*quote*|","'")
                 .replace("\t", "\\t")
-                .replace("\n","<br>")
                 .replace("\r\n","<br>")
+                .replace("\n","<br>")
                 .replace("\r","<br>");
     }
 
@@ -185,7 +185,7 @@ public abstract class Model implements ModelInterface {
      *            Name of the method
      */
     public void addMethodRequestWithId(String id, String method) {
-        requestContent = requestContent.append("{\"id\":\"").append(id).append("\",\"method\":{\"name\":\"").append(method).append("\"}}");
+        requestContent = requestContent.append("{\"id\":\"").append(id).append("\",\"method\":{\"name\":\"").append(method).append("\"}},");
     }
 
     /**
@@ -466,7 +466,7 @@ public abstract class Model implements ModelInterface {
                     bimbo.setLevel(res.getInteger("destId"));
                 }
                 bimbo.setBoyfriendId(res.getInteger("boyfriendId"));
-                bimbo.setHavePet(!U.isBoolean(res.get("pet")));
+                bimbo.setHavePet(!U.isBoolean(res.get("havePet")));
                 if (res.get("destLevel") instanceof String || res.get("destLevel") instanceof Number) {
                     bimbo.setLevel(res.getInteger("destLevel"));
                 }
