@@ -173,7 +173,7 @@ public class U {
     public static float pixelToDP(int valueInPixel)
     {
         DisplayMetrics metrics = Resources.getSystem().getDisplayMetrics();
-        float dp = valueInPixel * (metrics.xdpi / (float)DisplayMetrics.DENSITY_DEFAULT );
+        float dp = valueInPixel / (metrics.densityDpi / (float)DisplayMetrics.DENSITY_DEFAULT );
         return dp;
     }
 
@@ -872,7 +872,7 @@ public class U {
         long percentAvail = 0;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
         {
-            percentAvail = mi.availMem / mi.totalMem;
+            percentAvail = mi.availMem * 100L / mi.totalMem;
         }
         return percentAvail;
     }
