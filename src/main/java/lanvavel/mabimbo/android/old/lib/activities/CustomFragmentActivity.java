@@ -118,6 +118,7 @@ import java.io.IOException;
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -343,7 +344,7 @@ public class CustomFragmentActivity extends AppCompatActivity implements MenuAda
 		} else {
 			Image.QUALITY = 0;
 		}
-		if (diagonalInches <= 600 && Image.QUALITY == 2) {
+		if ((getResources().getDisplayMetrics().widthPixels / getResources().getDisplayMetrics().density) <= 600 && Image.QUALITY == 2) {
 			Image.QUALITY = 1;
 		}
 		int qualiity = getSharedPreferences("bimboMobile", Context.MODE_PRIVATE).getInt(Image.QUALITY_KEY, Image.QUALITY);
@@ -524,7 +525,7 @@ public class CustomFragmentActivity extends AppCompatActivity implements MenuAda
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (this.bankFragment != null && this.bankFragment.getPayment() != null && this.bankFragment.getPayment().handleActivityResult(requestCode, resultCode, data)) {
+		if (this.bankFragment == null || this.bankFragment.getPayment() == null || !this.bankFragment.getPayment().handleActivityResult(requestCode, resultCode, data)) {
 			super.onActivityResult(requestCode, resultCode, data);
 		}
 	}
@@ -916,8 +917,10 @@ public class CustomFragmentActivity extends AppCompatActivity implements MenuAda
 	 *
 	 */
 	protected void removeMenu (int[] atPositions) {
-		for (final int position : atPositions) {
-			this.menuList.remove(position);
+		final int[] sortedPositions = atPositions.clone();
+		Arrays.sort(sortedPositions);
+		for (int i = sortedPositions.length - 1; i >= 0; i--) {
+			this.menuList.remove(sortedPositions[i]);
 		}
 		this.menuAdapter.setMenuList(this.menuList);
 	}
@@ -1287,6 +1290,10 @@ public class CustomFragmentActivity extends AppCompatActivity implements MenuAda
 		if (this.bankFragment != null && this.bankFragment.getPayment() != null) {
 			this.bankFragment.getPayment().destroy();
 		}
+		if (this.mp != null) {
+			this.mp.release();
+			this.mp = null;
+		}
 		if (this.findViewById(R.id.activityPage) != null) {
 			this.unbindDrawables(this.findViewById(R.id.activityPage));
 		}
@@ -1355,7 +1362,11 @@ public class CustomFragmentActivity extends AppCompatActivity implements MenuAda
 			}
 			try {
 				AssetFileDescriptor afd = this.getAssets().openFd(music);
-				this.mp.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+				try {
+					this.mp.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+				} finally {
+					afd.close();
+				}
 				this.mp.prepare();
 			} catch (final IOException e) {
 				e.printStackTrace();
@@ -1627,9 +1638,9 @@ public class CustomFragmentActivity extends AppCompatActivity implements MenuAda
 		CustomMap list = null;
 		final NumberFormat nf = new DecimalFormat("#.00");
 		String moralString = nf.format(moral);
-		String weightString = "0"+nf.format(weight);
+		String weightString = new DecimalFormat("0.00").format(weight);
 		String baString = ba.toString();
-		String iqString = "0"+nf.format(iq);
+		String iqString = new DecimalFormat("0.00").format(iq);
 		if (stateCode > 0) {
 			String text = "";
 			switch (stateCode) {
