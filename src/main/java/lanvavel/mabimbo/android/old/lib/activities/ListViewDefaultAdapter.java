@@ -23,6 +23,7 @@ import lanvavel.mabimbo.android.old.lib.U;
 import lanvavel.mabimbo.android.old.lib.V;
 import lanvavel.mabimbo.android.old.lib.view.CustomAdapter;
 
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -66,8 +67,14 @@ public class ListViewDefaultAdapter extends CustomAdapter {
     }
 
     public void removeSection(String section) {
+        int index = this.headers.getPosition(section);
         this.headers.remove(section);
         this.sections.remove(section);
+        if (index >= 0 && index < this.actions.size()) {
+            // A new list keeps the remaining sections' subList views over the old one valid.
+            this.actions = new ArrayList<>(this.actions);
+            this.actions.remove(index);
+        }
     }
 
     @Override
@@ -101,7 +108,7 @@ public class ListViewDefaultAdapter extends CustomAdapter {
         for (Adapter adapter : this.sections.values())
             total += adapter.getCount() + 1;
 
-        return total;
+        return Math.max(total, 1);
     }
 
     public boolean areAllItemsSelectable() {
