@@ -252,13 +252,17 @@ public class EventEaster extends Model {
 			e.printStackTrace();
 		}
 
+		final ImageView egg = imgEgg;
+		final ViewGroup parent = view;
+		final String col = eggCol;
 		imgEgg.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// The save runs on the worker thread while the egg is removed at once, so a second
 				// tap is not possible.
+				EventEaster.this.eggCol = col;
 				EventEaster.this.runThread(EventEaster.CALL_SAVE_EGG);
-				EventEaster.this.removeEgg(EventEaster.this.view);
+				parent.removeView(egg);
 			}
 		});
 	}
@@ -319,10 +323,10 @@ public class EventEaster extends Model {
 		if (map.getMap("productURL").getArrayOfString("array") != null) {
 			for (String URL : map.getMap("productURL").getArrayOfString("array")) {
 				// Each thumbnail takes 100 plus a left margin of 5, so 105 per item. A new row
-				// starts when the images already placed would exceed the width minus 10; with
-				// layoutWidth 500 the limit is 490 and the sixth image opens a second row (6 × 105
-				// = 630, 5 × 105 = 525 > 490). The null check forces a row for the first image.
-				if (layoutHor == null || (nbOfItem * 105) > (layoutWidth - 10)) {
+				// starts when the images already placed plus the next one would exceed the width
+				// minus 10; with layoutWidth 500 the limit is 490 and the fifth image opens a second
+				// row (5 × 105 = 525 > 490). The null check forces a row for the first image.
+				if (layoutHor == null || ((nbOfItem + 1) * 105) > (layoutWidth - 10)) {
 					layoutHor = new LinearLayout(activity);
 					layoutHor.setOrientation(LinearLayout.HORIZONTAL);
 					// The same builder is reused for rows and images, so each size is set just
