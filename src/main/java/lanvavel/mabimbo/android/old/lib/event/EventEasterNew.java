@@ -431,6 +431,8 @@ public class EventEasterNew extends ApplicationModel {
         } catch (IllegalStateException e) {
             e.printStackTrace();
         }
+        final String clickedCol = eggCol;
+        final ViewGroup eggContainer = view;
         imgEgg.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -444,10 +446,10 @@ public class EventEasterNew extends ApplicationModel {
                     ((CustomFragmentActivity) context).mCanFinishLoad = false;
                     ((CustomFragmentActivity) context).onLoad();
                 }
+                eggCol = clickedCol;
                 saveEgg();
-                // Reads the current view field at click time. If setEgg has since pointed the
-                // shared instance at another container, removal targets that one.
-                removeEgg(view);
+                // Removes the clicked egg from the container it was added to.
+                eggContainer.removeView(v);
             }
         });
     }
