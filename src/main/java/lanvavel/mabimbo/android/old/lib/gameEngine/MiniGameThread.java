@@ -15,7 +15,7 @@ public class MiniGameThread extends Thread{
     private final static long MAX_FRAME_SKIPS = 10;
     private final SurfaceHolder surfaceHolder;
     private MiniGameView gameView;
-    private Boolean isRunning;
+    private volatile Boolean isRunning;
 
     MiniGameThread(SurfaceHolder surfaceHolder, MiniGameView gameView) {
         this.surfaceHolder = surfaceHolder;
