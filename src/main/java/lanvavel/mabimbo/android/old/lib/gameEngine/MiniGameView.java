@@ -32,7 +32,8 @@ public abstract class MiniGameView extends SurfaceView implements SurfaceHolder.
 
         getHolder().addCallback(this);
         components = new ArrayList<>();
-        // The thread is created once. surfaceCreated starts it only if it is not alive.
+        // The thread is created here. surfaceCreated starts it only if it is not alive, and
+        // replaces it first if it has already finished.
         gameThread = new MiniGameThread(getHolder(), this);
     }
 
@@ -137,6 +138,9 @@ public abstract class MiniGameView extends SurfaceView implements SurfaceHolder.
     public void surfaceCreated(SurfaceHolder surfaceHolder) {
         if (!gameThread.isAlive())
         {
+            if (gameThread.getState() == Thread.State.TERMINATED) {
+                gameThread = new MiniGameThread(getHolder(), this);
+            }
             gameThread.start();
         }
     }
