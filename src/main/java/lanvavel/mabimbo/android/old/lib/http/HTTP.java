@@ -166,7 +166,7 @@ public class HTTP{
 			String value = null;
 			U.log("Data promo","key :"+key+" value : "+data.get(key));
 			try {
-				value = URLEncoder.encode(data.get(key),"UTF-8");
+				value = URLEncoder.encode(data.get(key) == null ? "" : data.get(key),"UTF-8");
 			} catch (UnsupportedEncodingException | NullPointerException e) {
 				e.printStackTrace();
 			}
