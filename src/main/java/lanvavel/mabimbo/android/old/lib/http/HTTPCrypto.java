@@ -91,7 +91,7 @@ class HTTPCrypto {
     try {
       final URL site = new URL(URLName);
       try {
-        site.openStream();
+        site.openStream().close();
         ret=true;
       } catch (IOException e) {
       }
@@ -123,7 +123,7 @@ class HTTPCrypto {
     		// Les lignes d'en-tete "-----" du fichier de cle sont ignorees
     		while ((inputLine = in.readLine()) != null) {
 
-    			if(!inputLine.substring(0, 3).equals("---")) {
+    			if(!inputLine.startsWith("---")) {
     				key += inputLine;
     			}
 
