@@ -133,15 +133,18 @@ public class UI{
     }
 
     /**
-     * An instance made by info() already has an activity and goes straight to loadAnimation.
+     * An instance made by info() already has an activity and goes straight to loadAnimation once
+     * its widths are known.
      * Otherwise widths are measured first, waiting for a layout pass when needed.
      */
     public void animation(CustomFragmentActivity activity){
         // Drops a slide still running before a new one starts.
         info.clearAnimation();
 
-        if(this.activity == null){
-            this.activity = activity;
+        if(this.activity == null || infoWidth <= 0f){
+            if(this.activity == null){
+                this.activity = activity;
+            }
 
             if(infoWidth > 0f || info.getWidth() <= 0){
                 info.getViewTreeObserver().addOnGlobalLayoutListener(
@@ -393,7 +396,7 @@ public class UI{
             params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, 0);
             params.addRule(RelativeLayout.BELOW, layoutId);
 
-            params.bottomMargin = margin;
+            params.topMargin = margin;
             info.setLayoutParams(params);
         }
     }
