@@ -13,6 +13,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Parcelable;
 import android.support.annotation.NonNull;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -1421,7 +1422,7 @@ public class DecoActivity extends CustomFragmentActivity implements NavigationBa
                 int space = (int) activityHeight / 100;
                 holder.nb.setPadding(space, space, space, space);
                 holder.nb.setVisibility(View.VISIBLE);
-                holder.nb.setTextSize(activityHeight * 2 / 100);
+                holder.nb.setTextSize(TypedValue.COMPLEX_UNIT_PX, activityHeight * 2 / 100);
                 // génère les positions du overlay sur les elements déjà achetés
                 layout.setSize(ViewGroup.LayoutParams.MATCH_PARENT, activityHeight * 12 / 100);
                 layout.addLayoutGravity(Gravity.CENTER_HORIZONTAL);
