@@ -166,6 +166,7 @@ public class NewsFragment extends PopupFragment {
                         public Bitmap transform(Bitmap source) {
 
                             Bitmap b = null;
+                            OutputStream out = null;
 
                             try {
 
@@ -184,7 +185,7 @@ public class NewsFragment extends PopupFragment {
                                 b = Bitmap.createScaledBitmap(source, (int) width, (int) height, true);
 
 
-                                OutputStream out = new FileOutputStream(f);
+                                out = new FileOutputStream(f);
                                 b.compress(Bitmap.CompressFormat.JPEG, 80, out);
 
                                 U.log("FILE CREATED : " + f.getName());
@@ -192,12 +193,21 @@ public class NewsFragment extends PopupFragment {
                                 out.flush();
                                 out.close();
 
-                                // The source is recycled because a different bitmap is returned,
-                                // which Picasso requires of a transformation.
-                                source.recycle();
-
                             } catch (IOException e) {
                                 e.printStackTrace();
+                            } finally {
+                                if (out != null) {
+                                    try {
+                                        out.close();
+                                    } catch (IOException e) {
+                                        e.printStackTrace();
+                                    }
+                                }
+                                // The source is recycled whenever a different bitmap is returned,
+                                // which Picasso requires of a transformation.
+                                if (b != null && b != source) {
+                                    source.recycle();
+                                }
                             }
 
                             return b;
