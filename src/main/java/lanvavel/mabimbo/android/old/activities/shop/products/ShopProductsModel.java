@@ -70,7 +70,7 @@ public class ShopProductsModel extends Model {
 
         //words
         if (!search.getWords().isEmpty())
-            shp += "_q-" + search.getWords();
+            shp += "_q-" + search.getWords().replace("\"", "\\\"").replace("'", "|*quote*|");
 
         //color
         if (!search.getColors().isEmpty()) {
