@@ -59,13 +59,13 @@ public class BimboChooseActivityTest {
         StandIn.waitFor(() -> !pseudo.getText().toString().equals("Bianca"));
         assertEquals(choose.getString(R.string.INSCRIPTION_EXIST_PSEUDO, "Bianca"), error.getText().toString());
 
-        pseudo.setText("Bella");
+        pseudo.setText("Bella d'Or"); // an apostrophe, as a name may have
         play.performClick();
         StandIn.waitFor(choose::isFinishing);
 
         login.restart().resume();
         StandIn.waitFor(() -> shadowOf(login.get()).peekNextStartedActivity() != null);
         assertEquals(HomeActivity.class.getName(), shadowOf(login.get()).getNextStartedActivity().getComponent().getClassName());
-        assertEquals("Bella", Bimbo.Companion.getInstance().getName());
+        assertEquals("Bella d'Or", Bimbo.Companion.getInstance().getName());
     }
 }
