@@ -78,6 +78,10 @@ public class MessagingTest {
         trash.performClick();
         said(" Message supprimé.");
         assertEquals(1, messages().getJSONObject(0).getJSONArray("deletedBy").getInt(0));
+
+        write("Bianca", "Il a dit \"oui\""); // quotes in the text
+        said(" Message envoyé à Bianca.");
+        assertEquals("Il a dit \"oui\"", messages().getJSONObject(0).getString("content"));
     }
 
     @Test
