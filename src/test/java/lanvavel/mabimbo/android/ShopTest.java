@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -94,6 +95,22 @@ public class ShopTest {
         StandIn.waitFor(() -> grid.getChildCount() == 1);
         assertEquals("900 BO", text(grid.getChildAt(0).findViewById(R.id.shop_textViewBo)));
         assertFalse(grid.getChildAt(0).findViewById(R.id.shop_imageViewBasket).hasOnClickListeners());
+    }
+
+    @Test
+    public void aSearchWithAnEmptiedMinPriceRuns() throws Exception {
+        ShopProductsActivity shop = Robolectric.buildActivity(ShopProductsActivity.class, products("18")).setup().get();
+        GridView grid = shop.findViewById(R.id.shop_gridView);
+        StandIn.waitFor(() -> grid.getChildCount() == 2);
+        RecyclerView menu = shop.findViewById(R.id.slide);
+        for (int i = 0; i < menu.getChildCount(); i++)
+            if (text(menu.getChildAt(i)).contains(shop.getString(R.string.BEAUTE_TAB_BAR_SEARCH))) menu.getChildAt(i).performClick();
+        View search = StandIn.popup(shop, "SearchProductFragment");
+        ((EditText) search.findViewById(R.id.search_price_min)).setText("");
+        search.findViewById(R.id.search_valid).performClick();
+        StandIn.waitFor(() -> shop.getSupportFragmentManager().findFragmentByTag("SearchProductFragment") == null);
+        StandIn.waitFor(() -> grid.getChildCount() == 2);
+        assertEquals("150 BO", text(grid.getChildAt(0).findViewById(R.id.shop_textViewBo)));
     }
 
     /** A category of the fashion shop, as the dressing and the health screens open one. */
