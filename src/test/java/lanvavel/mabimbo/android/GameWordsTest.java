@@ -81,6 +81,7 @@ public class GameWordsTest {
         // the day's second play has the next text: its one right word of five loses
         dictation = play(room, 9, JeuxFautesActivity.class);
         assertEquals("atant", ((EditText) dictation.findViewById(R.id.fautes_editText4)).getText().toString());
+        ((EditText) dictation.findViewById(R.id.fautes_editText4)).setText("l'attend"); // an apostrophe, still wrong
         dictation.findViewById(R.id.fab_valid_id).performClick();
         end(dictation, dictation.getString(R.string.GAMES_MODEL_LOOSE));
         assertEquals(1270 - 10, ana.getInt("bo"));
