@@ -237,7 +237,7 @@ public abstract class Model implements ModelInterface {
         }
     }
 
-    public void addRequestWithId2(String id, String method, String reference, String params) {
+    public void addRequestWithPlainParams(String id, String method, String reference, String params) {
         if (!id.equals("sendMessage") && !id.equals("updateMessage"))
             requestContent = requestContent.append("{\"id\":\"").append(id).append("\",\"method\":{\"name\":\"").append(method).append("\",\"params\":[").append(formatQuote(params)).append("],\"reference\":\"").append(reference).append("\"}},");
         else
@@ -279,7 +279,7 @@ public abstract class Model implements ModelInterface {
             requestContent = requestContent.append("{\"id\":\"").append(id).append("\",\"method\":{\"name\":\"").append(method).append("\",\"classname\":\"").append(classname).append("\",\"eparams\":[").append(formatForum(eparams)).append("]}},");
     }
 
-    public void addStaticRequestWithId2(String id, String method, String classname, String params) {
+    public void addStaticRequestWithPlainParams(String id, String method, String classname, String params) {
         if (!id.equals("saveDress") && !id.equals("sendMessage") && !id.equals("sendTopic") &&
                 !id.equals("addStatus") && !id.equals("addCom"))
             requestContent = requestContent.append("{\"id\":\"").append(id).append("\",\"method\":{\"name\":\"").append(method).append("\",\"classname\":\"").append(classname).append("\",\"params\":[").append(formatQuote(params)).append("]}},");

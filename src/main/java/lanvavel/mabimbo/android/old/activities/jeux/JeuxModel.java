@@ -135,7 +135,7 @@ public class JeuxModel extends Model {
         addRequestWithId("allowedTries", "getAllowedTries", "gameType");
       } else if (gameTag.equals(CORRIGE_TES_FAUTES)) {
         addRequestWithId("index", "getTextIndex", "gameType");
-        addRequestWithId2("dictee", "getText", "gameType", "false");
+        addRequestWithPlainParams("dictee", "getText", "gameType", "false");
       } else if (gameTag.equals(KISS)) {
         addRequestWithId("levelKiss", "getLevel", "gameType");
       } else {

@@ -56,7 +56,7 @@ public class VoyageModel extends Model {
 		if (!bimbo.isTrip()) {
 			addRequestWithId("canTravel", "canTravel", "_mabimbo");
 			addRequestWithId("getError", "getError", "_mabimbo");
-			addStaticRequestWithId2("trip", "getListTravel", "Voyage", travelId+"");
+			addStaticRequestWithPlainParams("trip", "getListTravel", "Voyage", travelId+"");
 			addRequestWithId("posters", "getPosters", "trip");
 			addStaticRequestWithId("infos", "init", "Voyage", "{'value':'"+bimbo.getId()+"'},{'value':'"+travelId+"'}");
 		}
@@ -71,7 +71,7 @@ public class VoyageModel extends Model {
 		if (!bimbo.isTrip()) {
 			addRequestWithId("canTravel", "canTravel", "_mabimbo");
 			addRequestWithId("getError", "getError", "_mabimbo");
-			addRequestWithId2("resumeRoom", "saveRoomAndGetSummary", "_bimboVoyage", roomId+"");
+			addRequestWithPlainParams("resumeRoom", "saveRoomAndGetSummary", "_bimboVoyage", roomId+"");
 			addRequestWithId("validTrip", "valid", "_bimboVoyage", "{'reference':'_mabimbo'},{'reference':'_pet'}");
 			addRequestWithId("destLevel", "getLevel", "_bimboVoyage");
 		}

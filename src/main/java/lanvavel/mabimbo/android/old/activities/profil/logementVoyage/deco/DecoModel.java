@@ -65,7 +65,7 @@ public class DecoModel extends Model {
 		addStaticRequestWithId("scenery", "getSceneryById", "Scenery", "{'value':" + sceneryId + "},{'reference':'_mabimbo'},{'value':"+bimbo.getDestId()+"}");
 		// saveJson is passed through as-is, so it must already be in the argument format the
 		// server expects.
-		addRequestWithId2("saveDeco", "save", "scenery", saveJson);
+		addRequestWithPlainParams("saveDeco", "save", "scenery", saveJson);
 		return sendRequest();
 	}
 
