@@ -3,9 +3,9 @@ package lanvavel.mabimbo.android.activities
 import android.content.Context
 import lanvavel.mabimbo.android.fragments.dialog.PopupFragment
 
-internal class OnLoadPromoCloseListener internal constructor(internal val outer: OnLoadPromoUiRunnable) : PopupFragment.OnClickCloseListener {
+internal class OnLoadPromoCloseListener internal constructor(internal val uiRunnable: OnLoadPromoUiRunnable) : PopupFragment.OnClickCloseListener {
     override fun onClickClose(popupFragment: PopupFragment?) {
-        val pref = outer.outer.outer.activity.getSharedPreferences("bimboMobile", Context.MODE_PRIVATE)
+        val pref = uiRunnable.bitmapRunnable.promoRunnable.activity.getSharedPreferences("bimboMobile", Context.MODE_PRIVATE)
         // Closing resets promoBuy to 0 unless it already holds 2, which is kept.
         if (pref.getInt("promoBuy", 0) != 2) {
             pref.edit().putInt("promoBuy", 0).apply()

@@ -5,14 +5,14 @@ import lanvavel.mabimbo.android.R
 import lanvavel.mabimbo.android.fragments.dialog.SimpleFragment
 import lanvavel.mabimbo.android.fragments.dialog.bank.PromoFragment
 
-class OnLoadPromoFragmentListener internal constructor(internal val outer: OnLoadPromoUiRunnable) : PromoFragment.OnPromoFragmentListener {
+class OnLoadPromoFragmentListener internal constructor(internal val uiRunnable: OnLoadPromoUiRunnable) : PromoFragment.OnPromoFragmentListener {
     /**
      * After a consumed purchase: hide the promo button, set promoBuy to 1 and reload home data.
      */
     override fun onConsumeProduct() {
-        outer.outer.outer.activity.removeFabButton(outer.outer.outer.activity.mPromoButton)
-        outer.outer.outer.activity.getSharedPreferences("bimboMobile", Context.MODE_PRIVATE).edit().putInt("promoBuy", 1).apply()
-        outer.outer.outer.activity.mModel.loadHome()
+        uiRunnable.bitmapRunnable.promoRunnable.activity.removeFabButton(uiRunnable.bitmapRunnable.promoRunnable.activity.mPromoButton)
+        uiRunnable.bitmapRunnable.promoRunnable.activity.getSharedPreferences("bimboMobile", Context.MODE_PRIVATE).edit().putInt("promoBuy", 1).apply()
+        uiRunnable.bitmapRunnable.promoRunnable.activity.mModel.loadHome()
     }
 
     /**
@@ -21,9 +21,9 @@ class OnLoadPromoFragmentListener internal constructor(internal val outer: OnLoa
      */
     override fun onPaymentFail(status: Int) {
         when (status) {
-            0 -> SimpleFragment.getInstances(R.string.TOWN_BANQUE, R.string.BANQUE_VALID_FAIL).show(outer.outer.outer.activity.supportFragmentManager)
-            1 -> SimpleFragment.getInstances(R.string.TOWN_BANQUE, R.string.BANQUE_VALID_FAIL).show(outer.outer.outer.activity.supportFragmentManager)
+            0 -> SimpleFragment.getInstances(R.string.TOWN_BANQUE, R.string.BANQUE_VALID_FAIL).show(uiRunnable.bitmapRunnable.promoRunnable.activity.supportFragmentManager)
+            1 -> SimpleFragment.getInstances(R.string.TOWN_BANQUE, R.string.BANQUE_VALID_FAIL).show(uiRunnable.bitmapRunnable.promoRunnable.activity.supportFragmentManager)
         }
-        outer.outer.outer.activity.getSharedPreferences("bimboMobile", Context.MODE_PRIVATE).edit().putInt("promoBuy", 0).apply()
+        uiRunnable.bitmapRunnable.promoRunnable.activity.getSharedPreferences("bimboMobile", Context.MODE_PRIVATE).edit().putInt("promoBuy", 0).apply()
     }
 }
