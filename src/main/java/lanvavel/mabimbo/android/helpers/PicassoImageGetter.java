@@ -15,12 +15,12 @@ public class PicassoImageGetter implements Html.ImageGetter {
 
     private final TextView textView;
     private final Resources resources;
-    private final Picasso pablo;
+    private final Picasso picasso;
 
-    public PicassoImageGetter(final TextView textView, final Resources resources, final Picasso pablo) {
+    public PicassoImageGetter(final TextView textView, final Resources resources, final Picasso picasso) {
         this.textView = textView;
         this.resources = resources;
-        this.pablo = pablo;
+        this.picasso = picasso;
     }
 
     /**
@@ -39,7 +39,7 @@ public class PicassoImageGetter implements Html.ImageGetter {
 
                 try {
                     // Picasso's get() blocks, so it must stay in doInBackground.
-                    bitmap = pablo.load(source).get();
+                    bitmap = picasso.load(source).get();
                 } catch (Exception ignore) {
                     // A failed load leaves the placeholder empty
                 }
