@@ -299,9 +299,9 @@ public class U {
      * Permet de convertir des secondes en heure / minute / secondes
      *
      */
-    public static int[] convertSecondsToHoursMinutesSeconds(Integer biggy) {
+    public static int[] convertSecondsToHoursMinutesSeconds(Integer seconds) {
         // The cast binds before the division. 3725 gives {1, 2, 5}. The argument must not be null.
-        long longVal = biggy.longValue();
+        long longVal = seconds.longValue();
         int hours = (int) longVal / 3600;
         int remainder = (int) longVal - hours * 3600;
         int mins = remainder / 60;
