@@ -306,9 +306,7 @@ public class U {
         int remainder = (int) longVal - hours * 3600;
         int mins = remainder / 60;
         remainder = remainder - mins * 60;
-        int secs = remainder;
-        int[] ints = {hours , mins , secs};
-        return ints;
+        return new int[]{hours, mins, remainder};
     }
 
     /**
