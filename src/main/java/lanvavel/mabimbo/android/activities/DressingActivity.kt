@@ -897,7 +897,7 @@ class DressingActivity : ApplicationActivity(), DressingModel.OnDressingModelLis
 
             }
 
-            override fun onAnimationStart(p0: Animation?) {
+            override fun onAnimationStart(animation: Animation?) {
 
             }
 

@@ -152,7 +152,7 @@ class DressingDressAdapter : RecyclerView.Adapter<DressingDressAdapter.DressingD
 
     fun onDressClick(holder: DressingDressHolder): View.OnClickListener {
         return object : View.OnClickListener {
-            override fun onClick(p0: View?) {
+            override fun onClick(view: View?) {
 
                 // The old selection is animated back only if its holder still shows the selected
                 // position, because a recycled holder may now be bound to another row.

@@ -65,7 +65,7 @@ class GameAdapter : RecyclerView.Adapter<GameAdapter.GameHolder>() {
         // Reports adapterPosition at click time rather than the bound position, so the index
         // follows later moves.
         holder.itemView.setOnClickListener(object : View.OnClickListener {
-            override fun onClick(p0: View?) {
+            override fun onClick(view: View?) {
                 if (mOnGameAdapterListener != null)
                     mOnGameAdapterListener!!.onClick(holder.adapterPosition)
             }
@@ -83,7 +83,7 @@ class GameAdapter : RecyclerView.Adapter<GameAdapter.GameHolder>() {
                         holder.tuto.setBackgroundResource(R.drawable.ui_background_tuto_cell_blue)
 
                         holder.itemView.setOnClickListener(object : View.OnClickListener {
-                            override fun onClick(p0: View?) {
+                            override fun onClick(view: View?) {
                                 if (mOnGameAdapterListener != null)
                                     mOnGameAdapterListener!!.onClick(holder.adapterPosition)
                             }
@@ -105,7 +105,7 @@ class GameAdapter : RecyclerView.Adapter<GameAdapter.GameHolder>() {
                         holder.tuto.setBackgroundResource(R.drawable.ui_background_tuto_cell_blue)
 
                         holder.itemView.setOnClickListener(object : View.OnClickListener {
-                            override fun onClick(p0: View?) {
+                            override fun onClick(view: View?) {
                                 if (mOnGameAdapterListener != null)
                                     mOnGameAdapterListener!!.onClick(holder.adapterPosition)
                             }
@@ -124,7 +124,7 @@ class GameAdapter : RecyclerView.Adapter<GameAdapter.GameHolder>() {
                         holder.tuto.setBackgroundResource(R.drawable.ui_background_tuto_cell_blue)
 
                         holder.itemView.setOnClickListener(object : View.OnClickListener {
-                            override fun onClick(p0: View?) {
+                            override fun onClick(view: View?) {
                                 if (mOnGameAdapterListener != null)
                                     mOnGameAdapterListener!!.onClick(holder.adapterPosition)
                             }

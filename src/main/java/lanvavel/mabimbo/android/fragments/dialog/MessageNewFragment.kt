@@ -61,7 +61,7 @@ class MessageNewFragment : PopupFragment() {
             pseudoView?.setText(pseudo)
 
         pseudoView?.addTextChangedListener(object : TextWatcher{
-            override fun afterTextChanged(arg0: Editable) {}
+            override fun afterTextChanged(s: Editable) {}
             override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {}
             override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
                 // count is 0 when characters were only removed, so a backspace hides the

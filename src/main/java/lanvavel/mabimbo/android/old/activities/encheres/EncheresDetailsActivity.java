@@ -182,14 +182,14 @@ public class EncheresDetailsActivity extends CustomFragmentActivity {
 			imageViewIcone.setOnClickListener(new View.OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View view) {
 					image.load(Global.getUrlZoomCrop(img)).loader().into(bigClothe);
 
 					bigClothe.setVisibility(View.VISIBLE);
 					bigClothe.setOnClickListener(new View.OnClickListener() {
 
 						@Override
-						public void onClick(View arg0) {
+						public void onClick(View view) {
 							bigClothe.setVisibility(View.GONE);
 						}
 					});

@@ -445,7 +445,7 @@ public class EventEaster extends Model {
 		 * All rows are disabled, so the list only displays names and reacts to no clicks.
 		 */
 		@Override
-		public boolean isEnabled(int arg0) {
+		public boolean isEnabled(int position) {
 			return false;
 		}
 

@@ -597,7 +597,7 @@ public class JeuxRTVActivity extends CustomFragmentActivity implements View.OnTo
 			}
 
 			animation.setAnimationListener(new Animation.AnimationListener() {
-				public void onAnimationEnd(Animation arg0) {
+				public void onAnimationEnd(Animation animation) {
 					if (!reposition) {
 						RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
 								RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -622,8 +622,8 @@ public class JeuxRTVActivity extends CustomFragmentActivity implements View.OnTo
 						}
 					}
 				}
-				public void onAnimationRepeat(Animation arg0) {}
-				public void onAnimationStart(Animation arg0) {}
+				public void onAnimationRepeat(Animation animation) {}
+				public void onAnimationStart(Animation animation) {}
 			});
 
 			tile.startAnimation(animation);

@@ -741,7 +741,7 @@ public class VoyageActivity extends CustomFragmentActivity implements Navigation
             button1.setOnClickListener(new View.OnClickListener() {
 
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View view) {
                     model.runThread(4);
                 }
             });
@@ -1071,7 +1071,7 @@ public class VoyageActivity extends CustomFragmentActivity implements Navigation
     }
 
     @Override
-    public void titleBarRightButtonClickListener(View arg0) {}
+    public void titleBarRightButtonClickListener(View view) {}
 
 
     /**
