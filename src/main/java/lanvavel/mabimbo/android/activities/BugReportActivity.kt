@@ -37,7 +37,7 @@ class BugReportActivity : ApplicationActivity() {
     }
 
     fun onSendBug(view: View) {
-        val bugDesc = findViewById<View>(R.id.bug_message) as EditText
+        val bugDesc = findViewById<EditText>(R.id.bug_message)
         // Trimming drops spaces and control characters at both ends, so padding doesn't count
         // toward the length check.
         val msg = bugDesc.text.toString().trim { it <= ' ' }
@@ -133,14 +133,14 @@ class BugReportActivity : ApplicationActivity() {
                             // This branch re-enables the send button, so the user can retry
                             // after an unrecognised server answer.
                             error(R.string.MESSAGE_NOT_SEND)
-                            (findViewById<View>(R.id.bug_action) as Button).isEnabled = true
+                            findViewById<Button>(R.id.bug_action).isEnabled = true
                         }
 
                     } else {
                         onLoadFinish()
                         response.body().close()
                         error(R.string.MESSAGE_NOT_SEND)
-                        (findViewById<View>(R.id.bug_action) as Button).isEnabled = true
+                        findViewById<Button>(R.id.bug_action).isEnabled = true
                     }
                 } catch (e: IOException) {
                     e.printStackTrace()
