@@ -34,7 +34,7 @@ public class PicassoImageGetter implements Html.ImageGetter {
         new AsyncTask<Void, Void, Bitmap>() {
 
             @Override
-            protected Bitmap doInBackground(final Void... meh) {
+            protected Bitmap doInBackground(final Void... params) {
                 Bitmap bitmap = null;
 
                 try {
