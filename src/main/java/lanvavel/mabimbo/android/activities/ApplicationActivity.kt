@@ -289,17 +289,17 @@ abstract class ApplicationActivity : AppCompatActivity(), ApplicationModel.OnApp
 
         U.log("DENSITY : " + resources.displayMetrics.widthPixels / resources.displayMetrics.density + " : " + res + " : " + sqrt((x * x + y * y).toDouble()))
 
-        Image.QUALITY = if (density >= 200) 2 else if (density > 100) 1 else 0
+        Image.QUALITY = if (density >= 200) Image.QHD else if (density > 100) Image.HD else Image.SD
 
-        if (resources.displayMetrics.widthPixels / resources.displayMetrics.density <= 600 && Image.QUALITY == 2) {
-            Image.QUALITY = 1
+        if (resources.displayMetrics.widthPixels / resources.displayMetrics.density <= 600 && Image.QUALITY == Image.QHD) {
+            Image.QUALITY = Image.HD
         }
 
         Image.QUALITY = getSharedPreferences("bimboMobile", Context.MODE_PRIVATE).getInt(Image.QUALITY_KEY, Image.QUALITY)
 
         U.log("CONNECTIVITY : " + Connectivity.isConnectedFast(this))
         if (!Connectivity.isEurope(this) || !Connectivity.isConnectedFast(this) || Site.isSiteDev()) {
-            Image.QUALITY = 0
+            Image.QUALITY = Image.SD
         }
 
         if (savedInstanceState != null) {

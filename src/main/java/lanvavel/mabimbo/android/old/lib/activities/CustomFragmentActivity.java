@@ -338,21 +338,21 @@ public class CustomFragmentActivity extends AppCompatActivity implements MenuAda
         double diagonalInches = Math.sqrt(xInches*xInches + yInches*yInches);
 		U.log("DENSITY : " + (getResources().getDisplayMetrics().widthPixels / getResources().getDisplayMetrics().density) + " : " + density + " : " + diagonalInches);
 		if (dpi >= 200) {
-			Image.QUALITY = 2;
+			Image.QUALITY = Image.QHD;
 		} else if (dpi > 100) {
-			Image.QUALITY = 1;
+			Image.QUALITY = Image.HD;
 		} else {
-			Image.QUALITY = 0;
+			Image.QUALITY = Image.SD;
 		}
-		if ((getResources().getDisplayMetrics().widthPixels / getResources().getDisplayMetrics().density) <= 600 && Image.QUALITY == 2) {
-			Image.QUALITY = 1;
+		if ((getResources().getDisplayMetrics().widthPixels / getResources().getDisplayMetrics().density) <= 600 && Image.QUALITY == Image.QHD) {
+			Image.QUALITY = Image.HD;
 		}
 		int qualiity = getSharedPreferences("bimboMobile", Context.MODE_PRIVATE).getInt(Image.QUALITY_KEY, Image.QUALITY);
 		Image.QUALITY = qualiity;
 
 		U.log("CONNECTIVITY : " + Connectivity.isConnectedFast(this));
 		if (!Connectivity.isEurope(this) || !Connectivity.isConnectedFast(this) || Site.isSiteDev()) {
-			Image.QUALITY = 0;
+			Image.QUALITY = Image.SD;
 		}
     }
 

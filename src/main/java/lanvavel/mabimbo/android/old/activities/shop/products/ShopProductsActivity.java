@@ -723,9 +723,9 @@ public class ShopProductsActivity extends CustomFragmentActivity implements Shop
             testLayout.setGravity(Gravity.CENTER);
         }
 
-        // Applied after every branch: QUALITY 2 quarters the ratio, 1 halves it, anything else
+        // Applied after every branch: QUALITY QHD quarters the ratio, HD halves it, anything else
         // keeps it.
-        ratioMannequin *= (Image.QUALITY == 2 ? 0.25f : Image.QUALITY == 1 ? 0.5f : 1.f);
+        ratioMannequin *= (Image.QUALITY == Image.QHD ? 0.25f : Image.QUALITY == Image.HD ? 0.5f : 1.f);
 
         // Must run before the getChildAt lookups below, which index into the layers it adds.
         if (!mannequin.equals(MANNEQUN_NONE)) {

@@ -475,16 +475,16 @@ public class SalonGenericActivity extends CustomFragmentActivity {
             if (type.equals(SalonGenericActivity.TYPE_HAIRCUT)) {
                 paddingTop = (int) (activityWidth * 15 / 100);
             } else if( type.equals(SalonGenericActivity.TYPE_MAKEUP)){
-                // Makeup also enlarges the bimbo. With Image.QUALITY 2, 1 or any other value, it
+                // Makeup also enlarges the bimbo. With Image.QUALITY QHD, HD or any other value, it
                 // scales by 3, 2 or 1.5 and shifts by 25%, 15% or 10% of the width (162 px for 15%
                 // on a 1080 px screen).
-                if (Image.QUALITY == 2) {
+                if (Image.QUALITY == Image.QHD) {
                     bimboLayout.setScaleX(3);
                     bimboLayout.setScaleY(3);
                     paddingTop = (int)  (activityWidth * 100 * 25 / 100) / 100;
                 }
 
-                else if(Image.QUALITY == 1) {
+                else if(Image.QUALITY == Image.HD) {
                     bimboLayout.setScaleX(2);
                     bimboLayout.setScaleY(2);
                     paddingTop = (int)(activityWidth * 100 * 15 / 100) / 100;
