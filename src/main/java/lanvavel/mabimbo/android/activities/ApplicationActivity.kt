@@ -287,7 +287,7 @@ abstract class ApplicationActivity : AppCompatActivity(), ApplicationModel.OnApp
         val y = resources.displayMetrics.heightPixels / resources.displayMetrics.ydpi
         val inchScreen = sqrt((x * x + y * y).toDouble())
 
-        U.log("DENSITY : " + resources.displayMetrics.widthPixels / resources.displayMetrics.density + " : " + res + " : " + sqrt((x * x + y * y).toDouble()))
+        U.log("DENSITY : " + resources.displayMetrics.widthPixels / resources.displayMetrics.density + " : " + res + " : " + inchScreen)
 
         Image.QUALITY = if (density >= 200) Image.QHD else if (density > 100) Image.HD else Image.SD
 

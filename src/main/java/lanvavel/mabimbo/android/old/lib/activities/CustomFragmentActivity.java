@@ -347,8 +347,7 @@ public class CustomFragmentActivity extends AppCompatActivity implements MenuAda
 		if ((getResources().getDisplayMetrics().widthPixels / getResources().getDisplayMetrics().density) <= 600 && Image.QUALITY == Image.QHD) {
 			Image.QUALITY = Image.HD;
 		}
-		int qualiity = getSharedPreferences("bimboMobile", Context.MODE_PRIVATE).getInt(Image.QUALITY_KEY, Image.QUALITY);
-		Image.QUALITY = qualiity;
+		Image.QUALITY = getSharedPreferences("bimboMobile", Context.MODE_PRIVATE).getInt(Image.QUALITY_KEY, Image.QUALITY);
 
 		U.log("CONNECTIVITY : " + Connectivity.isConnectedFast(this));
 		if (!Connectivity.isEurope(this) || !Connectivity.isConnectedFast(this) || Site.isSiteDev()) {
