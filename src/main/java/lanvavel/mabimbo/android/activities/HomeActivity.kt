@@ -103,7 +103,7 @@ class HomeActivity : ApplicationActivity(), HomeModel.OnHomeModelListener, HomeT
             intent.removeExtra("fromPlane")
         }
 
-        if (mBimbo.isTrip() && Trip.getInstance().id != 3) {
+        if (mBimbo.isTrip() && Trip.getInstance().id != Trip.TRIP_CHRISTMAS) {
             showValidButton(R.drawable.picto_travel_exit)
         } else if (!Tutorial.hasTuto(this)) {
             AppRater.app_launched(this)
@@ -476,8 +476,8 @@ class HomeActivity : ApplicationActivity(), HomeModel.OnHomeModelListener, HomeT
             petWarning.visibility = View.VISIBLE
             U.circleView(petWarning)
         }
-        // Only trip ids 2 and 5 get a parade button here.
-        if (mTrip.isTrip && (mTrip.id == 2 || mTrip.id == 5)) {
+        // Only the Halloween and steampunk trips get a parade button here.
+        if (mTrip.isTrip && (mTrip.id == Trip.TRIP_HALLOWEEN || mTrip.id == Trip.TRIP_STEAMPUNK)) {
             val parade = addFabButton(R.drawable.picto_parade)
             parade.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(it: View) {

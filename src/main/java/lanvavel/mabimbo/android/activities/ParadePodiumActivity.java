@@ -17,6 +17,7 @@ import lanvavel.mabimbo.android.R;
 import lanvavel.mabimbo.android.activities.profiles.MyProfileActivity;
 import lanvavel.mabimbo.android.helpers.JSONMap;
 import lanvavel.mabimbo.android.helpers.MapObject;
+import lanvavel.mabimbo.android.models.Entities.Trip;
 import lanvavel.mabimbo.android.models.ParadePodiumModel;
 import lanvavel.mabimbo.android.old.lib.Global;
 import lanvavel.mabimbo.android.old.lib.U;
@@ -86,17 +87,17 @@ public class ParadePodiumActivity extends ApplicationActivity implements ParadeP
         podiumView = (ImageView) findViewById(R.id.defile_podium_img);
         // Ids 2, 3 and 5 have their own podium and background. Any other id uses the classic pair.
         switch (podiumDestId) {
-            case 2:
+            case Trip.TRIP_HALLOWEEN:
                 podiumView.setImageResource(R.drawable.parade_podium_halloween);
                 setBackground(R.drawable.parade_halloween_bg);
                 break;
 
-            case 3:
+            case Trip.TRIP_CHRISTMAS:
                 podiumView.setImageResource(R.drawable.parade_podium_christmas);
                 setBackground(R.drawable.parade_christmas_bg);
                 break;
 
-            case 5:
+            case Trip.TRIP_STEAMPUNK:
                 podiumView.setImageResource(R.drawable.parade_podium_steampunk);
                 setBackground(R.drawable.parade_steampunk_bg);
                 break;
@@ -196,7 +197,7 @@ public class ParadePodiumActivity extends ApplicationActivity implements ParadeP
 
         // Themed podiums (ids 2, 3 and 5) keep the background set in onCreate. Every other id
         // switches between the final and the classic background on each load.
-        if (podiumDestId != 2 && podiumDestId != 3 && podiumDestId != 5) {
+        if (podiumDestId != Trip.TRIP_HALLOWEEN && podiumDestId != Trip.TRIP_CHRISTMAS && podiumDestId != Trip.TRIP_STEAMPUNK) {
             if (response.getBoolean("idFinal"))
                 setBackground(R.drawable.defile_final_bg);
             else

@@ -2,6 +2,7 @@ package lanvavel.mabimbo.android.models
 
 import android.content.Context
 import lanvavel.mabimbo.android.helpers.JSONMap
+import lanvavel.mabimbo.android.models.Entities.Trip
 import org.json.JSONException
 
 class ParadeModel(context: Context) : ApplicationModel(context) {
@@ -32,11 +33,11 @@ class ParadeModel(context: Context) : ApplicationModel(context) {
      * queue.
      */
     fun setClassName(destId: Int) {
-        if (destId == 2)
+        if (destId == Trip.TRIP_HALLOWEEN)
             className = "ElectionHalloween"
-        else if (destId == 3)
+        else if (destId == Trip.TRIP_CHRISTMAS)
             className = "ElectionChristmas"
-        else if (destId == 5)
+        else if (destId == Trip.TRIP_STEAMPUNK)
             className = "ElectionSteampunk"
     }
 

@@ -29,10 +29,6 @@ import java.util.ArrayList;
  */
 public class Trip implements Parcelable {
 
-    /**
-     * These values are the same ones the switch statements below compare against as bare literals
-     * 1 to 5, so renumbering a constant means editing those cases too.
-     */
     public static final int TRIP_NORMAL = 0;
     public static final int TRIP_KENYA = 1;
     public static final int TRIP_HALLOWEEN = 2;
@@ -164,19 +160,19 @@ public class Trip implements Parcelable {
         int colorId;
 
         switch (mId) {
-            case 1:
+            case TRIP_KENYA:
                 colorId = R.color.lightBrown;
                 break;
-            case 2:
+            case TRIP_HALLOWEEN:
                 colorId = R.color.search_orange;
                 break;
-            case 3:
+            case TRIP_CHRISTMAS:
                 colorId = R.color.red;
                 break;
-            case 4:
+            case TRIP_CHINE:
                 colorId = R.color.red;
                 break;
-            case 5:
+            case TRIP_STEAMPUNK:
                 colorId = R.color.lightBrown;
                 break;
             default:
@@ -191,19 +187,19 @@ public class Trip implements Parcelable {
         int resId;
 
         switch (mId) {
-            case 1:
+            case TRIP_KENYA:
                 resId = R.drawable.bg_view_1;
                 break;
-            case 2:
+            case TRIP_HALLOWEEN:
                 resId = R.drawable.bg_view_2;
                 break;
-            case 3:
+            case TRIP_CHRISTMAS:
                 resId = R.drawable.bg_view_3;
                 break;
-            case 4:
+            case TRIP_CHINE:
                 resId = R.drawable.bg_view_4;
                 break;
-            case 5:
+            case TRIP_STEAMPUNK:
                 resId = R.drawable.bg_view_5;
                 break;
             default:
@@ -218,19 +214,19 @@ public class Trip implements Parcelable {
         int resId;
 
         switch (mId) {
-            case 1:
+            case TRIP_KENYA:
                 resId = R.drawable.ui_popup_1;
                 break;
-            case 2:
+            case TRIP_HALLOWEEN:
                 resId = R.drawable.ui_popup_2;
                 break;
-            case 3:
+            case TRIP_CHRISTMAS:
                 resId = R.drawable.ui_popup_3;
                 break;
-            case 4:
+            case TRIP_CHINE:
                 resId = R.drawable.ui_popup_4;
                 break;
-            case 5:
+            case TRIP_STEAMPUNK:
                 resId = R.drawable.ui_popup_5;
                 break;
             default:
@@ -245,19 +241,19 @@ public class Trip implements Parcelable {
         int resId;
 
         switch (mId) {
-            case 1:
+            case TRIP_KENYA:
                 resId = R.drawable.popup_bg_fond_1;
                 break;
-            case 2:
+            case TRIP_HALLOWEEN:
                 resId = R.drawable.popup_bg_fond_2;
                 break;
-            case 3:
+            case TRIP_CHRISTMAS:
                 resId = R.drawable.popup_bg_fond_3;
                 break;
-            case 4:
+            case TRIP_CHINE:
                 resId = R.drawable.popup_bg_fond_4;
                 break;
-            case 5:
+            case TRIP_STEAMPUNK:
                 resId = R.drawable.popup_bg_fond_5;
                 break;
             default:
@@ -275,19 +271,19 @@ public class Trip implements Parcelable {
         String resName = "";
 
         switch (mId) {
-            case 1:
+            case TRIP_KENYA:
                 resName = "11";
                 break;
-            case 2:
+            case TRIP_HALLOWEEN:
                 resName = "17";
                 break;
-            case 3:
+            case TRIP_CHRISTMAS:
                 resName = "15";
                 break;
-            case 4:
+            case TRIP_CHINE:
                 resName = "13";
                 break;
-            case 5:
+            case TRIP_STEAMPUNK:
                 resName = "22";
                 break;
             default:
@@ -448,28 +444,28 @@ public class Trip implements Parcelable {
         Context context = mContext.get();
 
         switch (mId) {
-            case 1:
+            case TRIP_KENYA:
                 textColor = U.getColor(context, R.color.kenyaText);
                 break;
-            case 2:
+            case TRIP_HALLOWEEN:
                 if (mIsWhiteTravel)
                     textColor = U.getColor(context, R.color.white);
                 else
                     textColor = U.getColor(context, R.color.halloweenText);
                 break;
-            case 3:
+            case TRIP_CHRISTMAS:
                 if (mIsWhiteTravel)
                     textColor = U.getColor(context, R.color.white);
                 else
                     textColor = U.getColor(context, R.color.noelText);
                 break;
-            case 4:
+            case TRIP_CHINE:
                 if (mIsWhiteTravel)
                     textColor = U.getColor(context, R.color.white);
                 else
                     textColor = U.getColor(context, R.color.chineText);
                 break;
-            case 5:
+            case TRIP_STEAMPUNK:
                 textColor = U.getColor(context, R.color.steampunkText);
                 break;
             default:
@@ -488,23 +484,23 @@ public class Trip implements Parcelable {
         float[] getSize = new float[2];
         int screenWidth = Resources.getSystem().getDisplayMetrics().widthPixels;
 
-        if (mId == 1) {
+        if (mId == TRIP_KENYA) {
             // The integer form divides before converting to float, so the fraction is dropped. At
             // a width of 1080, 1080 * 30 / 100 gives 324 exactly, but with the 16 factor used for
             // trip 4, 17280 / 100 gives 172 rather than 172.8.
             getSize[0] = screenWidth * 30 / 100;
             getSize[1] = screenWidth * 29.2F / 100.0F;
-        } else if (mId == 2) {
+        } else if (mId == TRIP_HALLOWEEN) {
             getSize[0] = screenWidth * 30  / 100;
             getSize[1] = screenWidth * 27.1F / 100.0F;
-        } else if (mId == 3) {
+        } else if (mId == TRIP_CHRISTMAS) {
             // The float form keeps the fraction. At a width of 1080, 17.7F gives 191.16.
             getSize[0] = screenWidth * 17.7F / 100.0F;
             getSize[1] = screenWidth * 29.0F / 100.0F;
-        } else if (mId == 4) {
+        } else if (mId == TRIP_CHINE) {
             getSize[0] = screenWidth * 16 / 100;
             getSize[1] = screenWidth * 29.0F / 100.0F;
-        } else if (mId == 5) {
+        } else if (mId == TRIP_STEAMPUNK) {
             getSize[0] = screenWidth * 30 / 100;
             getSize[1] = screenWidth * 29.0F / 100.0F;
         }
@@ -564,28 +560,28 @@ public class Trip implements Parcelable {
         Context context = mContext.get();
 
         switch (destId) {
-            case 1: // KENYA
+            case TRIP_KENYA:
                 textColor = U.getColor(context, R.color.kenyaText);
                 break;
-            case 2: // HALLOWEEN
+            case TRIP_HALLOWEEN:
                 if (mIsWhiteTravel)
                     textColor = U.getColor(context, R.color.white);
                 else
                     textColor = U.getColor(context, R.color.halloweenText);
                 break;
-            case 3: // NOEL
+            case TRIP_CHRISTMAS:
                 if (mIsWhiteTravel)
                     textColor = U.getColor(context, R.color.white);
                 else
                     textColor = U.getColor(context, R.color.noelText);
                 break;
-            case 4: // CHINE
+            case TRIP_CHINE:
                 if (mIsWhiteTravel)
                     textColor = U.getColor(context, R.color.white);
                 else
                     textColor = U.getColor(context, R.color.chineText);
                 break;
-            case 5:
+            case TRIP_STEAMPUNK:
                 textColor = U.getColor(context, R.color.steampunkText);
                 break;
             default:
@@ -604,7 +600,7 @@ public class Trip implements Parcelable {
         int textColor = getTextColor(destId);
 
         if (mOnlyTravel) {
-            if (destId == 1 || destId == 4 || destId == 3 || destId == 2 || destId == 5) {
+            if (destId == TRIP_KENYA || destId == TRIP_CHINE || destId == TRIP_CHRISTMAS || destId == TRIP_HALLOWEEN || destId == TRIP_STEAMPUNK) {
                 textView.setTextColor(textColor);
             }
         } else {
@@ -636,15 +632,15 @@ public class Trip implements Parcelable {
         if (context == null) {
             throw new RuntimeException("Context is null");
         }
-        if (mId == 1) {
+        if (mId == TRIP_KENYA) {
             textPopup.setTextColor(U.getColor(context, R.color.kenyaText));
-        } else if (mId == 2) {
+        } else if (mId == TRIP_HALLOWEEN) {
             textPopup.setTextColor(U.getColor(context, R.color.white));
-        } else if (mId == 3) {
+        } else if (mId == TRIP_CHRISTMAS) {
             textPopup.setTextColor(U.getColor(context, R.color.white));
-        } else if (mId == 4) {
+        } else if (mId == TRIP_CHINE) {
             textPopup.setTextColor(U.getColor(context, R.color.white));
-        } else if (mId == 5) {
+        } else if (mId == TRIP_STEAMPUNK) {
             textPopup.setTextColor(U.getColor(context, R.color.white));
         } else {
             textPopup.setTextColor(U.getColor(context, R.color.pink));
@@ -748,19 +744,19 @@ public class Trip implements Parcelable {
         // hides every trip-specific entry, and "station-ski" is never hidden. Views are only ever
         // made INVISIBLE, which keeps their space, and never set back to VISIBLE, so a reused view
         // must be reset by the caller.
-        if(mId != 1 && ("decors-kenya".equals(sceneriesList.get(position).getString("stringKey"))
+        if(mId != TRIP_KENYA && ("decors-kenya".equals(sceneriesList.get(position).getString("stringKey"))
                 || "chambre-hotel-kenya".equals(sceneriesList.get(position).getString("stringKey")))) {
             linearDeco.setVisibility(View.INVISIBLE);
-        } else if(mId != 2 && ("decors-payshalloween".equals(sceneriesList.get(position).getString("stringKey"))
+        } else if(mId != TRIP_HALLOWEEN && ("decors-payshalloween".equals(sceneriesList.get(position).getString("stringKey"))
                 || "chambre-hotel-payshalloween".equals(sceneriesList.get(position).getString("stringKey")))) {
             linearDeco.setVisibility(View.INVISIBLE);
-        } else if(mId != 3 && ("decors-paysdenoel".equals(sceneriesList.get(position).getString("stringKey"))
+        } else if(mId != TRIP_CHRISTMAS && ("decors-paysdenoel".equals(sceneriesList.get(position).getString("stringKey"))
                 || "chambre-hotel-paysdenoel".equals(sceneriesList.get(position).getString("stringKey")))) {
             linearDeco.setVisibility(View.INVISIBLE);
-        } else if(mId != 4 && ("decors-chine".equals(sceneriesList.get(position).getString("stringKey"))
+        } else if(mId != TRIP_CHINE && ("decors-chine".equals(sceneriesList.get(position).getString("stringKey"))
                 || "chambre-hotel-chine".equals(sceneriesList.get(position).getString("stringKey")))) {
             linearDeco.setVisibility(View.INVISIBLE);
-        } else if(mId != 5 && ("decors-steampunk".equals(sceneriesList.get(position).getString("stringKey"))
+        } else if(mId != TRIP_STEAMPUNK && ("decors-steampunk".equals(sceneriesList.get(position).getString("stringKey"))
                 || "chambre-hotel-steampunk".equals(sceneriesList.get(position).getString("stringKey")))) {
             linearDeco.setVisibility(View.INVISIBLE);
         }
@@ -770,15 +766,15 @@ public class Trip implements Parcelable {
      * travelId must not be null. Ids outside 1 to 5 leave the current image.
      */
     public void setImageInPuceVoyage(Integer travelId, ImageView puce) {
-        if (travelId.equals(1)) {
+        if (travelId.equals(TRIP_KENYA)) {
             puce.setImageResource(R.drawable.ui_circle_kenya);
-        } else if (travelId.equals(2)) {
+        } else if (travelId.equals(TRIP_HALLOWEEN)) {
             puce.setImageResource(R.drawable.ui_circle_halloween);
-        } else if (travelId.equals(3)) {
+        } else if (travelId.equals(TRIP_CHRISTMAS)) {
             puce.setImageResource(R.drawable.ui_circle_noel);
-        } else if (travelId.equals(4)) {
+        } else if (travelId.equals(TRIP_CHINE)) {
             puce.setImageResource(R.drawable.ui_circle_chine);
-        } else if (travelId.equals(5)) {
+        } else if (travelId.equals(TRIP_STEAMPUNK)) {
             puce.setImageResource(R.drawable.ui_circle_steampunk);
         }
     }

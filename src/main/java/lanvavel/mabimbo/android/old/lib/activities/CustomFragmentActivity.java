@@ -974,9 +974,9 @@ public class CustomFragmentActivity extends AppCompatActivity implements MenuAda
 
 	public void applyWhiteFilter (View v, final int padding, boolean whithoutDest) {
 		if (v != null) {
-			if (this.bimbo.getDestId() == 0 || whithoutDest) {
+			if (this.bimbo.getDestId() == Trip.TRIP_NORMAL || whithoutDest) {
 				v.setBackgroundColor(U.getColor(this, R.color.whiteAlpha));
-			} else if (this.bimbo.getDestId() != 1) {
+			} else if (this.bimbo.getDestId() != Trip.TRIP_KENYA) {
 				v.setBackgroundColor(U.getColor(this, R.color.whiteAlpha2));
 			}
 			if (v instanceof ListView) {

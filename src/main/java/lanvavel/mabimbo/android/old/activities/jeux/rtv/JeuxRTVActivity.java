@@ -14,6 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 
 import lanvavel.mabimbo.android.R;
+import lanvavel.mabimbo.android.models.Entities.Trip;
 import lanvavel.mabimbo.android.old.activities.jeux.JeuxModel;
 import lanvavel.mabimbo.android.old.activities.ville.voyage.VoyageActivity;
 import lanvavel.mabimbo.android.old.lib.CustomMap;
@@ -70,7 +71,7 @@ public class JeuxRTVActivity extends CustomFragmentActivity implements View.OnTo
 
 			((JeuxModel) model).gameTag = Integer.parseInt(getIntent().getStringExtra("game"));
 
-			if (bimbo.getDestId() == 5)
+			if (bimbo.getDestId() == Trip.TRIP_STEAMPUNK)
 				setBackground(R.drawable.travel_agency_station_bg);
 			else
 				setBackground(R.drawable.travel_agency_airport_bg);

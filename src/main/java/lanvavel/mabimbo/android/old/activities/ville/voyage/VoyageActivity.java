@@ -491,15 +491,15 @@ public class VoyageActivity extends CustomFragmentActivity implements Navigation
                 item.setPadding(padding,padding,padding,padding);
 
                 //Background
-                if (travelId == 1) {
+                if (travelId == Trip.TRIP_KENYA) {
                     item.setBackgroundColor(-3432870);
-                } else if (travelId == 2) {
+                } else if (travelId == Trip.TRIP_HALLOWEEN) {
                     item.setBackgroundColor(-6254651);
-                } else if (travelId == 3) {
+                } else if (travelId == Trip.TRIP_CHRISTMAS) {
                     item.setBackgroundColor(-67887);
-                } else if (travelId == 4) {
+                } else if (travelId == Trip.TRIP_CHINE) {
                     item.setBackgroundColor(-930100);
-                } else if (travelId == 5) {
+                } else if (travelId == Trip.TRIP_STEAMPUNK) {
                     // Trip 5 also swaps the plane area for rails, matching the train transition
                     // that leave uses for destination 5.
                     item.setBackgroundColor(-930100);
@@ -760,7 +760,7 @@ public class VoyageActivity extends CustomFragmentActivity implements Navigation
 
             // Compared with equals because travelId is an Integer. Id 5 is the train station,
             // every other id the airport.
-            if (travelId.equals(5)) {
+            if (travelId.equals(Trip.TRIP_STEAMPUNK)) {
                 title.setText(getString(R.string.VOYAGES_STATION_TITLE));
                 description.setText(getString(R.string.VOYAGES_STATION_INFOS));
                 setBackground(R.drawable.travel_agency_station_bg);
@@ -858,7 +858,7 @@ public class VoyageActivity extends CustomFragmentActivity implements Navigation
                                         nbLoadBg = 0;
                                         progressBar.setProgress(0);
                                         loadImage(bg, 0);
-                                    } else if (!response.getInteger("destId").equals(5) && !planeIsFinish) {
+                                    } else if (!response.getInteger("destId").equals(Trip.TRIP_STEAMPUNK) && !planeIsFinish) {
                                         imageIsLoad = true;
                                     } else {
                                         getHistory().clear();
@@ -876,7 +876,7 @@ public class VoyageActivity extends CustomFragmentActivity implements Navigation
                     towns.add(town);
                 }
                 Town.clean(this, towns);
-                if (!response.getInteger("destId").equals(5)) {
+                if (!response.getInteger("destId").equals(Trip.TRIP_STEAMPUNK)) {
                     displayPlane();
                 } else {
                     displayTrain();
@@ -911,7 +911,7 @@ public class VoyageActivity extends CustomFragmentActivity implements Navigation
 
                     // Same exit rule as the parallel pass: a train trip (id 5) or a finished plane
                     // animation goes home; otherwise the plane animation end does it.
-                    if (Trip.getInstance().getId() == 5 || planeIsFinish) {
+                    if (Trip.getInstance().getId() == Trip.TRIP_STEAMPUNK || planeIsFinish) {
                         getHistory().clear();
                         fromPlane = true;
                         state.clear();
