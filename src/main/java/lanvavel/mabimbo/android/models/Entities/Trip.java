@@ -786,23 +786,23 @@ public class Trip implements Parcelable {
         String[] inner = new String[2];
 
         switch (gameTag) {
-            case 204:
+            case JeuxModel.SAFARI:
                 inner[0] = "GameKenya";
                 inner[1] = "{'reference':'_mabimbo'}";
                 break;
-            case 206:
+            case JeuxModel.HALLOWEEN:
                 inner[0] = "GameHalloween";
                 inner[1] = "{'reference':'_mabimbo'}";
                 break;
-            case 207:
+            case JeuxModel.CHRISTMAS:
                 inner[0] = "GameChristmas";
                 inner[1] = "{'reference':'_mabimbo'}";
                 break;
-            case 208:
+            case JeuxModel.CHINE:
                 inner[0] = "GameChina";
                 inner[1] = "{'reference':'_mabimbo'}";
                 break;
-            case 209:
+            case JeuxModel.STEAMPUNK:
                 inner[0] = "GameSteampunk";
                 inner[1] = "{'reference':'_mabimbo'}";
                 break;
@@ -819,12 +819,12 @@ public class Trip implements Parcelable {
      */
     public void getGameTravel(Model model, Integer gameTag) {
         // Trip 208 also queues a static seeds request before the level request.
-        if (gameTag.equals(208)) {
+        if (gameTag.equals(JeuxModel.CHINE)) {
             model.addStaticRequestWithId("seeds", "getSeeds", "GameChina", "{'reference':'_mabimbo'}");
             model.addRequestWithId("travelLevel", "getLevel", "_bimboVoyage");
-        } else if (gameTag.equals(204)) {
+        } else if (gameTag.equals(JeuxModel.SAFARI)) {
             model.addRequestWithId("levelVoyage", "getLevel", "_bimboVoyage");
-        } else if (gameTag.equals(209)) {
+        } else if (gameTag.equals(JeuxModel.STEAMPUNK)) {
             model.addRequestWithId("levelVoyage", "getLevel", "_bimboVoyage");
         }
     }
@@ -835,19 +835,19 @@ public class Trip implements Parcelable {
     public void setGameTag(JeuxModel model) {
         switch (mId) {
             case TRIP_KENYA:
-                model.gameTag = 204;
+                model.gameTag = JeuxModel.SAFARI;
                 break;
             case TRIP_HALLOWEEN:
-                model.gameTag = 206;
+                model.gameTag = JeuxModel.HALLOWEEN;
                 break;
             case TRIP_CHRISTMAS:
-                model.gameTag = 207;
+                model.gameTag = JeuxModel.CHRISTMAS;
                 break;
             case TRIP_CHINE:
-                model.gameTag = 208;
+                model.gameTag = JeuxModel.CHINE;
                 break;
             case TRIP_STEAMPUNK:
-                model.gameTag = 209;
+                model.gameTag = JeuxModel.STEAMPUNK;
                 break;
             default:
                 break;

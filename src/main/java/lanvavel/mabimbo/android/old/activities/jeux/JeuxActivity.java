@@ -68,19 +68,19 @@ public class JeuxActivity extends CustomFragmentActivity{
                     
 					// Only odd positions map to games. Any other position, or 11 while on a trip,
 					// runs no request.
-					if(position==1){((JeuxModel)model).gameTag=101;}  // puzzle
-					else if (position==3){((JeuxModel)model).gameTag=102;}  // puzzle
-					else if (position==5){((JeuxModel)model).gameTag=103;}  // puzzle
-					else if (position==7){((JeuxModel)model).gameTag=104;}
-					else if ((position==9&&bimbo.isTrip()==true)||position==19){((JeuxModel)model).gameTag=110;}  //sudoku
-					else if (position==9){((JeuxModel)model).gameTag=105;}  // jeu mastermind
-					else if (position==11&&bimbo.isTrip()==false){((JeuxModel)model).gameTag=106;} // jeu grattage
-					else if (position==13){((JeuxModel)model).gameTag=107;} // jeu kemo
-					else if (position==15){((JeuxModel)model).gameTag=108;} // jeu des fautes
-					else if (position==17){((JeuxModel)model).gameTag=109;} // bisous
+					if(position==1){((JeuxModel)model).gameTag=JeuxModel.GAME_PUZZLE_1;}  // puzzle
+					else if (position==3){((JeuxModel)model).gameTag=JeuxModel.GAME_PUZZLE_2;}  // puzzle
+					else if (position==5){((JeuxModel)model).gameTag=JeuxModel.GAME_PUZZLE_3;}  // puzzle
+					else if (position==7){((JeuxModel)model).gameTag=JeuxModel.RANGE_TON_SAC;}
+					else if ((position==9&&bimbo.isTrip()==true)||position==19){((JeuxModel)model).gameTag=JeuxModel.SUDOKU;}  //sudoku
+					else if (position==9){((JeuxModel)model).gameTag=JeuxModel.MASTERMIND;}  // jeu mastermind
+					else if (position==11&&bimbo.isTrip()==false){((JeuxModel)model).gameTag=JeuxModel.GRATTAGE;} // jeu grattage
+					else if (position==13){((JeuxModel)model).gameTag=JeuxModel.KEMO;} // jeu kemo
+					else if (position==15){((JeuxModel)model).gameTag=JeuxModel.CORRIGE_TES_FAUTES;} // jeu des fautes
+					else if (position==17){((JeuxModel)model).gameTag=JeuxModel.KISS;} // bisous
 					
-					else if (position==21){((JeuxModel)model).gameTag=201;} // ski
-					else if (position==23){((JeuxModel)model).gameTag=202;} // volley
+					else if (position==21){((JeuxModel)model).gameTag=JeuxModel.SKI;} // ski
+					else if (position==23){((JeuxModel)model).gameTag=JeuxModel.BEACH_VOLLEY;} // volley
 					else {return;}
 		
 					model.runThread(4);
@@ -109,56 +109,56 @@ public class JeuxActivity extends CustomFragmentActivity{
 		        	// The "game" value passed on always equals gameTag. The three puzzle tags open
 		        	// the same activity and differ only by this value. A tag with no branch here
 		        	// opens nothing.
-		        	if(((JeuxModel)model).gameTag==101){
-		        		map.put("game", 101);
+		        	if(((JeuxModel)model).gameTag==JeuxModel.GAME_PUZZLE_1){
+		        		map.put("game", JeuxModel.GAME_PUZZLE_1);
 		        		goToActivity(this, JeuxPuzzleActivity.class, map,true);
-		        	}else if(((JeuxModel)model).gameTag==102){
-		        		map.put("game", 102);
+		        	}else if(((JeuxModel)model).gameTag==JeuxModel.GAME_PUZZLE_2){
+		        		map.put("game", JeuxModel.GAME_PUZZLE_2);
 		        		goToActivity(this, JeuxPuzzleActivity.class, map,true);
-		        	}else if(((JeuxModel)model).gameTag==103){
-		        		map.put("game", 103);
+		        	}else if(((JeuxModel)model).gameTag==JeuxModel.GAME_PUZZLE_3){
+		        		map.put("game", JeuxModel.GAME_PUZZLE_3);
 		        		goToActivity(this, JeuxPuzzleActivity.class, map,true);
-		        	}else if(((JeuxModel)model).gameTag==104){
-		        	    map.put("game", 104);
+		        	}else if(((JeuxModel)model).gameTag==JeuxModel.RANGE_TON_SAC){
+		        	    map.put("game", JeuxModel.RANGE_TON_SAC);
                         goToActivity(this, RTSActivity.class, map,true);
-                    }else if(((JeuxModel)model).gameTag==105){ // le mastermind
-		        	    map.put("game", 105);
+                    }else if(((JeuxModel)model).gameTag==JeuxModel.MASTERMIND){ // le mastermind
+		        	    map.put("game", JeuxModel.MASTERMIND);
                         goToActivity(this, MastermindActivity.class, map,true);
-                    }else if(((JeuxModel)model).gameTag==106){ // grattage
-                        map.put("game",106);
+                    }else if(((JeuxModel)model).gameTag==JeuxModel.GRATTAGE){ // grattage
+                        map.put("game",JeuxModel.GRATTAGE);
                         goToActivity(this, GrattageActivity.class, map,true);
-                    }else if(((JeuxModel)model).gameTag==107){ //kemo
-                        map.put("game",107);
+                    }else if(((JeuxModel)model).gameTag==JeuxModel.KEMO){ //kemo
+                        map.put("game",JeuxModel.KEMO);
                         goToActivity(this, JeuxKemoActivity.class, map,true);
-                    }else if(((JeuxModel)model).gameTag==108){ //fautes
-                        map.put("game",108);
+                    }else if(((JeuxModel)model).gameTag==JeuxModel.CORRIGE_TES_FAUTES){ //fautes
+                        map.put("game",JeuxModel.CORRIGE_TES_FAUTES);
                         goToActivity(this, JeuxFautesActivity.class, map,true);
-                    }else if(((JeuxModel)model).gameTag==109){ //bisous
-                        map.put("game",109);
+                    }else if(((JeuxModel)model).gameTag==JeuxModel.KISS){ //bisous
+                        map.put("game",JeuxModel.KISS);
                         goToActivity(this, JeuxBisousActivity.class, map,true);
-                    } else if(((JeuxModel)model).gameTag==110){ //sudoku
-                        map.put("game",110);
+                    } else if(((JeuxModel)model).gameTag==JeuxModel.SUDOKU){ //sudoku
+                        map.put("game",JeuxModel.SUDOKU);
                         goToActivity(this, JeuxSudokuActivity.class, map,true);
-                    }else if(((JeuxModel)model).gameTag==201){ //ski
-                        map.put("game",201);
+                    }else if(((JeuxModel)model).gameTag==JeuxModel.SKI){ //ski
+                        map.put("game",JeuxModel.SKI);
                         goToActivity(this, JeuxSkiActivity.class, map,true);
-                    }else if(((JeuxModel)model).gameTag==202){ // volley
-                        map.put("game",202);
+                    }else if(((JeuxModel)model).gameTag==JeuxModel.BEACH_VOLLEY){ // volley
+                        map.put("game",JeuxModel.BEACH_VOLLEY);
                         goToActivity(this, JeuxVolleyActivity.class, map,true);
-                    }else if(((JeuxModel)model).gameTag==209){  // steampunk
-                        map.put("game",209);
+                    }else if(((JeuxModel)model).gameTag==JeuxModel.STEAMPUNK){  // steampunk
+                        map.put("game",JeuxModel.STEAMPUNK);
                         goToActivity(this, JeuxSteampunkActivity.class, map,true);
-                    }else if(((JeuxModel)model).gameTag==208){  // eventail
-                        map.put("game",208);
+                    }else if(((JeuxModel)model).gameTag==JeuxModel.CHINE){  // eventail
+                        map.put("game",JeuxModel.CHINE);
                         goToActivity(this, JeuxEventailActivity.class, map,true);
-                    }else if(((JeuxModel)model).gameTag==206){  // halloween
-                        map.put("game",206);
+                    }else if(((JeuxModel)model).gameTag==JeuxModel.HALLOWEEN){  // halloween
+                        map.put("game",JeuxModel.HALLOWEEN);
                         goToActivity(this, JeuxHalloweenActivity.class, map,true);
-                    }else if(((JeuxModel)model).gameTag==207){  // cadeaux
-                        map.put("game",207);
+                    }else if(((JeuxModel)model).gameTag==JeuxModel.CHRISTMAS){  // cadeaux
+                        map.put("game",JeuxModel.CHRISTMAS);
                         goToActivity(this, JeuxCadeauxActivity.class, map,true);
-                    }else if(((JeuxModel)model).gameTag==204){  // safari    
-                        map.put("game",204);
+                    }else if(((JeuxModel)model).gameTag==JeuxModel.SAFARI){  // safari    
+                        map.put("game",JeuxModel.SAFARI);
                         goToActivity(this, JeuxSafariActivity.class, map,true);
                     }
                         

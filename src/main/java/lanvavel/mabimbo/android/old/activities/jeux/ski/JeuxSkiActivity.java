@@ -74,7 +74,7 @@ public class JeuxSkiActivity extends CustomFragmentActivity {
 		if (checkSession()) {
 			addHistoryNull();
 
-			((JeuxModel) model).gameTag = 201;
+			((JeuxModel) model).gameTag = JeuxModel.SKI;
 
 			sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
 
