@@ -162,7 +162,7 @@ public class BimboChooseActivity extends CustomFragmentActivity {
         showValidButton();
         disableMenuButton();
 
-        model.runThread(1);
+        model.runThread(BimboChooseModel.CALL_REFRESH_PAGE);
     }
 
     public void displayPage(final CustomMap response) {
@@ -285,12 +285,12 @@ public class BimboChooseActivity extends CustomFragmentActivity {
 
             if (response.get("validPseudo") != null && U.isBoolean(response.get("validPseudo")) && !response.getBoolean("validPseudo")) {
                 textViewError.setText(getString(R.string.INSCRIPTION_EXIST_PSEUDO, pseudo));
-                model.runThread(4);
+                model.runThread(BimboChooseModel.CALL_CHANGE_PSEUDO);
             } else if (response.getString("staticError") != null) {
                 textViewError.setText(response.getString("staticError"));
             } else if (U.isBoolean(response.getObject("subscribe")) && !response.getBoolean("subscribe")) {
                 textViewError.setText(getString(R.string.INSCRIPTION_EXIST_PSEUDO, pseudo));
-                model.runThread(4);
+                model.runThread(BimboChooseModel.CALL_CHANGE_PSEUDO);
             } else {
                 popup.closePopup();
                 bimbo.setGuest(true);
@@ -774,11 +774,11 @@ public class BimboChooseActivity extends CustomFragmentActivity {
 
 
                 } else if (uid == null) {
-                    model.runThread(2);
+                    model.runThread(BimboChooseModel.CALL_SAVE);
 
 
                 } else {
-                    model.runThread(3);
+                    model.runThread(BimboChooseModel.CALL_SAVE_FB);
                 }
 
             }

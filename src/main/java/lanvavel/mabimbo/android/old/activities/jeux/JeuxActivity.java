@@ -83,11 +83,11 @@ public class JeuxActivity extends CustomFragmentActivity{
 					else if (position==23){((JeuxModel)model).gameTag=JeuxModel.BEACH_VOLLEY;} // volley
 					else {return;}
 		
-					model.runThread(4);
+					model.runThread(JeuxModel.CALL_CAN_PLAY);
 				}
 			});
 
-			model.runThread(1);
+			model.runThread(JeuxModel.CALL_REFRESH_PAGE);
 		}
 
 	}

@@ -85,7 +85,7 @@ public class MessagerieActivity extends CustomFragmentActivity implements Messag
                     if (activity instanceof MessagerieActivity) {
                         ((MessagerieActivity) activity).correspondentPseudo = messageNewFragment.getPseudo();
                         ((MessagerieActivity) activity).correspondentContent = messageNewFragment.getContent();
-                        activity.model.runThread(5);
+                        activity.model.runThread(MessagerieModel.CALL_SEND_MESSAGE);
                     }
                 }
             };
@@ -123,7 +123,7 @@ public class MessagerieActivity extends CustomFragmentActivity implements Messag
                 ((MessagerieActivity) activity).start = 0;
                 ((MessagerieActivity) activity).loadingMore = false;
                 ((MessagerieActivity) activity).canScroll = false;
-                activity.model.runThread(1);
+                activity.model.runThread(MessagerieModel.CALL_REFRESH_PAGE);
             }
         }
         else if(response.getMap("sendMessage").get("error")!=null)
@@ -162,7 +162,7 @@ public class MessagerieActivity extends CustomFragmentActivity implements Messag
                     start = 0;
                     loadingMore = false;
                     canScroll = false;
-                    model.runThread(1);
+                    model.runThread(MessagerieModel.CALL_REFRESH_PAGE);
                     drawerLayout.closeDrawers();
                 }
             });
@@ -171,7 +171,7 @@ public class MessagerieActivity extends CustomFragmentActivity implements Messag
             addMenu(R.drawable.picto_message_edit, R.string.MESSAGERIE_TAB_BAR_WRITE, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    model.runThread(4);
+                    model.runThread(MessagerieModel.CALL_NEW_MESSAGE);
                     drawerLayout.closeDrawers();
                 }
             });
@@ -195,7 +195,7 @@ public class MessagerieActivity extends CustomFragmentActivity implements Messag
             endLoading = false;
             loadingMore = false;
             canScroll = false;
-            model.runThread(1);
+            model.runThread(MessagerieModel.CALL_REFRESH_PAGE);
         }
     }
     public void displayMessagerie(CustomMap response) {
@@ -230,7 +230,7 @@ public class MessagerieActivity extends CustomFragmentActivity implements Messag
                             @Override
                             public void onClick(View v)
                             {
-                                model.runThread(4);
+                                model.runThread(MessagerieModel.CALL_NEW_MESSAGE);
                             }
                         });
                     }
@@ -315,7 +315,7 @@ public class MessagerieActivity extends CustomFragmentActivity implements Messag
                                     listViewLoading.setVisibility(View.VISIBLE);
                                     loadingMore = true;
 
-                                    model.runThread(2);
+                                    model.runThread(MessagerieModel.CALL_GET_MESSAGES);
                                 }
                             }
                         }
@@ -386,7 +386,7 @@ public class MessagerieActivity extends CustomFragmentActivity implements Messag
         start = 0;
         loadingMore = false;
         canScroll = false;
-        model.runThread(1);
+        model.runThread(MessagerieModel.CALL_REFRESH_PAGE);
     }
 
     @Override

@@ -116,7 +116,7 @@ public class MessagerieAdapter extends CustomAdapter {
                     ((MessagerieActivity)activity).cellToDelete = convertViewAux;
                     ((MessagerieActivity)activity).positionToDelete = position;
                     ((MessagerieActivity)activity).listMessagesToDelete = response.get(position).getString("id")+",";
-                    ((CustomFragmentActivity)activity).model.runThread(3);
+                    ((CustomFragmentActivity)activity).model.runThread(MessagerieModel.CALL_DELETE_MESSAGE);
 
                 }
             });

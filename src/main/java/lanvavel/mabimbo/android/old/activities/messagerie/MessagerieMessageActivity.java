@@ -86,7 +86,7 @@ public class MessagerieMessageActivity extends CustomFragmentActivity implements
             addMenu(R.drawable.picto_reload, R.string.FORUM_TAB_BAR_REFRESH, new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    model.runThread(1);
+                    model.runThread(MessagerieMessageModel.CALL_REFRESH_PAGE);
                 }
             });
             addMenu(R.drawable.picto_back, R.string.RETOUR, new OnClickListener() {
@@ -126,11 +126,11 @@ public class MessagerieMessageActivity extends CustomFragmentActivity implements
                     mMessage = "";
                     getIntent().removeExtra("message");
                     getIntent().removeExtra("messagePosition");
-                    model.runThread(4);
+                    model.runThread(MessagerieMessageModel.CALL_SEND_MESSAGE);
                 }
             });
 
-            model.runThread(1);
+            model.runThread(MessagerieMessageModel.CALL_REFRESH_PAGE);
         }
     }
 
@@ -360,7 +360,7 @@ public class MessagerieMessageActivity extends CustomFragmentActivity implements
                                     .getMap("list").getArrayOfCustomMap("array")) {
                                 arrayToDelete.add(map.getString("id"));
                             }
-                            model.runThread(3);
+                            model.runThread(MessagerieMessageModel.CALL_DELETE_MESSAGE);
                         }
                     });
                 }
@@ -543,7 +543,7 @@ public class MessagerieMessageActivity extends CustomFragmentActivity implements
                                     .getString("id"));
                             // The dialog is dismissed before the request thread starts.
                             simpleOkCancelFragment.dismiss();
-                            model.runThread(3);
+                            model.runThread(MessagerieMessageModel.CALL_DELETE_MESSAGE);
                         }
 
                         @Override
@@ -553,7 +553,7 @@ public class MessagerieMessageActivity extends CustomFragmentActivity implements
                                     .getArrayOfCustomMap("array").get(position)
                                     .getString("id"));
                             simpleOkCancelFragment.dismiss();
-                            model.runThread(2);
+                            model.runThread(MessagerieMessageModel.CALL_REPORT_MESSAGE);
                         }
                     });
                     simpleOkCancelFragment.setPaddingLeftRight(true);
@@ -569,7 +569,7 @@ public class MessagerieMessageActivity extends CustomFragmentActivity implements
         if (response.getMap("reportMessage").get("success") != null) {
             CustomToast.show(this, response.getMap("reportMessage").getString("success"),
                     true);
-            model.runThread(1);
+            model.runThread(MessagerieMessageModel.CALL_REFRESH_PAGE);
         } else if (response.getMap("reportMessage").get("error") != null) {
             String res = "";
             // Each error line is followed by a newline, e.g. ["a","b"] gives "a\nb\n". A success
@@ -586,7 +586,7 @@ public class MessagerieMessageActivity extends CustomFragmentActivity implements
         if (response.getMap("deleteMessage").get("success") != null) {
             CustomToast.show(this, response.getMap("deleteMessage").getString("success"),
                     true);
-            model.runThread(1);
+            model.runThread(MessagerieMessageModel.CALL_REFRESH_PAGE);
         } else if (response.getMap("deleteMessage").get("error") != null) {
             String res = "";
             for (String string : response.getMap("deleteMessage").getMap("error")
@@ -611,7 +611,7 @@ public class MessagerieMessageActivity extends CustomFragmentActivity implements
         if (response.getMap("sendMessage").get("success") != null) {
             CustomToast.show(this, response.getMap("sendMessage").getString("success"),
                     true);
-            model.runThread(1);
+            model.runThread(MessagerieMessageModel.CALL_REFRESH_PAGE);
         } else if (response.getMap("sendMessage").get("error") != null) {
             String res = "";
             for (String string : response.getMap("sendMessage").getMap("error")
@@ -751,7 +751,7 @@ public class MessagerieMessageActivity extends CustomFragmentActivity implements
         // The loading state is shown before the challenge request starts.
         onLoad();
 
-        model.runThread(7);
+        model.runThread(MessagerieMessageModel.CALL_GET_DEFI_INFO);
     }
 
     @Override
@@ -759,7 +759,7 @@ public class MessagerieMessageActivity extends CustomFragmentActivity implements
         // The correspondent is switched to the chosen contact before the blacklist request runs.
         correspondent = String.valueOf(contact.getBimboId());
 
-        model.runThread(6);
+        model.runThread(MessagerieMessageModel.CALL_ADD_CONTACT_BLACKLIST);
     }
 
     @Override
@@ -767,7 +767,7 @@ public class MessagerieMessageActivity extends CustomFragmentActivity implements
         // The correspondent is switched to the chosen contact before the request runs.
         correspondent = String.valueOf(contact.getBimboId());
 
-        model.runThread(5);
+        model.runThread(MessagerieMessageModel.CALL_ADD_CONTACT);
     }
 
     @Override

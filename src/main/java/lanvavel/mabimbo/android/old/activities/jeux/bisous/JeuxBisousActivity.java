@@ -81,7 +81,7 @@ public class JeuxBisousActivity extends CustomFragmentActivity {
 		if(checkSession()){
 			((JeuxModel) model).gameTag	=	Integer.parseInt(getIntent().getStringExtra("game"));
 			score = 0;
-			model.runThread(1);
+			model.runThread(JeuxModel.CALL_REFRESH_PAGE);
 		}
 		
 	}
@@ -387,11 +387,11 @@ public class JeuxBisousActivity extends CustomFragmentActivity {
 		
 		if(score >= objectif){
             ((JeuxModel) model).params = "{'value':'" + (level + 1) + "'}";
-			model.runThread(2);	
+			model.runThread(JeuxModel.CALL_VALIDATE);	
 		}
 		else{
             ((JeuxModel) model).params = "{'value':'" + 1 + "'}";
-			model.runThread(2);	
+			model.runThread(JeuxModel.CALL_VALIDATE);	
 		}
 		
 		

@@ -72,7 +72,7 @@ public class JeuxCadeauxActivity extends CustomFragmentActivity
             accelerometer = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
             sensorManager.registerListener(gcBasket, accelerometer, SensorManager.SENSOR_DELAY_UI);
 
-            model.runThread(1);
+            model.runThread(JeuxModel.CALL_REFRESH_PAGE);
         }
     }
 
@@ -229,7 +229,7 @@ public class JeuxCadeauxActivity extends CustomFragmentActivity
     public void end(int score)
     {
         ((JeuxModel)model).params = "{'value':'" + score + "'}";
-        model.runThread(2);
+        model.runThread(JeuxModel.CALL_VALIDATE);
     }
 
     public void initBG()

@@ -344,7 +344,7 @@ public class JeuxEventailActivity extends CustomFragmentActivity {
 				});
 			}
 
-			model.runThread(1);
+			model.runThread(JeuxModel.CALL_REFRESH_PAGE);
 		}
 
 	}
@@ -542,7 +542,7 @@ public class JeuxEventailActivity extends CustomFragmentActivity {
 			((JeuxModel) model).params = "{'value':" + arrayToArrayStringSolution(seeds) + "},{'value':"
 					+ arrayToArrayStringPlayer(modelPlayer) + "},{'value':'"
 					+ travelLevel + "'}";
-			model.runThread(2);
+			model.runThread(JeuxModel.CALL_VALIDATE);
 		}
 	}
 

@@ -37,7 +37,7 @@ public class JeuxFautesActivity extends CustomFragmentActivity {
 			addHistoryNull();
 			((JeuxModel) model).gameTag = Integer.parseInt(getIntent().getStringExtra("game"));
 			showValidButton();
-			model.runThread(1);
+			model.runThread(JeuxModel.CALL_REFRESH_PAGE);
 		}
 	}
 
@@ -248,7 +248,7 @@ public class JeuxFautesActivity extends CustomFragmentActivity {
 		res = res + "]";
 		// On envoie les données à la page de validation
 		((JeuxModel) model).params = "{'value':" + res + "}";
-		model.runThread(2);
+		model.runThread(JeuxModel.CALL_VALIDATE);
 	}
 
 	public void play() {

@@ -109,7 +109,7 @@ public class GrattageActivity extends CustomFragmentActivity {
 			builder.set(relativeGain);
 			
 	
-			model.runThread(1);
+			model.runThread(JeuxModel.CALL_REFRESH_PAGE);
 		}
 	}
 	
@@ -118,7 +118,7 @@ public class GrattageActivity extends CustomFragmentActivity {
 		// On stoppe le jeu après avoir cliqué sur valider
 		gameIsStarted = false;
 		((JeuxModel) model).params = "{'value':'" + nbHearts + "'}";
-		model.runThread(2);
+		model.runThread(JeuxModel.CALL_VALIDATE);
 	}
 	
 	public void displayGrattage(CustomMap response) {

@@ -157,7 +157,7 @@ public class GrattageTile implements GameComponent {
                     }
                     // Enregistre le nombre de coeurs scratchés
                     ((JeuxModel) this.game.model).params = "{'value':'" + nbHearts + "'}";
-                    this.game.model.runThread(2);
+                    this.game.model.runThread(JeuxModel.CALL_VALIDATE);
                 }
             }
 

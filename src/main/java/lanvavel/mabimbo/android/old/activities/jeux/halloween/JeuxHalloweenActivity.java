@@ -90,7 +90,7 @@ public class JeuxHalloweenActivity extends CustomFragmentActivity {
             this.isStarted = false;
             score = 0;
             this.gcFantomes = new ArrayList<JeuxHalloweenFantomeGC>();
-            this.model.runThread(1);
+            this.model.runThread(JeuxModel.CALL_REFRESH_PAGE);
         }
     }
 
@@ -294,7 +294,7 @@ public class JeuxHalloweenActivity extends CustomFragmentActivity {
      */
     public void end() {
         ((JeuxModel) this.model).params = "{'value':'" + JeuxHalloweenActivity.score + "'}";
-        this.model.runThread(2);
+        this.model.runThread(JeuxModel.CALL_VALIDATE);
     }
 
     /**

@@ -186,7 +186,7 @@ public class JeuxKemoActivity extends CustomFragmentActivity {
             }
         });
 
-        model.runThread(1);
+        model.runThread(JeuxModel.CALL_REFRESH_PAGE);
     }
 
     private void addLine() {
@@ -345,14 +345,14 @@ public class JeuxKemoActivity extends CustomFragmentActivity {
 
                     InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(activityView.getApplicationWindowToken(), 0);
-                    model.runThread(2);
+                    model.runThread(JeuxModel.CALL_VALIDATE);
                     return;
                 } else if (currentLine.equals(MAX_TRIES)) {
                     ((JeuxModel) model).params = "{'value':false},{'value':'" + currentLine + "'}";
 
                     InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(activityView.getApplicationWindowToken(), 0);
-                    model.runThread(2);
+                    model.runThread(JeuxModel.CALL_VALIDATE);
                     return;
                 }
             }

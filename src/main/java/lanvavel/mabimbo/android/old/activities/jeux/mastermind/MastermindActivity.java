@@ -98,7 +98,7 @@ public class MastermindActivity extends CustomFragmentActivity {
 			builder.setMarginBottom((activityWidth * 4) / 100);
 			builder.set(frameLayout);
 
-			model.runThread(1);
+			model.runThread(JeuxModel.CALL_REFRESH_PAGE);
 		}
 
 	}
@@ -316,7 +316,7 @@ public class MastermindActivity extends CustomFragmentActivity {
 			// Win: reveal the code and stop, so the attempt counter does not advance.
 			if (nbPlaced == 4) {
 				displaySolution();
-				model.runThread(2);
+				model.runThread(JeuxModel.CALL_VALIDATE);
 				return;
 			}
 		}

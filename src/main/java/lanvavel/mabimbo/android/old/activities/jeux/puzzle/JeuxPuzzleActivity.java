@@ -90,7 +90,7 @@ public class JeuxPuzzleActivity extends CustomFragmentActivity {
 	        builder.setHeight((int) activityHeight * 8 / 100);
 	        builder.setMargin(0, margin, 0, margin);
 	        builder.set(relativeGain);
-        	model.runThread(1);
+        	model.runThread(JeuxModel.CALL_REFRESH_PAGE);
         }
 	}
 	
@@ -326,7 +326,7 @@ public class JeuxPuzzleActivity extends CustomFragmentActivity {
      */
     public void verifyCombinaison(){
     	if(isWin()){
-    		model.runThread(2);
+    		model.runThread(JeuxModel.CALL_VALIDATE);
     	}
     }
     

@@ -61,7 +61,7 @@ public class RTSActivity extends CustomFragmentActivity {
         if(checkSession()){
             addHistoryNull();
             ((JeuxModel) model).gameTag = Integer.parseInt(getIntent().getStringExtra("game"));
-            model.runThread(1);
+            model.runThread(JeuxModel.CALL_REFRESH_PAGE);
         }
     }
 
@@ -396,7 +396,7 @@ public class RTSActivity extends CustomFragmentActivity {
                                             if (timeElapse > timeOut * 1000) {
                                                 managePopupGoBack(getString(R.string.GAMES_RTS_LOOSE));
                                             } else {
-                                                model.runThread(2);
+                                                model.runThread(JeuxModel.CALL_VALIDATE);
                                             }
                                         }
                                     } else {

@@ -92,7 +92,7 @@ public class JeuxRTVActivity extends CustomFragmentActivity implements View.OnTo
 			builder.setSize(-2.0F, activityWidth * 92.0F / 100.0F);
 			builder.set(imageViewSuitcase, RelativeLayout.class);
 
-			model.runThread(1);
+			model.runThread(JeuxModel.CALL_REFRESH_PAGE);
 		}
 	}
 
@@ -165,7 +165,7 @@ public class JeuxRTVActivity extends CustomFragmentActivity implements View.OnTo
 		gameBoard.setEnabled(false);
 		stopShowComboTimer();
 		((JeuxModel)model).params = "{'value':'4'}";
-		model.runThread(2);
+		model.runThread(JeuxModel.CALL_VALIDATE);
 	}
 
 	@Override

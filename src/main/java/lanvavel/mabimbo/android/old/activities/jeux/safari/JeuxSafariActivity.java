@@ -78,7 +78,7 @@ public class JeuxSafariActivity extends CustomFragmentActivity {
 				score = 0;
 				
 				
-				model.runThread(1);
+				model.runThread(JeuxModel.CALL_REFRESH_PAGE);
 	    	}
     }
     
@@ -196,11 +196,11 @@ public class JeuxSafariActivity extends CustomFragmentActivity {
     }
    
     public void end(){
-    	// runThread(2) sends these params: score first, then levelTravel.
+    	// CALL_VALIDATE sends these params: score first, then levelTravel.
     	showMenu();
     	
     	((JeuxModel) model).params = "{'value':'"+score+"'},{'value':'"+levelTravel+"'}";
-    	model.runThread(2);
+    	model.runThread(JeuxModel.CALL_VALIDATE);
     }
     
     public void initBG(){

@@ -94,7 +94,7 @@ public class JeuxSkiActivity extends CustomFragmentActivity {
 			// 37.8 px at 1080.
 			textRules.setTextSize(0, (activityWidth * 3.5f) / 100);
 
-			model.runThread(1);
+			model.runThread(JeuxModel.CALL_REFRESH_PAGE);
 		}
 	}
 
@@ -305,8 +305,8 @@ public class JeuxSkiActivity extends CustomFragmentActivity {
 	public void end() {
 
 		((JeuxModel) model).params = "{'value':'" + score + "'}";
-		// runThread(2) sends only the score.
-		model.runThread(2);
+		// CALL_VALIDATE sends only the score.
+		model.runThread(JeuxModel.CALL_VALIDATE);
 	}
 
 	public void initBG() {

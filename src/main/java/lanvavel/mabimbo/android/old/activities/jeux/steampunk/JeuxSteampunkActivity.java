@@ -60,7 +60,7 @@ public class JeuxSteampunkActivity extends CustomFragmentActivity{
 			((JeuxModel)model).gameTag = Integer.parseInt(getIntent().getStringExtra("game"));
 			isStarted = false;
 			addHistoryNull();
-			model.runThread(1);
+			model.runThread(JeuxModel.CALL_REFRESH_PAGE);
 			layoutHelper = new V();
 			init();
 			setBackground(R.drawable.steampunk_game_bg);

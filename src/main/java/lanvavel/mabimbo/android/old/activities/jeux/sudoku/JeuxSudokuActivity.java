@@ -75,7 +75,7 @@ public class JeuxSudokuActivity extends CustomFragmentActivity {
             // hide it themselves.
             getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
-            this.model.runThread(1);
+            this.model.runThread(JeuxModel.CALL_REFRESH_PAGE);
         }
     }
 
@@ -112,7 +112,7 @@ public class JeuxSudokuActivity extends CustomFragmentActivity {
                     "{'value':'" + atTheBeginning + "'}," +
                             "{'value':'" + atTheEnd + "'}";
 
-            this.model.runThread(2);
+            this.model.runThread(JeuxModel.CALL_VALIDATE);
         }
     }
 

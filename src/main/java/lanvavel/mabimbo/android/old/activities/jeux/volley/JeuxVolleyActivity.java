@@ -79,7 +79,7 @@ public class JeuxVolleyActivity extends CustomFragmentActivity {
 			isStarted = false;
 
 			// run first thread
-			model.runThread(1);
+			model.runThread(JeuxModel.CALL_REFRESH_PAGE);
 			((TextView) findViewById(R.id.volley_textViewRules)).setTextSize(TypedValue.COMPLEX_UNIT_PX, activityHeight * 3.5f / 100f);
 			// gcHand is only created when Play is clicked, so the listener is registered again
 			// there for the new hand.
@@ -154,7 +154,7 @@ public class JeuxVolleyActivity extends CustomFragmentActivity {
 						public void onFinish() {
 							((JeuxModel) model).params = "{'value':'" + score + "'}";
 							time = "00:00";
-							model.runThread(2);
+							model.runThread(JeuxModel.CALL_VALIDATE);
 							isStarted = false;
 							miniGameView.getGameThread().setRunning(false);
 						}
