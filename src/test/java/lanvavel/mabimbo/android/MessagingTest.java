@@ -142,6 +142,25 @@ public class MessagingTest {
         assertEquals(2, StandIn.state().getJSONArray("contacts").length());
     }
 
+    @Test
+    public void aContactAddedWhileTheBlackListIsShownIsListedAsAFriend() throws Exception {
+        StandIn.state().getJSONArray("contacts").put(new JSONObject().put("bimboId", 1).put("contactBimboId", 3).put("type", "blacklist"));
+        ContactActivity contacts = Robolectric.buildActivity(ContactActivity.class).setup().visible().get();
+        RecyclerView list = contacts.findViewById(R.id.contact_list);
+        StandIn.waitFor(() -> list.getAdapter().getItemCount() > 0); // her contacts first
+        tap(contacts, "Liste noire");
+        StandIn.waitFor(() -> list.getChildCount() > 4 && "Chloé".equals(text(list.getChildAt(4), R.id.adapter_contact_name)));
+        tap(contacts, "Ajouter un contact");
+        View add = StandIn.popup(contacts, "SimpleStringEditFragment");
+        ((EditText) add.findViewById(R.id.string_text)).setText("Bianca");
+        add.findViewById(R.id.string_valid).performClick();
+        said(" Bianca a été ajoutée à tes contacts.");
+        list.getChildAt(3).performClick(); // after the headers #, A and B
+        View info = StandIn.popup(contacts, "ContactInfoFragment");
+        assertEquals(View.VISIBLE, info.findViewById(R.id.contact_action_blacklist).getVisibility()); // a friend's actions
+        assertEquals(View.GONE, info.findViewById(R.id.contact_action_whitelist).getVisibility());
+    }
+
     private MessagerieMessageActivity talk(int row) throws Exception {
         talks.performItemClick(talks.getChildAt(row), row, row);
         MessagerieMessageActivity talk = Robolectric.buildActivity(MessagerieMessageActivity.class, shadowOf(inbox).getNextStartedActivity()).setup().visible().get();
