@@ -99,11 +99,11 @@ public class JeuxPuzzleActivity extends CustomFragmentActivity {
         // One "size" value sets both axes, so the grid is always square.
         nbTilesX = response.getInteger("size");
         nbTilesY = response.getInteger("size");
-        if(((JeuxModel)model).gameTag.equals(101))
+        if(((JeuxModel)model).gameTag.equals(JeuxModel.GAME_PUZZLE_1))
         	textViewTitle.setText(getString(R.string.GAMES_EASY_PUZZLE));
-        else if(((JeuxModel)model).gameTag.equals(102))
+        else if(((JeuxModel)model).gameTag.equals(JeuxModel.GAME_PUZZLE_2))
         	textViewTitle.setText(getString(R.string.GAMES_MEDIUM_PUZZLE));
-        else if(((JeuxModel)model).gameTag.equals(103))
+        else if(((JeuxModel)model).gameTag.equals(JeuxModel.GAME_PUZZLE_3))
         	textViewTitle.setText(getString(R.string.GAMES_HARD_PUZZLE));
         
         gameIsStarted = false;
@@ -208,7 +208,7 @@ public class JeuxPuzzleActivity extends CustomFragmentActivity {
     	// Set only after the shuffle, because tiles ignore taps while this is false.
     	gameIsStarted = true;
     	
-    	if(((JeuxModel)model).gameTag.equals(102))
+    	if(((JeuxModel)model).gameTag.equals(JeuxModel.GAME_PUZZLE_2))
 	        EventEasterNew.getInstance(this).setEggAtPosition(masterView, 19, (activityWidth * 50) / 100 + tileSize/2 - (activityWidth * 5) / 200, 0, 0, getResources().getDisplayMetrics().heightPixels * 50 / 100, 80);
     	image.invalidate(urlImage);
     }

@@ -36,6 +36,7 @@ import lanvavel.mabimbo.android.fragments.dialog.SimpleValidFragment;
 import lanvavel.mabimbo.android.helpers.Params;
 import lanvavel.mabimbo.android.models.Entities.Town;
 import lanvavel.mabimbo.android.models.Entities.Trip;
+import lanvavel.mabimbo.android.old.activities.jeux.JeuxModel;
 import lanvavel.mabimbo.android.old.activities.jeux.rtv.JeuxRTVActivity;
 import lanvavel.mabimbo.android.old.activities.ville.voyage.choiceRoom.ChoiceRoomAdapter;
 import lanvavel.mabimbo.android.old.lib.CustomMap;
@@ -752,7 +753,7 @@ public class VoyageActivity extends CustomFragmentActivity implements Navigation
                 @Override
                 public void onClick(View v) {
                     CustomMap data = new CustomMap();
-                    data.put("game", 203);
+                    data.put("game", JeuxModel.RANGE_TA_VALISE);
 
                     goToActivity(VoyageActivity.this, JeuxRTVActivity.class, data, true);
                 }
