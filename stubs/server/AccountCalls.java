@@ -1,4 +1,4 @@
-// Part of the stand-in game server (the real one can't be had), for the account job (J25): the player's account
+// Part of the stand-in game server (the real one can't be had): the player's account
 // (User: her record of data.json's "accounts", with the profile fields below), her forum details (PunUser: the bimbo's
 // "signature", "website", "location"), sponsoring, vacation, the final election, resetting, the day's budget (with Home's
 // once-a-day popup of it) and her statistics (Bimbo), the countries ("countries"), the FAQ ("faq": categories with their

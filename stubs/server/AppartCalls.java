@@ -1,4 +1,4 @@
-// Part of the stand-in game server (the real one can't be had): the estate agent's calls (job J12, rent / buy / sell / leave).
+// Part of the stand-in game server (the real one can't be had): the estate agent's calls (rent / buy / sell / leave).
 // A home is a record of data.json's "homes" {id, type, level, price, rent (BO a day), sellingPrice, ba};
 // the bimbo's home is her "housingId" (0 = none) and "housingOwned" (true = bought, false = rented).
 package server;

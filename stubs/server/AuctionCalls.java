@@ -1,4 +1,4 @@
-// Part of the stand-in game server (the real one can't be had): the auction house (job J22, EncheresActivity and
+// Part of the stand-in game server (the real one can't be had): the auction house (EncheresActivity and
 // EncheresDetailsActivity). A lot is a record of data.json's "auctions" {id, productId, rarete, startsIn, endsIn (seconds
 // from the first auction call, which then sets its unix start and end), bids [{bimboId, bo, time}]}. A bid must top the
 // last one and stay within her BO, and holds nothing. Once a lot's end is past, its last bidder has won it: a record

@@ -1,5 +1,5 @@
 // Stand-in game server: the handlers of the calls, keyed "class.method" in lower case, grouped by class.
-// The log-in, home and cinema calls are here; each job's server classes are a group of their own
+// The log-in, home and cinema calls are here; each other area's calls are a group of their own
 // (a <Group>Calls class beside this one, whose register() the static block below calls).
 package server;
 

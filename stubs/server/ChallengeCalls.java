@@ -1,5 +1,5 @@
-// Part of the stand-in game server (the real one can't be had): challenges between bimbos (job "messaging" began it,
-// for a challenge from a talk; job J19, challenges). A challenge is a record of data.json's "challenges" {id, bimboId
+// Part of the stand-in game server (the real one can't be had): challenges between bimbos (a challenge from a talk,
+// and the challenge screens). A challenge is a record of data.json's "challenges" {id, bimboId
 // (who challenged), opponentBimboId, stake (BO), accepted, points, opponentPoints, viewedBy (bimbo ids that have seen
 // the result), time}. The stake is held when the challenge is sent and matched when it is accepted; the duel is then
 // played at once: each side scores her share of 100 points by BA + 10 x level, and the one with more points takes both

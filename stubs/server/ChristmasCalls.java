@@ -1,4 +1,4 @@
-// Part of the stand-in game server (the real one can't be had), for the Christmas event job: the advent
+// Part of the stand-in game server (the real one can't be had), for the Christmas event: the advent
 // calendar (data.json "adventCalendar" [{day, productId}]; a bimbo's "advent" {opened, day}: boxes opened,
 // epoch day of the last one), her "snowflakes", Santa's list (her "santaList" [{productId, offered}]) and the
 // gifts between friends ("friendGifts" [{fromBimboId, toBimboId, productId, message, time}]).

@@ -1,4 +1,4 @@
-// Part of the stand-in game server (jobs "profiles" and "messaging"): a bimbo's contacts,
+// Part of the stand-in game server: a bimbo's contacts,
 // the top-level list "contacts" of {bimboId, contactBimboId, type: "friend" | "blacklist"}.
 package server;
 

@@ -1,4 +1,4 @@
-// Part of the stand-in game server (the real one can't be had), for the dressing job: the categories and the
+// Part of the stand-in game server (the real one can't be had), for the dressing: the categories and the
 // owned clothes of a character (the bimbo, her boyfriend: one of data.json's "men", her pet), the attic, the
 // outfits saved on the bimbo ("dresses": {bimboTenueid, name, character, layers {layerKey: productId}, order})
 // and worn (her dressId / boyfriendDressId, the pictures of the wearer's layers), an outfit per scenery
@@ -162,7 +162,7 @@ final class DressingCalls {
             JSONObject d = dress(o.d, num(a.get(0)), null);
             return d != null && !"boyfriend".equals(d.optString("character")) && wear(r, o.d, d);
         });
-        // the boyfriend (Mari, the love-life job's: one of the men) and the pet, as far as the dressing reads them
+        // the boyfriend (Mari: one of the men, see LoveCalls) and the pet, as far as the dressing reads them
         on("Mari.getLayers", (r, o, a) -> a.size() > 1 ? layers(r, r.bimbo(), o.d, "boyfriend", num(a.get(1))) : ShopCalls.without(o.d.optJSONObject("layers"), a));
         on("Mari.setDressId", (r, o, a) -> {
             JSONObject b = ((Obj) a.get(0)).d, d = dress(b, num(a.get(1)), "boyfriend");

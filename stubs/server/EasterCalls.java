@@ -1,4 +1,4 @@
-// Part of the stand-in game server (the real one can't be had): the Easter egg hunt (job J23). While the event "easter" is
+// Part of the stand-in game server (the real one can't be had): the Easter egg hunt. While the event "easter" is
 // on, each screen that asks (its egg id) hides one egg a day; the bimbo's hunt is her "easter" {basket (eggs found, not yet
 // exchanged), day, found (the egg ids found that day), shown {egg, col} (the last egg shown, the one that a tap saves)}.
 // While "easter-offer" is on, the basket is exchanged for each present of data.json's "easter" {rules, title, presents

@@ -1,4 +1,4 @@
-// Part of the stand-in game server (the real one can't be had): the parade and the homes' contest (job J20),
+// Part of the stand-in game server (the real one can't be had): the parade and the homes' contest,
 // one set of calls for Election and the trips' ElectionHalloween, ElectionChristmas, ElectionSteampunk.
 // A note is a record of data.json's "votes" {election, voterId, bimboId, type, note, final}: type 1 is the
 // parade's, a home's is its room's election type id ("electionTypeIds"), the bimbo's "favoriteHousing";

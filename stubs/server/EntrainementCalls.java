@@ -1,4 +1,4 @@
-// Part of the stand-in game server, for the timed-training job (issue 22): the bimbo's timed activity
+// Part of the stand-in game server, for timed training: the bimbo's timed activity
 // (Entrainement: sport, library, dance, pet play and wash) and its speed-up by rewarded ads (AdinCube, Vungle).
 // A running activity is the bimbo's "training" record; the types are data.json's "trainings".
 package server;

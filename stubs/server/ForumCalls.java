@@ -1,4 +1,4 @@
-// Part of the stand-in game server (job "forum"): categories, forums, topics and posts (top-level lists
+// Part of the stand-in game server: categories, forums, topics and posts (top-level lists
 // "forumCategories", "forums" {id, categoryId, name, resume[, postGroups, moderators: user ids]}, "forumTopics"
 // {id, forumId, name, views, pinned, closed}, "forumPosts" {id, topicId, userId, message, time}) and the groups
 // "forumGroups" {id, title, canPostTopics, canPostReplies[, userIds]} (a group without userIds takes everyone).

@@ -1,5 +1,5 @@
-// Part of the stand-in game server (the real one can't be had): the game room and its games (job J15, reused by the
-// other games' jobs). A game is a record of data.json's "games" {id (the room's id), class (its server class),
+// Part of the stand-in game server (the real one can't be had): the game room and its games (the other games' Calls
+// reuse it). A game is a record of data.json's "games" {id (the room's id), class (its server class),
 // [difficulty] (what tells apart records of one class, the constructor's second argument), name, description, price (BO),
 // winBO, winBA, perDay (plays a day), [destId] (a trip's game, listed and allowed only on that trip), [goalTime] (s),
 // [size], [pictures] (image names), [bonus] {type-title, module-message, type-level}}.

@@ -155,7 +155,7 @@ public class GameServer {
         }
     }
 
-    // ---- sessions and the envelope (protocol §4, §5) ----
+    // ---- sessions and the envelope ----
 
     static final class Session {
         final String sid = UUID.randomUUID().toString(), token = UUID.randomUUID().toString();
@@ -227,7 +227,7 @@ public class GameServer {
         return max + 1;
     }
 
-    // ---- resolving the calls of one request (protocol §3) ----
+    // ---- resolving the calls of one request ----
 
     /** A server object that later calls address by reference; wire is what the client gets for it. */
     static final class Obj {

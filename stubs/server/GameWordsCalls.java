@@ -1,4 +1,4 @@
-// Part of the stand-in game server (the real one can't be had): the games of memory, words and luck (job J15, issue 30),
+// Part of the stand-in game server (the real one can't be had): the games of memory, words and luck,
 // on GameCalls' "games" records. GameBag (range ton sac): paid when validated within its goalTime. GameKemo (the
 // typewriter): [tries], [words] (capitals, up to 12 letters). GameScratch: validate(hearts found, 0 to 4), a quarter of
 // the winnings each. GameSpelling (the dictation): [texts] [{text, words}], lines split by \n, each field written

@@ -1,4 +1,4 @@
-// Part of the stand-in game server (the real one can't be had), for the health and hospital job (J7): the bimbo's
+// Part of the stand-in game server (the real one can't be had), for health and the hospital: the bimbo's
 // gauges ("hunger", "hygiene", "moral": 0-100, absent = 100; "weight"; "sick"), the use of owned consumables
 // (ProductUse, Product.getProductsOf: a product's "effects" {stat: +n or a value} go to the bimbo, or to her pet
 // when the product's character is "pet"), the services of data.json's "services" (by "type": "clinique", ...)

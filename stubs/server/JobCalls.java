@@ -1,4 +1,4 @@
-// Part of the stand-in game server (the real one can't be had): the job agency's calls (job J11, jobs, training courses, quitting).
+// Part of the stand-in game server (the real one can't be had): the job agency's calls (jobs, training courses, quitting).
 // A job is a record of data.json's "jobs" {id, name, iq, level, duration (minutes), price, fastPrice, salary (BO a day),
 // bonus (BA given at the end of its fast course)}. The bimbo's job is her "jobId" (0 = none), the jobs she has held
 // "jobsDone", those she trained for fast "fastJobs", and her course "trainingCourse" {jobId, bimboId, fast, price,

@@ -1,4 +1,4 @@
-// Part of the stand-in game server (the real one can't be had): missions and level-up (job J3). A mission is a record of
+// Part of the stand-in game server (the real one can't be had): missions and level-up. A mission is a record of
 // data.json's "missions" {level, destId (0 = the bimbo's own levels, else the trip's levels at that destination), kind (what
 // it counts in the bimbo's state, see count), target, txt}; its counter is computed from her state when asked. The gains of
 // passing a level are a record of "levelGains" {level, destId, bo, ba, [pictures] (image names, a trip's souvenirs)}.

@@ -1,4 +1,4 @@
-// Part of the stand-in game server, for the love-life job (issue 23): the nightclub (Disco), the bimbo's
+// Part of the stand-in game server, for the love life: the nightclub (Disco), the bimbo's
 // boyfriend (Mari: one of data.json's "men", whose id is the bimbo's boyfriendId) and the day's actions
 // with him (MariAction: data.json's "mariActions", each done once a day, kept in the bimbo's mariActionsDone).
 package server;

@@ -1,4 +1,4 @@
-// Part of the stand-in game server (jobs "profiles" and "messaging"): private messages, the top-level list
+// Part of the stand-in game server: private messages, the top-level list
 // "messages" of {id, fromBimboId, toBimboId, content, time, read[, deletedBy: [bimbo ids], reportedBy]}, newest
 // first; a conversation is the messages between two bimbos, hidden for the one who deleted them.
 package server;

@@ -1,4 +1,4 @@
-// Part of the stand-in game server (the real one can't be had), for the pet job (J10): adopting one of data.json's
+// Part of the stand-in game server (the real one can't be had), for the pet: adopting one of data.json's
 // "petTypes" (Pet), the bimbo's pets (her current "pet" {id, name, typeId, tagId, ba, hunger, hygiene, moral}, the
 // others in "otherPets"), her pet slots ("petSlots" unlocked of her, 1 when absent; data.json's "petSlots": the BO
 // to have bought at the bank, "bankBought", to unlock each further slot) and the pet's gauges (0-100, absent = 100).

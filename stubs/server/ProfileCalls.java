@@ -1,4 +1,4 @@
-// Part of the stand-in game server (job "profiles"): any bimbo read by id or name, her neighbours,
+// Part of the stand-in game server: any bimbo read by id or name, her neighbours,
 // likes (LikeCounter), star photos (Star), the wall (Wall, WallCom) and the forum ban (PunUser).
 package server;
 

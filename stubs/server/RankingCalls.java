@@ -1,4 +1,4 @@
-// Part of the stand-in game server (job "rankings"): the bimbos ranked by their BA (then level), those with
+// Part of the stand-in game server: the bimbos ranked by their BA (then level), those with
 // none left out; "rankingYesterday" (bimbo ids in yesterday's order) gives each one's progression.
 package server;
 

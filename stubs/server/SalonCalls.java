@@ -1,4 +1,4 @@
-// Part of the stand-in game server (the real one can't be had), for the beauty salon job (J6): the salon's services are
+// Part of the stand-in game server (the real one can't be had), for the beauty salon: the salon's services are
 // data.json's "services" of type "beaute", each with its "class" (Makeup, Tattoo, Hairdresser, Skinsalon), its prices,
 // the ids that it offers ("lists"), the layers that its screen hides ("hide"); what they change on the bimbo:
 // "makeup" {layer: id}, "tattoo" [one id per slot, 0 = none], "haircut" {hairId, hairColorId, hairIdGradient, ...},

@@ -1,4 +1,4 @@
-// Part of the stand-in game server (the real one can't be had), for the housing and sceneries job (J13): the rooms
+// Part of the stand-in game server (the real one can't be had), for housing and sceneries: the rooms
 // and places of data.json's "sceneries", the objects that a bimbo places there (her "placed" records {sceneryId, key,
 // productId (0 for a character: bimbo, mari, animal), x, y, z, scale, mirror}), the characters that she hides there
 // ("hiddenCharacters" {sceneryId, character}), the use of her home's objects (products of type "deco" or

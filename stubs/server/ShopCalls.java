@@ -1,4 +1,4 @@
-// Part of the stand-in game server (the real one can't be had), for the shops job: browsing the shops and
+// Part of the stand-in game server (the real one can't be had), for the shops: browsing the shops and
 // products of data.json ("shops", "products"), the session's basket, buying into the bimbo's "owned" list,
 // sales ("salesPercent"), shop bonuses ("shopBonuses"; a bimbo's "waitingBonuses" and "activeBonuses") and
 // the shop window ("shopWindows").

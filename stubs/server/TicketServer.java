@@ -1,4 +1,4 @@
-// Stand-in for the support ticket service (bug-report job), which can't be had: BugReportActivity
+// Stand-in for the support ticket service, which can't be had: BugReportActivity
 // POSTs its form to https://www.tickets.example/api/addTicket.php. The client reaches it through the
 // JVM's proxy settings (https.proxyHost/https.proxyPort): this server accepts the CONNECT tunnel and
 // ends TLS with a certificate for that host that keytool makes at start, in a keystore that the

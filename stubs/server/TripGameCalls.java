@@ -1,4 +1,4 @@
-// Part of the stand-in game server (the real one can't be had): the trips' games (job J15, the trip games of issue 31).
+// Part of the stand-in game server (the real one can't be had): the trips' games.
 // Each is a record of data.json's "games" with its trip's destId (GameCalls lists, starts and pays it): ski (GameSki,
 // played with skis that she owns, a product of type "ski"), beach-volley, safari (GameKenya), Halloween, gifts
 // (GameChristmas), fan (GameChina, from the seeds of her play) and steampunk. A score is won from its minimum on and pays

@@ -1,4 +1,4 @@
-// Part of the stand-in game server (the real one can't be had): the travel agency, trips and coming home (job J14).
+// Part of the stand-in game server (the real one can't be had): the travel agency, trips and coming home.
 // A destination is a record of data.json's "destinations" {id (Trip's id: 1 Kenya, 3 Christmas, 5 steampunk), name,
 // description, durationMin (days), [bonus] {type-title, module-message, type-level}, rooms [{name, bo (price), ba (gain),
 // poster (image name)}], town (Home's towns there, as "bg")}. Voyage.init keeps her choice as the bimbo's "booking"

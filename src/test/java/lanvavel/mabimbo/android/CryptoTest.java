@@ -30,7 +30,7 @@ import lanvavel.mabimbo.android.old.lib.Global;
 
 /**
  * Both request stacks fetch a 64-char-line PEM key from /pub_key, send credentials that its private
- * key opens and sign with Base64 HMAC-SHA256 (protocol.md §2).
+ * key opens and sign with Base64 HMAC-SHA256.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CryptoTest {

@@ -25,7 +25,7 @@ import lanvavel.mabimbo.android.activities.profiles.HealthPetActivity;
 import lanvavel.mabimbo.android.activities.profiles.PetActivity;
 import lanvavel.mabimbo.android.activities.profiles.PetInfoActivity;
 
-/** The pet (J10): adopting one at the pet shop, her slots of pets, feeding the current one. */
+/** The pet: adopting one at the pet shop, her slots of pets, feeding the current one. */
 @RunWith(RobolectricTestRunner.class)
 public class PetTest {
 

@@ -97,7 +97,7 @@ public final class StandIn {
             shadowOf(Looper.getMainLooper()).idle();
         }
     }
-    /** The stand-in's state, to arrange a test and to check what a job changed. */
+    /** The stand-in's state, to arrange a test and to check what a test changed. */
     public static JSONObject state() {
         return server.data;
     }
