@@ -70,22 +70,22 @@ public class GameActivityTest {
         row(room.findViewById(R.id.game_list), position).performClick();
         T screen = Robolectric.buildActivity(game, shadowOf(room).getNextStartedActivity()).setup().get();
         StandIn.waitFor(() -> screen.popup != null);
-        text(screen.popup.popup, screen.getString(R.string.JOUER)).performClick();
+        viewWithText(screen.popup.popup, screen.getString(R.string.JOUER)).performClick();
         return screen;
     }
 
     /** The view under v that shows this text. */
-    static View text(View v, String text) {
+    static View viewWithText(View v, String text) {
         if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
         for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
-            if (text(((ViewGroup) v).getChildAt(i), text) != null) return text(((ViewGroup) v).getChildAt(i), text);
+            if (viewWithText(((ViewGroup) v).getChildAt(i), text) != null) return viewWithText(((ViewGroup) v).getChildAt(i), text);
         return null;
     }
 
     /** Waits for the win popup with this text, taps its OK and gives the room that the game goes back to. */
     private GameActivity won(CustomFragmentActivity game, String winnings) throws Exception {
         String text = game.getString(R.string.GAMES_MODEL_WIN, winnings);
-        StandIn.waitFor(() -> game.popup != null && text(game.popup.popup, text) != null);
+        StandIn.waitFor(() -> game.popup != null && viewWithText(game.popup.popup, text) != null);
         game.popup.getButton(0).performClick();
         Intent back = shadowOf(game).getNextStartedActivity();
         assertEquals(game.getLocalClassName(), back.getStringExtra("lastGame"));

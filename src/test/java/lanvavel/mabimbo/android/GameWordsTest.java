@@ -5,7 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static lanvavel.mabimbo.android.GameActivityTest.play;
 import static lanvavel.mabimbo.android.GameActivityTest.room;
 import static lanvavel.mabimbo.android.GameActivityTest.row;
-import static lanvavel.mabimbo.android.GameActivityTest.text;
+import static lanvavel.mabimbo.android.GameActivityTest.viewWithText;
 
 import android.content.Intent;
 import android.os.SystemClock;
@@ -57,7 +57,7 @@ public class GameWordsTest {
 
     /** Waits for the end popup with this text, taps its OK and goes back to the room. */
     private void end(CustomFragmentActivity game, String text) throws Exception {
-        StandIn.waitFor(() -> game.popup != null && text(game.popup.popup, text) != null);
+        StandIn.waitFor(() -> game.popup != null && viewWithText(game.popup.popup, text) != null);
         game.popup.getButton(0).performClick();
         room = room(shadowOf(game).getNextStartedActivity());
     }

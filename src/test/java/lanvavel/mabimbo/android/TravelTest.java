@@ -46,10 +46,10 @@ public class TravelTest {
     }
 
     /** The view under v that shows this text (the trips' games use it too). */
-    static View text(View v, String text) {
+    static View viewWithText(View v, String text) {
         if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
         for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
-            if (text(((ViewGroup) v).getChildAt(i), text) != null) return text(((ViewGroup) v).getChildAt(i), text);
+            if (viewWithText(((ViewGroup) v).getChildAt(i), text) != null) return viewWithText(((ViewGroup) v).getChildAt(i), text);
         return null;
     }
 
@@ -90,8 +90,8 @@ public class TravelTest {
         StandIn.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 7);
         list.performItemClick(null, destination, destination);
         View rooms = agency.popup.popup;
-        StandIn.waitFor(() -> agency.popup.popup != rooms && text(agency.popup.popup, room) != null);
-        ((View) text(agency.popup.popup, room).getParent().getParent()).performClick();
+        StandIn.waitFor(() -> agency.popup.popup != rooms && viewWithText(agency.popup.popup, room) != null);
+        ((View) viewWithText(agency.popup.popup, room).getParent().getParent()).performClick();
         return agency.popup.popup;
     }
 
@@ -99,14 +99,14 @@ public class TravelTest {
     public void aBookedTripIsPaidPackedAndFlownToThenHomeComesBack() throws Exception {
         VoyageActivity agency = agency(toAgency(StandIn.home()));
         View confirm = book(agency, 0, "Chambre Lodge");
-        assertTrue(text(confirm, "Réserver Lodge pour 900 BO ? Gain : 6 BA.") != null);
+        assertTrue(viewWithText(confirm, "Réserver Lodge pour 900 BO ? Gain : 6 BA.") != null);
         agency.popup.getButton(0).performClick();
-        StandIn.waitFor(() -> text(agency.findViewById(R.id.activityPage), "Je fais ma valise") != null);
+        StandIn.waitFor(() -> viewWithText(agency.findViewById(R.id.activityPage), "Je fais ma valise") != null);
         assertEquals(300, ana.getInt("bo"));
         assertEquals(46, ana.getInt("ba"));
         assertEquals(1, ana.getJSONObject("trip").getInt("destId"));
 
-        text(agency.findViewById(R.id.activityPage), "Je fais ma valise").performClick();
+        viewWithText(agency.findViewById(R.id.activityPage), "Je fais ma valise").performClick();
         JeuxRTVActivity suitcase = Robolectric.buildActivity(JeuxRTVActivity.class, shadowOf(agency).getNextStartedActivity()).setup().get();
         StandIn.waitFor(() -> suitcase.popup != null && suitcase.tiles.size() == 49);
         for (int found = 0; found < 4; found++) { // each intruder out, once the board is still
@@ -140,19 +140,19 @@ public class TravelTest {
         HomeActivity home = StandIn.home();
         StandIn.popup(home, "SimpleValidFragment").findViewById(R.id.fragment_simple_valid_button).performClick();
         VoyageActivity agency = agency(shadowOf(home).getNextStartedActivity());
-        assertTrue(text(book(agency, 2, "Chambre Auberge"), "Réserver Auberge pour 0 BO ? Gain : 3 BA.") != null);
+        assertTrue(viewWithText(book(agency, 2, "Chambre Auberge"), "Réserver Auberge pour 0 BO ? Gain : 3 BA.") != null);
         agency.popup.getButton(0).performClick();
-        StandIn.waitFor(() -> text(agency.findViewById(R.id.activityPage), "Le porteur fait ma valise") != null);
+        StandIn.waitFor(() -> viewWithText(agency.findViewById(R.id.activityPage), "Le porteur fait ma valise") != null);
         assertEquals(1200, ana.getInt("bo"));
         assertFalse(events.has("event-first-travel-free"));
 
-        text(agency.findViewById(R.id.activityPage), "Le porteur fait ma valise").performClick();
+        viewWithText(agency.findViewById(R.id.activityPage), "Le porteur fait ma valise").performClick();
         StandIn.waitFor(() -> shadowOf(agency).peekNextStartedActivity() != null);
         assertEquals(HomeActivity.class.getName(), shadowOf(agency).getNextStartedActivity().getComponent().getClassName());
         StandIn.later(7 * 86400);
         HomeActivity back = StandIn.home();
         View end = StandIn.popup(back, "SimpleValidFragment");
-        assertTrue(text(end, back.getString(R.string.EVENT_TRIP_END)) != null);
+        assertTrue(viewWithText(end, back.getString(R.string.EVENT_TRIP_END)) != null);
         assertTrue(ana.isNull("trip"));
         end.findViewById(R.id.fragment_simple_valid_button).performClick();
         towns(back, 17);
@@ -163,7 +163,7 @@ public class TravelTest {
         ana.put("sick", true);
         Intent toAgency = toAgency(StandIn.home());
         VoyageActivity agency = agency(toAgency);
-        StandIn.waitFor(() -> agency.popup != null && text(agency.popup.popup, "Ta bimbo est malade.") != null);
+        StandIn.waitFor(() -> agency.popup != null && viewWithText(agency.popup.popup, "Ta bimbo est malade.") != null);
 
         ana.put("sick", false).put("bo", 100);
         VoyageActivity poor = agency(toAgency);
@@ -176,7 +176,7 @@ public class TravelTest {
 
         ana.put("trip", new JSONObject().put("destId", 5).put("level", 1));
         VoyageActivity away = agency(toAgency);
-        StandIn.waitFor(() -> away.popup != null && text(away.popup.popup, "Ta bimbo est déjà en voyage.") != null);
+        StandIn.waitFor(() -> away.popup != null && viewWithText(away.popup.popup, "Ta bimbo est déjà en voyage.") != null);
     }
 
     @Test
@@ -189,6 +189,6 @@ public class TravelTest {
         assertEquals(9, (int) villa.sceneryId); // the beach villa of the stand-in's sceneries
         assertEquals(0xff000000 | "/img/scenery-beach.png".hashCode(), ((BackgroundGC) villa.getMiniGameView().getComponents().get(0)).getBitmap().getPixel(0, 0));
         GameActivity room = Robolectric.buildActivity(GameActivity.class, tap(home, strip, 2)).setup().get(); // "Jeux de plage"
-        StandIn.waitFor(() -> text(room.findViewById(R.id.game_list), "Beach-volley") != null);
+        StandIn.waitFor(() -> viewWithText(room.findViewById(R.id.game_list), "Beach-volley") != null);
     }
 }

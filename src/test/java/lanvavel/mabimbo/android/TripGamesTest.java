@@ -2,7 +2,7 @@ package lanvavel.mabimbo.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static lanvavel.mabimbo.android.TravelTest.text;
+import static lanvavel.mabimbo.android.TravelTest.viewWithText;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -100,7 +100,7 @@ public class TripGamesTest {
 
     private static void won(CustomFragmentActivity game, String winnings) throws Exception {
         String text = game.getString(R.string.GAMES_MODEL_WIN, winnings);
-        StandIn.waitFor(() -> game.popup != null && text(game.popup.popup, text) != null);
+        StandIn.waitFor(() -> game.popup != null && viewWithText(game.popup.popup, text) != null);
     }
 
     @Test
@@ -129,7 +129,7 @@ public class TripGamesTest {
         }
         int score = JeuxSkiActivity.score;
         if (score < 100) { // the gates are random: a run that passes too few of them is lost and pays nothing
-            StandIn.waitFor(() -> ski.popup != null && text(ski.popup.popup, ski.getString(R.string.GAMES_MODEL_LOOSE)) != null);
+            StandIn.waitFor(() -> ski.popup != null && viewWithText(ski.popup.popup, ski.getString(R.string.GAMES_MODEL_LOOSE)) != null);
             assertEquals(1180, ana.getInt("bo"));
             return;
         }
@@ -189,7 +189,7 @@ public class TripGamesTest {
     @Test
     public void withoutSkisTheSlalomSendsToTheSkiShopAndAnotherTripsGameIsRefused() throws Exception {
         JeuxSkiActivity ski = game(6, JeuxSkiActivity.class);
-        StandIn.waitFor(() -> ski.popup != null && text(ski.popup.popup, ski.getString(R.string.MONTAGNE_NO_SKI_INFOS)) != null);
+        StandIn.waitFor(() -> ski.popup != null && viewWithText(ski.popup.popup, ski.getString(R.string.MONTAGNE_NO_SKI_INFOS)) != null);
         ski.popup.getButton(0).performClick();
         Intent shop = shadowOf(ski).getNextStartedActivity();
         assertEquals(ShopProductsActivity.class.getName(), shop.getComponent().getClassName());
@@ -198,7 +198,7 @@ public class TripGamesTest {
         int bo = ana.getInt("bo");
         JeuxEventailActivity fan = Robolectric.buildActivity(JeuxEventailActivity.class,
                 new Intent(ski, JeuxEventailActivity.class).putExtra("game", "208")).setup().get();
-        StandIn.waitFor(() -> fan.popup != null && text(fan.popup.popup, fan.getString(R.string.GAMES_MODEL_NOT_ALLOWED)) != null);
+        StandIn.waitFor(() -> fan.popup != null && viewWithText(fan.popup.popup, fan.getString(R.string.GAMES_MODEL_NOT_ALLOWED)) != null);
         assertEquals(bo, ana.getInt("bo"));
     }
 }

@@ -255,7 +255,7 @@ public class TutorialLaterTest {
         EditText keys = ReflectionHelpers.getField(kemo, "editText");
         for (int i = kemo.userWord.length(); i < 9; i++) keys.append("PAILLETTE".substring(i, i + 1)); // its first word, its first letter given
         String won = kemo.getString(R.string.GAMES_MODEL_WIN, "+50 BO\n+1 BA");
-        StandIn.waitFor(() -> kemo.popup != null && GameActivityTest.text(kemo.popup.popup, won) != null);
+        StandIn.waitFor(() -> kemo.popup != null && GameActivityTest.viewWithText(kemo.popup.popup, won) != null);
         tap(kemo.popup.getButton(0));
         assertEquals(37, level());
         assertEquals(bo - 10 + 50, bella.getInt("bo"));

@@ -255,7 +255,7 @@ public class TutorialTest {
         else tap(shop.findViewById(R.id.fab_valid_id));
         StandIn.waitFor(() -> shop.popup != null && shop.popup.popupWindow != null);
         CustomPopup popup = shop.popup;
-        tap(GameActivityTest.text(popup.popup, shop.getString(R.string.HAIRDRESSER_BUY)));
+        tap(GameActivityTest.viewWithText(popup.popup, shop.getString(R.string.HAIRDRESSER_BUY)));
         StandIn.waitFor(() -> shop.popup != popup);
         tap(shop.popup.popupImageViewClose);
         return shop;
@@ -274,7 +274,7 @@ public class TutorialTest {
         tap(GameActivityTest.row(room.findViewById(R.id.game_list), position));
         T screen = next(room, game);
         StandIn.waitFor(() -> screen.popup != null);
-        tap(GameActivityTest.text(screen.popup.popup, screen.getString(R.string.JOUER)));
+        tap(GameActivityTest.viewWithText(screen.popup.popup, screen.getString(R.string.JOUER)));
         return screen;
     }
 
