@@ -37,6 +37,7 @@ import lanvavel.mabimbo.android.models.Entities.ShopListItem;
 import lanvavel.mabimbo.android.models.Entities.Trip;
 import lanvavel.mabimbo.android.models.ShopModel;
 import lanvavel.mabimbo.android.old.activities.shop.products.ShopProductsActivity;
+import lanvavel.mabimbo.android.old.activities.shop.products.ShopProductsModel;
 import lanvavel.mabimbo.android.old.lib.CustomMap;
 import lanvavel.mabimbo.android.old.lib.CustomNotification;
 import lanvavel.mabimbo.android.old.lib.CustomPopup;
@@ -126,7 +127,7 @@ public class ShopIndexActivity extends CustomFragmentActivity implements
             addMenu(R.drawable.picto_basket, this.getString(R.string.BEAUTE_TAB_BAR_CART), new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    model.runThread(6);
+                    model.runThread(ShopIndexModel.CALL_GET_BASKET);
                 }
             });
             addMenu(R.drawable.picto_loupe, R.string.BEAUTE_TAB_BAR_SEARCH, new View.OnClickListener() {
@@ -138,7 +139,7 @@ public class ShopIndexActivity extends CustomFragmentActivity implements
             this.showValidButton(R.drawable.picto_basket);
             U.log("shopId : "+shopId);
             //Charge la liste des catégories
-            model.runThread(1);
+            model.runThread(ShopIndexModel.CALL_REFRESH_PAGE);
         }
     }
 
@@ -197,7 +198,7 @@ public class ShopIndexActivity extends CustomFragmentActivity implements
                     fabVitrine.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            model.runThread(13);
+                            model.runThread(ShopIndexModel.CALL_GET_VITRINE);
                         }
                     });
                 }
@@ -280,7 +281,7 @@ public class ShopIndexActivity extends CustomFragmentActivity implements
                 buttonList.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        model.runThread(12);
+                        model.runThread(ShopIndexModel.CALL_GET_SHOPLIST);
                     }
                 });
                 // Idex de la grille d'item
@@ -324,7 +325,7 @@ public class ShopIndexActivity extends CustomFragmentActivity implements
                 // activity do not open the vitrine again.
                 if(this.getIntent().getBooleanExtra("isNews", false)){
                     this.getIntent().removeExtra("isNews");
-                    this.model.runThread(13);
+                    this.model.runThread(ShopIndexModel.CALL_GET_VITRINE);
                 }
             }
         }
@@ -346,7 +347,7 @@ public class ShopIndexActivity extends CustomFragmentActivity implements
      */
     public void getProducts(int position) {
         indexPosition = position;
-        model.runThread(11);
+        model.runThread(ShopIndexModel.CALL_HAVE_PRODUCTS);
     }
 
     /**
@@ -407,7 +408,7 @@ public class ShopIndexActivity extends CustomFragmentActivity implements
                 // shopId.
                 if(activity instanceof ShopIndexActivity) {
                     ((ShopIndexActivity) activity).shopId = shopListItem.getParams();
-                    ((ShopIndexActivity) activity).model.runThread(1);
+                    ((ShopIndexActivity) activity).model.runThread(ShopIndexModel.CALL_REFRESH_PAGE);
                 }else {
                     CustomMap map;
                     map = new CustomMap();
@@ -426,9 +427,9 @@ public class ShopIndexActivity extends CustomFragmentActivity implements
     public static void getBasket(CustomFragmentActivity activity){
         // Both branches send the same request. Any other activity type does nothing.
         if(activity instanceof ShopProductsActivity)
-            activity.model.runThread(6);
+            activity.model.runThread(ShopProductsModel.CALL_GET_BASKET);
         else if (activity instanceof ShopIndexActivity)
-            activity.model.runThread(6);
+            activity.model.runThread(ShopIndexModel.CALL_GET_BASKET);
     }
 
     /**
@@ -952,7 +953,7 @@ public class ShopIndexActivity extends CustomFragmentActivity implements
                     if (!hasLoad()){
                         leftArrow.setVisibility(View.VISIBLE);
                         pageVitrine++;
-                        model.runThread(13);
+                        model.runThread(ShopIndexModel.CALL_GET_VITRINE);
                     }
                 }
             });
@@ -965,7 +966,7 @@ public class ShopIndexActivity extends CustomFragmentActivity implements
                             leftArrow.setVisibility(View.GONE);
 
                         pageVitrine--;
-                        model.runThread(13);
+                        model.runThread(ShopIndexModel.CALL_GET_VITRINE);
                     }
                 }
             });
@@ -1004,7 +1005,7 @@ public class ShopIndexActivity extends CustomFragmentActivity implements
             if (vitrineLeftArrow != null)
                 vitrineLeftArrow.setVisibility(View.GONE);
             if(hasVitrine){
-                model.runThread(13);
+                model.runThread(ShopIndexModel.CALL_GET_VITRINE);
                 hasVitrine = false;
             } else {
                 if(fabVitrine != null && fabVitrine.getParent() != null) {
@@ -1086,7 +1087,7 @@ public class ShopIndexActivity extends CustomFragmentActivity implements
                 vitrineImageBasket.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        model.runThread(14);
+                        model.runThread(ShopIndexModel.CALL_ADD_BASKET_VITRINE);
                     }
                 });
             }
@@ -1097,7 +1098,7 @@ public class ShopIndexActivity extends CustomFragmentActivity implements
      * Ajoute les produit au panier
      */
     public void actionAddVitrineBasket(){
-        model.runThread(6);
+        model.runThread(ShopIndexModel.CALL_GET_BASKET);
     }
 
     /**
@@ -1128,7 +1129,7 @@ public class ShopIndexActivity extends CustomFragmentActivity implements
         // The id is stored on the activity before the request starts, so the background request
         // can read it.
         productToDelete = id;
-        model.runThread(8);
+        model.runThread(ShopIndexModel.CALL_DEL_BASKET);
     }
 
     /**
@@ -1150,7 +1151,7 @@ public class ShopIndexActivity extends CustomFragmentActivity implements
                 // the unknown-error message is shown.
                 if(!response.isBoolean("bonusActivate"))
                     // Rafraichit
-                    model.runThread(1);
+                    model.runThread(ShopIndexModel.CALL_REFRESH_PAGE);
                 else
                     error(R.string.ERROR_UNKNOWN);
             }

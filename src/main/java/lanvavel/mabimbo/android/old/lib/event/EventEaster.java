@@ -161,7 +161,7 @@ public class EventEaster extends Model {
 	}
 
 	public void getRules(){
-		runThread(3);
+		runThread(CALL_GET_RULES);
 	}
 
 	public void getPresent(){

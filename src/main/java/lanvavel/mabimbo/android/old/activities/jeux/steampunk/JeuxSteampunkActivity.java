@@ -353,7 +353,7 @@ public class JeuxSteampunkActivity extends CustomFragmentActivity{
 		public void onClick(View v) {
 			if(endMelange){
 				((JeuxModel)model).params = "{'value':'"+hatId+""+hatHideCoin+"'}";
-				model.runThread(2,false);
+				model.runThread(JeuxModel.CALL_VALIDATE,false);
 				hasChoice = true;
 				if(hatId == hatHideCoin){
 					hatImageView.setImageResource(btmHatWin);

@@ -176,7 +176,7 @@ public class ProfilLogementVoyageActivity extends CustomFragmentActivity {
             buttonStar1 = (Button) findViewById(R.id.logement_buttonStar1);
             buttonStar2 = (Button) findViewById(R.id.logement_buttonStar2);
 
-            model.runThread(1);
+            model.runThread(ProfilLogementVoyageModel.CALL_REFRESH_PAGE);
         }
     }
 
@@ -308,7 +308,7 @@ public class ProfilLogementVoyageActivity extends CustomFragmentActivity {
         if (!U.isBoolean(response.getMap("surroundingProfiles").get("previous"))) {
             bimboId = response.getMap("surroundingProfiles").getMap("previous").getInteger("bimboid");
         }
-        model.runThread(1);
+        model.runThread(ProfilLogementVoyageModel.CALL_REFRESH_PAGE);
     }
 
     /**
@@ -318,7 +318,7 @@ public class ProfilLogementVoyageActivity extends CustomFragmentActivity {
         if (!U.isBoolean(response.getMap("surroundingProfiles").get("next"))) {
             bimboId = response.getMap("surroundingProfiles").getMap("next").getInteger("bimboid");
         }
-        model.runThread(1);
+        model.runThread(ProfilLogementVoyageModel.CALL_REFRESH_PAGE);
     }
 
     /**
@@ -377,7 +377,7 @@ public class ProfilLogementVoyageActivity extends CustomFragmentActivity {
                 popup.show();
             }
             refreshScene();
-            model.runThread(1);
+            model.runThread(ProfilLogementVoyageModel.CALL_REFRESH_PAGE);
         } else {
             if (!response.getMap("data").isEmpty()) {
                 if (!U.isInteger(response.getMap("data").getString("message"))) {
@@ -531,7 +531,7 @@ public class ProfilLogementVoyageActivity extends CustomFragmentActivity {
 
         if (!response.getMap("utilize").getString("type").equals("error_message")) {
             refreshScene();
-            model.runThread(1);
+            model.runThread(ProfilLogementVoyageModel.CALL_REFRESH_PAGE);
         }
     }
 
@@ -540,7 +540,7 @@ public class ProfilLogementVoyageActivity extends CustomFragmentActivity {
 
         if (!response.getMap("utilize").getString("type").equals("error_message")) {
             refreshScene();
-            model.runThread(1);
+            model.runThread(ProfilLogementVoyageModel.CALL_REFRESH_PAGE);
         }
     }
 
@@ -1036,16 +1036,16 @@ public class ProfilLogementVoyageActivity extends CustomFragmentActivity {
                         currentBuyId = productList.get(position).getInteger("buyid");
                     else
                         currentBuyId = 0;
-                    // The usable-product list (firstMenu) picks the object and runs thread 3. The
-                    // horse list pairs the previously chosen object with this product and runs
-                    // thread 9.
+                    // The usable-product list (firstMenu) picks the object and runs
+                    // CALL_GET_INFO_OBJECT. The horse list pairs the previously chosen object with
+                    // this product and runs CALL_USE_HORSE.
                     if (firstMenu) {
                         currentObjectId = productList.get(position).getInteger("id");
-                        model.runThread(3);
+                        model.runThread(ProfilLogementVoyageModel.CALL_GET_INFO_OBJECT);
                     } else {
                         product1 = currentObjectId;
                         product2 = productList.get(position).getInteger("id");
-                        model.runThread(9);
+                        model.runThread(ProfilLogementVoyageModel.CALL_USE_HORSE);
                     }
                 }
             });
@@ -1231,7 +1231,7 @@ public class ProfilLogementVoyageActivity extends CustomFragmentActivity {
                         // The vote is sent with the idVotePiece id for this room's stringKey, not
                         // the scenery id. The key must have an entry, or toString throws.
                         currentPieceId = Integer.parseInt(idVotePiece.get(sceneriesList.get(position).getString("stringKey")).toString());
-                        model.runThread(11);
+                        model.runThread(ProfilLogementVoyageModel.CALL_VOTE);
                     }
                 });
 
@@ -1245,7 +1245,7 @@ public class ProfilLogementVoyageActivity extends CustomFragmentActivity {
                         note = 1;
                         sceneriesList.get(position).put("alreadyVote", note);
                         currentPieceId = Integer.parseInt(idVotePiece.get(sceneriesList.get(position).getString("stringKey")).toString());
-                        model.runThread(11);
+                        model.runThread(ProfilLogementVoyageModel.CALL_VOTE);
                     }
                 });
 
@@ -1259,7 +1259,7 @@ public class ProfilLogementVoyageActivity extends CustomFragmentActivity {
                         note = 3;
                         sceneriesList.get(position).put("alreadyVote", note);
                         currentPieceId = Integer.parseInt(idVotePiece.get(sceneriesList.get(position).getString("stringKey")).toString());
-                        model.runThread(11);
+                        model.runThread(ProfilLogementVoyageModel.CALL_VOTE);
                     }
                 });
 
@@ -1334,7 +1334,7 @@ public class ProfilLogementVoyageActivity extends CustomFragmentActivity {
                     // absent.
                     currentDestId = sceneriesList.get(position).getInteger("destid");
                     currentPieceId = id;
-                    model.runThread(2);
+                    model.runThread(ProfilLogementVoyageModel.CALL_GET_USABLE_PRODUCT);
                 }
             });
 

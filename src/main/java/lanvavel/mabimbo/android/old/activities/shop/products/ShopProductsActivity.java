@@ -140,8 +140,8 @@ public class ShopProductsActivity extends CustomFragmentActivity implements Shop
                 mSearchProduct.setTagId(tagId);
                 fragment.dismiss();
                 // From the index, the criteria travel as extras to a new ShopProductsActivity.
-                // Here, paging resets to 0 before re-running request 1, the same request resume()
-                // starts with.
+                // Here, paging resets to 0 before re-running CALL_REFRESH_PAGE, the same request
+                // resume() starts with.
                 if (activity instanceof ShopIndexActivity) {
                     CustomMap map = new CustomMap();
                     map.put("searchColorSelected", mSearchProduct.getColors());
@@ -153,7 +153,7 @@ public class ShopProductsActivity extends CustomFragmentActivity implements Shop
                     activity.goToActivity(activity, ShopProductsActivity.class, map, true);
                 } else if (activity instanceof ShopProductsActivity) {
                     ((ShopProductsActivity) activity).start = 0;
-                    ((ShopProductsActivity) activity).model.runThread(1);
+                    ((ShopProductsActivity) activity).model.runThread(ShopProductsModel.CALL_REFRESH_PAGE);
                 }
             }
 
@@ -175,7 +175,7 @@ public class ShopProductsActivity extends CustomFragmentActivity implements Shop
 
     /**
      * Reads shop, category and search from the intent, builds the menu and buttons, parses shopId,
-     * then runs request 1 for the first page.
+     * then runs CALL_REFRESH_PAGE for the first page.
      */
     @Override
     protected void resume() {
@@ -211,7 +211,7 @@ public class ShopProductsActivity extends CustomFragmentActivity implements Shop
             addMenu(R.drawable.picto_basket, getString(R.string.BEAUTE_TAB_BAR_CART), new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    model.runThread(6);
+                    model.runThread(ShopProductsModel.CALL_GET_BASKET);
                 }
             });
             addMenu(R.drawable.picto_loupe, R.string.BEAUTE_TAB_BAR_SEARCH, new View.OnClickListener() {
@@ -273,7 +273,7 @@ public class ShopProductsActivity extends CustomFragmentActivity implements Shop
                     } else {
                         start = 0;
                         mSearchProduct.clear();
-                        model.runThread(1);
+                        model.runThread(ShopProductsModel.CALL_REFRESH_PAGE);
                     }
                 }
             });
@@ -286,7 +286,7 @@ public class ShopProductsActivity extends CustomFragmentActivity implements Shop
             buttonList.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    model.runThread(12);
+                    model.runThread(ShopProductsModel.CALL_GET_SHOPLIST);
                 }
             });
 
@@ -297,7 +297,7 @@ public class ShopProductsActivity extends CustomFragmentActivity implements Shop
             start = 0;
             helpKey = "shop-" + numeroTPI;
             getInfoActivity(1, helpKey);
-            model.runThread(1);
+            model.runThread(ShopProductsModel.CALL_REFRESH_PAGE);
         }
     }
 
@@ -371,7 +371,7 @@ public class ShopProductsActivity extends CustomFragmentActivity implements Shop
                 tutorial.setView(basket).noPopup().setOnActionClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        model.runThread(6);
+                        model.runThread(ShopProductsModel.CALL_GET_BASKET);
                     }
                 }).show(getSupportFragmentManager());
 
@@ -774,7 +774,7 @@ public class ShopProductsActivity extends CustomFragmentActivity implements Shop
                         noBo(getString(R.string.MAGASIN_POPUP_BANK, productsListVariation.get(selectedIndex).getInteger("price") + basketTotal));
                     } else {
                         productToAdd = productsListVariation.get(selectedIndex).getInteger("id");
-                        model.runThread(7, false);
+                        model.runThread(ShopProductsModel.CALL_ADD_BASKET, false);
 
 
                         if (Tutorial.hasTuto(ShopProductsActivity.this)) {
@@ -825,7 +825,7 @@ public class ShopProductsActivity extends CustomFragmentActivity implements Shop
                         noBo(getString(R.string.MAGASIN_POPUP_BANK, productsList.get(selectedIndex).getInteger("price") + basketTotal));
                     } else {
                         productToAdd = productsList.get(selectedIndex).getInteger("id");
-                        model.runThread(7, false);
+                        model.runThread(ShopProductsModel.CALL_ADD_BASKET, false);
 
                         if (Tutorial.hasTuto(ShopProductsActivity.this)) {
                             tutoBasketAdd();
@@ -844,7 +844,7 @@ public class ShopProductsActivity extends CustomFragmentActivity implements Shop
                 if ((selectedIndex < productsList.size()) && (productsList.get(selectedIndex) != null) && (productsList.get(selectedIndex).get("variations") != null)
                         && (productsList.get(selectedIndex).getArrayOfInteger("variations").size() > 0)) {
                     popup.closePopup();
-                    model.runThread(5);
+                    model.runThread(ShopProductsModel.CALL_GET_VARIATIONS);
                 } else {
                     CustomToast.show(ShopProductsActivity.this, getString(R.string.MAGASIN_COLOR_VARIATION_NONE), false);
                 }
@@ -944,7 +944,7 @@ public class ShopProductsActivity extends CustomFragmentActivity implements Shop
     @Override
     public void onDeleteProduct(int id) {
         productToDelete = id;
-        model.runThread(8);
+        model.runThread(ShopProductsModel.CALL_DEL_BASKET);
     }
 
     @Override
@@ -1072,7 +1072,7 @@ public class ShopProductsActivity extends CustomFragmentActivity implements Shop
                 // A bonusActivate that is not a boolean reloads the listing; a boolean value shows
                 // an unknown error.
                 if (!response.isBoolean("bonusActivate")) {
-                    model.runThread(1);
+                    model.runThread(ShopProductsModel.CALL_REFRESH_PAGE);
                 } else {
                     error(R.string.ERROR_UNKNOWN);
                 }

@@ -219,7 +219,7 @@ public class ShopProductsAdapter extends CustomAdapter {
 							((CustomFragmentActivity) activity).noBo(activity.getString(R.string.MAGASIN_POPUP_BANK, productsList.get(position).getInteger("price")));
 						else {
 							((ShopProductsActivity) activity).productToAdd = productsList.get(position).getInteger("id");
-							((CustomFragmentActivity) activity).model.runThread(7, false);
+							((CustomFragmentActivity) activity).model.runThread(ShopProductsModel.CALL_ADD_BASKET, false);
 							if (Tutorial.hasTuto(activity)) {
 								((ShopProductsActivity) activity).tutoBasketAdd();
 							}
@@ -237,7 +237,7 @@ public class ShopProductsAdapter extends CustomAdapter {
 						((CustomFragmentActivity) activity).noBo(activity.getString(R.string.MAGASIN_POPUP_BANK, productsList.get(position).getInteger("price") + ((ShopProductsActivity) activity).basketTotal ));
 					else{
 						((ShopProductsActivity) activity).productToAdd = productsList.get(position).getInteger("id");
-						((CustomFragmentActivity) activity).model.runThread(7, false);
+						((CustomFragmentActivity) activity).model.runThread(ShopProductsModel.CALL_ADD_BASKET, false);
 						if (Tutorial.hasTuto(activity)) {
 							((ShopProductsActivity) activity).tutoBasketAdd();
 						}
@@ -295,7 +295,7 @@ public class ShopProductsAdapter extends CustomAdapter {
 						// list; otherwise a toast is shown.
 						if(productsList.get(position) != null && productsList.get(position).get("variations") != null && productsList.get(position).getArrayOfInteger("variations").size() > 0){
 							((ShopProductsActivity) activity).selectedIndex = position;
-							((CustomFragmentActivity) activity).model.runThread(5);
+							((CustomFragmentActivity) activity).model.runThread(ShopProductsModel.CALL_GET_VARIATIONS);
 						}
 						else {
 							CustomToast.show(activity, "Aucun tutu dans cette cat", false);
@@ -385,7 +385,7 @@ public class ShopProductsAdapter extends CustomAdapter {
 			CustomFragmentActivity.buttonEffect(holder.image);
 			holder.image.setOnClickListener(new OnClickListener() {
 				public void onClick(View v) {
-					((CustomFragmentActivity) activity).model.runThread(11);
+					((CustomFragmentActivity) activity).model.runThread(ShopProductsModel.CALL_GET_PRODUCTS);
 				}
 			});
 

@@ -44,7 +44,7 @@ public class SalonIndexActivity extends CustomFragmentActivity implements Naviga
             actions = new LinkedList<>();
             applyWhiteFilter(listView, 0);
 
-            this.model.runThread(1);
+            this.model.runThread(SalonIndexModel.CALL_REFRESH_PAGE);
         }
 
     }

@@ -150,12 +150,11 @@ public class VoyageActivity extends CustomFragmentActivity implements Navigation
             fromRTV = (getIntent().getStringExtra("fromRTV") != null && Boolean.parseBoolean(getIntent().getStringExtra("fromRTV")));
             tf = U.getFontPacifico(this);
 
-            // Coming back from the RTV game starts the same thread number as the airport's first
-            // button.
+            // Coming back from the RTV game runs CALL_LEAVE, as the airport's first button does.
             if (fromRTV) {
-                model.runThread(4);
+                model.runThread(VoyageModel.CALL_LEAVE);
             } else {
-                model.runThread(1);
+                model.runThread(VoyageModel.CALL_REFRESH);
             }
 
         }
@@ -358,7 +357,7 @@ public class VoyageActivity extends CustomFragmentActivity implements Navigation
         // before the request because displayRooms and generateLinearTitle read them.
         travelId = Integer.parseInt(travelIdString);
 
-        model.runThread(2);
+        model.runThread(VoyageModel.CALL_GET_ROOMS);
     }
 
     /**
@@ -575,7 +574,7 @@ public class VoyageActivity extends CustomFragmentActivity implements Navigation
                                 // The room key, counted from 1, which the booking request reads.
                                 roomId = index;
 
-                                model.runThread(3);
+                                model.runThread(VoyageModel.CALL_GO_TO_AIRPORT);
                             }
 
                         });
@@ -743,7 +742,7 @@ public class VoyageActivity extends CustomFragmentActivity implements Navigation
 
                 @Override
                 public void onClick(View view) {
-                    model.runThread(4);
+                    model.runThread(VoyageModel.CALL_LEAVE);
                 }
             });
 

@@ -643,7 +643,7 @@ public class DecoActivity extends CustomFragmentActivity implements NavigationBa
                 }
             }
 
-            model.runThread(1);
+            model.runThread(DecoModel.CALL_REFRESH_PAGE);
         }
     }
 
@@ -830,7 +830,7 @@ public class DecoActivity extends CustomFragmentActivity implements NavigationBa
         }
         saveJson += "}";
         // Starts only after saveJson is fully built, since the thread sends that string.
-        model.runThread(3);
+        model.runThread(DecoModel.CALL_SAVE);
     }
 
     // Activation des boutons selon l'objet sélectionné
@@ -894,7 +894,7 @@ public class DecoActivity extends CustomFragmentActivity implements NavigationBa
         // also shows a toast.
         if(categoriesContent.get(id) == null)
         {
-            model.runThread(2);
+            model.runThread(DecoModel.CALL_GET_OBJECTS);
         }
         else
         {
@@ -1961,7 +1961,7 @@ public class DecoActivity extends CustomFragmentActivity implements NavigationBa
                 if(menuIsOpen && menu == MENU_ADD_OBJECT)
                 {
                     // The same request showCategory issues for an uncached category.
-                    model.runThread(2);
+                    model.runThread(DecoModel.CALL_GET_OBJECTS);
                 }
                 fragment.dismiss();
             }
@@ -1973,7 +1973,7 @@ public class DecoActivity extends CustomFragmentActivity implements NavigationBa
 
                 if(menuIsOpen && menu == MENU_ADD_OBJECT)
                 {
-                    model.runThread(2);
+                    model.runThread(DecoModel.CALL_GET_OBJECTS);
                 }
                 fragment.dismiss();
             }

@@ -561,7 +561,7 @@ public class SalonGenericActivity extends CustomFragmentActivity {
                 });
             }
 
-            model.runThread(1);
+            model.runThread(SalonGenericModel.CALL_REFRESH_PAGE);
             loadTuto();
             resizePutainDeBlocLeft();
         }
