@@ -191,7 +191,6 @@ public class NewsFragment extends PopupFragment {
                                 U.log("FILE CREATED : " + f.getName());
 
                                 out.flush();
-                                out.close();
 
                             } catch (IOException e) {
                                 e.printStackTrace();

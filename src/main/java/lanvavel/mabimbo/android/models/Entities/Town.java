@@ -149,7 +149,6 @@ public class Town implements Parcelable {
                                 b.compress(Bitmap.CompressFormat.JPEG, 80, out);
                                 U.log("FILE CREATED : " + f.getName());
                                 out.flush();
-                                out.close();
                             } catch (IOException e) {
                                 e.printStackTrace();
                             } finally {
