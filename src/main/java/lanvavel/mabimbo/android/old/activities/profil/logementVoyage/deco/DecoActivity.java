@@ -1155,23 +1155,28 @@ public class DecoActivity extends CustomFragmentActivity implements NavigationBa
     {
         super.onDestroy();
 
-        // The loop variable gc is never given a component, so neither branch runs.
-        for(GameComponent component : miniGameView.getComponents())
+        // The loop variable gc is never given a component, so neither branch runs. Without a
+        // session the game view was never made.
+        if(miniGameView != null)
         {
-            GameComponent gc = null;
+            for(GameComponent component : miniGameView.getComponents())
+            {
+                GameComponent gc = null;
 
-            if(gc instanceof ObjetsGC)
-            {
-                ((ObjetsGC) gc).recycle();
-            }
-            else if(gc instanceof BackgroundGC)
-            {
-                ((BackgroundGC) gc).recycle();
+                if(gc instanceof ObjetsGC)
+                {
+                    ((ObjetsGC) gc).recycle();
+                }
+                else if(gc instanceof BackgroundGC)
+                {
+                    ((BackgroundGC) gc).recycle();
+                }
             }
         }
 
-        // Drops the scroll states saved by showItem, whose keys contain this class name.
-        for(Map.Entry<String, Parcelable> entry : state.entrySet())
+        // Drops the scroll states saved by showItem, whose keys contain this class name. A copy is
+        // walked, as removing from the map it iterates would throw at the next entry.
+        for(Map.Entry<String, Parcelable> entry : new HashMap<>(state).entrySet())
         {
             if(entry.getKey().contains(getClass().getName()))
             {
@@ -1179,10 +1184,9 @@ public class DecoActivity extends CustomFragmentActivity implements NavigationBa
             }
         }
 
-        miniGameView.getComponents().clear();
-
         if(miniGameView != null)
         {
+            miniGameView.getComponents().clear();
             miniGameView.getGameThread().setRunning(false);
         }
     }
@@ -1404,15 +1408,6 @@ public class DecoActivity extends CustomFragmentActivity implements NavigationBa
                 layout.addLayoutGravity(Gravity.CENTER_HORIZONTAL);
                 layout.set(holder.image);
 
-                // Si le produit a été retiré de la scène, je mets à jour ses compteurs
-                if(productToRemove.contains(products.get(position).getInteger("id")))
-                {
-                    products.get(position).put("nbUsed", products.get(position).getInteger("nbUsed") - 1);
-                    products.get(position).put("quantity", products.get(position).getInteger("quantity") + 1);
-                    // getInteger returns an Integer, so this calls remove(Object). It drops one
-                    // matching id, not the entry at that index.
-                    productToRemove.remove(products.get(position).getInteger("id"));
-                }
                 // génère les positions de l'icone de nombre d'achats
                 layout.setSize(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 layout.addLayoutGravity(Gravity.BOTTOM);
@@ -1433,6 +1428,16 @@ public class DecoActivity extends CustomFragmentActivity implements NavigationBa
             else
             {
                 holder = (ViewHolder) convertView.getTag();
+            }
+
+            // Si le produit a été retiré de la scène, je mets à jour ses compteurs
+            if(productToRemove.contains(products.get(position).getInteger("id")))
+            {
+                products.get(position).put("nbUsed", products.get(position).getInteger("nbUsed") - 1);
+                products.get(position).put("quantity", products.get(position).getInteger("quantity") + 1);
+                // getInteger returns an Integer, so this calls remove(Object). It drops one
+                // matching id, not the entry at that index.
+                productToRemove.remove(products.get(position).getInteger("id"));
             }
 
             // modification des parametres d'un element simple de la liste
