@@ -532,13 +532,18 @@ public class JeuxEventailActivity extends CustomFragmentActivity {
 
 					@Override
 					public void onError() {
-						// A failed load rebuilds the same step, since etape is unchanged.
-						launchEtape();
+						// A failed load rebuilds the same step, since etape is unchanged. Only a
+						// picture still shown does so: the rebuild removes the step's others, so
+						// one step's failures rebuild it once.
+						if (seed.getParent() != null)
+							launchEtape();
 					}
 				}).into(seed);
 				exemple.addView(seed);
 			}
 		} else {
+			// The game is over: clicks do nothing from here on.
+			good = true;
 			((JeuxModel) model).params = "{'value':" + arrayToArrayStringSolution(seeds) + "},{'value':"
 					+ arrayToArrayStringPlayer(modelPlayer) + "},{'value':'"
 					+ travelLevel + "'}";
