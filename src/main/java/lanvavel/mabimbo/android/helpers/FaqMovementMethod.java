@@ -88,7 +88,8 @@ public class FaqMovementMethod extends LinkMovementMethod {
                     if (url.contains("shop")) {
                         // The last path segment is the shop id. When it holds "_", the text after
                         // the first "-" in the part after "_" becomes the category: "s-12_c-5"
-                        // gives shopId "s-12" and category "5". That part must contain a "-".
+                        // gives shopId "s-12" and category "5". Without that text, no category is
+                        // given.
                         String[] sp = url.split("/");
                         String id = sp[sp.length - 1];
 
@@ -96,9 +97,11 @@ public class FaqMovementMethod extends LinkMovementMethod {
                             Intent intent = new Intent(context, ShopProductsActivity.class);
 
                             String[] s = id.split("_");
+                            String[] category = s.length > 1 ? s[1].split("-") : new String[0];
 
                             intent.putExtra("shopId", s[0]);
-                            intent.putExtra("category", s[1].split("-")[1]);
+                            if (category.length > 1)
+                                intent.putExtra("category", category[1]);
 
                             context.startActivity(intent);
                             context.finish();
