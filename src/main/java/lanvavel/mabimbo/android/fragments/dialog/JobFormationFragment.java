@@ -1,5 +1,6 @@
 package lanvavel.mabimbo.android.fragments.dialog;
 
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
@@ -85,10 +86,12 @@ public class JobFormationFragment extends PopupFragment
                         .get();
 
                 // The fragment may have been detached during the load, and then there is no
-                // activity to post to.
-                if (getActivity() != null)
+                // activity to post to. It may also be detached before the post runs, so the
+                // picture takes its resources from the view.
+                final Activity activity = getActivity();
+                if (activity != null)
                 {
-                    getActivity().runOnUiThread(new Runnable() {
+                    activity.runOnUiThread(new Runnable() {
 
                         @Override
                         public void run() {
@@ -102,7 +105,7 @@ public class JobFormationFragment extends PopupFragment
                                 // leaves bitmapAux null.
                                 bitmapAux = Bitmap.createBitmap(bitmap, 22, 5, 70, 70, mx, true);
                             }
-                            Drawable d = new BitmapDrawable(getResources(), bitmapAux);
+                            Drawable d = new BitmapDrawable(headImg.getResources(), bitmapAux);
                             // The cropped image becomes the background, and the medallion drawn
                             // over it is set as the foreground image.
                             U.setBackground(headImg, d);
