@@ -109,6 +109,8 @@ public class CustomNotification {
 	public static void clearWithDuration(int timeToAppear, boolean animation) {
 		final int durationDisappearNotification  = animation ? 1000 : 1;
 		final int durationNotification = durationDisappearNotification;
+		// The notification being hidden: a newer one shown meanwhile is left to its own clear.
+		final CustomNotification notification = customNotification;
 		
 		// Three cases: already shown, slide up after the delay; show animation still pending, hide
 		// when it ends; no show animation, handled below.
@@ -132,8 +134,8 @@ public class CustomNotification {
 				        
 				        @Override
 				        public void onAnimationEnd(Animation animation) {							
-							customNotification.getNotificationLayout().removeAllViews();
-							customNotification = null;
+							notification.getNotificationLayout().removeAllViews();
+							if (customNotification == notification) customNotification = null;
 				        }
 				    });
 				customNotification.getNotificationLayout().startAnimation(trans);
@@ -155,7 +157,7 @@ public class CustomNotification {
 				        
 				        @Override
 				        public void onAnimationEnd(Animation animation) {
-				    		TranslateAnimation trans = new TranslateAnimation(0, 0, 0, -customNotification.getHeight());
+				    		TranslateAnimation trans = new TranslateAnimation(0, 0, 0, -notification.getHeight());
 				    		trans.setDuration(durationNotification);
 				    		trans.setStartOffset(timeToAppear);
 				    		trans.setFillAfter(true);
@@ -171,20 +173,21 @@ public class CustomNotification {
 				    	        
 				    	        @Override
 				    	        public void onAnimationEnd(Animation animation) {						
-									customNotification.getNotificationLayout().removeAllViews();
-									customNotification = null;
+									notification.getNotificationLayout().removeAllViews();
+									if (customNotification == notification) customNotification = null;
 				    	        }
 				    	    });
-				    		customNotification.getNotificationLayout().startAnimation(trans);
-				    		customNotification.setVisible(false);
+				    		notification.getNotificationLayout().startAnimation(trans);
+				    		notification.setVisible(false);
 				        }
 				    });
 			}
 			else {
-				// With no delay the views are removed immediately and the static reference stays
-				// set.
+				// With no delay the views are removed immediately, and the static reference is
+				// released with them.
 				if (timeToAppear == 0) {
 					customNotification.getNotificationLayout().removeAllViews();
+					customNotification = null;
 				}
 				else {
 					// Waits for the next layout pass, slides in over 1000 ms, then slides out with
@@ -194,7 +197,7 @@ public class CustomNotification {
 			            @Override 
 			            public void onGlobalLayout() { 
 			            	// Falls back to the label height while the stored height is still 0.
-			            	int hN = customNotification.getHeight()==0 ? customNotification.getNotificationLabel().getHeight(): customNotification.getHeight();
+			            	int hN = notification.getHeight()==0 ? notification.getNotificationLabel().getHeight(): notification.getHeight();
 			            	final int heightNotification = hN;
 		    				TranslateAnimation trans = new TranslateAnimation(0, 0, -heightNotification, 0);
 			            	trans.setDuration(1000);
@@ -212,7 +215,7 @@ public class CustomNotification {
 					            
 					            @Override
 					            public void onAnimationEnd(Animation animation) {
-									customNotification.setVisible(true);
+									notification.setVisible(true);
 									TranslateAnimation trans = new TranslateAnimation(0, 0, 0, -heightNotification);
 									trans.setDuration(durationNotification);
 									trans.setStartOffset((timeToAppear+1000));
@@ -229,16 +232,16 @@ public class CustomNotification {
 								        
 								        @Override
 								        public void onAnimationEnd(Animation animation) {
-											customNotification.getNotificationLayout().removeAllViews();
-											customNotification = null;
+											notification.getNotificationLayout().removeAllViews();
+											if (customNotification == notification) customNotification = null;
 								        }
 								    });
-									customNotification.getNotificationLayout().startAnimation(trans);
+									notification.getNotificationLayout().startAnimation(trans);
 					            }
 					        });
-							customNotification.getNotificationLayout().startAnimation(trans);
+							notification.getNotificationLayout().startAnimation(trans);
 							// Removed so this slide sequence starts only once.
-							U.removeGlobalLayoutListener(this, customNotification.getNotificationLayout());
+							U.removeGlobalLayoutListener(this, notification.getNotificationLayout());
 			            } 
 					});
 				}
@@ -505,7 +508,7 @@ public class CustomNotification {
 					}
 					
 					// Removed so sizing and the show animation run only once.
-					U.removeGlobalLayoutListener(this, customNotification.getNotificationLayout());
+					U.removeGlobalLayoutListener(this, notificationLayout);
 	            } 
 	        });
 		}
