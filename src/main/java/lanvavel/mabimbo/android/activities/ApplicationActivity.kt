@@ -1690,7 +1690,7 @@ abstract class ApplicationActivity : AppCompatActivity(), ApplicationModel.OnApp
 
                 U.log("KEY : " + KeyToClass.getKey(javaClass.simpleName) + "/" + KeyToClass.getValue("game"))
 
-                model.getInfo(key)
+                model.getInfo(myKey)
             }
         }
     }
