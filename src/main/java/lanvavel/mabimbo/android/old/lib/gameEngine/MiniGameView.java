@@ -147,6 +147,8 @@ public abstract class MiniGameView extends SurfaceView implements SurfaceHolder.
 
     @Override
     public void surfaceDestroyed(SurfaceHolder surfaceHolder) {
+        // Stops the loop with the surface; surfaceCreated starts a new thread once it has ended.
+        gameThread.setRunning(false);
     }
 
     public List<GameComponent> getComponents() {
