@@ -150,7 +150,7 @@ data class Account(
     fun hasUpdateProfile(accountDefault: Account): Boolean {
         // Birth dates are compared through the clamping getters, so 0 and -5 both read as 1 and
         // count as unchanged.
-        return isMale != accountDefault.isMale || birthday != accountDefault.birthday || birthmonth != accountDefault.birthmonth || birthyear != accountDefault.birthyear || canReceiveMpAlert != accountDefault.canReceiveMpAlert || canReceivePartnerAd != accountDefault.canReceivePartnerAd || allowCom != accountDefault.allowCom || allowMp != accountDefault.allowMp || allowAge != accountDefault.allowAge || allowSex != accountDefault.allowSex || isAutoConnect != accountDefault.isAutoConnect || country != accountDefault.country || firstname != accountDefault.firstname || lastname != accountDefault.lastname || cp != accountDefault.cp || address != accountDefault.address
+        return isMale != accountDefault.isMale || birthday != accountDefault.birthday || birthmonth != accountDefault.birthmonth || birthyear != accountDefault.birthyear || canReceiveMpAlert != accountDefault.canReceiveMpAlert || canReceivePartnerAd != accountDefault.canReceivePartnerAd || allowCom != accountDefault.allowCom || allowMp != accountDefault.allowMp || allowAge != accountDefault.allowAge || allowSex != accountDefault.allowSex || isAutoConnect != accountDefault.isAutoConnect || country != accountDefault.country || firstname != accountDefault.firstname || lastname != accountDefault.lastname || cp != accountDefault.cp || address != accountDefault.address || allowDesc != accountDefault.allowDesc
     }
 
     fun hasUpdatedParade(accountDefault: Account): Boolean {
