@@ -9,9 +9,9 @@ class FAQCategories : SparseArray<Category>(), MutableIterable<Category> {
     }
 
     fun add(category: Category) {
-        // Key is the current count, so keys stay 0..size-1 only until a removal; after that, put
-        // can replace an existing entry.
-        put(size(), category)
+        // Key is one more than the largest key (keys are kept sorted), so a removal never lets put
+        // replace an existing entry.
+        put(if (size() == 0) 0 else keyAt(size() - 1) + 1, category)
     }
 
     fun addAll(categories: FAQCategories) {
