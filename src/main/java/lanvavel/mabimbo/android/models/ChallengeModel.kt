@@ -24,10 +24,10 @@ class ChallengeModel(context: Context) : ApplicationModel(context) {
     }
 
     /**
-     * Only PAGE_WAITING changes what myChallenges requests. Any other value takes the
-     * accepted-challenges branch.
+     * Set by the caller before myChallenges. Only PAGE_WAITING changes what myChallenges requests.
+     * Any other value takes the accepted-challenges branch.
      */
-    private var mCurrentPage = PAGE_ACCEPTED
+    var mCurrentPage = PAGE_ACCEPTED
     private var onChallengeModelListener: OnChallengeModelListener? = null
 
     /**
