@@ -13,6 +13,7 @@ import android.graphics.Rect;
 import android.hardware.Sensor;
 import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -146,12 +147,19 @@ public class TripGamesTest {
         assertEquals(1180, ana.getInt("bo"));
         fan.findViewById(R.id.eventail_imageButtonPlay).performClick();
         List<Button> buttons = ReflectionHelpers.getField(fan, "buttons");
-        for (int step = 0; step < 5; step++) { // five steps found from the example shown, the last one left to run out
+        for (int step = 0; step < 6; step++) { // five steps found from the example shown, the last one left to run out
             int shown = step;
             StandIn.waitFor(() -> ReflectionHelpers.<Integer>getField(fan, "etape") == shown && !ReflectionHelpers.<Boolean>getField(fan, "good"));
-            for (int pattern : ReflectionHelpers.<List<Integer>>getField(fan, "patternsToFind")) buttons.get(pattern).performClick();
+            if (step < 5) for (int pattern : ReflectionHelpers.<List<Integer>>getField(fan, "patternsToFind")) buttons.get(pattern).performClick();
         }
+        List<Integer> last = ReflectionHelpers.getField(fan, "patternsToFind");
         won(fan, "+125 BO\n+1 BA");
+        assertEquals(1180 + 125, ana.getInt("bo"));
+
+        for (int pattern : last) buttons.get(pattern).performClick(); // the last step's patterns found once the results are sent
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3)); // past a won step's pause
+        StandIn.settle();
+        assertTrue("the win stays shown, the results not sent again", viewWithText(fan.popup.popup, fan.getString(R.string.GAMES_MODEL_WIN, "+125 BO\n+1 BA")) != null);
         assertEquals(1180 + 125, ana.getInt("bo"));
     }
 
