@@ -1,6 +1,7 @@
 package lanvavel.mabimbo.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -27,6 +29,7 @@ import lanvavel.mabimbo.android.activities.AccountActivity;
 import lanvavel.mabimbo.android.activities.BudgetActivity;
 import lanvavel.mabimbo.android.activities.CinemaActivity;
 import lanvavel.mabimbo.android.activities.FAQActivity;
+import lanvavel.mabimbo.android.old.activities.shop.products.ShopProductsActivity;
 
 /**
  * From the drawer: her account (details, e-mail, password, vacation, reset, closing), the day's budget, help and the FAQ.
@@ -119,16 +122,39 @@ public class AccountTest {
         StandIn.drawer(cinema, R.string.MENU_HELP);
         StandIn.waitFor(() -> shadowOf(cinema).peekNextStartedActivity() != null);
         FAQActivity faq = Robolectric.buildActivity(FAQActivity.class, shadowOf(cinema).getNextStartedActivity()).setup().visible().get();
-        RecyclerView list = faq.findViewById(R.id.faq_list);
-        StandIn.waitFor(() -> list.getChildCount() == 2);
-        list.getChildAt(0).findViewById(R.id.faq_category_name).performClick();
-        RecyclerView questions = list.getChildAt(0).findViewById(R.id.faq_category_questions);
-        StandIn.waitFor(() -> questions.getChildCount() == 2);
+        RecyclerView questions = questions(faq);
         assertEquals("Comment partir en vacances ?", text(questions.getChildAt(1), R.id.faq_question_name));
         questions.getChildAt(0).performClick();
         StandIn.waitFor(() -> faq.findViewById(R.id.response_faq_html) != null);
         assertEquals("Mon compte - Comment changer mon e-mail ?", text(faq, R.id.response_faq_title));
         assertEquals("Dans Mon compte, écris ta nouvelle adresse puis valide.", text(faq, R.id.response_faq_html));
+    }
+
+    @Test
+    public void aShopLinkInAnAnswerWithNoCategoryAfterItsUnderscoreOpensTheShopsProducts() throws Exception {
+        StandIn.state().getJSONArray("faq").getJSONObject(0).getJSONArray("questions").getJSONObject(0)
+                .put("texte", "<a href=\"https://www.mabimbo.com/shop/s-12_\">La boutique</a>");
+        FAQActivity faq = Robolectric.buildActivity(FAQActivity.class).setup().visible().get();
+        questions(faq).getChildAt(0).performClick();
+        StandIn.waitFor(() -> faq.findViewById(R.id.response_faq_html) != null);
+        TextView answer = faq.findViewById(R.id.response_faq_html);
+        StandIn.waitFor(() -> answer.getLayout() != null);
+        float x = answer.getTotalPaddingLeft() + answer.getLayout().getLineWidth(0) / 2, y = answer.getTotalPaddingTop() + answer.getLayout().getLineBottom(0) / 2f;
+        answer.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0)); // a finger on the link
+        Intent shop = shadowOf(faq).getNextStartedActivity();
+        assertEquals(ShopProductsActivity.class.getName(), shop.getComponent().getClassName());
+        assertEquals("s-12", shop.getStringExtra("shopId"));
+        assertFalse(shop.hasExtra("category"));
+    }
+
+    /** The FAQ's first category opened; gives its questions, once listed. */
+    private static RecyclerView questions(FAQActivity faq) throws Exception {
+        RecyclerView list = faq.findViewById(R.id.faq_list);
+        StandIn.waitFor(() -> list.getChildCount() == 2);
+        list.getChildAt(0).findViewById(R.id.faq_category_name).performClick();
+        RecyclerView questions = list.getChildAt(0).findViewById(R.id.faq_category_questions);
+        StandIn.waitFor(() -> questions.getChildCount() == 2);
+        return questions;
     }
 
     private void open(Intent intent) throws Exception {

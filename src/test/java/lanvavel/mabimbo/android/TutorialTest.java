@@ -3,6 +3,7 @@ package lanvavel.mabimbo.android;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -19,6 +20,8 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.RecyclerView;
 
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
 import org.junit.Before;
@@ -32,12 +35,14 @@ import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.android.controller.ActivityController;
 
 import lanvavel.mabimbo.android.activities.*;
+import lanvavel.mabimbo.android.helpers.IntentFromKey;
 import lanvavel.mabimbo.android.helpers.Tutorial;
 import lanvavel.mabimbo.android.old.activities.connexion.ConnexionActivity;
 import lanvavel.mabimbo.android.old.activities.jeux.grattage.GrattageActivity;
 import lanvavel.mabimbo.android.old.activities.shop.ShopIndexActivity;
 import lanvavel.mabimbo.android.old.activities.shop.products.ShopProductsActivity;
 import lanvavel.mabimbo.android.old.activities.ville.salon.estheticienne.SalonGenericActivity;
+import lanvavel.mabimbo.android.old.lib.CustomNotification;
 import lanvavel.mabimbo.android.old.lib.CustomPopup;
 import lanvavel.mabimbo.android.old.lib.activities.CustomFragmentActivity;
 
@@ -303,6 +308,35 @@ public class TutorialTest {
         StandIn.waitFor(() -> card.popup != start && card.popup.popupWindow != null);
         tap(card.popup.getButton(0));
         return GameActivityTest.room(shadowOf(card).getNextStartedActivity());
+    }
+
+    @Test
+    public void aStepsNotificationGivesWayToTheNextOneAndShowsAgainAfterAnEarlyClear() throws Exception {
+        // Level 31: the job agency shows its step's notification, which slides in.
+        prefs().edit().putInt("tutoLevel", 31).commit();
+        JobActivity agency = Robolectric.buildActivity(JobActivity.class, IntentFromKey.getIntent(StandIn.home(), "job")).setup().get();
+        String step = agency.getString(R.string.TUTO_5_1_NOTIF_1), next = agency.getString(R.string.TUTO_5_3_NOTIF_1);
+        StandIn.waitFor(() -> CustomNotification.hasNotification() && notified(agency, step));
+
+        // Cleared with its slide-out, and another one shown while it slides: once it is out, the new one stays.
+        CustomNotification.clear();
+        new CustomNotification(agency, next).show();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertTrue("the new notification shows", notified(agency, next) && CustomNotification.hasNotification());
+
+        // The step's notification cleared before it was laid out: shown again, it appears.
+        new CustomNotification(agency, step).show();
+        CustomNotification.clear();
+        new CustomNotification(agency, step).show();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue("the step's notification shows again", notified(agency, step) && CustomNotification.hasNotification());
+    }
+
+    /** Whether the tour's notification with this text shows on the screen. */
+    private static boolean notified(Activity screen, String text) {
+        ArrayList<View> found = new ArrayList<>();
+        screen.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        return found.stream().anyMatch(label -> label.getId() == R.id.notification_label && label.isShown());
     }
 
     @Test
