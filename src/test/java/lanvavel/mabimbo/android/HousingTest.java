@@ -1,6 +1,8 @@
 package lanvavel.mabimbo.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static lanvavel.mabimbo.android.GameActivityTest.row;
 
@@ -21,9 +23,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import lanvavel.mabimbo.android.activities.HomeActivity;
 import lanvavel.mabimbo.android.activities.profiles.HousingActivity;
+import lanvavel.mabimbo.android.models.Entities.Bimbo;
 import lanvavel.mabimbo.android.old.activities.profil.logementVoyage.ProfilLogementBrushActivity;
 import lanvavel.mabimbo.android.old.activities.profil.logementVoyage.deco.BackgroundGC;
 import lanvavel.mabimbo.android.old.activities.profil.logementVoyage.deco.DecoActivity;
@@ -57,7 +61,11 @@ public class HousingTest {
     }
 
     private static DecoActivity deco(Intent intent) throws Exception {
-        DecoActivity deco = Robolectric.buildActivity(DecoActivity.class, intent).setup().visible().get();
+        return deco(Robolectric.buildActivity(DecoActivity.class, intent));
+    }
+
+    private static DecoActivity deco(ActivityController<DecoActivity> screen) throws Exception {
+        DecoActivity deco = screen.setup().visible().get();
         GridView grid = deco.findViewById(R.id.deco_gridView);
         StandIn.waitFor(() -> grid.getChildCount() > 0 && deco.getMiniGameView().getComponents().size() > 4);
         return deco;
@@ -176,5 +184,36 @@ public class HousingTest {
         assertEquals(11, (int) deco.sceneryId);
         BackgroundGC shown = (BackgroundGC) deco.getMiniGameView().getComponents().get(0);
         assertEquals(0xff000000 | "/img/scenery-chambre-hotel-kenya.png".hashCode(), shown.getBitmap().getPixel(0, 0));
+    }
+
+    @Test
+    public void sheLeavesHerSalonsDecorationBeforeHerSessionIsBackThenAfterPlacingObjectsOfTwoCategories() throws Exception {
+        StandIn.state().getJSONArray("products").put(new JSONObject().put("id", 704).put("name", "Vase").put("category", 11).put("type", "deco"));
+        ana.getJSONArray("owned").put(new JSONObject().put("buyId", 2).put("productId", 704).put("quantity", 1));
+        Bimbo.Companion.getInstance().clear(); // as in a new process: the screen comes back before her session
+        StandIn.storeAccount();
+        Intent salon = new Intent(RuntimeEnvironment.getApplication(), DecoActivity.class).putExtra("sceneryId", 1);
+        ActivityController<DecoActivity> early = Robolectric.buildActivity(DecoActivity.class, salon).create().start().resume();
+        early.get().finish(); // she leaves at once, her session asked for
+        StandIn.waitFor(() -> Bimbo.Companion.getInstance().isLoad()); // her session is back; the closing screen isn't rebuilt
+        early.pause().stop().destroy();
+        assertNull(early.get().getMiniGameView()); // left without a game view ever made
+
+        ActivityController<DecoActivity> later = Robolectric.buildActivity(DecoActivity.class, salon);
+        DecoActivity deco = deco(later);
+        GridView grid = deco.findViewById(R.id.deco_gridView);
+        for (int category = 0; category < 2; category++) { // an object of each category: a scroll state kept for each
+            deco.findViewById(R.id.deco_buttonTab1).performClick();
+            StandIn.waitFor(() -> grid.getChildCount() == 2 && grid.getChildAt(0).findViewById(R.id.deco_texteViewNb) == null);
+            grid.getChildAt(category).performClick();
+            StandIn.waitFor(() -> grid.getChildCount() == 1 && grid.getChildAt(0).findViewById(R.id.deco_texteViewNb) != null);
+            ObjetsGC before = deco.getSelectedObject();
+            grid.getChildAt(0).performClick();
+            StandIn.waitFor(() -> deco.getSelectedObject() != before);
+        }
+        deco.findViewById(R.id.deco_buttonReturn).performClick();
+        StandIn.popup(deco, "SimpleOkCancelFragment").findViewById(R.id.fragment_simple_ok_cancel_button_ok).performClick(); // unsaved
+        assertTrue(deco.isFinishing());
+        later.pause().stop().destroy(); // drops both scroll states
     }
 }
