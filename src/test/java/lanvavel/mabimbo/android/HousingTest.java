@@ -9,6 +9,7 @@ import static lanvavel.mabimbo.android.GameActivityTest.row;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
@@ -194,11 +195,12 @@ public class HousingTest {
         StandIn.storeAccount();
         Intent salon = new Intent(RuntimeEnvironment.getApplication(), DecoActivity.class).putExtra("sceneryId", 1);
         ActivityController<DecoActivity> early = Robolectric.buildActivity(DecoActivity.class, salon).create().start().resume();
-        early.get().finish(); // she leaves at once, her session asked for
-        StandIn.waitFor(() -> Bimbo.Companion.getInstance().isLoad()); // her session is back; the closing screen isn't rebuilt
+        early.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)); // she leaves at once, her session asked for
+        assertTrue(early.get().isFinishing());
         early.pause().stop().destroy();
         assertNull(early.get().getMiniGameView()); // left without a game view ever made
 
+        StandIn.home(); // she logs in again
         ActivityController<DecoActivity> later = Robolectric.buildActivity(DecoActivity.class, salon);
         DecoActivity deco = deco(later);
         GridView grid = deco.findViewById(R.id.deco_gridView);

@@ -1781,9 +1781,12 @@ public class DecoActivity extends CustomFragmentActivity implements NavigationBa
         // Si je reviens en arrière
         if(keyCode == KeyEvent.KEYCODE_BACK)
         {
-            // Back stops the game loop and asks the running model thread to stop before the
-            // default back handling.
-            miniGameView.getGameThread().setRunning(false);
+            // Back stops the game loop (made only with a session) and asks the running model
+            // thread to stop before the default back handling.
+            if(miniGameView != null)
+            {
+                miniGameView.getGameThread().setRunning(false);
+            }
             if(model.getCurrentThread() != null)
             {
                 model.getCurrentThread().setShouldStop(true);
